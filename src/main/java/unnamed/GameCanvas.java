@@ -1,0 +1,1809 @@
+package unnamed;
+
+public final class GameCanvas implements GameEventListener {
+    public GameCanvas() {}
+
+    // Builds the wireframe meshes used by the 3D view: header offsets at [0..3], then counts, vertices, edges and colours.
+    public GameCanvas(int[] angleTable) {
+        GameEngine.trails = new int[6][453];
+        GameEngine.trailLens = new int[6];
+        GameEngine.projX = new int[450];
+        GameEngine.projY = new int[450];
+        (GameEngine.frameMesh = new int[28])[0] = 4;
+        GameEngine.frameMesh[1] = 6;
+        GameEngine.frameMesh[2] = 18;
+        GameEngine.frameMesh[3] = 26;
+        GameEngine.frameMesh[GameEngine.frameMesh[0]] = 4;
+        GameEngine.frameMesh[GameEngine.frameMesh[0] + 1] = 2;
+        GameEngine.frameMesh[GameEngine.frameMesh[1]] = -39;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 1] = 282;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 2] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 3] = 39;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 3 + 1] = 282;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 3 + 2] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 6] = 39;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 6 + 1] = -282;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 6 + 2] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 9] = -39;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 9 + 1] = -282;
+        GameEngine.frameMesh[GameEngine.frameMesh[1] + 9 + 2] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[2]] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 1] = 6;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 2] = 3;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 3] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4 + 1] = 9;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4 + 2] = 6;
+        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4 + 3] = 0;
+        GameEngine.frameMesh[GameEngine.frameMesh[3]] = -4411260;
+        GameEngine.frameMesh[GameEngine.frameMesh[3] + 1] = -4411260;
+        (GameEngine.netMesh = new int[66])[0] = 4;
+        GameEngine.netMesh[1] = 6;
+        GameEngine.netMesh[2] = 36;
+        GameEngine.netMesh[3] = 60;
+        GameEngine.netMesh[GameEngine.netMesh[0]] = 10;
+        GameEngine.netMesh[GameEngine.netMesh[0] + 1] = 6;
+        GameEngine.netMesh[GameEngine.netMesh[1]] = -39;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 1] = 251;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 3] = 39;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 3 + 1] = 251;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 3 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 6] = 39;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 6 + 1] = -282;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 6 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 9] = -39;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 9 + 1] = -282;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 9 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 12] = 312;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 12 + 1] = 251;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 12 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 15] = 312;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 15 + 1] = -282;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 15 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 18] = -312;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 18 + 1] = 251;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 18 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 21] = -312;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 21 + 1] = -282;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 21 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 24] = -312;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 24 + 1] = 564;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 24 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 27] = 312;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 27 + 1] = 564;
+        GameEngine.netMesh[GameEngine.netMesh[1] + 27 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2]] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 1] = 15;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 2] = 12;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 3] = 3;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 4] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 4 + 1] = 6;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 4 + 2] = 15;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 4 + 3] = 3;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 8] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 8 + 1] = 9;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 8 + 2] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 8 + 3] = 18;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 12] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 12 + 1] = 21;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 12 + 2] = 9;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 12 + 3] = 18;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 16] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 16 + 1] = 27;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 16 + 2] = 24;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 16 + 3] = 18;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 20] = 0;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 20 + 1] = 18;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 20 + 2] = 12;
+        GameEngine.netMesh[GameEngine.netMesh[2] + 20 + 3] = 27;
+        GameEngine.netMesh[GameEngine.netMesh[3]] = -8087744;
+        GameEngine.netMesh[GameEngine.netMesh[3] + 1] = -8087744;
+        GameEngine.netMesh[GameEngine.netMesh[3] + 2] = -8087744;
+        GameEngine.netMesh[GameEngine.netMesh[3] + 3] = -8087744;
+        GameEngine.netMesh[GameEngine.netMesh[3] + 4] = -9932482;
+        GameEngine.netMesh[GameEngine.netMesh[3] + 5] = -9932482;
+        (GameEngine.soloMesh = new int[28])[0] = 4;
+        GameEngine.soloMesh[1] = 6;
+        GameEngine.soloMesh[2] = 18;
+        GameEngine.soloMesh[3] = 26;
+        GameEngine.soloMesh[GameEngine.soloMesh[0]] = 4;
+        GameEngine.soloMesh[GameEngine.soloMesh[0] + 1] = 2;
+        GameEngine.soloMesh[GameEngine.soloMesh[1]] = -3;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 1] = 282;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 2] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 3] = 3;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 3 + 1] = 282;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 3 + 2] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 6] = 3;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 6 + 1] = -282;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 6 + 2] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 9] = -3;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 9 + 1] = -282;
+        GameEngine.soloMesh[GameEngine.soloMesh[1] + 9 + 2] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[2]] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 1] = 6;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 2] = 3;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 3] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4 + 1] = 9;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4 + 2] = 6;
+        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4 + 3] = 0;
+        GameEngine.soloMesh[GameEngine.soloMesh[3]] = 1727987712;
+        GameEngine.soloMesh[GameEngine.soloMesh[3] + 1] = 1727987712;
+        (GameEngine.postMesh = new int[80])[0] = 4;
+        GameEngine.postMesh[1] = 6;
+        GameEngine.postMesh[2] = 30;
+        GameEngine.postMesh[3] = 70;
+        GameEngine.postMesh[GameEngine.postMesh[0]] = 8;
+        GameEngine.postMesh[GameEngine.postMesh[0] + 1] = 10;
+        GameEngine.postMesh[GameEngine.postMesh[1]] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 1] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 2] = 19;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 3] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 3 + 1] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 3 + 2] = 19;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 6] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 6 + 1] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 6 + 2] = 19;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 9] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 9 + 1] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 9 + 2] = 19;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 12] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 12 + 1] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 12 + 2] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 15] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 15 + 1] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 15 + 2] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 18] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 18 + 1] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 18 + 2] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 21] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 21 + 1] = -1;
+        GameEngine.postMesh[GameEngine.postMesh[1] + 21 + 2] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2]] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 1] = 6;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 2] = 3;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 3] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 4] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 4 + 1] = 9;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 4 + 2] = 6;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 4 + 3] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 8] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 8 + 1] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 8 + 2] = 3;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 8 + 3] = 15;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 12] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 12 + 1] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 12 + 2] = 15;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 12 + 3] = 12;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 16] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 16 + 1] = 3;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 16 + 2] = 6;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 16 + 3] = 18;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 20] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 20 + 1] = 3;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 20 + 2] = 18;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 20 + 3] = 15;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 24] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 24 + 1] = 6;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 24 + 2] = 9;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 24 + 3] = 21;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 28] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 28 + 1] = 6;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 28 + 2] = 21;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 28 + 3] = 18;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 32] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 32 + 1] = 9;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 32 + 2] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 32 + 3] = 12;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 36] = 0;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 36 + 1] = 9;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 36 + 2] = 12;
+        GameEngine.postMesh[GameEngine.postMesh[2] + 36 + 3] = 21;
+        GameEngine.postMesh[GameEngine.postMesh[3]] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 1] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 2] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 3] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 4] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 5] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 6] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 7] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 8] = -16777216;
+        GameEngine.postMesh[GameEngine.postMesh[3] + 9] = -16777216;
+        GameEngine.angleTable = angleTable;
+        GameEngine.lastTrail = 0;
+        GameEngine.shotStarts = new int[6][2];
+        GameEngine.shotPoints = new int[6][2];
+        GameEngine.replayMode = 0;
+    }
+
+    public final void requestFrame() {
+        Graphics2.enterScreen(10);
+    }
+
+    public final void update(long now) {
+        try {
+            int keyMask;
+            if ((keyMask = GameEngine.keyFlags) == 0) {
+                keyMask = GameEngine.mapKeyFlags(GameEngine.pressFlags & GameEngine.releaseFlags);
+            }
+
+            GameEngine.releaseFlags = 0;
+            GameEngine.pressFlags = 0;
+
+            switch (GameEngine.mode) {
+                case 0:
+                case 3:
+                case 5:
+                    if (++GameEngine.frameTick == 0) {
+                        ResourceUtil.clearCache();
+                        GameEngine.screen = null;
+                        Graphics2.releaseResources();
+                        GameEngine.busy = 0;
+                    }
+                    if (GameEngine.busy != 0) {
+                        GameEngine.frameTick = -1;
+                    } else if (GameEngine.frameTick == GameEngine.frameLimit + 2) {
+                        GameEngine.subState = -1;
+                        Graphics2.enterScreen(GameEngine.nextScreen);
+                        if (GameEngine.nextScreen != 4) {
+                            GameEngine.sessionOpen = false;
+                        }
+                    } else if (GameEngine.frameTick >= 0 && GameEngine.frameTick < GameEngine.frameLimit) {
+                        switch (GameEngine.frameTick >> 2) {
+                            case 0:
+                                switch (GameEngine.mode) {
+                                    case 0:
+                                        GameEngine.runStep(GameEngine.stepSet, GameEngine.frameTick & 3, GameEngine.subState);
+                                        break;
+                                    case 3: {
+                                        GameEngine.runStep(GameEngine.stepSet, GameEngine.frameTick & 3, GameEngine.subState);
+                                        GameEngine.screen = new ScreenState();
+                                        GameEngine.stepIdx = GameEngine.dataTable[8] & 0xff | (GameEngine.dataTable[9] & 0xff) << 8;
+                                        Object[] screenFonts = new Object[5];
+                                        screenFonts[0] = GameEngine.fonts[GameEngine.dataTable[GameEngine.stepIdx] & 0xff].derive(GameEngine.fontStyle);
+                                        screenFonts[1] = screenFonts[0];
+                                        screenFonts[2] = GameEngine.fonts[GameEngine.dataTable[GameEngine.stepIdx] & 0xff].derive(0);
+                                        screenFonts[3] = screenFonts[0];
+                                        screenFonts[4] = screenFonts[0];
+                                        DrawUtil newScreen = GameEngine.screen;
+                                        newScreen.images = screenFonts;
+                                        Object previous = ResourceUtil.currentState();
+                                        GameEngine.saveState(screenFonts[0]);
+                                        newScreen.itemLeft = Graphics2.sumPalette() - ResourceUtil.fontHeight();
+                                        GameEngine.saveState(previous);
+
+                                        GameEngine.screen.load(ResourceUtil.readBytes("/moregames"));
+
+                                        DrawUtil loaded = GameEngine.screen;
+                                        if (loaded.items == null || DrawUtil.dirty) {
+                                            loaded.init();
+                                        }
+
+                                        GameEngine.hasAction = (loaded.itemCount != 0);
+                                        if ((GameEngine.frameTick & 3) == 3) {
+                                            GameEngine.lineHeight = GameEngine.readKeyState();
+                                        }
+                                        break;
+                                    }
+                                    case 5:
+                                        GameEngine.runStep(GameEngine.stepSet, GameEngine.frameTick & 3, GameEngine.subState);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 1:
+                                switch (GameEngine.mode) {
+                                    case 5:
+                                        DrawUtil.loadPart(GameEngine.frameTick & 3);
+                                        if ((GameEngine.frameTick & 3) == 3) {
+                                            GameEngine.resetLevelState();
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 1:
+                case 4:
+                case 7:
+                    ResourceUtil.processKeys(keyMask, GameEngine.keyBuffer);
+                    DrawUtil.repaint();
+                    break;
+                case 2: {
+                    int targetState = -1;
+                    int elapsed = (int) now - GameEngine.logoTime;
+                    if (GameEngine.logoIndex < 0) {
+                        ResourceUtil.clearCache();
+                    }
+
+                    if (elapsed > 3000 || GameEngine.logoIndex < 0) {
+                        GameEngine.logoIndex++;
+                        GameEngine.logoImage = null;
+                        if (GameEngine.logoIndex >= 2) {
+                            targetState = 3;
+                        } else {
+                            GameEngine.logoImage = ImageUtil.loadImage("/logo" + GameEngine.logoIndex + ".png");
+                            if (GameEngine.logoIndex == 0) {
+                                GameEngine.firstLogo = GameEngine.logoImage;
+                            }
+                        }
+
+                        GameEngine.logoTime = (int) now;
+                    }
+
+                    if (targetState >= 0) {
+                        Graphics2.enterScreen(3);
+                    }
+                    break;
+                }
+                case 6:
+                    if (GameEngine.screenId == 4) {
+                        ResourceUtil.processKeys(keyMask, GameEngine.keyBuffer);
+                        DrawUtil.repaint();
+                    } else {
+                        Graphics2.tick(GameEngine.keyBuffer);
+                    }
+                    break;
+                case 8:
+                    if (GameEngine.screen.active) {
+                        DrawUtil menu = GameEngine.screen;
+                        switch (menu.state) {
+                            case 0:
+                                if ((menu.inputMask & 0x804) != 0) {
+                                    menu.selected--;
+                                    if (menu.selected < 0) {
+                                        menu.selected = menu.items.length - 1;
+                                    }
+                                    menu.showItem(menu.selected);
+                                    break;
+                                }
+                                if ((menu.inputMask & 0x2008) != 0) {
+                                    menu.selected++;
+                                    menu.selected %= menu.items.length;
+                                    menu.showItem(menu.selected);
+                                    break;
+                                }
+                                if ((menu.inputMask & 0x201) == 0 && (menu.inputMask & 0x8002) == 0 || !menu.leftOpt || !menu.rightOpt) {
+                                    if ((menu.inputMask & 0x80040) != 0) {
+                                        menu.active = false;
+                                        menu.close();
+                                        break;
+                                    }
+                                    if ((menu.inputMask & 0x1030) != 0) {
+                                        if (menu.selectMode == 0) {
+                                            menu.targetUrl = menu.itemUrls[menu.selected];
+                                            menu.prevState = menu.state;
+                                            menu.openTarget();
+                                            break;
+                                        }
+                                        if (menu.selectMode == 1) {
+                                            if (menu.itemCount != 1 && (menu.itemCount != 3 || menu.buyUrls[menu.selected] != null
+                                                    && menu.buyUrls[menu.selected].compareTo("") != 0)) {
+                                                menu.targetUrl = menu.buyUrls[menu.selected];
+                                                menu.prevState = menu.state;
+                                                menu.openTarget();
+                                                break;
+                                            }
+                                            menu.leftHint = null;
+                                            menu.rightHint = menu.icons[6];
+                                            menu.prevState = menu.state;
+                                            menu.state = 2;
+                                        }
+                                    }
+                                    break;
+                                }
+                                if (menu.selectMode == 1) {
+                                    menu.selectMode = 0;
+                                    break;
+                                }
+                                menu.selectMode = 1;
+                                break;
+                            case 1:
+                                if ((menu.inputMask & 0x80040) != 0) {
+                                    menu.leftHint = menu.icons[5];
+                                    menu.rightHint = menu.icons[6];
+                                    menu.state = menu.prevState;
+                                    break;
+                                }
+                                if ((menu.inputMask & 0x20) != 0) {
+                                    String url = menu.resolveUrl(menu.targetUrl);
+                                    GameEngine.prepareLaunch();
+                                    GameEngine.launch(GameEngine.wrapRequest(GameEngine.buildRequest(GameEngine.toUrl(new String(url)))));
+                                }
+                                break;
+                            case 2:
+                                if ((menu.inputMask & 0x80040) != 0) {
+                                    menu.leftHint = menu.icons[5];
+                                    menu.rightHint = menu.icons[6];
+                                    menu.state = menu.prevState;
+                                }
+                                break;
+                            case 3:
+                                if ((menu.inputMask & 0x804) != 0 && menu.items.length > 0) {
+                                    menu.selected--;
+                                    if (menu.selected < 0) {
+                                        menu.selected = menu.items.length - 1;
+                                    }
+                                    menu.showItem(menu.selected);
+                                } else if ((menu.inputMask & 0x2008) != 0 && menu.items.length > 0) {
+                                    menu.selected++;
+                                    menu.selected %= menu.items.length;
+                                    menu.showItem(menu.selected);
+                                } else if ((menu.inputMask & 0x80040) != 0) {
+                                    menu.active = false;
+                                    menu.close();
+                                } else if ((menu.inputMask & 0x201) != 0) {
+                                    menu.subCursor--;
+                                    menu.scrollTimer = 0;
+                                    if (menu.subCursor < 0) {
+                                        menu.subCursor = menu.subCount - 1;
+                                    }
+                                    menu.refreshSub();
+                                } else if ((menu.inputMask & 0x8002) != 0) {
+                                    menu.subCursor++;
+                                    menu.subCursor %= menu.subCount;
+                                    menu.scrollTimer = 0;
+                                    menu.refreshSub();
+                                } else if ((menu.inputMask & 0x1030) != 0) {
+                                    String url = null;
+                                    if (menu.itemCount == 2 || menu.itemCount == 3) {
+                                        url = DrawUtil.getProperty("MG_BUYURI_"
+                                                + menu.productIds[menu.items[menu.selected] & 0x7fffffff][menu.subCursor]);
+                                    }
+                                    if (url == null) {
+                                        if (menu.itemCount == 2) {
+                                            break;
+                                        }
+                                        menu.leftHint = null;
+                                        menu.rightHint = menu.icons[6];
+                                        menu.prevState = menu.state;
+                                        menu.state = 2;
+                                    } else {
+                                        menu.targetUrl = url;
+                                        menu.prevState = menu.state;
+                                        menu.openTarget();
+                                    }
+                                }
+                                // keep the cursor inside the visible window
+                                if (menu.subCursor < menu.viewTop) {
+                                    menu.viewTop = menu.subCursor;
+                                    menu.scrollTimer = 0;
+                                }
+                                if (menu.subCursor >= menu.viewTop + menu.viewCount) {
+                                    menu.viewTop = menu.subCursor - menu.viewCount + 1;
+                                    menu.scrollTimer = 0;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        menu.inputMask = 0;
+                        GameEngine.updateFlags();
+                    } else {
+                        if (!ImageUtil.isLoaded(2)) {
+                            ImageUtil.markLoaded(2);
+                        }
+                        Graphics2.enterScreen(4);
+                    }
+                    break;
+                case 9:
+                    if (GameEngine.splash == null) {
+                        GameEngine.splash = ImageUtil.loadImage("/lmns.png");
+                    }
+                    break;
+                case 10: {
+                    GameEngine.initialized = true;
+                    Frames menuFrames;
+                    if ((menuFrames = GameEngine.getGameState()).list == null) {
+                        menuFrames.list = new ListModel();
+                    }
+
+                    GameEngine.menuList = menuFrames.list;
+                    GameEngine.resetTiming();
+                    GameEngine.seed = -739132197L;
+                    int spins = (int) System.currentTimeMillis() & '\uffff';
+
+                    while (spins > 0) {
+                        GameEngine.nextRandom();
+                        spins--;
+                    }
+
+                    // quarter-wave sine samples are mirrored into a full 256-entry table
+                    byte[] sinBytes = GameEngine.loadBytes("/sin.bin");
+                    int[] sinTemp = new int[256];
+                    if (sinBytes != null) {
+                        int idx = 0;
+                        for (int part = 0; part < 2; part++) {
+                            int step = 2;
+                            int angle = 0;
+
+                            for (int readPos = 0; angle < 128; readPos += step) {
+                                int value;
+                                if (angle == 64) {
+                                    value = 65536;
+                                    step = -step;
+                                } else {
+                                    value = (sinBytes[readPos] & 255) | ((sinBytes[readPos + 1] & 255) << 8);
+                                }
+
+                                if (part == 1) {
+                                    value = -value;
+                                }
+
+                                sinTemp[idx++] = value;
+                                angle++;
+                            }
+                        }
+                    }
+
+                    GameEngine.sinTable = sinTemp;
+                    GameEngine.atanTable = GameEngine.convertTable(GameEngine.loadShortResource("/atan.bin"));
+                    GameEngine.textBuf = new StringBuffer(32);
+                    GameEngine.textBuf2 = new StringBuffer(32);
+                    GameEngine.backBuffer = ImageUtil.createBuffer(240, 20);
+                    GameEngine.frameBuffer = GameEngine.backBuffer.getGraphics();
+                    GameEngine.keyMap = new int[256];
+
+                    for (int i = 0; i < 256; i++) {
+                        GameEngine.keyMap[i] = 0;
+                    }
+
+                    int langIdx;
+                    if (Graphics2.loadSettings()) {
+                        langIdx = GameEngine.keyMap[0];
+                    } else {
+                        langIdx = -1;
+                    }
+
+                    Graphics2.loadLocale(langIdx);
+                    GameEngine.menuFlags = GameEngine.defaultMenu;
+                    Graphics2.initTables();
+                    Graphics2.enterScreen(0);
+                    GameEngine.slotCounts = new int[30];
+
+                    for (int pick = 0; pick < 13; pick++) {
+                        GameEngine.menuList.select(pick);
+                    }
+
+                    GameEngine.menuList.select(13);
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            GameEngine.keyBuffer = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void render(Graphics2 g) {
+        if (!GameEngine.initialized) {
+            return;
+        }
+
+        if (!GameEngine.painting) {
+            GameEngine.painting = true;
+            switch (GameEngine.mode) {
+                case 0:
+                case 3:
+                case 5:
+                    GameEngine.drawLoading(g, GameEngine.frameTick, GameEngine.frameLimit);
+                    break;
+                case 1:
+                case 4:
+                case 7:
+                    GameEngine.drawScene(g);
+                    break;
+                case 2:
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, 240, 320);
+                    if (GameEngine.logoImage != null) {
+                        g.drawImage(GameEngine.logoImage, 120, 160, 3);
+                    }
+                    break;
+                case 6: {
+                    Graphics2 g2 = g;
+                    if (GameEngine.screenId != 41) {
+                        if (GameEngine.drawPhase == 0) {
+                            GameEngine.drawPhase = 0;
+                            g2.setColor(8758609);
+                            g2.fillRect(0, 0, 240, 320);
+                            GameEngine.hudA.draw(g2, 120, 320, 0, 0, 33, 0);
+
+                            for (int py = 0; py < 2; py++) {
+                                if (GameEngine.hitCounts[GameEngine.row][py] > 5) {
+                                    int f;
+                                    if (GameEngine.hitCounts[GameEngine.row][py] < 12) {
+                                        f = 0;
+                                    } else if (GameEngine.hitCounts[GameEngine.row][py] < 18) {
+                                        f = 1;
+                                    } else {
+                                        f = 2;
+                                    }
+
+                                    int x0 = GameEngine.posX[py];
+                                    int y0 = GameEngine.posY[py];
+                                    g2.setClip(0, 0, 240, 320);
+                                    GameEngine.sprA.draw(g2, x0, y0, f, 0, 3, 0);
+                                }
+                            }
+
+                            if (GameEngine.worldType != 5) {
+                                DrawUtil.setTarget(GameEngine.viewCam[0], GameEngine.viewCam[1], 0);
+                                int fx1 = GameEngine.screenPos[0];
+                                int fy1 = GameEngine.screenPos[1];
+                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.markerSprite.draw(g2, fx1, fy1, 1, 0, 3, 0);
+                                if ((GameEngine.camPos[1] >> 16) <= 1400) {
+                                    GameEngine.viewSprite.draw(
+                                        g2, fx1, fy1, GameEngine.viewCam[6], GameEngine.viewCam[7], GameEngine.viewCam[8], 0, 0
+                                    );
+                                }
+                            } else if (GameEngine.backdrop != null) {
+                                GameEngine.backdrop.draw(g2, 0, 0, 0, 0, 20, 0);
+                            }
+
+                            DrawUtil.setTarget(GameEngine.playerCam[0], GameEngine.playerCam[1], 0);
+                            int fx2 = GameEngine.screenPos[0];
+                            int y2 = GameEngine.screenPos[1];
+                            if (GameEngine.entityData[11][1] == 834 || GameEngine.entityData[11][1] == -834) {
+                                GameEngine.markerSprite.draw(g2, fx2, y2, 0, 0, 3, 0);
+                            }
+
+                            if (GameEngine.overlayMode == 0) {
+                                if (GameEngine.screenId == 29 || GameEngine.screenId == 8 || GameEngine.worldType == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0) {
+                                    ResourceUtil.drawOverlay(g2);
+                                }
+                            } else if (
+                                (
+                                    GameEngine.screenId == 29
+                                        || GameEngine.screenId == 8
+                                        || GameEngine.screenId == 25
+                                        || GameEngine.screenId == 26
+                                        || GameEngine.screenId == 9
+                                        || GameEngine.worldType == 6 && (GameEngine.worldStep == 4 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 4)
+                                )
+                                    && ((GameEngine.camPos[1] >> 16) > -1128 - GameEngine.classTable[GameEngine.slotIdx[GameEngine.curSlot]][1] * 20 || GameEngine.worldType == 6)
+                            ) {
+                                ResourceUtil.drawOverlay(g2);
+                            }
+
+                            if ((GameEngine.camPos[1] >> 16) <= 1006) {
+                                GameEngine.drawHudLayer(g2);
+                            }
+
+                            if ((GameEngine.camPos[1] >> 16) <= 884 && (GameEngine.entityData[11][1] == 834 || GameEngine.entityData[11][1] == -834)) {
+                                int dy2 = GameEngine.playerCam[6];
+                                int uy = GameEngine.playerCam[7];
+                                Graphics2.drawWindow(g2, dy2, uy, GameEngine.classTable[GameEngine.slotIdx[GameEngine.curSlot]][3] != 1, fx2, y2);
+                            }
+
+                            if (GameEngine.screenId == 8 || GameEngine.worldType == 6 && (GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 1 && GameEngine.worldStep < 5)) {
+                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.arrowSprite.draw(g2, 60, y2 - 40, 0, 0, 3, 0);
+                                GameEngine.arrowSprite.draw(g2, 180, y2 - 40, 1, 0, 3, 0);
+                            }
+
+                            if (GameEngine.screenId != 32 && GameEngine.screenId != 33 && GameEngine.camPos[1] > 0 && GameEngine.viewCam[9] == 0) {
+                                int invR = 65536 - GameEngine.camPos[1] / 2256;
+                                int p6 = invR * 6 >> 16;
+                                if (p6 < 3) {
+                                    p6 = 3;
+                                }
+
+                                g2.setClip(0, 0, 240, 320);
+                                DrawUtil.setTarget(GameEngine.camPos[0] >> 16, GameEngine.camPos[1] >> 16, 0);
+                                g2.setColor(0);
+                                int p7 = invR * 3 >> 16;
+                                if (p7 <= 1) {
+                                    g2.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
+                                } else {
+                                    g2.fillArc(
+                                        GameEngine.screenPos[0] - (invR << 1 >> 16),
+                                        GameEngine.screenPos[1] - (invR << 1 >> 16),
+                                        p6,
+                                        p7
+                                    );
+                                }
+
+                                DrawUtil.setTarget(GameEngine.camPos[0] >> 16, GameEngine.camPos[1] >> 16, GameEngine.camPos[2] >> 16);
+                                if (GameEngine.worldType == 1) {
+                                    g2.setColor(11403264);
+                                } else {
+                                    g2.setColor(16777215);
+                                }
+
+                                g2.fillArc(
+                                    GameEngine.screenPos[0] - (invR << 1 >> 16),
+                                    GameEngine.screenPos[1] - (invR << 1 >> 16),
+                                    p6,
+                                    p6
+                                );
+                            }
+
+                            if (GameEngine.worldType != 5 && (GameEngine.camPos[1] >> 16) > 1400) {
+                                DrawUtil.setTarget(GameEngine.viewCam[0], GameEngine.viewCam[1], 0);
+                                int fx3 = GameEngine.screenPos[0];
+                                int fy3 = GameEngine.screenPos[1];
+                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.viewSprite.draw(
+                                    g2, fx3, fy3, GameEngine.viewCam[6], GameEngine.viewCam[7], GameEngine.viewCam[8], 0, 0
+                                );
+                            }
+
+                            if ((GameEngine.camPos[1] >> 16) > 1006) {
+                                GameEngine.drawHudLayer(g2);
+                            }
+
+                            if ((GameEngine.camPos[1] >> 16) > 884 && (GameEngine.entityData[11][1] == 834 || GameEngine.entityData[11][1] == -834)) {
+                                int dy2 = GameEngine.playerCam[6];
+                                int uy = GameEngine.playerCam[7];
+                                Graphics2.drawWindow(g2, dy2, uy, GameEngine.classTable[GameEngine.slotIdx[GameEngine.curSlot]][3] != 1, fx2, y2);
+                            }
+
+                            if (GameEngine.worldType < 5 && GameEngine.screenId == 29) {
+                                Graphics2.drawHud(g2, false);
+                            }
+
+                            if (GameEngine.worldType < 5) {
+                                ResourceUtil.drawEffects(g2);
+                            }
+
+                            g2.setClip(0, 0, 240, 320);
+                            if (GameEngine.overlayMode == 1 && (GameEngine.worldType != 6
+                                    || GameEngine.worldType == 6 && (GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 2))) {
+                                int xx = GameEngine.barX - GameEngine.progressSprite.frameWidth(1);
+                                int barProgressY = GameEngine.barY + GameEngine.progressSprite.frameHeight(0);
+                                GameEngine.progressSprite.draw(g2, xx, barProgressY, 0, 0, 0, 0);
+                                g2.drawImage(GameEngine.barColor, xx - GameEngine.progressSprite.width(), barProgressY, 20);
+                                int n9 = GameEngine.progressSprite.frameHeight(8);
+
+                                for (int i = barProgressY + GameEngine.barLen - n9 + GameEngine.barLen % n9;
+                                     i >= barProgressY + ((255 - GameEngine.fillLevels[GameEngine.curSlot]) * GameEngine.barLen >> 8);
+                                     i -= n9) {
+                                    GameEngine.progressSprite.draw(g2, xx, i, 3 + (i - barProgressY) / ((GameEngine.barLen + 4) / 5), 0, 0, 0);
+                                }
+
+                                GameEngine.progressSprite.draw(g2, xx, barProgressY + GameEngine.barLen, 2, 0, 0, 0);
+                            }
+                        } else {
+                            GameEngine.drawPhase = 1;
+                            GameEngine.spriteCount = 0;
+                            g2.setColor(6190369);
+                            g2.setClip(0, 0, 240, 320);
+                            g2.fillRect(0, 0, 240, 320);
+
+                            int centerX = GameEngine.scrollPos[0];
+                            int startY = GameEngine.scrollPos[1] - 160;
+                            int startX = centerX - 120;
+                            int tileMask;
+                            if (GameEngine.useWideMask) {
+                                tileMask = 65535;
+                            } else {
+                                tileMask = 255;
+                            }
+
+                            if (startX >= (GameEngine.mapW << 4) - 240) {
+                                startX = (GameEngine.mapW << 4) - 240 - 1;
+                            }
+                            if (startX < 0) {
+                                startX = 0;
+                            }
+                            if (startY >= (GameEngine.mapH << 4) - 320) {
+                                startY = (GameEngine.mapH << 4) - 320 - 1;
+                            }
+                            if (startY < 0) {
+                                startY = 0;
+                            }
+
+                            // the scratch buffer is a 256x336 ring; only tiles scrolled into view are redrawn
+                            Graphics2 g22 = GameEngine.scratch;
+                            int startOffsetX = startX % 256;
+                            int startOffsetY = startY % 336;
+                            int stepTilesX = (startX >> 4) - (GameEngine.lastCamX >> 4);
+                            int stepTilesY = (startY >> 4) - (GameEngine.lastCamY >> 4);
+                            if (stepTilesX < 0) {
+                                stepTilesX = -stepTilesX;
+                            }
+
+                            if (stepTilesY < 0) {
+                                stepTilesY = -stepTilesY;
+                            }
+
+                            if (stepTilesX > 8 || stepTilesY > 8) {
+                                stepTilesX = 16;
+                                stepTilesY = 0;
+                            }
+
+                            if (stepTilesX > 0) {
+                                int drawX = startOffsetX >> 4 << 4;
+                                int drawY = startOffsetY & ~0xf;
+                                int mapIndex = (startY >> 4) * GameEngine.mapW + (startX >> 4);
+                                if (startX > GameEngine.lastCamX) {
+                                    drawX += 240 - ((stepTilesX - 1) << 4);
+                                    if (drawX >= 256) {
+                                        drawX -= 256;
+                                    }
+
+                                    mapIndex += 15 - (stepTilesX - 1);
+                                }
+
+                                for (int cx = 0; cx < stepTilesX; cx++) {
+                                    int cy = mapIndex - GameEngine.mapW;
+                                    for (int r = 21; r > 0; r--) {
+                                        cy += GameEngine.mapW;
+                                        int t = (GameEngine.tileMap[cy] & tileMask) << 4;
+                                        g22.setClip(drawX, drawY, 16, 16);
+                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        drawY += 16;
+                                        if (drawY >= 336) {
+                                            drawY = 0;
+                                        }
+                                    }
+
+                                    drawX += 16;
+                                    if (drawX >= 256) {
+                                        drawX = 0;
+                                    }
+
+                                    mapIndex++;
+                                }
+                            }
+
+                            if (stepTilesY > 0) {
+                                int drawX = startOffsetX >> 4 << 4;
+                                int drawY = startOffsetY & ~0xf;
+                                int mapIndex = (startY >> 4) * GameEngine.mapW + (startX >> 4);
+                                if (startY > GameEngine.lastCamY) {
+                                    drawY += 320 - ((stepTilesY - 1) << 4);
+                                    if (drawY >= 336) {
+                                        drawY -= 336;
+                                    }
+
+                                    mapIndex += (20 - (stepTilesY - 1)) * GameEngine.mapW;
+                                }
+
+                                for (int rows4 = 0; rows4 < stepTilesY; rows4++) {
+                                    int mapRow = mapIndex - 1;
+                                    for (int remainingCols = 16; remainingCols > 0; remainingCols--) {
+                                        mapRow++;
+                                        int t = (GameEngine.tileMap[mapRow] & tileMask) << 4;
+                                        g22.setClip(drawX, drawY, 16, 16);
+                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        drawX += 16;
+                                        if (drawX >= 256) {
+                                            drawX = 0;
+                                        }
+                                    }
+
+                                    drawY += 16;
+                                    if (drawY >= 336) {
+                                        drawY = 0;
+                                    }
+
+                                    mapIndex += GameEngine.mapW;
+                                }
+                            }
+
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
+                            GameEngine.lastCamX = startX;
+                            GameEngine.lastCamY = startY;
+                            g2.setColor(13434828);
+                            int dx = 13 - (GameEngine.scrollPos[0] - 120);
+                            int dy = 78 - (GameEngine.scrollPos[1] - 160);
+                            g2.translator.translate(dx, dy);
+
+                            for (int e = 0; e < 11; e++) {
+                                Graphics2.setCamera(GameEngine.entityData[e][0], GameEngine.entityData[e][1], 0);
+                                if (GameEngine.screenPos[1] >= 0) {
+                                    GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                    GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                    GameEngine.spriteList[GameEngine.spriteCount][2] = 0;
+                                    GameEngine.spriteList[GameEngine.spriteCount][3] = e;
+                                    GameEngine.spriteCount++;
+                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                }
+                            }
+
+                            for (int e = 11; e <= 12; e++) {
+                                Graphics2.setCamera(GameEngine.entityData[e][0], GameEngine.entityData[e][1], 0);
+                                if (GameEngine.screenPos[1] >= 0) {
+                                    GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                    GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                    GameEngine.spriteList[GameEngine.spriteCount][2] = 1;
+                                    GameEngine.spriteList[GameEngine.spriteCount][3] = e;
+                                    GameEngine.spriteCount++;
+                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                }
+                            }
+
+                            if (GameEngine.screenId == 22) {
+                                Graphics2.setCamera(GameEngine.entityData[13][0], GameEngine.entityData[13][1], 0);
+                                if (GameEngine.screenPos[1] >= 0) {
+                                    GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                    GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                    GameEngine.spriteList[GameEngine.spriteCount][2] = 1;
+                                    GameEngine.spriteList[GameEngine.spriteCount][3] = 13;
+                                    GameEngine.spriteCount++;
+                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                }
+                            }
+
+                            for (int e = 14; e <= 15; e++) {
+                                Graphics2.setCamera(GameEngine.entityData[e][0], GameEngine.entityData[e][1], 0);
+                                if (GameEngine.screenPos[1] >= 0) {
+                                    GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                    GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                    GameEngine.spriteList[GameEngine.spriteCount][2] = 2;
+                                    GameEngine.spriteList[GameEngine.spriteCount][3] = e;
+                                    GameEngine.spriteCount++;
+                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                }
+                            }
+
+                            Graphics2.setCamera(0, 1006, 0);
+                            if (GameEngine.screenPos[1] >= 0) {
+                                GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                GameEngine.spriteList[GameEngine.spriteCount][2] = 3;
+                                GameEngine.spriteList[GameEngine.spriteCount][3] = 1;
+                                GameEngine.spriteCount++;
+                            }
+
+                            Graphics2.setCamera(0, -1006, 0);
+                            if (GameEngine.screenPos[1] >= 0) {
+                                GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                GameEngine.spriteList[GameEngine.spriteCount][2] = 3;
+                                GameEngine.spriteList[GameEngine.spriteCount][3] = 0;
+                                GameEngine.spriteCount++;
+                            }
+
+                            if (GameEngine.camPos[11] == 0) {
+                                Graphics2.setCamera(GameEngine.camPos[0] >> 16, GameEngine.camPos[1] >> 16, 0);
+                                if (GameEngine.screenPos[1] >= 0) {
+                                    GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
+                                    GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
+                                    GameEngine.spriteList[GameEngine.spriteCount][2] = 4;
+                                    GameEngine.spriteList[GameEngine.spriteCount][3] = 0;
+                                    GameEngine.spriteCount++;
+                                }
+                            }
+
+                            // sort by screen y so nearer sprites are drawn last
+                            int i = 1;
+                            while (i < GameEngine.spriteCount) {
+                                if (GameEngine.spriteList[i][1] < GameEngine.spriteList[i - 1][1]) {
+                                    int[] tmp = GameEngine.spriteList[i - 1];
+                                    GameEngine.spriteList[i - 1] = GameEngine.spriteList[i];
+                                    GameEngine.spriteList[i] = tmp;
+                                    if (--i == 0) {
+                                        i = 2;
+                                    }
+                                    continue;
+                                }
+                                i++;
+                            }
+
+                            for (int k = 0; k < GameEngine.spriteCount; k++) {
+                                int j = GameEngine.spriteList[k][3];
+                                switch (GameEngine.spriteList[k][2]) {
+                                    case 0:
+                                        GameEngine.teamSprite.draw(
+                                            g2,
+                                            GameEngine.spriteList[k][0],
+                                            GameEngine.spriteList[k][1],
+                                            GameEngine.entityData[j][6],
+                                            GameEngine.entityData[j][7],
+                                            GameEngine.directionFrames[GameEngine.entityData[j][10] + 32 >> 6 & 7],
+                                            0,
+                                            0
+                                        );
+                                        break;
+                                    case 1:
+                                        GameEngine.specialSprite.draw(
+                                            g2,
+                                            GameEngine.spriteList[k][0],
+                                            GameEngine.spriteList[k][1],
+                                            GameEngine.entityData[j][6],
+                                            GameEngine.entityData[j][7],
+                                            GameEngine.entityData[j][10],
+                                            0,
+                                            0
+                                        );
+                                        break;
+                                    case 2:
+                                        GameEngine.officialSprite.draw(
+                                            g2,
+                                            GameEngine.spriteList[k][0],
+                                            GameEngine.spriteList[k][1],
+                                            GameEngine.entityData[j][6],
+                                            GameEngine.entityData[j][7],
+                                            GameEngine.entityData[j][10],
+                                            0,
+                                            0
+                                        );
+                                        break;
+                                    case 3:
+                                        GameEngine.postSprite
+                                            .draw(g2, GameEngine.spriteList[k][0], GameEngine.spriteList[k][1], 0, 0, 33, 0);
+                                        break;
+                                    case 4:
+                                        g2.setColor(0);
+                                        g2.fillRect(
+                                            GameEngine.spriteList[k][0] - 1,
+                                            GameEngine.spriteList[k][1] - 1,
+                                            2,
+                                            2
+                                        );
+                                        if (GameEngine.worldType == 1) {
+                                            g2.setColor(11403264);
+                                        } else {
+                                            g2.setColor(16777215);
+                                        }
+
+                                        Graphics2.setCamera(
+                                            GameEngine.camPos[0] >> 16,
+                                            GameEngine.camPos[1] >> 16,
+                                            GameEngine.camPos[2] >> 16
+                                        );
+                                        g2.fillRect(
+                                            GameEngine.screenPos[0] - 1,
+                                            GameEngine.screenPos[1] - 1,
+                                            2,
+                                            2
+                                        );
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+
+                            if (GameEngine.worldType < 5) {
+                                ResourceUtil.drawEffects(g2);
+                            }
+
+                            if (GameEngine.screenId == 1
+                                || GameEngine.screenId == 2
+                                || GameEngine.screenId == 27
+                                || GameEngine.screenId == 28
+                                || GameEngine.screenId == 3
+                                || GameEngine.screenId == 31
+                                || GameEngine.worldType == 6 && GameEngine.worldStep == 6 && (GameEngine.blink & 3) != 0
+                                || GameEngine.worldType == 8 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0) {
+                                g2.setClip(0, 0, 240, 320);
+                                int barX = 60;
+                                int i7 = 320 - GameEngine.lineHeight;
+                                GameEngine.hpBar.draw(g2, 60, i7, 0, 0, 36, 0);
+                                int segment = GameEngine.hpBar.frameWidth(1);
+                                g2.setClip(0, 0, 180, 320);
+
+                                for (; barX < 180; barX += segment) {
+                                    GameEngine.hpBar.draw(g2, barX, i7, 1, 0, 36, 0);
+                                }
+
+                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.hpBar.draw(g2, 180, i7, 2, 0, 36, 0);
+                                int lift = GameEngine.hpBar.frameHeight(0) / 5;
+                                int j7 = 4;
+                                if (
+                                    GameEngine.playerCam[18] > 0
+                                        || GameEngine.playerCam[18] == 0 && GameEngine.entityData[11][1] > 0
+                                ) {
+                                    j7 = 0;
+                                }
+
+                                int markerY = 320 - GameEngine.lineHeight - lift;
+                                GameEngine.specialSprite.draw(
+                                    g2,
+                                    120 - GameEngine.entityData[11][1] / 14,
+                                    markerY,
+                                    GameEngine.entityData[11][6],
+                                    GameEngine.entityData[11][7],
+                                    j7,
+                                    0,
+                                    0
+                                );
+                                GameEngine.specialSprite.draw(
+                                    g2,
+                                    120 + GameEngine.entityData[11][1] / 14,
+                                    markerY,
+                                    GameEngine.entityData[11][6],
+                                    GameEngine.entityData[11][7],
+                                    j7 + 4 & 7,
+                                    0,
+                                    0
+                                );
+                            }
+                        }
+
+                        switch (GameEngine.screenId) {
+                            case 4:
+                                switch (GameEngine.subScreenId) {
+                                    case 5:
+                                    case 35:
+                                        GameEngine.drawMenuItem(g2, GameEngine.menuItem);
+                                        break;
+                                    case 8:
+                                    case 29:
+                                        ResourceUtil.drawBanner(g2);
+                                        break;
+                                    default:
+                                        break;
+                                }
+
+                                if (GameEngine.worldType == 7 && GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0) {
+                                    GameEngine.drawMenuItem(g2, 283);
+                                }
+
+                                if (
+                                    GameEngine.worldType == 6
+                                        && (GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 3 && GameEngine.worldStep < 5)
+                                        || GameEngine.worldType == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0
+                                ) {
+                                    ResourceUtil.drawBanner(g2);
+                                }
+
+                                if (
+                                    GameEngine.worldType == 6 && GameEngine.worldStep == 5 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.worldType == 7 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.worldType == 8 && GameEngine.worldStep < 3 && (GameEngine.blink & 3) != 0
+                                ) {
+                                    ImageUtil.drawBackground(g2);
+                                }
+
+                                GameEngine.drawLayer = 1;
+                                GameEngine.drawScene(g2);
+                                if (GameEngine.hudState == 12 || GameEngine.hudState == 13) {
+                                    Graphics2.drawHud(g2, true);
+                                }
+                                break;
+                            case 5:
+                            case 35:
+                                if (GameEngine.mode == 6) {
+                                    ImageUtil.drawPortrait(g2, GameEngine.opponent, 1);
+                                    GameEngine.drawMenuItem(g2, GameEngine.menuItem);
+                                }
+                                break;
+                            case 8:
+                            case 29:
+                                ResourceUtil.drawBanner(g2);
+                                break;
+                            case 9:
+                            case 25:
+                            case 26:
+                                g2.setClip(0, 0, 240, 320);
+                                ImageUtil.drawBackground(g2);
+                                break;
+                            case 12:
+                            case 19: {
+                                int labelIdx = GameEngine.choice == -1 ? 1 : 2;
+                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.drawPanel(g2, 10, 320 - (GameEngine.lineHeight << 1) - 5 - 160, 220, (GameEngine.lineHeight << 1) + 3);
+                                g2.setClip(0, 0, 240, 320);
+                                if (labelIdx == 2) {
+                                    ResourceUtil.drawLabel(
+                                        g2,
+                                        120,
+                                        320 - (GameEngine.lineHeight << 1) - 3 - 160,
+                                        16,
+                                        GameEngine.teamIds[1 - GameEngine.side],
+                                        17
+                                    );
+                                    ResourceUtil.drawLabel(g2, 120, 320 - GameEngine.lineHeight - 3 - 160, 544, GameEngine.messageId, 17);
+                                    break;
+                                }
+                                ResourceUtil.drawLabel(
+                                    g2,
+                                    120,
+                                    320 - GameEngine.lineHeight - (GameEngine.lineHeight >> 1) - 3 - 160,
+                                    544,
+                                    GameEngine.messageId,
+                                    17
+                                );
+                                break;
+                            }
+                            case 21: {
+                                int h = (GameEngine.lineHeight << 2) + 10;
+                                int sy = 160 - (h >> 1);
+                                GameEngine.drawPanel(g2, 30, sy, 180, h);
+                                g2.setClip(0, 0, 240, 320);
+                                int labelIdx = GameEngine.soloMode && !GameEngine.soloDone ? 11 : 3;
+                                ResourceUtil.drawLabel(g2, 120, sy, 544, labelIdx, 17);
+                                int optLabel = sy + (GameEngine.lineHeight + 5);
+                                ResourceUtil.drawLabel(g2, 35, optLabel, GameEngine.menuFlags[GameEngine.teamIds[GameEngine.side]], GameEngine.slotIdx[GameEngine.pickIdx], 20);
+                                int value = GameEngine.scoreTable[GameEngine.side][ImageUtil.slotOf(GameEngine.slotIdx[GameEngine.pickIdx])];
+
+                                for (int digit = 3; digit >= 0; digit--) {
+                                    char d = (char) (48 + value % 10);
+                                    if (value > 0 || digit == 3) {
+                                        GameEngine.digitBuf.setChar(digit, d);
+                                    } else {
+                                        GameEngine.digitBuf.setChar(digit, ' ');
+                                    }
+
+                                    value /= 10;
+                                }
+
+                                DrawUtil.drawText(GameEngine.digitBuf, 205, optLabel, 24);
+                                optLabel += GameEngine.lineHeight;
+                                byte result = GameEngine.resultCodes[GameEngine.side][ImageUtil.slotOf(GameEngine.slotIdx[GameEngine.pickIdx])];
+                                if (GameEngine.soloMode && !GameEngine.soloDone) {
+                                    break;
+                                }
+
+                                byte shown;
+                                if (result != 1 && result != 3) {
+                                    shown = result;
+                                } else {
+                                    shown = 0;
+                                }
+
+                                ResourceUtil.drawLabel(g2, 35, optLabel, 565, shown, 20);
+                                ResourceUtil.drawLabel(
+                                    g2, 205, optLabel, GameEngine.menuFlags[GameEngine.teamIds[1 - GameEngine.side]], GameEngine.opponent, 24
+                                );
+                                if (result != 1 && result != 3) {
+                                    break;
+                                }
+
+                                int oy = optLabel + GameEngine.lineHeight;
+                                ResourceUtil.drawLabel(g2, 35, oy, 565, result, 20);
+                                if (result != 3) {
+                                    ResourceUtil.drawLabel(
+                                        g2,
+                                        205,
+                                        oy,
+                                        GameEngine.menuFlags[GameEngine.teamIds[1 - GameEngine.side]],
+                                        GameEngine.resultLabels[GameEngine.resultIdx],
+                                        24
+                                    );
+                                }
+                                break;
+                            }
+                            case 22:
+                                ImageUtil.drawPortrait(g2, GameEngine.slotIdx[GameEngine.highlight], 0);
+                                break;
+                            case 23: {
+                                int labelIdx = GameEngine.teamFlags[GameEngine.curSlot] == 0 ? 8 : 9;
+                                int optW = DrawUtil.frameWidth(544, labelIdx) + 6;
+                                GameEngine.drawPanel(
+                                    g2, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.lineHeight >> 1) - 1, optW + 2, GameEngine.lineHeight + 2
+                                );
+                                ResourceUtil.drawLabel(
+                                    g2, 120 - (optW >> 1) + 3 - 2, 160 - (GameEngine.lineHeight >> 1) - 1, 544, labelIdx, 20
+                                );
+                                break;
+                            }
+                            case 27:
+                            case 28:
+                                g2.setClip(0, 0, 240, 320);
+                                ImageUtil.drawBackground(g2);
+                                break;
+                            case 32:
+                            case 33: {
+                                g2.setClip(0, 0, 240, 320);
+                                g2.setColor(6715187);
+                                g2.fillRect(0, 0, 240, 320);
+                                Graphics2 g3 = g2;
+                                int[] worldR = new int[]{16777215, 16711680, 16776960, 255, 65280, 16750848};
+                                int[] worldG = new int[]{10066329, 10027008, 10066176, 153, 39168, 10044416};
+                                int[] worldB = new int[]{-89, 221, 0, 89, 221, 0};
+                                int[] sunP0 = new int[]{-39, 221, 0, -39, 282, 0};
+                                int[] sunP1 = new int[]{39, 221, 0, 39, 282, 0};
+                                int[] moonP0 = new int[]{-39, 251, 0, 39, 251, 0};
+                                ImageUtil.drawWorldLayer(
+                                    g3,
+                                    GameEngine.frameMesh,
+                                    0,
+                                    0,
+                                    GameEngine.viewYaw,
+                                    GameEngine.viewPitch,
+                                    GameEngine.viewDepth
+                                );
+                                if (GameEngine.soloMode) {
+                                    ImageUtil.drawWorldLayer(
+                                        g3,
+                                        GameEngine.soloMesh,
+                                        0,
+                                        0,
+                                        GameEngine.viewYaw,
+                                        GameEngine.viewPitch,
+                                        GameEngine.viewDepth
+                                    );
+                                }
+
+                                Graphics2.drawPerspective(g3, worldB, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                Graphics2.drawPerspective(g3, moonP0, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                Graphics2.drawPerspective(g3, sunP0, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                Graphics2.drawPerspective(g3, sunP1, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                if (GameEngine.replayMode == 0) {
+                                    // project each shot point and draw it as a dot scaled by depth
+                                    for (int si = 0; si <= GameEngine.lastShot; si++) {
+                                        int mx = GameEngine.shotPoints[si][0] >> 18;
+                                        int yaw = GameEngine.viewYaw;
+                                        int yawSin = GameEngine.angleTable[yaw & 0xff] >> 8;
+                                        int pitch = GameEngine.viewPitch;
+                                        int pitchSin = GameEngine.angleTable[pitch & 0xff] >> 2;
+                                        int mxScaled = mx * pitchSin;
+                                        int my = GameEngine.shotPoints[si][1];
+                                        int color = worldR[si];
+                                        int py = (my >> 18) - 202;
+                                        int pitchCos = GameEngine.angleTable[pitch + 64 & 0xff] >> 2;
+                                        int depth = mxScaled - py * pitchCos >> 8;
+                                        int screenX = mx * pitchCos + py * pitchSin;
+                                        int screenY = depth * (GameEngine.angleTable[yaw + 64 & 0xff] >> 8);
+                                        int dist;
+                                        if ((dist = depth * yawSin + GameEngine.viewDepth) >= 524288) {
+                                            int u12 = screenX * GameEngine.focal / dist + GameEngine.focal / 2;
+                                            int v12 = screenY * GameEngine.focal / dist + GameEngine.viewHeight / 2;
+                                            int size;
+                                            if ((size = 98304 * GameEngine.focal / dist) < 2) {
+                                                size = 2;
+                                            }
+                                            g3.setColor(color);
+                                            g3.fillArc(u12 - size / 2, v12 - size / 2, size, size);
+                                        }
+                                    }
+                                } else if (!GameEngine.hideTrails) {
+                                    if (GameEngine.shotIdx < 6) {
+                                        if (GameEngine.shotIdx > 0) {
+                                            if (GameEngine.soloMode) {
+                                                Graphics2.drawPerspective(
+                                                    g3,
+                                                    GameEngine.trails[GameEngine.shotIdx],
+                                                    GameEngine.trailLen,
+                                                    worldR[GameEngine.shotIdx],
+                                                    GameEngine.viewYaw,
+                                                    GameEngine.viewPitch,
+                                                    GameEngine.viewDepth
+                                                );
+                                            } else {
+                                                for (int idx = 0; idx < GameEngine.shotIdx; idx++) {
+                                                    Graphics2.drawPerspective(
+                                                        g3,
+                                                        GameEngine.trails[idx],
+                                                        GameEngine.trailLens[idx],
+                                                        worldR[idx],
+                                                        GameEngine.viewYaw,
+                                                        GameEngine.viewPitch,
+                                                        GameEngine.viewDepth
+                                                    );
+                                                }
+                                            }
+                                        }
+
+                                        Graphics2.drawPerspective(
+                                            g3,
+                                            GameEngine.trails[GameEngine.shotIdx],
+                                            GameEngine.trailLen,
+                                            worldR[GameEngine.shotIdx],
+                                            GameEngine.viewYaw,
+                                            GameEngine.viewPitch,
+                                            GameEngine.viewDepth
+                                        );
+                                        if (GameEngine.trailPaused) {
+                                        }
+                                    } else if (GameEngine.soloMode) {
+                                        Graphics2.drawPerspective(
+                                            g3,
+                                            GameEngine.trails[GameEngine.lastTrail],
+                                            GameEngine.trailLen,
+                                            worldR[GameEngine.lastTrail],
+                                            GameEngine.viewYaw,
+                                            GameEngine.viewPitch,
+                                            GameEngine.viewDepth
+                                        );
+                                    } else {
+                                        for (int i = 0; i <= GameEngine.lastTrail; i++) {
+                                            Graphics2.drawPerspective(
+                                                g3,
+                                                GameEngine.trails[i],
+                                                GameEngine.trailLens[i],
+                                                worldR[i],
+                                                GameEngine.viewYaw,
+                                                GameEngine.viewPitch,
+                                                GameEngine.viewDepth
+                                            );
+                                        }
+                                    }
+                                }
+
+                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, -3, 251, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 0, 251, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 3, 251, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                ResourceUtil.drawLabel(g2, 2, 2, 654, 0, 20);
+                                g2.setClip(0, 0, 240, 320);
+                                break;
+                            }
+                            case 37: {
+                                int top3 = GameEngine.outcome == 1 ? 6 : 7;
+                                GameEngine.drawPanel(g2, 10, 80, 80, 102 + GameEngine.lineHeight);
+                                GameEngine.portraitSprite.draw(
+                                    g2,
+                                    50,
+                                    134,
+                                    GameEngine.faceFrame,
+                                    GameEngine.faceFlags,
+                                    5,
+                                    20,
+                                    0
+                                );
+                                g2.setClip(0, 0, 240, 320);
+                                ResourceUtil.drawLabel(g2, 50, 176, 544, top3, 17);
+                                break;
+                            }
+                            case 38:
+                            case 39: {
+                                int h = (GameEngine.lineHeight << 1) + 10;
+                                int sy = 320 - (GameEngine.lineHeight << 1) - h;
+                                GameEngine.drawPanel(g2, 30, sy, 180, h);
+                                g2.setClip(0, 0, 240, 320);
+                                int labelIdx = GameEngine.screenId == 38 ? 19 : 20;
+                                ResourceUtil.drawLabel(
+                                    g2,
+                                    120,
+                                    sy,
+                                    GameEngine.menuFlags[GameEngine.teamIds[GameEngine.side]],
+                                    GameEngine.slotIdx[GameEngine.chosenIdx],
+                                    17
+                                );
+                                ResourceUtil.drawLabel(g2, 120, sy + (GameEngine.lineHeight + 5), 544, labelIdx, 17);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+
+                        GameEngine.blink++;
+                        if (GameEngine.screenId != 4) {
+                            GameEngine.drawFrame(g2, 0, 0, 255, 1);
+                        }
+                    }
+                    break;
+                }
+                case 8:
+                    if (GameEngine.screen.active) {
+                        DrawUtil screenRef = GameEngine.screen;
+                        Graphics2 gRef = g;
+                        screenRef.attach(gRef);
+                        switch (screenRef.state) {
+                            case 0:
+                                screenRef.timer--;
+                                if (screenRef.timer < 0) {
+                                    screenRef.timer = 6;
+                                }
+
+                                if (screenRef.hasTitle) {
+                                    gRef.setColor(-16757361);
+                                    GameEngine.saveState(screenRef.images[4]);
+                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
+                                    GameEngine.saveState(screenRef.images[4]);
+                                    DrawUtil.drawText(screenRef.icons[9], screenRef.width >> 1, 1, 17);
+                                }
+
+                                if (screenRef.header != null) {
+                                    gRef.drawImage(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
+                                    if (screenRef.headerSub != null) {
+                                        gRef.drawImage(screenRef.headerSub, (screenRef.width - ((ActorData) screenRef.header.data).width
+                                            >> 1) + screenRef.headerOffX, screenRef.headerY + screenRef.headerOffY, 20);
+                                    }
+
+                                    if (screenRef.items.length > 1) {
+                                        screenRef.drawArrowL(gRef, (screenRef.width - ((ActorData) screenRef.header.data).width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
+                                        screenRef.drawArrowR(gRef, screenRef.width - (screenRef.width - ((ActorData) screenRef.header.data).width >> 2)
+                                            + (DrawUtil.gap >> 1), screenRef.rowY);
+                                    }
+
+                                    GameEngine.saveState(screenRef.images[0]);
+                                    ResourceUtil.drawLines(
+                                        screenRef.titleIcon,
+                                        screenRef.titleWidths,
+                                        1,
+                                        screenRef.titleWidths[0],
+                                        screenRef.width >> 1,
+                                        screenRef.titleY,
+                                        17
+                                    );
+                                    ResourceUtil.drawLines(
+                                        screenRef.labelIcon,
+                                        screenRef.labelWidths,
+                                        1,
+                                        screenRef.labelWidths[0],
+                                        screenRef.width >> 1,
+                                        screenRef.rowY2,
+                                        17
+                                    );
+                                } else {
+                                    GameEngine.saveState(screenRef.images[0]);
+                                    DrawUtil.drawText(screenRef.titleIcon, screenRef.width >> 1, screenRef.headerY, 17);
+                                    ResourceUtil.drawLines(
+                                        screenRef.labelIcon,
+                                        screenRef.labelWidths,
+                                        1,
+                                        screenRef.labelWidths[0],
+                                        screenRef.width >> 1,
+                                        screenRef.rowY2,
+                                        17
+                                    );
+                                    if (screenRef.items.length > 1) {
+                                        screenRef.drawArrowL(gRef, 1, screenRef.rowY);
+                                        screenRef.drawArrowR(gRef, screenRef.width - 1, screenRef.rowY);
+                                    }
+                                }
+
+                                if (screenRef.leftOpt) {
+                                    ImageUtil iconRef = screenRef.icons[10];
+                                    boolean selected = screenRef.selectMode == 0;
+                                    screenRef.drawOption(gRef, screenRef.leftX, screenRef.rowYPos, iconRef, selected);
+                                }
+
+                                if (screenRef.rightOpt) {
+                                    ImageUtil iconRef = screenRef.rightIcon;
+                                    boolean selected = screenRef.selectMode == 1;
+                                    screenRef.drawOption(gRef, screenRef.rightX, screenRef.rowYPos, iconRef, selected);
+                                }
+                                break;
+                            case 1:
+                                GameEngine.saveState(screenRef.images[0]);
+                                ResourceUtil.drawLines(
+                                    screenRef.icons[4],
+                                    screenRef.nameWidths,
+                                    1,
+                                    screenRef.nameWidths[0],
+                                    screenRef.width >> 1,
+                                    screenRef.bottom - screenRef.rowHeight >> 1,
+                                    3
+                                );
+                                break;
+                            case 2:
+                                GameEngine.saveState(screenRef.images[0]);
+                                ResourceUtil.drawLines(
+                                    screenRef.icons[0],
+                                    screenRef.errorWidths,
+                                    1,
+                                    screenRef.errorWidths[0],
+                                    screenRef.width >> 1,
+                                    screenRef.bottom - screenRef.rowHeight >> 1,
+                                    3
+                                );
+                                break;
+                            case 3: {
+                                screenRef.timer--;
+                                if (screenRef.timer < 0) {
+                                    screenRef.timer = 6;
+                                }
+
+                                if (screenRef.hasTitle) {
+                                    gRef.setColor(-16757361);
+                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
+                                    GameEngine.saveState(screenRef.images[4]);
+                                    DrawUtil.drawText(screenRef.titleImage, screenRef.width >> 1, 1, 17);
+                                }
+
+                                int y = screenRef.rowStart;
+                                GameEngine.saveState(screenRef.images[1]);
+
+                                for (int i = screenRef.viewTop; i < screenRef.viewTop + screenRef.viewCount; i++) {
+                                    if (i == screenRef.subCursor) {
+                                        GameEngine.saveState(screenRef.images[2]);
+                                    }
+
+                                    int offset = screenRef.itemLeft;
+                                    if (screenRef.itemImages[i] != null) {
+                                        offset = ((ActorData) screenRef.itemImages[i].data).width;
+                                        gRef.drawImage(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
+                                    }
+
+                                    int textX = screenRef.itemX + offset + 4;
+                                    int y0 = y + (screenRef.itemHeight >> 1) - (Graphics2.sumPalette() - ResourceUtil.fontHeight() >> 1);
+                                    gRef.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Graphics2.sumPalette() - ResourceUtil.fontHeight());
+                                    if (i == screenRef.subCursor) {
+                                        // the selected label scrolls horizontally and wraps once fully shown
+                                        DrawUtil.drawText(screenRef.itemLabels[i], textX - (screenRef.scrollTimer >> 1), y0, 20);
+                                        screenRef.scrollTimer++;
+                                        if (textX - (screenRef.scrollTimer >> 1) + Graphics2.measureAll(screenRef.itemLabels[i])
+                                            < screenRef.width - screenRef.itemX) {
+                                            screenRef.scrollTimer = 0;
+                                        }
+                                    } else {
+                                        DrawUtil.drawText(screenRef.itemLabels[i], textX, y0, 20);
+                                    }
+
+                                    gRef.setClip(0, 0, screenRef.width, screenRef.bottom);
+                                    y += screenRef.itemHeight;
+                                    if (i == screenRef.subCursor) {
+                                        GameEngine.saveState(screenRef.images[1]);
+                                    }
+                                }
+
+                                if (screenRef.viewTop > 0) {
+                                    int ax = screenRef.width >> 1;
+                                    int ay = screenRef.arrowTopY - (screenRef.timer >> 1);
+                                    gRef.setColor(-16757361);
+                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
+                                }
+
+                                if (screenRef.viewTop + screenRef.viewCount < screenRef.subCount) {
+                                    int ax = screenRef.width >> 1;
+                                    int ay = screenRef.arrowBottomY - (6 - (screenRef.timer >> 1));
+                                    gRef.setColor(-16757361);
+                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
+                                }
+
+                                if (screenRef.items.length > 1) {
+                                    screenRef.drawArrowL(gRef, screenRef.itemX - DrawUtil.gap >> 1, screenRef.bottom >> 1);
+                                    screenRef.drawArrowR(gRef, screenRef.width - (screenRef.itemX - DrawUtil.gap >> 1), screenRef.bottom >> 1);
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+
+                        if (screenRef.showExtra) {
+                            GameEngine.saveState(screenRef.images[3]);
+                            if (screenRef.leftHint != null) {
+                                DrawUtil.drawText(screenRef.leftHint, 2, screenRef.bottom + ResourceUtil.fontHeight() - 2, 36);
+                            }
+
+                            if (screenRef.rightHint != null) {
+                                DrawUtil.drawText(screenRef.rightHint, screenRef.width - 2, screenRef.bottom + ResourceUtil.fontHeight() - 2, 40);
+                            }
+                        }
+                    }
+                    break;
+                case 9:
+                    g.setColor(0);
+                    g.setClip(0, 0, 320, 320);
+                    g.fillRect(0, 0, 320, 320);
+                    if (GameEngine.splash != null) {
+                        g.drawImage(GameEngine.splash, 160, 120, 3);
+                    }
+                    break;
+                case 10:
+                    g.setColor(0);
+                    g.setClip(0, 0, 240, 320);
+                    g.fillRect(0, 0, 240, 320);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        GameEngine.painting = false;
+    }
+
+    public final void pause() {
+        GameEngine.keyBuffer = true;
+        DrawUtil.repaint();
+        GameEngine.sessionOpen = false;
+    }
+
+    public final void resume() {
+        GameEngine.keyBuffer = true;
+        DrawUtil.repaint();
+        if (GameEngine.resumeMode == 1) {
+            GameEngine.sessionOpen = true;
+            GameEngine.resumeDelay = 20;
+        }
+    }
+
+    public final void keyPressed(int keyFlags, long unused) {
+        GameEngine.heldFlags |= keyFlags;
+        GameEngine.pressFlags |= keyFlags;
+        GameEngine.keyFlags = GameEngine.mapKeyFlags(keyFlags);
+        if (GameEngine.mode != 8) {
+            return;
+        }
+
+        DrawUtil drawer = GameEngine.screen;
+        if (drawer.active) {
+            drawer.inputMask |= keyFlags;
+            return;
+        }
+
+        // index of the first key bit from 128 upward, or -1 when none is set
+        int bit = 0;
+        byte keyIndex;
+        while (true) {
+            if (bit >= 10) {
+                keyIndex = -1;
+                break;
+            }
+            if ((keyFlags & 128 << bit) != 0) {
+                keyIndex = (byte) bit;
+                break;
+            }
+            bit++;
+        }
+
+        if (keyIndex == -1) {
+            drawer.escOp = 0;
+            drawer.codeStage = 0;
+            return;
+        }
+
+        // hidden key sequences: one sets a palette entry directly, the others pick an entry to set with the next key
+        if (drawer.codeStage == 0) {
+            drawer.escOp <<= 4;
+            drawer.escOp |= keyIndex + 1;
+            if (drawer.escOp == -26472) {
+                drawer.codeTarget = 3;
+                drawer.codeStage = 1;
+                return;
+            }
+
+            if (drawer.escOp == -26461) {
+                DrawUtil.palette[4] = 1;
+                DrawUtil.dirty = true;
+                drawer.escOp = 0;
+                return;
+            }
+
+            if (drawer.escOp == -26475) {
+                drawer.codeTarget = 0;
+                drawer.codeStage = 1;
+                return;
+            }
+
+            if (drawer.escOp == -26473) {
+                drawer.codeTarget = 1;
+                drawer.codeStage = 1;
+                return;
+            }
+
+            if (drawer.escOp == -26476) {
+                drawer.codeTarget = 2;
+                drawer.codeStage = 1;
+                return;
+            }
+            return;
+        }
+
+        if (drawer.codeStage == 1) {
+            int rejected = 0;
+            if (drawer.codeTarget == 0) {
+                if (keyIndex >= 0 && keyIndex <= 3) {
+                    rejected = 0;
+                } else {
+                    rejected = 1;
+                }
+            } else if (drawer.codeTarget == 2 || drawer.codeTarget == 1) {
+                if (keyIndex >= 0 && keyIndex <= 2) {
+                    rejected = 0;
+                } else {
+                    rejected = 1;
+                }
+            }
+
+            if (rejected == 0) {
+                DrawUtil.palette[drawer.codeTarget] = keyIndex;
+                DrawUtil.dirty = true;
+            }
+
+            drawer.codeStage = 0;
+            drawer.escOp = 0;
+        }
+    }
+
+    public final void keyReleased(int keyFlags, long unused) {
+        GameEngine.heldFlags &= ~keyFlags;
+        GameEngine.releaseFlags |= keyFlags;
+        GameEngine.keyFlags = 0;
+        GameEngine.releaseFlags = keyFlags;
+    }
+}
