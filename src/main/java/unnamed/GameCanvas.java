@@ -7,7 +7,7 @@ public final class GameCanvas implements GameEventListener {
     public GameCanvas(int[] angleTable) {
         GameEngine.trails = new int[6][453];
         GameEngine.trailLens = new int[6];
-        GameEngine.projX = new int[450];
+        GameEngine.projected = new int[450];
         GameEngine.projY = new int[450];
         (GameEngine.frameMesh = new int[28])[0] = 4;
         GameEngine.frameMesh[1] = 6;
@@ -211,94 +211,94 @@ public final class GameCanvas implements GameEventListener {
         GameEngine.postMesh[GameEngine.postMesh[3] + 7] = -16777216;
         GameEngine.postMesh[GameEngine.postMesh[3] + 8] = -16777216;
         GameEngine.postMesh[GameEngine.postMesh[3] + 9] = -16777216;
-        GameEngine.angleTable = angleTable;
-        GameEngine.lastTrail = 0;
+        GameEngine.sineTable = angleTable;
+        GameEngine.replayLast = 0;
         GameEngine.shotStarts = new int[6][2];
-        GameEngine.shotPoints = new int[6][2];
-        GameEngine.replayMode = 0;
+        GameEngine.bestFigures = new int[6][2];
+        GameEngine.replayStarted = 0;
     }
 
     public final void requestFrame() {
-        Graphics2.enterScreen(10);
+        Dashboard.enterScreen(10);
     }
 
     public final void update(long now) {
         try {
             int keyMask;
-            if ((keyMask = GameEngine.keyFlags) == 0) {
+            if ((keyMask = GameEngine.keys) == 0) {
                 keyMask = GameEngine.mapKeyFlags(GameEngine.pressFlags & GameEngine.releaseFlags);
             }
 
             GameEngine.releaseFlags = 0;
             GameEngine.pressFlags = 0;
 
-            switch (GameEngine.mode) {
+            switch (GameEngine.screenId) {
                 case 0:
                 case 3:
                 case 5:
-                    if (++GameEngine.frameTick == 0) {
+                    if (++GameEngine.menuScroll == 0) {
                         ResourceUtil.clearCache();
-                        GameEngine.screen = null;
-                        Graphics2.releaseResources();
+                        GameEngine.menu = null;
+                        Dashboard.releaseResources();
                         GameEngine.busy = 0;
                     }
                     if (GameEngine.busy != 0) {
-                        GameEngine.frameTick = -1;
-                    } else if (GameEngine.frameTick == GameEngine.frameLimit + 2) {
-                        GameEngine.subState = -1;
-                        Graphics2.enterScreen(GameEngine.nextScreen);
-                        if (GameEngine.nextScreen != 4) {
+                        GameEngine.menuScroll = -1;
+                    } else if (GameEngine.menuScroll == GameEngine.menuSpeed + 2) {
+                        GameEngine.menuReturn = -1;
+                        Dashboard.enterScreen(GameEngine.menuItems);
+                        if (GameEngine.menuItems != 4) {
                             GameEngine.sessionOpen = false;
                         }
-                    } else if (GameEngine.frameTick >= 0 && GameEngine.frameTick < GameEngine.frameLimit) {
-                        switch (GameEngine.frameTick >> 2) {
+                    } else if (GameEngine.menuScroll >= 0 && GameEngine.menuScroll < GameEngine.menuSpeed) {
+                        switch (GameEngine.menuScroll >> 2) {
                             case 0:
-                                switch (GameEngine.mode) {
+                                switch (GameEngine.screenId) {
                                     case 0:
-                                        GameEngine.runStep(GameEngine.stepSet, GameEngine.frameTick & 3, GameEngine.subState);
+                                        GameEngine.runStep(GameEngine.menuColumns, GameEngine.menuScroll & 3, GameEngine.menuReturn);
                                         break;
                                     case 3: {
-                                        GameEngine.runStep(GameEngine.stepSet, GameEngine.frameTick & 3, GameEngine.subState);
-                                        GameEngine.screen = new ScreenState();
-                                        GameEngine.stepIdx = GameEngine.dataTable[8] & 0xff | (GameEngine.dataTable[9] & 0xff) << 8;
+                                        GameEngine.runStep(GameEngine.menuColumns, GameEngine.menuScroll & 3, GameEngine.menuReturn);
+                                        GameEngine.menu = new ScreenState();
+                                        GameEngine.layoutEnd = GameEngine.layoutSource[8] & 0xff | (GameEngine.layoutSource[9] & 0xff) << 8;
                                         Object[] screenFonts = new Object[5];
-                                        screenFonts[0] = GameEngine.fonts[GameEngine.dataTable[GameEngine.stepIdx] & 0xff].derive(GameEngine.fontStyle);
+                                        screenFonts[0] = GameEngine.sprites[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(GameEngine.fontStyle);
                                         screenFonts[1] = screenFonts[0];
-                                        screenFonts[2] = GameEngine.fonts[GameEngine.dataTable[GameEngine.stepIdx] & 0xff].derive(0);
+                                        screenFonts[2] = GameEngine.sprites[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(0);
                                         screenFonts[3] = screenFonts[0];
                                         screenFonts[4] = screenFonts[0];
-                                        DrawUtil newScreen = GameEngine.screen;
-                                        newScreen.images = screenFonts;
+                                        DrawUtil newScreen = GameEngine.menu;
+                                        newScreen.layouts = screenFonts;
                                         Object previous = ResourceUtil.currentState();
                                         GameEngine.saveState(screenFonts[0]);
-                                        newScreen.itemLeft = Graphics2.sumPalette() - ResourceUtil.fontHeight();
+                                        newScreen.itemLeft = Dashboard.sumPalette() - ResourceUtil.fontHeight();
                                         GameEngine.saveState(previous);
 
-                                        GameEngine.screen.load(ResourceUtil.readBytes("/moregames"));
+                                        GameEngine.menu.load(ResourceUtil.readFile("/moregames"));
 
-                                        DrawUtil loaded = GameEngine.screen;
-                                        if (loaded.items == null || DrawUtil.dirty) {
+                                        DrawUtil loaded = GameEngine.menu;
+                                        if (loaded.items == null || DrawUtil.forceReload) {
                                             loaded.init();
                                         }
 
                                         GameEngine.hasAction = (loaded.itemCount != 0);
-                                        if ((GameEngine.frameTick & 3) == 3) {
-                                            GameEngine.lineHeight = GameEngine.readKeyState();
+                                        if ((GameEngine.menuScroll & 3) == 3) {
+                                            GameEngine.softkeyHeight = GameEngine.readKeyState();
                                         }
                                         break;
                                     }
                                     case 5:
-                                        GameEngine.runStep(GameEngine.stepSet, GameEngine.frameTick & 3, GameEngine.subState);
+                                        GameEngine.runStep(GameEngine.menuColumns, GameEngine.menuScroll & 3, GameEngine.menuReturn);
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             case 1:
-                                switch (GameEngine.mode) {
+                                switch (GameEngine.screenId) {
                                     case 5:
-                                        DrawUtil.loadPart(GameEngine.frameTick & 3);
-                                        if ((GameEngine.frameTick & 3) == 3) {
+                                        DrawUtil.loadPart(GameEngine.menuScroll & 3);
+                                        if ((GameEngine.menuScroll & 3) == 3) {
                                             GameEngine.resetLevelState();
                                         }
                                         break;
@@ -320,19 +320,19 @@ public final class GameCanvas implements GameEventListener {
                 case 2: {
                     int targetState = -1;
                     int elapsed = (int) now - GameEngine.logoTime;
-                    if (GameEngine.logoIndex < 0) {
+                    if (GameEngine.selectedItem < 0) {
                         ResourceUtil.clearCache();
                     }
 
-                    if (elapsed > 3000 || GameEngine.logoIndex < 0) {
-                        GameEngine.logoIndex++;
-                        GameEngine.logoImage = null;
-                        if (GameEngine.logoIndex >= 2) {
+                    if (elapsed > 3000 || GameEngine.selectedItem < 0) {
+                        GameEngine.selectedItem++;
+                        GameEngine.pendingText = null;
+                        if (GameEngine.selectedItem >= 2) {
                             targetState = 3;
                         } else {
-                            GameEngine.logoImage = ImageUtil.loadImage("/logo" + GameEngine.logoIndex + ".png");
-                            if (GameEngine.logoIndex == 0) {
-                                GameEngine.firstLogo = GameEngine.logoImage;
+                            GameEngine.pendingText = ImageUtil.loadImage("/logo" + GameEngine.selectedItem + ".png");
+                            if (GameEngine.selectedItem == 0) {
+                                GameEngine.pendingTitle = GameEngine.pendingText;
                             }
                         }
 
@@ -340,60 +340,60 @@ public final class GameCanvas implements GameEventListener {
                     }
 
                     if (targetState >= 0) {
-                        Graphics2.enterScreen(3);
+                        Dashboard.enterScreen(3);
                     }
                     break;
                 }
                 case 6:
-                    if (GameEngine.screenId == 4) {
+                    if (GameEngine.state == 4) {
                         ResourceUtil.processKeys(keyMask, GameEngine.keyBuffer);
                         DrawUtil.repaint();
                     } else {
-                        Graphics2.tick(GameEngine.keyBuffer);
+                        Dashboard.tick(GameEngine.keyBuffer);
                     }
                     break;
                 case 8:
-                    if (GameEngine.screen.active) {
-                        DrawUtil menu = GameEngine.screen;
+                    if (GameEngine.menu.visible) {
+                        DrawUtil menu = GameEngine.menu;
                         switch (menu.state) {
                             case 0:
                                 if ((menu.inputMask & 0x804) != 0) {
-                                    menu.selected--;
-                                    if (menu.selected < 0) {
-                                        menu.selected = menu.items.length - 1;
+                                    menu.cursor--;
+                                    if (menu.cursor < 0) {
+                                        menu.cursor = menu.items.length - 1;
                                     }
-                                    menu.showItem(menu.selected);
+                                    menu.select(menu.cursor);
                                     break;
                                 }
                                 if ((menu.inputMask & 0x2008) != 0) {
-                                    menu.selected++;
-                                    menu.selected %= menu.items.length;
-                                    menu.showItem(menu.selected);
+                                    menu.cursor++;
+                                    menu.cursor %= menu.items.length;
+                                    menu.select(menu.cursor);
                                     break;
                                 }
                                 if ((menu.inputMask & 0x201) == 0 && (menu.inputMask & 0x8002) == 0 || !menu.leftOpt || !menu.rightOpt) {
                                     if ((menu.inputMask & 0x80040) != 0) {
-                                        menu.active = false;
+                                        menu.visible = false;
                                         menu.close();
                                         break;
                                     }
                                     if ((menu.inputMask & 0x1030) != 0) {
                                         if (menu.selectMode == 0) {
-                                            menu.targetUrl = menu.itemUrls[menu.selected];
+                                            menu.targetUrl = menu.itemUrls[menu.cursor];
                                             menu.prevState = menu.state;
                                             menu.openTarget();
                                             break;
                                         }
                                         if (menu.selectMode == 1) {
-                                            if (menu.itemCount != 1 && (menu.itemCount != 3 || menu.buyUrls[menu.selected] != null
-                                                    && menu.buyUrls[menu.selected].compareTo("") != 0)) {
-                                                menu.targetUrl = menu.buyUrls[menu.selected];
+                                            if (menu.itemCount != 1 && (menu.itemCount != 3 || menu.buyUrls[menu.cursor] != null
+                                                    && menu.buyUrls[menu.cursor].compareTo("") != 0)) {
+                                                menu.targetUrl = menu.buyUrls[menu.cursor];
                                                 menu.prevState = menu.state;
                                                 menu.openTarget();
                                                 break;
                                             }
                                             menu.leftHint = null;
-                                            menu.rightHint = menu.icons[6];
+                                            menu.rightHint = menu.labels[6];
                                             menu.prevState = menu.state;
                                             menu.state = 2;
                                         }
@@ -408,8 +408,8 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                             case 1:
                                 if ((menu.inputMask & 0x80040) != 0) {
-                                    menu.leftHint = menu.icons[5];
-                                    menu.rightHint = menu.icons[6];
+                                    menu.leftHint = menu.labels[5];
+                                    menu.rightHint = menu.labels[6];
                                     menu.state = menu.prevState;
                                     break;
                                 }
@@ -421,24 +421,24 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                             case 2:
                                 if ((menu.inputMask & 0x80040) != 0) {
-                                    menu.leftHint = menu.icons[5];
-                                    menu.rightHint = menu.icons[6];
+                                    menu.leftHint = menu.labels[5];
+                                    menu.rightHint = menu.labels[6];
                                     menu.state = menu.prevState;
                                 }
                                 break;
                             case 3:
                                 if ((menu.inputMask & 0x804) != 0 && menu.items.length > 0) {
-                                    menu.selected--;
-                                    if (menu.selected < 0) {
-                                        menu.selected = menu.items.length - 1;
+                                    menu.cursor--;
+                                    if (menu.cursor < 0) {
+                                        menu.cursor = menu.items.length - 1;
                                     }
-                                    menu.showItem(menu.selected);
+                                    menu.select(menu.cursor);
                                 } else if ((menu.inputMask & 0x2008) != 0 && menu.items.length > 0) {
-                                    menu.selected++;
-                                    menu.selected %= menu.items.length;
-                                    menu.showItem(menu.selected);
+                                    menu.cursor++;
+                                    menu.cursor %= menu.items.length;
+                                    menu.select(menu.cursor);
                                 } else if ((menu.inputMask & 0x80040) != 0) {
-                                    menu.active = false;
+                                    menu.visible = false;
                                     menu.close();
                                 } else if ((menu.inputMask & 0x201) != 0) {
                                     menu.subCursor--;
@@ -456,14 +456,14 @@ public final class GameCanvas implements GameEventListener {
                                     String url = null;
                                     if (menu.itemCount == 2 || menu.itemCount == 3) {
                                         url = DrawUtil.getProperty("MG_BUYURI_"
-                                                + menu.productIds[menu.items[menu.selected] & 0x7fffffff][menu.subCursor]);
+                                                + menu.productIds[menu.items[menu.cursor] & 0x7fffffff][menu.subCursor]);
                                     }
                                     if (url == null) {
                                         if (menu.itemCount == 2) {
                                             break;
                                         }
                                         menu.leftHint = null;
-                                        menu.rightHint = menu.icons[6];
+                                        menu.rightHint = menu.labels[6];
                                         menu.prevState = menu.state;
                                         menu.state = 2;
                                     } else {
@@ -473,12 +473,12 @@ public final class GameCanvas implements GameEventListener {
                                     }
                                 }
                                 // keep the cursor inside the visible window
-                                if (menu.subCursor < menu.viewTop) {
-                                    menu.viewTop = menu.subCursor;
+                                if (menu.subCursor < menu.scroll) {
+                                    menu.scroll = menu.subCursor;
                                     menu.scrollTimer = 0;
                                 }
-                                if (menu.subCursor >= menu.viewTop + menu.viewCount) {
-                                    menu.viewTop = menu.subCursor - menu.viewCount + 1;
+                                if (menu.subCursor >= menu.scroll + menu.viewCount) {
+                                    menu.scroll = menu.subCursor - menu.viewCount + 1;
                                     menu.scrollTimer = 0;
                                 }
                                 break;
@@ -489,9 +489,9 @@ public final class GameCanvas implements GameEventListener {
                         GameEngine.updateFlags();
                     } else {
                         if (!ImageUtil.isLoaded(2)) {
-                            ImageUtil.markLoaded(2);
+                            ImageUtil.load(2);
                         }
-                        Graphics2.enterScreen(4);
+                        Dashboard.enterScreen(4);
                     }
                     break;
                 case 9:
@@ -501,12 +501,12 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 10: {
                     GameEngine.initialized = true;
-                    Frames menuFrames;
-                    if ((menuFrames = GameEngine.getGameState()).list == null) {
+                    FramesLike menuFrames;
+                    if ((menuFrames = GameEngine.textEngine()).list == null) {
                         menuFrames.list = new ListModel();
                     }
 
-                    GameEngine.menuList = menuFrames.list;
+                    GameEngine.sound = menuFrames.list;
                     GameEngine.resetTiming();
                     GameEngine.seed = -739132197L;
                     int spins = (int) System.currentTimeMillis() & '\uffff';
@@ -517,7 +517,7 @@ public final class GameCanvas implements GameEventListener {
                     }
 
                     // quarter-wave sine samples are mirrored into a full 256-entry table
-                    byte[] sinBytes = GameEngine.loadBytes("/sin.bin");
+                    byte[] sinBytes = GameEngine.loadResource("/sin.bin");
                     int[] sinTemp = new int[256];
                     if (sinBytes != null) {
                         int idx = 0;
@@ -544,36 +544,36 @@ public final class GameCanvas implements GameEventListener {
                         }
                     }
 
-                    GameEngine.sinTable = sinTemp;
+                    GameEngine.sineTable = sinTemp;
                     GameEngine.atanTable = GameEngine.convertTable(GameEngine.loadShortResource("/atan.bin"));
                     GameEngine.textBuf = new StringBuffer(32);
                     GameEngine.textBuf2 = new StringBuffer(32);
                     GameEngine.backBuffer = ImageUtil.createBuffer(240, 20);
                     GameEngine.frameBuffer = GameEngine.backBuffer.getGraphics();
-                    GameEngine.keyMap = new int[256];
+                    GameEngine.settings = new int[256];
 
                     for (int i = 0; i < 256; i++) {
-                        GameEngine.keyMap[i] = 0;
+                        GameEngine.settings[i] = 0;
                     }
 
                     int langIdx;
-                    if (Graphics2.loadSettings()) {
-                        langIdx = GameEngine.keyMap[0];
+                    if (Dashboard.loadSettings()) {
+                        langIdx = GameEngine.settings[0];
                     } else {
                         langIdx = -1;
                     }
 
-                    Graphics2.loadLocale(langIdx);
+                    Dashboard.loadLocale(langIdx);
                     GameEngine.menuFlags = GameEngine.defaultMenu;
-                    Graphics2.initTables();
-                    Graphics2.enterScreen(0);
+                    Dashboard.initTables();
+                    Dashboard.enterScreen(0);
                     GameEngine.slotCounts = new int[30];
 
                     for (int pick = 0; pick < 13; pick++) {
-                        GameEngine.menuList.select(pick);
+                        GameEngine.sound.select(pick);
                     }
 
-                    GameEngine.menuList.select(13);
+                    GameEngine.sound.select(13);
                     break;
                 }
                 default:
@@ -586,18 +586,18 @@ public final class GameCanvas implements GameEventListener {
         }
     }
 
-    public final void render(Graphics2 g) {
+    public final void render(Dashboard g) {
         if (!GameEngine.initialized) {
             return;
         }
 
         if (!GameEngine.painting) {
             GameEngine.painting = true;
-            switch (GameEngine.mode) {
+            switch (GameEngine.screenId) {
                 case 0:
                 case 3:
                 case 5:
-                    GameEngine.drawLoading(g, GameEngine.frameTick, GameEngine.frameLimit);
+                    GameEngine.drawLoading(g, GameEngine.menuScroll, GameEngine.menuSpeed);
                     break;
                 case 1:
                 case 4:
@@ -606,26 +606,26 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 2:
                     g.setColor(16777215);
-                    g.fillRect(0, 0, 240, 320);
-                    if (GameEngine.logoImage != null) {
-                        g.drawImage(GameEngine.logoImage, 120, 160, 3);
+                    g.drawPanel(0, 0, 240, 320);
+                    if (GameEngine.pendingText != null) {
+                        g.drawActor(GameEngine.pendingText, 120, 160, 3);
                     }
                     break;
                 case 6: {
-                    Graphics2 g2 = g;
-                    if (GameEngine.screenId != 41) {
-                        if (GameEngine.drawPhase == 0) {
-                            GameEngine.drawPhase = 0;
+                    Dashboard g2 = g;
+                    if (GameEngine.state != 41) {
+                        if (GameEngine.followBall == 0) {
+                            GameEngine.followBall = 0;
                             g2.setColor(8758609);
-                            g2.fillRect(0, 0, 240, 320);
-                            GameEngine.hudA.draw(g2, 120, 320, 0, 0, 33, 0);
+                            g2.drawPanel(0, 0, 240, 320);
+                            GameEngine.stadiumImage.draw(g2, 120, 320, 0, 0, 33, 0);
 
                             for (int py = 0; py < 2; py++) {
-                                if (GameEngine.hitCounts[GameEngine.row][py] > 5) {
+                                if (GameEngine.ballDrift[GameEngine.endSwap][py] > 5) {
                                     int f;
-                                    if (GameEngine.hitCounts[GameEngine.row][py] < 12) {
+                                    if (GameEngine.ballDrift[GameEngine.endSwap][py] < 12) {
                                         f = 0;
-                                    } else if (GameEngine.hitCounts[GameEngine.row][py] < 18) {
+                                    } else if (GameEngine.ballDrift[GameEngine.endSwap][py] < 18) {
                                         f = 1;
                                     } else {
                                         f = 2;
@@ -633,82 +633,82 @@ public final class GameCanvas implements GameEventListener {
 
                                     int x0 = GameEngine.posX[py];
                                     int y0 = GameEngine.posY[py];
-                                    g2.setClip(0, 0, 240, 320);
-                                    GameEngine.sprA.draw(g2, x0, y0, f, 0, 3, 0);
+                                    g2.drawBar(0, 0, 240, 320);
+                                    GameEngine.pitchImage.draw(g2, x0, y0, f, 0, 3, 0);
                                 }
                             }
 
-                            if (GameEngine.worldType != 5) {
-                                DrawUtil.setTarget(GameEngine.viewCam[0], GameEngine.viewCam[1], 0);
+                            if (GameEngine.gameMode != 5) {
+                                DrawUtil.trackBall(GameEngine.bowlerState[0], GameEngine.bowlerState[1], 0);
                                 int fx1 = GameEngine.screenPos[0];
                                 int fy1 = GameEngine.screenPos[1];
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.markerSprite.draw(g2, fx1, fy1, 1, 0, 3, 0);
-                                if ((GameEngine.camPos[1] >> 16) <= 1400) {
-                                    GameEngine.viewSprite.draw(
-                                        g2, fx1, fy1, GameEngine.viewCam[6], GameEngine.viewCam[7], GameEngine.viewCam[8], 0, 0
+                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.shadowImage.draw(g2, fx1, fy1, 1, 0, 3, 0);
+                                if ((GameEngine.ball[1] >> 16) <= 1400) {
+                                    GameEngine.bowlerFrames.drawWindow(
+                                        g2, fx1, fy1, GameEngine.bowlerState[6], GameEngine.bowlerState[7], GameEngine.bowlerState[8], 0, 0
                                     );
                                 }
                             } else if (GameEngine.backdrop != null) {
                                 GameEngine.backdrop.draw(g2, 0, 0, 0, 0, 20, 0);
                             }
 
-                            DrawUtil.setTarget(GameEngine.playerCam[0], GameEngine.playerCam[1], 0);
+                            DrawUtil.trackBall(GameEngine.batter[0], GameEngine.batter[1], 0);
                             int fx2 = GameEngine.screenPos[0];
                             int y2 = GameEngine.screenPos[1];
-                            if (GameEngine.entityData[11][1] == 834 || GameEngine.entityData[11][1] == -834) {
-                                GameEngine.markerSprite.draw(g2, fx2, y2, 0, 0, 3, 0);
+                            if (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834) {
+                                GameEngine.shadowImage.draw(g2, fx2, y2, 0, 0, 3, 0);
                             }
 
-                            if (GameEngine.overlayMode == 0) {
-                                if (GameEngine.screenId == 29 || GameEngine.screenId == 8 || GameEngine.worldType == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0) {
+                            if (GameEngine.playerRole == 0) {
+                                if (GameEngine.state == 29 || GameEngine.state == 8 || GameEngine.gameMode == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0) {
                                     ResourceUtil.drawOverlay(g2);
                                 }
                             } else if (
                                 (
-                                    GameEngine.screenId == 29
-                                        || GameEngine.screenId == 8
-                                        || GameEngine.screenId == 25
-                                        || GameEngine.screenId == 26
-                                        || GameEngine.screenId == 9
-                                        || GameEngine.worldType == 6 && (GameEngine.worldStep == 4 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 4)
+                                    GameEngine.state == 29
+                                        || GameEngine.state == 8
+                                        || GameEngine.state == 25
+                                        || GameEngine.state == 26
+                                        || GameEngine.state == 9
+                                        || GameEngine.gameMode == 6 && (GameEngine.worldStep == 4 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 4)
                                 )
-                                    && ((GameEngine.camPos[1] >> 16) > -1128 - GameEngine.classTable[GameEngine.slotIdx[GameEngine.curSlot]][1] * 20 || GameEngine.worldType == 6)
+                                    && ((GameEngine.ball[1] >> 16) > -1128 - GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][1] * 20 || GameEngine.gameMode == 6)
                             ) {
                                 ResourceUtil.drawOverlay(g2);
                             }
 
-                            if ((GameEngine.camPos[1] >> 16) <= 1006) {
+                            if ((GameEngine.ball[1] >> 16) <= 1006) {
                                 GameEngine.drawHudLayer(g2);
                             }
 
-                            if ((GameEngine.camPos[1] >> 16) <= 884 && (GameEngine.entityData[11][1] == 834 || GameEngine.entityData[11][1] == -834)) {
-                                int dy2 = GameEngine.playerCam[6];
-                                int uy = GameEngine.playerCam[7];
-                                Graphics2.drawWindow(g2, dy2, uy, GameEngine.classTable[GameEngine.slotIdx[GameEngine.curSlot]][3] != 1, fx2, y2);
+                            if ((GameEngine.ball[1] >> 16) <= 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
+                                int dy2 = GameEngine.batter[6];
+                                int uy = GameEngine.batter[7];
+                                Dashboard.drawWindow(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
                             }
 
-                            if (GameEngine.screenId == 8 || GameEngine.worldType == 6 && (GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 1 && GameEngine.worldStep < 5)) {
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.arrowSprite.draw(g2, 60, y2 - 40, 0, 0, 3, 0);
-                                GameEngine.arrowSprite.draw(g2, 180, y2 - 40, 1, 0, 3, 0);
+                            if (GameEngine.state == 8 || GameEngine.gameMode == 6 && (GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 1 && GameEngine.worldStep < 5)) {
+                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.arrowImage.draw(g2, 60, y2 - 40, 0, 0, 3, 0);
+                                GameEngine.arrowImage.draw(g2, 180, y2 - 40, 1, 0, 3, 0);
                             }
 
-                            if (GameEngine.screenId != 32 && GameEngine.screenId != 33 && GameEngine.camPos[1] > 0 && GameEngine.viewCam[9] == 0) {
-                                int invR = 65536 - GameEngine.camPos[1] / 2256;
+                            if (GameEngine.state != 32 && GameEngine.state != 33 && GameEngine.ball[1] > 0 && GameEngine.bowlerState[9] == 0) {
+                                int invR = 65536 - GameEngine.ball[1] / 2256;
                                 int p6 = invR * 6 >> 16;
                                 if (p6 < 3) {
                                     p6 = 3;
                                 }
 
-                                g2.setClip(0, 0, 240, 320);
-                                DrawUtil.setTarget(GameEngine.camPos[0] >> 16, GameEngine.camPos[1] >> 16, 0);
+                                g2.drawBar(0, 0, 240, 320);
+                                DrawUtil.trackBall(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
                                 g2.setColor(0);
                                 int p7 = invR * 3 >> 16;
                                 if (p7 <= 1) {
-                                    g2.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
+                                    g2.drawPanel(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
                                 } else {
-                                    g2.fillArc(
+                                    g2.drawFrame(
                                         GameEngine.screenPos[0] - (invR << 1 >> 16),
                                         GameEngine.screenPos[1] - (invR << 1 >> 16),
                                         p6,
@@ -716,14 +716,14 @@ public final class GameCanvas implements GameEventListener {
                                     );
                                 }
 
-                                DrawUtil.setTarget(GameEngine.camPos[0] >> 16, GameEngine.camPos[1] >> 16, GameEngine.camPos[2] >> 16);
-                                if (GameEngine.worldType == 1) {
+                                DrawUtil.trackBall(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
+                                if (GameEngine.gameMode == 1) {
                                     g2.setColor(11403264);
                                 } else {
                                     g2.setColor(16777215);
                                 }
 
-                                g2.fillArc(
+                                g2.drawFrame(
                                     GameEngine.screenPos[0] - (invR << 1 >> 16),
                                     GameEngine.screenPos[1] - (invR << 1 >> 16),
                                     p6,
@@ -731,60 +731,60 @@ public final class GameCanvas implements GameEventListener {
                                 );
                             }
 
-                            if (GameEngine.worldType != 5 && (GameEngine.camPos[1] >> 16) > 1400) {
-                                DrawUtil.setTarget(GameEngine.viewCam[0], GameEngine.viewCam[1], 0);
+                            if (GameEngine.gameMode != 5 && (GameEngine.ball[1] >> 16) > 1400) {
+                                DrawUtil.trackBall(GameEngine.bowlerState[0], GameEngine.bowlerState[1], 0);
                                 int fx3 = GameEngine.screenPos[0];
                                 int fy3 = GameEngine.screenPos[1];
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.viewSprite.draw(
-                                    g2, fx3, fy3, GameEngine.viewCam[6], GameEngine.viewCam[7], GameEngine.viewCam[8], 0, 0
+                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.bowlerFrames.drawWindow(
+                                    g2, fx3, fy3, GameEngine.bowlerState[6], GameEngine.bowlerState[7], GameEngine.bowlerState[8], 0, 0
                                 );
                             }
 
-                            if ((GameEngine.camPos[1] >> 16) > 1006) {
+                            if ((GameEngine.ball[1] >> 16) > 1006) {
                                 GameEngine.drawHudLayer(g2);
                             }
 
-                            if ((GameEngine.camPos[1] >> 16) > 884 && (GameEngine.entityData[11][1] == 834 || GameEngine.entityData[11][1] == -834)) {
-                                int dy2 = GameEngine.playerCam[6];
-                                int uy = GameEngine.playerCam[7];
-                                Graphics2.drawWindow(g2, dy2, uy, GameEngine.classTable[GameEngine.slotIdx[GameEngine.curSlot]][3] != 1, fx2, y2);
+                            if ((GameEngine.ball[1] >> 16) > 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
+                                int dy2 = GameEngine.batter[6];
+                                int uy = GameEngine.batter[7];
+                                Dashboard.drawWindow(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
                             }
 
-                            if (GameEngine.worldType < 5 && GameEngine.screenId == 29) {
-                                Graphics2.drawHud(g2, false);
+                            if (GameEngine.gameMode < 5 && GameEngine.state == 29) {
+                                Dashboard.drawHud(g2, false);
                             }
 
-                            if (GameEngine.worldType < 5) {
+                            if (GameEngine.gameMode < 5) {
                                 ResourceUtil.drawEffects(g2);
                             }
 
-                            g2.setClip(0, 0, 240, 320);
-                            if (GameEngine.overlayMode == 1 && (GameEngine.worldType != 6
-                                    || GameEngine.worldType == 6 && (GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 2))) {
-                                int xx = GameEngine.barX - GameEngine.progressSprite.frameWidth(1);
-                                int barProgressY = GameEngine.barY + GameEngine.progressSprite.frameHeight(0);
-                                GameEngine.progressSprite.draw(g2, xx, barProgressY, 0, 0, 0, 0);
-                                g2.drawImage(GameEngine.barColor, xx - GameEngine.progressSprite.width(), barProgressY, 20);
-                                int n9 = GameEngine.progressSprite.frameHeight(8);
+                            g2.drawBar(0, 0, 240, 320);
+                            if (GameEngine.playerRole == 1 && (GameEngine.gameMode != 6
+                                    || GameEngine.gameMode == 6 && (GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 2))) {
+                                int xx = GameEngine.panelRight - GameEngine.meterImage.width(1);
+                                int barProgressY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
+                                GameEngine.meterImage.draw(g2, xx, barProgressY, 0, 0, 0, 0);
+                                g2.drawActor(GameEngine.barColor, xx - GameEngine.meterImage.width(), barProgressY, 20);
+                                int n9 = GameEngine.meterImage.frameHeight(8);
 
-                                for (int i = barProgressY + GameEngine.barLen - n9 + GameEngine.barLen % n9;
-                                     i >= barProgressY + ((255 - GameEngine.fillLevels[GameEngine.curSlot]) * GameEngine.barLen >> 8);
+                                for (int i = barProgressY + GameEngine.panelHeight - n9 + GameEngine.panelHeight % n9;
+                                     i >= barProgressY + ((255 - GameEngine.paceSetting[GameEngine.facing]) * GameEngine.panelHeight >> 8);
                                      i -= n9) {
-                                    GameEngine.progressSprite.draw(g2, xx, i, 3 + (i - barProgressY) / ((GameEngine.barLen + 4) / 5), 0, 0, 0);
+                                    GameEngine.meterImage.draw(g2, xx, i, 3 + (i - barProgressY) / ((GameEngine.panelHeight + 4) / 5), 0, 0, 0);
                                 }
 
-                                GameEngine.progressSprite.draw(g2, xx, barProgressY + GameEngine.barLen, 2, 0, 0, 0);
+                                GameEngine.meterImage.draw(g2, xx, barProgressY + GameEngine.panelHeight, 2, 0, 0, 0);
                             }
                         } else {
-                            GameEngine.drawPhase = 1;
+                            GameEngine.followBall = 1;
                             GameEngine.spriteCount = 0;
                             g2.setColor(6190369);
-                            g2.setClip(0, 0, 240, 320);
-                            g2.fillRect(0, 0, 240, 320);
+                            g2.drawBar(0, 0, 240, 320);
+                            g2.drawPanel(0, 0, 240, 320);
 
-                            int centerX = GameEngine.scrollPos[0];
-                            int startY = GameEngine.scrollPos[1] - 160;
+                            int centerX = GameEngine.camera[0];
+                            int startY = GameEngine.camera[1] - 160;
                             int startX = centerX - 120;
                             int tileMask;
                             if (GameEngine.useWideMask) {
@@ -807,7 +807,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             // the scratch buffer is a 256x336 ring; only tiles scrolled into view are redrawn
-                            Graphics2 g22 = GameEngine.scratch;
+                            Dashboard g22 = GameEngine.scratch;
                             int startOffsetX = startX % 256;
                             int startOffsetY = startY % 336;
                             int stepTilesX = (startX >> 4) - (GameEngine.lastCamX >> 4);
@@ -843,8 +843,8 @@ public final class GameCanvas implements GameEventListener {
                                     for (int r = 21; r > 0; r--) {
                                         cy += GameEngine.mapW;
                                         int t = (GameEngine.tileMap[cy] & tileMask) << 4;
-                                        g22.setClip(drawX, drawY, 16, 16);
-                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        g22.drawBar(drawX, drawY, 16, 16);
+                                        g22.drawActor(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
                                         drawY += 16;
                                         if (drawY >= 336) {
                                             drawY = 0;
@@ -878,8 +878,8 @@ public final class GameCanvas implements GameEventListener {
                                     for (int remainingCols = 16; remainingCols > 0; remainingCols--) {
                                         mapRow++;
                                         int t = (GameEngine.tileMap[mapRow] & tileMask) << 4;
-                                        g22.setClip(drawX, drawY, 16, 16);
-                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        g22.drawBar(drawX, drawY, 16, 16);
+                                        g22.drawActor(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
                                         drawX += 16;
                                         if (drawX >= 256) {
                                             drawX = 0;
@@ -895,66 +895,66 @@ public final class GameCanvas implements GameEventListener {
                                 }
                             }
 
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
+                            g2.drawActor(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
+                            g2.drawActor(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
+                            g2.drawActor(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
+                            g2.drawActor(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
                             GameEngine.lastCamX = startX;
                             GameEngine.lastCamY = startY;
                             g2.setColor(13434828);
-                            int dx = 13 - (GameEngine.scrollPos[0] - 120);
-                            int dy = 78 - (GameEngine.scrollPos[1] - 160);
-                            g2.translator.translate(dx, dy);
+                            int dx = 13 - (GameEngine.camera[0] - 120);
+                            int dy = 78 - (GameEngine.camera[1] - 160);
+                            g2.engine.translate(dx, dy);
 
                             for (int e = 0; e < 11; e++) {
-                                Graphics2.setCamera(GameEngine.entityData[e][0], GameEngine.entityData[e][1], 0);
+                                ImageUtil.lookAt(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 0;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = e;
                                     GameEngine.spriteCount++;
-                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
                             for (int e = 11; e <= 12; e++) {
-                                Graphics2.setCamera(GameEngine.entityData[e][0], GameEngine.entityData[e][1], 0);
+                                ImageUtil.lookAt(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 1;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = e;
                                     GameEngine.spriteCount++;
-                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
-                            if (GameEngine.screenId == 22) {
-                                Graphics2.setCamera(GameEngine.entityData[13][0], GameEngine.entityData[13][1], 0);
+                            if (GameEngine.state == 22) {
+                                ImageUtil.lookAt(GameEngine.fielders[13][0], GameEngine.fielders[13][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 1;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = 13;
                                     GameEngine.spriteCount++;
-                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
                             for (int e = 14; e <= 15; e++) {
-                                Graphics2.setCamera(GameEngine.entityData[e][0], GameEngine.entityData[e][1], 0);
+                                ImageUtil.lookAt(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 2;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = e;
                                     GameEngine.spriteCount++;
-                                    GameEngine.iconA.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
-                            Graphics2.setCamera(0, 1006, 0);
+                            ImageUtil.lookAt(0, 1006, 0);
                             if (GameEngine.screenPos[1] >= 0) {
                                 GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                 GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -963,7 +963,7 @@ public final class GameCanvas implements GameEventListener {
                                 GameEngine.spriteCount++;
                             }
 
-                            Graphics2.setCamera(0, -1006, 0);
+                            ImageUtil.lookAt(0, -1006, 0);
                             if (GameEngine.screenPos[1] >= 0) {
                                 GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                 GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -972,8 +972,8 @@ public final class GameCanvas implements GameEventListener {
                                 GameEngine.spriteCount++;
                             }
 
-                            if (GameEngine.camPos[11] == 0) {
-                                Graphics2.setCamera(GameEngine.camPos[0] >> 16, GameEngine.camPos[1] >> 16, 0);
+                            if (GameEngine.ball[11] == 0) {
+                                ImageUtil.lookAt(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -1002,65 +1002,65 @@ public final class GameCanvas implements GameEventListener {
                                 int j = GameEngine.spriteList[k][3];
                                 switch (GameEngine.spriteList[k][2]) {
                                     case 0:
-                                        GameEngine.teamSprite.draw(
+                                        GameEngine.fielderImage.drawWindow(
                                             g2,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
-                                            GameEngine.entityData[j][6],
-                                            GameEngine.entityData[j][7],
-                                            GameEngine.directionFrames[GameEngine.entityData[j][10] + 32 >> 6 & 7],
+                                            GameEngine.fielders[j][6],
+                                            GameEngine.fielders[j][7],
+                                            GameEngine.directionFrames[GameEngine.fielders[j][10] + 32 >> 6 & 7],
                                             0,
                                             0
                                         );
                                         break;
                                     case 1:
-                                        GameEngine.specialSprite.draw(
+                                        GameEngine.runnerImage.drawWindow(
                                             g2,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
-                                            GameEngine.entityData[j][6],
-                                            GameEngine.entityData[j][7],
-                                            GameEngine.entityData[j][10],
+                                            GameEngine.fielders[j][6],
+                                            GameEngine.fielders[j][7],
+                                            GameEngine.fielders[j][10],
                                             0,
                                             0
                                         );
                                         break;
                                     case 2:
-                                        GameEngine.officialSprite.draw(
+                                        GameEngine.umpireImage.drawWindow(
                                             g2,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
-                                            GameEngine.entityData[j][6],
-                                            GameEngine.entityData[j][7],
-                                            GameEngine.entityData[j][10],
+                                            GameEngine.fielders[j][6],
+                                            GameEngine.fielders[j][7],
+                                            GameEngine.fielders[j][10],
                                             0,
                                             0
                                         );
                                         break;
                                     case 3:
-                                        GameEngine.postSprite
+                                        GameEngine.stumpsImage
                                             .draw(g2, GameEngine.spriteList[k][0], GameEngine.spriteList[k][1], 0, 0, 33, 0);
                                         break;
                                     case 4:
                                         g2.setColor(0);
-                                        g2.fillRect(
+                                        g2.drawPanel(
                                             GameEngine.spriteList[k][0] - 1,
                                             GameEngine.spriteList[k][1] - 1,
                                             2,
                                             2
                                         );
-                                        if (GameEngine.worldType == 1) {
+                                        if (GameEngine.gameMode == 1) {
                                             g2.setColor(11403264);
                                         } else {
                                             g2.setColor(16777215);
                                         }
 
-                                        Graphics2.setCamera(
-                                            GameEngine.camPos[0] >> 16,
-                                            GameEngine.camPos[1] >> 16,
-                                            GameEngine.camPos[2] >> 16
+                                        ImageUtil.lookAt(
+                                            GameEngine.ball[0] >> 16,
+                                            GameEngine.ball[1] >> 16,
+                                            GameEngine.ball[2] >> 16
                                         );
-                                        g2.fillRect(
+                                        g2.drawPanel(
                                             GameEngine.screenPos[0] - 1,
                                             GameEngine.screenPos[1] - 1,
                                             2,
@@ -1072,57 +1072,57 @@ public final class GameCanvas implements GameEventListener {
                                 }
                             }
 
-                            if (GameEngine.worldType < 5) {
+                            if (GameEngine.gameMode < 5) {
                                 ResourceUtil.drawEffects(g2);
                             }
 
-                            if (GameEngine.screenId == 1
-                                || GameEngine.screenId == 2
-                                || GameEngine.screenId == 27
-                                || GameEngine.screenId == 28
-                                || GameEngine.screenId == 3
-                                || GameEngine.screenId == 31
-                                || GameEngine.worldType == 6 && GameEngine.worldStep == 6 && (GameEngine.blink & 3) != 0
-                                || GameEngine.worldType == 8 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0) {
-                                g2.setClip(0, 0, 240, 320);
+                            if (GameEngine.state == 1
+                                || GameEngine.state == 2
+                                || GameEngine.state == 27
+                                || GameEngine.state == 28
+                                || GameEngine.state == 3
+                                || GameEngine.state == 31
+                                || GameEngine.gameMode == 6 && GameEngine.worldStep == 6 && (GameEngine.blink & 3) != 0
+                                || GameEngine.gameMode == 8 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0) {
+                                g2.drawBar(0, 0, 240, 320);
                                 int barX = 60;
-                                int i7 = 320 - GameEngine.lineHeight;
-                                GameEngine.hpBar.draw(g2, 60, i7, 0, 0, 36, 0);
-                                int segment = GameEngine.hpBar.frameWidth(1);
-                                g2.setClip(0, 0, 180, 320);
+                                int i7 = 320 - GameEngine.softkeyHeight;
+                                GameEngine.panelSprite.draw(g2, 60, i7, 0, 0, 36, 0);
+                                int segment = GameEngine.panelSprite.width(1);
+                                g2.drawBar(0, 0, 180, 320);
 
                                 for (; barX < 180; barX += segment) {
-                                    GameEngine.hpBar.draw(g2, barX, i7, 1, 0, 36, 0);
+                                    GameEngine.panelSprite.draw(g2, barX, i7, 1, 0, 36, 0);
                                 }
 
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.hpBar.draw(g2, 180, i7, 2, 0, 36, 0);
-                                int lift = GameEngine.hpBar.frameHeight(0) / 5;
+                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.panelSprite.draw(g2, 180, i7, 2, 0, 36, 0);
+                                int lift = GameEngine.panelSprite.frameHeight(0) / 5;
                                 int j7 = 4;
                                 if (
-                                    GameEngine.playerCam[18] > 0
-                                        || GameEngine.playerCam[18] == 0 && GameEngine.entityData[11][1] > 0
+                                    GameEngine.batter[18] > 0
+                                        || GameEngine.batter[18] == 0 && GameEngine.fielders[11][1] > 0
                                 ) {
                                     j7 = 0;
                                 }
 
-                                int markerY = 320 - GameEngine.lineHeight - lift;
-                                GameEngine.specialSprite.draw(
+                                int markerY = 320 - GameEngine.softkeyHeight - lift;
+                                GameEngine.runnerImage.drawWindow(
                                     g2,
-                                    120 - GameEngine.entityData[11][1] / 14,
+                                    120 - GameEngine.fielders[11][1] / 14,
                                     markerY,
-                                    GameEngine.entityData[11][6],
-                                    GameEngine.entityData[11][7],
+                                    GameEngine.fielders[11][6],
+                                    GameEngine.fielders[11][7],
                                     j7,
                                     0,
                                     0
                                 );
-                                GameEngine.specialSprite.draw(
+                                GameEngine.runnerImage.drawWindow(
                                     g2,
-                                    120 + GameEngine.entityData[11][1] / 14,
+                                    120 + GameEngine.fielders[11][1] / 14,
                                     markerY,
-                                    GameEngine.entityData[11][6],
-                                    GameEngine.entityData[11][7],
+                                    GameEngine.fielders[11][6],
+                                    GameEngine.fielders[11][7],
                                     j7 + 4 & 7,
                                     0,
                                     0
@@ -1130,9 +1130,9 @@ public final class GameCanvas implements GameEventListener {
                             }
                         }
 
-                        switch (GameEngine.screenId) {
+                        switch (GameEngine.state) {
                             case 4:
-                                switch (GameEngine.subScreenId) {
+                                switch (GameEngine.prevState) {
                                     case 5:
                                     case 35:
                                         GameEngine.drawMenuItem(g2, GameEngine.menuItem);
@@ -1145,22 +1145,22 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                 }
 
-                                if (GameEngine.worldType == 7 && GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0) {
+                                if (GameEngine.gameMode == 7 && GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0) {
                                     GameEngine.drawMenuItem(g2, 283);
                                 }
 
                                 if (
-                                    GameEngine.worldType == 6
+                                    GameEngine.gameMode == 6
                                         && (GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 3 && GameEngine.worldStep < 5)
-                                        || GameEngine.worldType == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.gameMode == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0
                                 ) {
                                     ResourceUtil.drawBanner(g2);
                                 }
 
                                 if (
-                                    GameEngine.worldType == 6 && GameEngine.worldStep == 5 && (GameEngine.blink & 3) != 0
-                                        || GameEngine.worldType == 7 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0
-                                        || GameEngine.worldType == 8 && GameEngine.worldStep < 3 && (GameEngine.blink & 3) != 0
+                                    GameEngine.gameMode == 6 && GameEngine.worldStep == 5 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.gameMode == 7 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.gameMode == 8 && GameEngine.worldStep < 3 && (GameEngine.blink & 3) != 0
                                 ) {
                                     ImageUtil.drawBackground(g2);
                                 }
@@ -1168,13 +1168,13 @@ public final class GameCanvas implements GameEventListener {
                                 GameEngine.drawLayer = 1;
                                 GameEngine.drawScene(g2);
                                 if (GameEngine.hudState == 12 || GameEngine.hudState == 13) {
-                                    Graphics2.drawHud(g2, true);
+                                    Dashboard.drawHud(g2, true);
                                 }
                                 break;
                             case 5:
                             case 35:
-                                if (GameEngine.mode == 6) {
-                                    ImageUtil.drawPortrait(g2, GameEngine.opponent, 1);
+                                if (GameEngine.screenId == 6) {
+                                    ImageUtil.drawPortrait(g2, GameEngine.bowler, 1);
                                     GameEngine.drawMenuItem(g2, GameEngine.menuItem);
                                 }
                                 break;
@@ -1185,31 +1185,31 @@ public final class GameCanvas implements GameEventListener {
                             case 9:
                             case 25:
                             case 26:
-                                g2.setClip(0, 0, 240, 320);
+                                g2.drawBar(0, 0, 240, 320);
                                 ImageUtil.drawBackground(g2);
                                 break;
                             case 12:
                             case 19: {
-                                int labelIdx = GameEngine.choice == -1 ? 1 : 2;
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.drawPanel(g2, 10, 320 - (GameEngine.lineHeight << 1) - 5 - 160, 220, (GameEngine.lineHeight << 1) + 3);
-                                g2.setClip(0, 0, 240, 320);
+                                int labelIdx = GameEngine.messageSign == -1 ? 1 : 2;
+                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.drawPanel(g2, 10, 320 - (GameEngine.softkeyHeight << 1) - 5 - 160, 220, (GameEngine.softkeyHeight << 1) + 3);
+                                g2.drawBar(0, 0, 240, 320);
                                 if (labelIdx == 2) {
                                     ResourceUtil.drawLabel(
                                         g2,
                                         120,
-                                        320 - (GameEngine.lineHeight << 1) - 3 - 160,
+                                        320 - (GameEngine.softkeyHeight << 1) - 3 - 160,
                                         16,
-                                        GameEngine.teamIds[1 - GameEngine.side],
+                                        GameEngine.teams[1 - GameEngine.battingTeam],
                                         17
                                     );
-                                    ResourceUtil.drawLabel(g2, 120, 320 - GameEngine.lineHeight - 3 - 160, 544, GameEngine.messageId, 17);
+                                    ResourceUtil.drawLabel(g2, 120, 320 - GameEngine.softkeyHeight - 3 - 160, 544, GameEngine.messageId, 17);
                                     break;
                                 }
                                 ResourceUtil.drawLabel(
                                     g2,
                                     120,
-                                    320 - GameEngine.lineHeight - (GameEngine.lineHeight >> 1) - 3 - 160,
+                                    320 - GameEngine.softkeyHeight - (GameEngine.softkeyHeight >> 1) - 3 - 160,
                                     544,
                                     GameEngine.messageId,
                                     17
@@ -1217,15 +1217,15 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                             }
                             case 21: {
-                                int h = (GameEngine.lineHeight << 2) + 10;
+                                int h = (GameEngine.softkeyHeight << 2) + 10;
                                 int sy = 160 - (h >> 1);
                                 GameEngine.drawPanel(g2, 30, sy, 180, h);
-                                g2.setClip(0, 0, 240, 320);
-                                int labelIdx = GameEngine.soloMode && !GameEngine.soloDone ? 11 : 3;
+                                g2.drawBar(0, 0, 240, 320);
+                                int labelIdx = GameEngine.reviewPending && !GameEngine.reviewOut ? 11 : 3;
                                 ResourceUtil.drawLabel(g2, 120, sy, 544, labelIdx, 17);
-                                int optLabel = sy + (GameEngine.lineHeight + 5);
-                                ResourceUtil.drawLabel(g2, 35, optLabel, GameEngine.menuFlags[GameEngine.teamIds[GameEngine.side]], GameEngine.slotIdx[GameEngine.pickIdx], 20);
-                                int value = GameEngine.scoreTable[GameEngine.side][ImageUtil.slotOf(GameEngine.slotIdx[GameEngine.pickIdx])];
+                                int optLabel = sy + (GameEngine.softkeyHeight + 5);
+                                ResourceUtil.drawLabel(g2, 35, optLabel, GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]], GameEngine.batsmen[GameEngine.outBatsman], 20);
+                                int value = GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.outBatsman])];
 
                                 for (int digit = 3; digit >= 0; digit--) {
                                     char d = (char) (48 + value % 10);
@@ -1239,9 +1239,9 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 DrawUtil.drawText(GameEngine.digitBuf, 205, optLabel, 24);
-                                optLabel += GameEngine.lineHeight;
-                                byte result = GameEngine.resultCodes[GameEngine.side][ImageUtil.slotOf(GameEngine.slotIdx[GameEngine.pickIdx])];
-                                if (GameEngine.soloMode && !GameEngine.soloDone) {
+                                optLabel += GameEngine.softkeyHeight;
+                                byte result = GameEngine.dismissalType[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.outBatsman])];
+                                if (GameEngine.reviewPending && !GameEngine.reviewOut) {
                                     break;
                                 }
 
@@ -1254,51 +1254,51 @@ public final class GameCanvas implements GameEventListener {
 
                                 ResourceUtil.drawLabel(g2, 35, optLabel, 565, shown, 20);
                                 ResourceUtil.drawLabel(
-                                    g2, 205, optLabel, GameEngine.menuFlags[GameEngine.teamIds[1 - GameEngine.side]], GameEngine.opponent, 24
+                                    g2, 205, optLabel, GameEngine.menuFlags[GameEngine.teams[1 - GameEngine.battingTeam]], GameEngine.bowler, 24
                                 );
                                 if (result != 1 && result != 3) {
                                     break;
                                 }
 
-                                int oy = optLabel + GameEngine.lineHeight;
+                                int oy = optLabel + GameEngine.softkeyHeight;
                                 ResourceUtil.drawLabel(g2, 35, oy, 565, result, 20);
                                 if (result != 3) {
                                     ResourceUtil.drawLabel(
                                         g2,
                                         205,
                                         oy,
-                                        GameEngine.menuFlags[GameEngine.teamIds[1 - GameEngine.side]],
-                                        GameEngine.resultLabels[GameEngine.resultIdx],
+                                        GameEngine.menuFlags[GameEngine.teams[1 - GameEngine.battingTeam]],
+                                        GameEngine.resultLabels[GameEngine.lastDismissal],
                                         24
                                     );
                                 }
                                 break;
                             }
                             case 22:
-                                ImageUtil.drawPortrait(g2, GameEngine.slotIdx[GameEngine.highlight], 0);
+                                ImageUtil.drawPortrait(g2, GameEngine.batsmen[GameEngine.runnerIndex], 0);
                                 break;
                             case 23: {
-                                int labelIdx = GameEngine.teamFlags[GameEngine.curSlot] == 0 ? 8 : 9;
+                                int labelIdx = GameEngine.ballsFaced[GameEngine.facing] == 0 ? 8 : 9;
                                 int optW = DrawUtil.frameWidth(544, labelIdx) + 6;
                                 GameEngine.drawPanel(
-                                    g2, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.lineHeight >> 1) - 1, optW + 2, GameEngine.lineHeight + 2
+                                    g2, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, optW + 2, GameEngine.softkeyHeight + 2
                                 );
                                 ResourceUtil.drawLabel(
-                                    g2, 120 - (optW >> 1) + 3 - 2, 160 - (GameEngine.lineHeight >> 1) - 1, 544, labelIdx, 20
+                                    g2, 120 - (optW >> 1) + 3 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, 544, labelIdx, 20
                                 );
                                 break;
                             }
                             case 27:
                             case 28:
-                                g2.setClip(0, 0, 240, 320);
+                                g2.drawBar(0, 0, 240, 320);
                                 ImageUtil.drawBackground(g2);
                                 break;
                             case 32:
                             case 33: {
-                                g2.setClip(0, 0, 240, 320);
+                                g2.drawBar(0, 0, 240, 320);
                                 g2.setColor(6715187);
-                                g2.fillRect(0, 0, 240, 320);
-                                Graphics2 g3 = g2;
+                                g2.drawPanel(0, 0, 240, 320);
+                                Dashboard g3 = g2;
                                 int[] worldR = new int[]{16777215, 16711680, 16776960, 255, 65280, 16750848};
                                 int[] worldG = new int[]{10066329, 10027008, 10066176, 153, 39168, 10044416};
                                 int[] worldB = new int[]{-89, 221, 0, 89, 221, 0};
@@ -1310,158 +1310,158 @@ public final class GameCanvas implements GameEventListener {
                                     GameEngine.frameMesh,
                                     0,
                                     0,
-                                    GameEngine.viewYaw,
-                                    GameEngine.viewPitch,
+                                    GameEngine.replayPitch,
+                                    GameEngine.replayYaw,
                                     GameEngine.viewDepth
                                 );
-                                if (GameEngine.soloMode) {
+                                if (GameEngine.reviewPending) {
                                     ImageUtil.drawWorldLayer(
                                         g3,
                                         GameEngine.soloMesh,
                                         0,
                                         0,
-                                        GameEngine.viewYaw,
-                                        GameEngine.viewPitch,
+                                        GameEngine.replayPitch,
+                                        GameEngine.replayYaw,
                                         GameEngine.viewDepth
                                     );
                                 }
 
-                                Graphics2.drawPerspective(g3, worldB, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
-                                Graphics2.drawPerspective(g3, moonP0, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
-                                Graphics2.drawPerspective(g3, sunP0, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
-                                Graphics2.drawPerspective(g3, sunP1, 1, 16777215, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
-                                if (GameEngine.replayMode == 0) {
+                                Dashboard.drawPerspective(g3, worldB, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g3, moonP0, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g3, sunP0, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g3, sunP1, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                if (GameEngine.replayStarted == 0) {
                                     // project each shot point and draw it as a dot scaled by depth
                                     for (int si = 0; si <= GameEngine.lastShot; si++) {
-                                        int mx = GameEngine.shotPoints[si][0] >> 18;
-                                        int yaw = GameEngine.viewYaw;
-                                        int yawSin = GameEngine.angleTable[yaw & 0xff] >> 8;
-                                        int pitch = GameEngine.viewPitch;
-                                        int pitchSin = GameEngine.angleTable[pitch & 0xff] >> 2;
+                                        int mx = GameEngine.bestFigures[si][0] >> 18;
+                                        int yaw = GameEngine.replayPitch;
+                                        int yawSin = GameEngine.sineTable[yaw & 0xff] >> 8;
+                                        int pitch = GameEngine.replayYaw;
+                                        int pitchSin = GameEngine.sineTable[pitch & 0xff] >> 2;
                                         int mxScaled = mx * pitchSin;
-                                        int my = GameEngine.shotPoints[si][1];
+                                        int my = GameEngine.bestFigures[si][1];
                                         int color = worldR[si];
                                         int py = (my >> 18) - 202;
-                                        int pitchCos = GameEngine.angleTable[pitch + 64 & 0xff] >> 2;
+                                        int pitchCos = GameEngine.sineTable[pitch + 64 & 0xff] >> 2;
                                         int depth = mxScaled - py * pitchCos >> 8;
                                         int screenX = mx * pitchCos + py * pitchSin;
-                                        int screenY = depth * (GameEngine.angleTable[yaw + 64 & 0xff] >> 8);
+                                        int screenY = depth * (GameEngine.sineTable[yaw + 64 & 0xff] >> 8);
                                         int dist;
                                         if ((dist = depth * yawSin + GameEngine.viewDepth) >= 524288) {
-                                            int u12 = screenX * GameEngine.focal / dist + GameEngine.focal / 2;
-                                            int v12 = screenY * GameEngine.focal / dist + GameEngine.viewHeight / 2;
+                                            int u12 = screenX * GameEngine.viewScale / dist + GameEngine.viewScale / 2;
+                                            int v12 = screenY * GameEngine.viewScale / dist + GameEngine.viewHeight / 2;
                                             int size;
-                                            if ((size = 98304 * GameEngine.focal / dist) < 2) {
+                                            if ((size = 98304 * GameEngine.viewScale / dist) < 2) {
                                                 size = 2;
                                             }
                                             g3.setColor(color);
-                                            g3.fillArc(u12 - size / 2, v12 - size / 2, size, size);
+                                            g3.drawFrame(u12 - size / 2, v12 - size / 2, size, size);
                                         }
                                     }
                                 } else if (!GameEngine.hideTrails) {
-                                    if (GameEngine.shotIdx < 6) {
-                                        if (GameEngine.shotIdx > 0) {
-                                            if (GameEngine.soloMode) {
-                                                Graphics2.drawPerspective(
+                                    if (GameEngine.replayStep < 6) {
+                                        if (GameEngine.replayStep > 0) {
+                                            if (GameEngine.reviewPending) {
+                                                Dashboard.drawPerspective(
                                                     g3,
-                                                    GameEngine.trails[GameEngine.shotIdx],
+                                                    GameEngine.trails[GameEngine.replayStep],
                                                     GameEngine.trailLen,
-                                                    worldR[GameEngine.shotIdx],
-                                                    GameEngine.viewYaw,
-                                                    GameEngine.viewPitch,
+                                                    worldR[GameEngine.replayStep],
+                                                    GameEngine.replayPitch,
+                                                    GameEngine.replayYaw,
                                                     GameEngine.viewDepth
                                                 );
                                             } else {
-                                                for (int idx = 0; idx < GameEngine.shotIdx; idx++) {
-                                                    Graphics2.drawPerspective(
+                                                for (int idx = 0; idx < GameEngine.replayStep; idx++) {
+                                                    Dashboard.drawPerspective(
                                                         g3,
                                                         GameEngine.trails[idx],
                                                         GameEngine.trailLens[idx],
                                                         worldR[idx],
-                                                        GameEngine.viewYaw,
-                                                        GameEngine.viewPitch,
+                                                        GameEngine.replayPitch,
+                                                        GameEngine.replayYaw,
                                                         GameEngine.viewDepth
                                                     );
                                                 }
                                             }
                                         }
 
-                                        Graphics2.drawPerspective(
+                                        Dashboard.drawPerspective(
                                             g3,
-                                            GameEngine.trails[GameEngine.shotIdx],
+                                            GameEngine.trails[GameEngine.replayStep],
                                             GameEngine.trailLen,
-                                            worldR[GameEngine.shotIdx],
-                                            GameEngine.viewYaw,
-                                            GameEngine.viewPitch,
+                                            worldR[GameEngine.replayStep],
+                                            GameEngine.replayPitch,
+                                            GameEngine.replayYaw,
                                             GameEngine.viewDepth
                                         );
-                                        if (GameEngine.trailPaused) {
+                                        if (GameEngine.replayHold) {
                                         }
-                                    } else if (GameEngine.soloMode) {
-                                        Graphics2.drawPerspective(
+                                    } else if (GameEngine.reviewPending) {
+                                        Dashboard.drawPerspective(
                                             g3,
-                                            GameEngine.trails[GameEngine.lastTrail],
+                                            GameEngine.trails[GameEngine.replayLast],
                                             GameEngine.trailLen,
-                                            worldR[GameEngine.lastTrail],
-                                            GameEngine.viewYaw,
-                                            GameEngine.viewPitch,
+                                            worldR[GameEngine.replayLast],
+                                            GameEngine.replayPitch,
+                                            GameEngine.replayYaw,
                                             GameEngine.viewDepth
                                         );
                                     } else {
-                                        for (int i = 0; i <= GameEngine.lastTrail; i++) {
-                                            Graphics2.drawPerspective(
+                                        for (int i = 0; i <= GameEngine.replayLast; i++) {
+                                            Dashboard.drawPerspective(
                                                 g3,
                                                 GameEngine.trails[i],
                                                 GameEngine.trailLens[i],
                                                 worldR[i],
-                                                GameEngine.viewYaw,
-                                                GameEngine.viewPitch,
+                                                GameEngine.replayPitch,
+                                                GameEngine.replayYaw,
                                                 GameEngine.viewDepth
                                             );
                                         }
                                     }
                                 }
 
-                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, -3, 251, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
-                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 0, 251, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
-                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 3, 251, GameEngine.viewYaw, GameEngine.viewPitch, GameEngine.viewDepth);
+                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, -3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 0, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
                                 ResourceUtil.drawLabel(g2, 2, 2, 654, 0, 20);
-                                g2.setClip(0, 0, 240, 320);
+                                g2.drawBar(0, 0, 240, 320);
                                 break;
                             }
                             case 37: {
-                                int top3 = GameEngine.outcome == 1 ? 6 : 7;
-                                GameEngine.drawPanel(g2, 10, 80, 80, 102 + GameEngine.lineHeight);
-                                GameEngine.portraitSprite.draw(
+                                int top3 = GameEngine.boundaryType == 1 ? 6 : 7;
+                                GameEngine.drawPanel(g2, 10, 80, 80, 102 + GameEngine.softkeyHeight);
+                                GameEngine.portraitSprite.drawWindow(
                                     g2,
                                     50,
                                     134,
-                                    GameEngine.faceFrame,
-                                    GameEngine.faceFlags,
+                                    GameEngine.boundaryAnim,
+                                    GameEngine.celebrationFrame,
                                     5,
                                     20,
                                     0
                                 );
-                                g2.setClip(0, 0, 240, 320);
+                                g2.drawBar(0, 0, 240, 320);
                                 ResourceUtil.drawLabel(g2, 50, 176, 544, top3, 17);
                                 break;
                             }
                             case 38:
                             case 39: {
-                                int h = (GameEngine.lineHeight << 1) + 10;
-                                int sy = 320 - (GameEngine.lineHeight << 1) - h;
+                                int h = (GameEngine.softkeyHeight << 1) + 10;
+                                int sy = 320 - (GameEngine.softkeyHeight << 1) - h;
                                 GameEngine.drawPanel(g2, 30, sy, 180, h);
-                                g2.setClip(0, 0, 240, 320);
-                                int labelIdx = GameEngine.screenId == 38 ? 19 : 20;
+                                g2.drawBar(0, 0, 240, 320);
+                                int labelIdx = GameEngine.state == 38 ? 19 : 20;
                                 ResourceUtil.drawLabel(
                                     g2,
                                     120,
                                     sy,
-                                    GameEngine.menuFlags[GameEngine.teamIds[GameEngine.side]],
-                                    GameEngine.slotIdx[GameEngine.chosenIdx],
+                                    GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]],
+                                    GameEngine.batsmen[GameEngine.hitter],
                                     17
                                 );
-                                ResourceUtil.drawLabel(g2, 120, sy + (GameEngine.lineHeight + 5), 544, labelIdx, 17);
+                                ResourceUtil.drawLabel(g2, 120, sy + (GameEngine.softkeyHeight + 5), 544, labelIdx, 17);
                                 break;
                             }
                             default:
@@ -1469,16 +1469,16 @@ public final class GameCanvas implements GameEventListener {
                         }
 
                         GameEngine.blink++;
-                        if (GameEngine.screenId != 4) {
+                        if (GameEngine.state != 4) {
                             GameEngine.drawFrame(g2, 0, 0, 255, 1);
                         }
                     }
                     break;
                 }
                 case 8:
-                    if (GameEngine.screen.active) {
-                        DrawUtil screenRef = GameEngine.screen;
-                        Graphics2 gRef = g;
+                    if (GameEngine.menu.visible) {
+                        DrawUtil screenRef = GameEngine.menu;
+                        Dashboard gRef = g;
                         screenRef.attach(gRef);
                         switch (screenRef.state) {
                             case 0:
@@ -1489,26 +1489,26 @@ public final class GameCanvas implements GameEventListener {
 
                                 if (screenRef.hasTitle) {
                                     gRef.setColor(-16757361);
-                                    GameEngine.saveState(screenRef.images[4]);
-                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
-                                    GameEngine.saveState(screenRef.images[4]);
-                                    DrawUtil.drawText(screenRef.icons[9], screenRef.width >> 1, 1, 17);
+                                    GameEngine.saveState(screenRef.layouts[4]);
+                                    gRef.drawPanel(0, 0, screenRef.width, screenRef.height);
+                                    GameEngine.saveState(screenRef.layouts[4]);
+                                    DrawUtil.drawText(screenRef.labels[9], screenRef.width >> 1, 1, 17);
                                 }
 
                                 if (screenRef.header != null) {
-                                    gRef.drawImage(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
+                                    gRef.drawActor(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
                                     if (screenRef.headerSub != null) {
-                                        gRef.drawImage(screenRef.headerSub, (screenRef.width - ((ActorData) screenRef.header.data).width
+                                        gRef.drawActor(screenRef.headerSub, (screenRef.width - ((ImageData) screenRef.header.image).width
                                             >> 1) + screenRef.headerOffX, screenRef.headerY + screenRef.headerOffY, 20);
                                     }
 
                                     if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(gRef, (screenRef.width - ((ActorData) screenRef.header.data).width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
-                                        screenRef.drawArrowR(gRef, screenRef.width - (screenRef.width - ((ActorData) screenRef.header.data).width >> 2)
+                                        screenRef.drawArrowL(gRef, (screenRef.width - ((ImageData) screenRef.header.image).width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
+                                        screenRef.drawArrowR(gRef, screenRef.width - (screenRef.width - ((ImageData) screenRef.header.image).width >> 2)
                                             + (DrawUtil.gap >> 1), screenRef.rowY);
                                     }
 
-                                    GameEngine.saveState(screenRef.images[0]);
+                                    GameEngine.saveState(screenRef.layouts[0]);
                                     ResourceUtil.drawLines(
                                         screenRef.titleIcon,
                                         screenRef.titleWidths,
@@ -1528,7 +1528,7 @@ public final class GameCanvas implements GameEventListener {
                                         17
                                     );
                                 } else {
-                                    GameEngine.saveState(screenRef.images[0]);
+                                    GameEngine.saveState(screenRef.layouts[0]);
                                     DrawUtil.drawText(screenRef.titleIcon, screenRef.width >> 1, screenRef.headerY, 17);
                                     ResourceUtil.drawLines(
                                         screenRef.labelIcon,
@@ -1546,7 +1546,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 if (screenRef.leftOpt) {
-                                    ImageUtil iconRef = screenRef.icons[10];
+                                    ImageUtil iconRef = screenRef.labels[10];
                                     boolean selected = screenRef.selectMode == 0;
                                     screenRef.drawOption(gRef, screenRef.leftX, screenRef.rowYPos, iconRef, selected);
                                 }
@@ -1558,24 +1558,24 @@ public final class GameCanvas implements GameEventListener {
                                 }
                                 break;
                             case 1:
-                                GameEngine.saveState(screenRef.images[0]);
+                                GameEngine.saveState(screenRef.layouts[0]);
                                 ResourceUtil.drawLines(
-                                    screenRef.icons[4],
-                                    screenRef.nameWidths,
+                                    screenRef.labels[4],
+                                    screenRef.footerLines,
                                     1,
-                                    screenRef.nameWidths[0],
+                                    screenRef.footerLines[0],
                                     screenRef.width >> 1,
                                     screenRef.bottom - screenRef.rowHeight >> 1,
                                     3
                                 );
                                 break;
                             case 2:
-                                GameEngine.saveState(screenRef.images[0]);
+                                GameEngine.saveState(screenRef.layouts[0]);
                                 ResourceUtil.drawLines(
-                                    screenRef.icons[0],
-                                    screenRef.errorWidths,
+                                    screenRef.labels[0],
+                                    screenRef.headerLines,
                                     1,
-                                    screenRef.errorWidths[0],
+                                    screenRef.headerLines[0],
                                     screenRef.width >> 1,
                                     screenRef.bottom - screenRef.rowHeight >> 1,
                                     3
@@ -1589,33 +1589,33 @@ public final class GameCanvas implements GameEventListener {
 
                                 if (screenRef.hasTitle) {
                                     gRef.setColor(-16757361);
-                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
-                                    GameEngine.saveState(screenRef.images[4]);
+                                    gRef.drawPanel(0, 0, screenRef.width, screenRef.height);
+                                    GameEngine.saveState(screenRef.layouts[4]);
                                     DrawUtil.drawText(screenRef.titleImage, screenRef.width >> 1, 1, 17);
                                 }
 
                                 int y = screenRef.rowStart;
-                                GameEngine.saveState(screenRef.images[1]);
+                                GameEngine.saveState(screenRef.layouts[1]);
 
-                                for (int i = screenRef.viewTop; i < screenRef.viewTop + screenRef.viewCount; i++) {
+                                for (int i = screenRef.scroll; i < screenRef.scroll + screenRef.viewCount; i++) {
                                     if (i == screenRef.subCursor) {
-                                        GameEngine.saveState(screenRef.images[2]);
+                                        GameEngine.saveState(screenRef.layouts[2]);
                                     }
 
                                     int offset = screenRef.itemLeft;
                                     if (screenRef.itemImages[i] != null) {
-                                        offset = ((ActorData) screenRef.itemImages[i].data).width;
-                                        gRef.drawImage(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
+                                        offset = ((ImageData) screenRef.itemImages[i].image).width;
+                                        gRef.drawActor(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
                                     }
 
                                     int textX = screenRef.itemX + offset + 4;
-                                    int y0 = y + (screenRef.itemHeight >> 1) - (Graphics2.sumPalette() - ResourceUtil.fontHeight() >> 1);
-                                    gRef.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Graphics2.sumPalette() - ResourceUtil.fontHeight());
+                                    int y0 = y + (screenRef.itemHeight >> 1) - (Dashboard.sumPalette() - ResourceUtil.fontHeight() >> 1);
+                                    gRef.drawBar(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.sumPalette() - ResourceUtil.fontHeight());
                                     if (i == screenRef.subCursor) {
                                         // the selected label scrolls horizontally and wraps once fully shown
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX - (screenRef.scrollTimer >> 1), y0, 20);
                                         screenRef.scrollTimer++;
-                                        if (textX - (screenRef.scrollTimer >> 1) + Graphics2.measureAll(screenRef.itemLabels[i])
+                                        if (textX - (screenRef.scrollTimer >> 1) + Dashboard.measureAll(screenRef.itemLabels[i])
                                             < screenRef.width - screenRef.itemX) {
                                             screenRef.scrollTimer = 0;
                                         }
@@ -1623,25 +1623,25 @@ public final class GameCanvas implements GameEventListener {
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX, y0, 20);
                                     }
 
-                                    gRef.setClip(0, 0, screenRef.width, screenRef.bottom);
+                                    gRef.drawBar(0, 0, screenRef.width, screenRef.bottom);
                                     y += screenRef.itemHeight;
                                     if (i == screenRef.subCursor) {
-                                        GameEngine.saveState(screenRef.images[1]);
+                                        GameEngine.saveState(screenRef.layouts[1]);
                                     }
                                 }
 
-                                if (screenRef.viewTop > 0) {
+                                if (screenRef.scroll > 0) {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowTopY - (screenRef.timer >> 1);
                                     gRef.setColor(-16757361);
-                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
+                                    gRef.drawTiles(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
                                 }
 
-                                if (screenRef.viewTop + screenRef.viewCount < screenRef.subCount) {
+                                if (screenRef.scroll + screenRef.viewCount < screenRef.subCount) {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowBottomY - (6 - (screenRef.timer >> 1));
                                     gRef.setColor(-16757361);
-                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
+                                    gRef.drawTiles(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
                                 }
 
                                 if (screenRef.items.length > 1) {
@@ -1655,7 +1655,7 @@ public final class GameCanvas implements GameEventListener {
                         }
 
                         if (screenRef.showExtra) {
-                            GameEngine.saveState(screenRef.images[3]);
+                            GameEngine.saveState(screenRef.layouts[3]);
                             if (screenRef.leftHint != null) {
                                 DrawUtil.drawText(screenRef.leftHint, 2, screenRef.bottom + ResourceUtil.fontHeight() - 2, 36);
                             }
@@ -1668,16 +1668,16 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 9:
                     g.setColor(0);
-                    g.setClip(0, 0, 320, 320);
-                    g.fillRect(0, 0, 320, 320);
+                    g.drawBar(0, 0, 320, 320);
+                    g.drawPanel(0, 0, 320, 320);
                     if (GameEngine.splash != null) {
-                        g.drawImage(GameEngine.splash, 160, 120, 3);
+                        g.drawActor(GameEngine.splash, 160, 120, 3);
                     }
                     break;
                 case 10:
                     g.setColor(0);
-                    g.setClip(0, 0, 240, 320);
-                    g.fillRect(0, 0, 240, 320);
+                    g.drawBar(0, 0, 240, 320);
+                    g.drawPanel(0, 0, 240, 320);
                     break;
                 default:
                     break;
@@ -1705,13 +1705,13 @@ public final class GameCanvas implements GameEventListener {
     public final void keyPressed(int keyFlags, long unused) {
         GameEngine.heldFlags |= keyFlags;
         GameEngine.pressFlags |= keyFlags;
-        GameEngine.keyFlags = GameEngine.mapKeyFlags(keyFlags);
-        if (GameEngine.mode != 8) {
+        GameEngine.keys = GameEngine.mapKeyFlags(keyFlags);
+        if (GameEngine.screenId != 8) {
             return;
         }
 
-        DrawUtil drawer = GameEngine.screen;
-        if (drawer.active) {
+        DrawUtil drawer = GameEngine.menu;
+        if (drawer.visible) {
             drawer.inputMask |= keyFlags;
             return;
         }
@@ -1749,7 +1749,7 @@ public final class GameCanvas implements GameEventListener {
 
             if (drawer.escOp == -26461) {
                 DrawUtil.palette[4] = 1;
-                DrawUtil.dirty = true;
+                DrawUtil.forceReload = true;
                 drawer.escOp = 0;
                 return;
             }
@@ -1792,7 +1792,7 @@ public final class GameCanvas implements GameEventListener {
 
             if (rejected == 0) {
                 DrawUtil.palette[drawer.codeTarget] = keyIndex;
-                DrawUtil.dirty = true;
+                DrawUtil.forceReload = true;
             }
 
             drawer.codeStage = 0;
@@ -1803,7 +1803,7 @@ public final class GameCanvas implements GameEventListener {
     public final void keyReleased(int keyFlags, long unused) {
         GameEngine.heldFlags &= ~keyFlags;
         GameEngine.releaseFlags |= keyFlags;
-        GameEngine.keyFlags = 0;
+        GameEngine.keys = 0;
         GameEngine.releaseFlags = keyFlags;
     }
 }

@@ -1,0 +1,138 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A text string of the game (its characters and style); the statics are the image, sound, text
+ * channel and match helpers.
+ */
+public final class ImageUtil {
+    public char[] chars;
+    public int length;
+    public int fontStyle;
+
+    public ImageUtil(String s) {
+        chars = s.toCharArray();
+        length = chars.length;
+    }
+
+    public ImageUtil(char[] src, int len) {
+        chars = new char[len];
+        System.arraycopy(src, 0, chars, 0, len);
+        length = len;
+    }
+
+    public char charAt(int i) {
+        return chars[i];
+    }
+
+    public void setChar(int i, char c) {
+        chars[i] = c;
+    }
+
+    // ---- images and sound ----
+
+    public static Actor loadImage(String path) {
+        try {
+            byte[] png = GameEngine.loadResource(path);
+            return new Actor(new ImageData(Image.createImage(png, 0, png.length)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static Actor createBuffer(int w, int h) {
+        return new Actor(new ImageData(Image.createImage(w, h)));
+    }
+
+    public static int rgb(int r, int g, int b) {
+        return r << 16 | g << 8 | b;
+    }
+
+    public static void playSound(int id, int mode) {
+        if (GameEngine.sound != null) {
+            GameEngine.sound.play(id, mode);
+        }
+    }
+
+    // ---- text channels ----
+
+    public static boolean isLoaded(int channel) {
+        // TODO(text)
+        return false;
+    }
+
+    public static void load(int channel) {
+        // TODO(text)
+    }
+
+    // ---- layout ----
+
+    public static int cellWidth(int slot) {
+        // TODO(menus)
+        return 1;
+    }
+
+    // ---- the match ----
+
+    public static int playerSlot(int playerId) {
+        // TODO(match)
+        return 0;
+    }
+
+    public static void updateBall() {
+        // TODO(match)
+    }
+
+    public static void setDelivery(int type) {
+        // TODO(match)
+    }
+
+    public static void animateBowler() {
+        // TODO(match)
+    }
+
+    public static void updateAiming() {
+        // TODO(match)
+    }
+
+    public static void moveBall() {
+        // TODO(match)
+    }
+
+    public static void checkCatch() {
+        // TODO(match)
+    }
+
+    public static void updateFieldView() {
+        // TODO(match)
+    }
+
+    public static void updateFielders() {
+        // TODO(match)
+    }
+
+    public static void prepareBowling() {
+        // TODO(match)
+    }
+
+    public static void stopMeter() {
+        // TODO(match)
+    }
+
+    public static void lookAt(int x, int y, int z) {
+        // TODO(view)
+    }
+
+    public static void drawBackground(Dashboard g) {
+        // TODO(view)
+    }
+
+    public static void drawPortrait(Dashboard g, int playerId, int side) {
+        // TODO(view)
+    }
+
+    public static void drawWorldLayer(Dashboard g, int[] mesh, int offX, int offY, int yaw, int pitch, int depth) {
+        // TODO(view)
+    }
+}

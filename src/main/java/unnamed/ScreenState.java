@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The more-games screen that GameCanvas's loader creates. */
+public final class ScreenState extends DrawUtil {
+}

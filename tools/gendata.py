@@ -1,0 +1,62 @@
+#!/usr/bin/env python3
+"""Writes the game's data files and placeholder art into src/main/resources (run from the project root)."""
+import math, random, struct, wave, zlib
+
+R = 'src/main/resources/'
+
+def put(name, data):
+    open(R + name, 'wb').write(data)
+
+# /sin.bin: sin(2*pi*k/256) * 65536 for k = 0..63, unsigned 16-bit little-endian
+put('sin.bin', b''.join(struct.pack('<H', round(math.sin(2 * math.pi * k / 256) * 65536)) for k in range(64)))
+
+# /atan.bin: atan(i/64) for i = 0..64, in 512ths of a circle, unsigned 16-bit little-endian
+put('atan.bin', b''.join(struct.pack('<H', round(math.atan(i / 64) * 512 / (2 * math.pi))) for i in range(65)))
+
+# /stats.bin: 15 teams x 20 players x 7 bytes: batting (timing, reach, power), bowling (pace, accuracy,
+# swing), hand (1 right, 0 left); a squad is 13 players, the other rows stay empty
+rnd = random.Random(7)
+stats = bytearray()
+for t in range(15):
+    for p in range(20):
+        if p >= 13:
+            stats += bytes(7)
+            continue
+        bat = 75 - p * 4 + rnd.randint(-6, 6)
+        bowl = 30 + p * 4 + rnd.randint(-6, 6)
+        stats += bytes([max(10, min(99, bat + rnd.randint(-8, 8))), max(0, min(9, (bat - 20) // 8)),
+                        max(10, min(99, bat + rnd.randint(-8, 8))), max(10, min(99, bowl + rnd.randint(-8, 8))),
+                        max(10, min(99, bowl + rnd.randint(-8, 8))), max(10, min(99, bowl + rnd.randint(-8, 8))),
+                        0 if rnd.random() < 0.25 else 1])
+put('stats.bin', bytes(stats))
+
+# /fielderpos.bin: field settings of 9 fielders (fielders 2..10) as x, y in cm, signed 16-bit big-endian
+settings = [
+    [(-2500, 1900), (2600, 1800), (-4200, -200), (4300, 300), (-3000, -3200), (3100, -3100), (0, -4600), (-1200, 3600), (1300, 3700)],
+    [(-900, 1500), (1000, 1450), (-2200, 600), (2300, 500), (-3400, -2000), (3500, -1900), (0, -3600), (-600, 2300), (700, 2200)],
+    [(-5200, 1500), (5100, 1600), (-5600, -1400), (5500, -1500), (-3900, -4300), (3800, -4400), (0, -5700), (-3000, 4800), (3100, 4700)],
+]
+put('fielderpos.bin', b''.join(struct.pack('>hh', x, y) for s in settings for x, y in s))
+
+def png(w, h, rgb):
+    row = b'\0' + bytes(rgb) * w
+    chunk = lambda k, d: struct.pack('>I', len(d)) + k + d + struct.pack('>I', zlib.crc32(k + d) & 0xffffffff)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
+
+# blank placeholders: the two splash logos and the "turn the phone upright" notice
+put('logo0.png', png(200, 80, (40, 60, 140)))
+put('logo1.png', png(200, 80, (30, 120, 60)))
+put('lmns.png', png(240, 120, (90, 90, 90)))
+
+def tone(name, hz, secs):
+    w = wave.open(R + name, 'wb')
+    w.setnchannels(1); w.setsampwidth(1); w.setframerate(8000)
+    w.writeframes(bytes(128 + int(40 * math.sin(2 * math.pi * hz * i / 8000)) for i in range(int(8000 * secs))))
+    w.close()
+
+# placeholder clips: 6 stumps hit, 8 ball struck away, 12 boundary cheer, 13 menu music
+tone('s6.wav', 880, 0.15)
+tone('s8.wav', 440, 0.15)
+tone('s12.wav', 660, 0.4)
+tone('s13.wav', 330, 1.0)
