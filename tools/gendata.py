@@ -60,3 +60,23 @@ tone('s6.wav', 880, 0.15)
 tone('s8.wav', 440, 0.15)
 tone('s12.wav', 660, 0.4)
 tone('s13.wav', 330, 1.0)
+
+# /hdr: the locales and the text channels (Dashboard.unpackFrames reads it). Channel c of locale l is the
+# file /t{c}_{l}.txt, one string a line in ISO-8859-1; a channel's global ids follow the earlier channels'.
+# Channel 1 is the game's text, 2 the menus', 5 the more-games screen's (2 and 5 share table 2).
+LOCALES = [b'en-GB', b'fr-FR']
+TABLE = {1: 1, 2: 2, 3: 3, 4: 3, 5: 2}
+hdr = bytearray([0, 1, 0, 0, 0, 0, 0, len(LOCALES), 3, 5])
+for name in LOCALES:
+    hdr += name + bytes([2, 0])
+for c in range(1, 6):
+    files = []
+    for l in range(len(LOCALES)):
+        try:
+            files.append(open(R + 't%d_%d.txt' % (c, l), 'rb').read())
+        except FileNotFoundError:
+            files.append(b'')
+    counts = {f.count(b'\n') for f in files}
+    assert len(counts) == 1, 'channel %d has a different number of strings per locale' % c
+    hdr += bytes([TABLE[c]]) + struct.pack('>h', counts.pop()) + b''.join(struct.pack('>H', len(f)) for f in files)
+put('hdr', bytes(hdr))

@@ -165,29 +165,98 @@ public class DrawUtil {
         return a < b ? a : b;
     }
 
+    // the phone's locale against the codes: a code it starts with, else the same language
     public static int detectLocale(String[] codes) {
-        // TODO(text)
+        String loc = System.getProperty("microedition.locale");
+        if (loc == null) {
+            return -1;
+        }
+        loc = loc.toLowerCase().replace('_', '-');
+        for (int i = 0; i < codes.length; i++) {
+            if (loc.startsWith(codes[i].toLowerCase())) {
+                return i;
+            }
+        }
+        for (int i = 0; i < codes.length; i++) {
+            if (loc.length() >= 2 && codes[i].toLowerCase().startsWith(loc.substring(0, 2))) {
+                return i;
+            }
+        }
         return -1;
     }
 
     // ---- text ----
 
+    // with font bank `font` of the layout in colour `colour`, on the screen
     public static void drawText(int x, int y, int font, ImageUtil text, int len, int colour, int anchor) {
-        // TODO(text)
+        Dashboard.setCurrentSprite(font, colour);
+        GameEngine.textEngine().fontInfo = GameEngine.sprites[GameEngine.layoutSource[GameEngine.layoutEnd + font * 6] & 0xFF];
+        GameEngine.textEngine().target = GameEngine.screen;
+        drawChars(text, 0, len, x, y, anchor);
     }
 
+    // in the current font, on the current text target
     public static void drawText(ImageUtil text, int x, int y, int anchor) {
-        // TODO(text)
+        drawChars(text, 0, text.length, x, y, anchor);
     }
 
+    static void drawChars(ImageUtil text, int off, int len, int x, int y, int anchor) {
+        FramesLike te = GameEngine.textEngine();
+        Actor f = te.fontInfo;
+        if ((anchor & 1) != 0) {
+            x -= Dashboard.measureText(text, off, len) >> 1;
+        } else if ((anchor & 8) != 0) {
+            x -= Dashboard.measureText(text, off, len);
+        }
+        if ((anchor & 32) != 0) {
+            y -= f.frameH;
+        } else if ((anchor & 2) != 0) {
+            y -= f.frameH >> 1;
+        } else if ((anchor & 64) != 0) {
+            y -= f.header[3];
+        }
+        Object strip = f.strip().handle();
+        for (int i = off; i < off + len; i++) {
+            int o = te.glyphIndex(text.charAt(i), text.fontStyle & 0x3F);
+            if (o >= 0) {
+                te.target.engine.drawRegion(strip, f.glyphX[o], 0, f.glyphW[o], f.frameH, 0, x, y, 20);
+            }
+            x += te.glyphWidth(o);
+        }
+    }
+
+    // word wrap in the current font: [0] the line count n, [k] where line k starts, [n + 1] the end
     public static int[] breakLines(ImageUtil text, int len, int[] reuse, int maxWidth) {
-        // TODO(text)
-        return new int[] {0};
+        int[] b = reuse != null && reuse.length >= len + 2 ? reuse : new int[len + 2];
+        FramesLike te = GameEngine.textEngine();
+        int n = 0;
+        int start = 0;
+        while (start < len) {
+            int w = 0;
+            int space = -1;
+            int i = start;
+            for (; i < len && text.charAt(i) != '\n'; i++) {
+                w += te.glyphWidth(te.glyphIndex(text.charAt(i), text.fontStyle & 0x3F));
+                if (w > maxWidth && i > start) {
+                    if (space > start) {
+                        i = space + 1;
+                    }
+                    break;
+                }
+                if (text.charAt(i) == ' ') {
+                    space = i;
+                }
+            }
+            b[++n] = start;
+            start = i < len && text.charAt(i) == '\n' ? i + 1 : i;
+        }
+        b[0] = n;
+        b[n + 1] = len;
+        return b;
     }
 
     public static int frameWidth(int group, int index) {
-        // TODO(text)
-        return 0;
+        return Dashboard.measureAll(GameEngine.loadText(null, group, index));
     }
 
     public static int itemSize(int slot) {

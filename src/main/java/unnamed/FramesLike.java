@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 /**
  * The text engine (GameEngine.textEngine()): the locales and text channels of /hdr, the tables the
  * channels load into, the current font and the graphics that text is drawn on.
@@ -29,17 +31,16 @@ public final class FramesLike {
     public Dashboard target;
     public Actor fontInfo;
 
+    // the locale's font set: 2 the phone's medium font, 3 its bold one
     public void loadFont(int fontId) {
-        // TODO(text)
+        fontInfo = Actor.font(Font.getFont(Font.FACE_PROPORTIONAL, fontId == 3 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     }
 
     public int glyphWidth(int glyph) {
-        // TODO(text)
-        return 0;
+        return (glyph < 0 ? fontInfo.header[5] : fontInfo.glyphW[glyph]) + fontInfo.header[6];
     }
 
     public int glyphIndex(char c, int style) {
-        // TODO(text)
-        return -1;
+        return c >= 32 && c < 256 ? c - 32 : -1;
     }
 }

@@ -58,6 +58,8 @@ public final class GameEngine {
     public static int worldStep;
     public static int blink;
     public static int softkeyHeight;
+    public static int softLeft = 7;
+    public static int softRight = 7;
     public static int fontStyle;
     public static Actor[] sprites;
     public static byte[] layoutSource;
@@ -72,10 +74,11 @@ public final class GameEngine {
     public static int spriteBank;
     public static int spriteFrame;
     public static ImageUtil textBuffer;
-    public static ImageUtil digitBuf;
+    public static ImageUtil digitBuf = new ImageUtil("    ");
     public static char[] digitBuffer = new char[12];
     public static int[] menuFlags;
-    public static int[] defaultMenu;
+    // the text id of each team's first player name; a team has 20
+    public static int[] defaultMenu = {656, 676, 696, 716, 736, 756, 776, 796, 816, 836, 856, 876, 896, 916, 936};
     public static int[] scoreboard;
     public static int bannerPhase;
     public static int bannerStep;
@@ -542,13 +545,30 @@ public final class GameEngine {
     }
 
     public static ImageUtil loadText(ImageUtil reuse, int group, int index) {
-        // TODO(text)
-        return new ImageUtil("");
+        return resolveText(group + index, reuse);
     }
 
+    // ids run on over the channels in order; a channel that is not loaded gives an empty text
     public static ImageUtil resolveText(int id, ImageUtil reuse) {
-        // TODO(text)
-        return new ImageUtil("");
+        FramesLike te = textEngine();
+        int c = 0;
+        while (id >= te.channelBase[c]) {
+            id -= te.channelBase[c++];
+        }
+        int n = 0;
+        int start = 0;
+        byte[] data = te.tableData[te.channelTable[c]];
+        if (te.channelState[c] != 0) {
+            short[] idx = te.tableIndex[te.channelTable[c]];
+            start = idx[id] & 0xFFFF;
+            n = (idx[id + 1] & 0xFFFF) - 1 - start;
+        }
+        ImageUtil s = reuse != null && reuse.chars.length >= n ? reuse : new ImageUtil(new char[n], n);
+        for (int i = 0; i < n; i++) {
+            s.chars[i] = (char) (data[start + i] & 0xFF);
+        }
+        s.length = n;
+        return s;
     }
 
     public static void togglePause() {
@@ -584,16 +604,17 @@ public final class GameEngine {
     }
 
     public static void saveState(Object font) {
-        // TODO(text)
+        textEngine().fontInfo = (Actor) font;
+        spriteBank = -1;
     }
 
     public static void runStep(int set, int step, int sub) {
         // TODO(menus)
     }
 
+    // the height of a line of text and of the soft key bar
     public static int readKeyState() {
-        // TODO(text)
-        return 16;
+        return Dashboard.sumPalette();
     }
 
     public static void resetLevelState() {
@@ -647,7 +668,12 @@ public final class GameEngine {
         // TODO(view)
     }
 
+    // the soft key bar: the labels that ResourceUtil.setSoftkeys chose
     public static void drawFrame(Dashboard g, int a, int b, int c, int d) {
-        // TODO(view)
+        g.drawBar(0, 0, 240, 320);
+        g.setColor(0);
+        g.drawPanel(0, 320 - softkeyHeight, 240, softkeyHeight);
+        ResourceUtil.drawLabel(g, 2, 319, softLeft, 0, 36);
+        ResourceUtil.drawLabel(g, 238, 319, softRight, 0, 40);
     }
 }

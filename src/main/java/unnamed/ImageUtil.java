@@ -58,12 +58,33 @@ public final class ImageUtil {
     // ---- text channels ----
 
     public static boolean isLoaded(int channel) {
-        // TODO(text)
-        return false;
+        return GameEngine.textEngine().channelState[channel] != 0;
     }
 
+    // channel c of locale l is /t{c}_{l}.txt: one string a line; it replaces the channels sharing its table
     public static void load(int channel) {
-        // TODO(text)
+        FramesLike te = GameEngine.textEngine();
+        int t = te.channelTable[channel];
+        byte[] data = ResourceUtil.readFile("/t" + channel + "_" + te.currentLocale + ".txt");
+        if (te.tableData[t] == null) {
+            te.tableData[t] = new byte[te.tableMaxOffset[t] & 0xFFFF];
+            te.tableIndex[t] = new short[te.tableSize[t]];
+        }
+        int n = 0;
+        if (data != null) {
+            System.arraycopy(data, 0, te.tableData[t], 0, data.length);
+            for (int i = 0; i < data.length; i++) {
+                if (data[i] == '\n') {
+                    te.tableIndex[t][++n] = (short) (i + 1);
+                }
+            }
+        }
+        for (int c = 1; c < te.channelCount; c++) {
+            if (te.channelTable[c] == t) {
+                te.channelState[c] = 0;
+            }
+        }
+        te.channelState[channel] = 1;
     }
 
     // ---- layout ----

@@ -32,32 +32,45 @@ public final class ResourceUtil {
     }
 
     public static void setSoftkeys(int left, int right) {
-        // TODO(text)
+        GameEngine.softLeft = left;
+        GameEngine.softRight = right;
     }
 
     // ---- text ----
 
+    // lines first.. of a breakLines table, one under the other; VCENTER centres the block on y
     public static void drawLines(ImageUtil text, int[] breaks, int first, int count, int x, int y, int anchor) {
-        // TODO(text)
+        int lh = Dashboard.sumPalette();
+        if ((anchor & 2) != 0) {
+            y -= count * lh >> 1;
+            anchor = anchor & ~2 | 16;
+        }
+        for (int k = first; k < first + count && k <= breaks[0]; k++) {
+            int end = breaks[k + 1];
+            while (end > breaks[k] && text.charAt(end - 1) <= ' ') {
+                end--;
+            }
+            DrawUtil.drawChars(text, breaks[k], end - breaks[k], x, y, anchor);
+            y += lh;
+        }
     }
 
     public static int[] wrapText(ImageUtil text, int maxWidth) {
-        // TODO(text)
-        return new int[] {0};
+        return DrawUtil.breakLines(text, text.length, null, maxWidth);
     }
 
     public static Object currentState() {
-        // TODO(text)
-        return null;
+        return GameEngine.textEngine().fontInfo;
     }
 
+    // the gap between lines of the current font
     public static int fontHeight() {
-        // TODO(text)
-        return 0;
+        return GameEngine.textEngine().fontInfo.header[2];
     }
 
     public static void drawLabel(Dashboard g, int x, int y, int group, int index, int anchor) {
-        // TODO(text)
+        GameEngine.textEngine().target = g;
+        DrawUtil.drawText(GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, group, index), x, y, anchor);
     }
 
     public static int cellHeight(int slot) {
