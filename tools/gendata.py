@@ -80,3 +80,39 @@ for c in range(1, 6):
     assert len(counts) == 1, 'channel %d has a different number of strings per locale' % c
     hdr += bytes([TABLE[c]]) + struct.pack('>h', counts.pop()) + b''.join(struct.pack('>H', len(f)) for f in files)
 put('hdr', bytes(hdr))
+
+# /layout: a 4-byte header, then chunks {id0, id1, length LE16, payload}. Chunk IT holds layoutEnd (LE16, an
+# offset in the file), the items (copied to GameEngine.layoutData; an item's slot is its offset there) and, at
+# layoutEnd, one 6-byte record per font bank: sprite index, face, style, size of the phone's font.
+def box(w, h, fill, line, shadow=None):
+    return bytes([5, 1, w, h]) + bytes(fill) + bytes(line) + bytes(shadow or (0, 0, 0)) + bytes([0x80 if shadow else 0])
+
+def text(kind, bank, colour):
+    return bytes([kind, 1, 0, 0, 0, 0, 0, bank, colour])
+
+EDGE, FILL, LINE = (16, 32, 72), (24, 48, 96), (96, 128, 200)
+corner = box(6, 6, EDGE, LINE)
+items = bytearray()
+slots = {}
+def add(name, data):
+    slots[name] = len(items)
+    items.extend(data)
+add('PANEL', bytes([4, 1]) + corner + box(6, 6, EDGE, LINE) + corner
+    + box(6, 6, EDGE, LINE) + box(6, 6, FILL, FILL) + box(6, 6, EDGE, LINE) + corner + box(6, 6, EDGE, LINE) + corner)
+add('TEXT', text(7, 0, 1))
+add('WRAP', text(8, 0, 1))
+add('NUMBER', bytes([12, 1, 3, 0, 0, 1, 0, 0, 0, 0]))
+add('TABLE', bytes([16, 1, 200, 0, 50]) + bytes(16))
+add('BAR', box(10, 10, (60, 90, 160), (230, 200, 60)))
+# windows (kind 20): visible, x, y, w, h (LE16 each), a child count, then the children drawn in that rectangle
+def window(x, y, w, h, *children):
+    return bytes([20, 1]) + struct.pack('<HHHH', x, y, w, h) + bytes([len(children)]) + b''.join(children)
+add('CARD', window(20, 222, 200, 34, box(200, 34, FILL, LINE, (0, 0, 0)), text(7, 1, 0)))
+items.extend(bytes(283 - len(items)))
+add('HIGHLIGHT', window(20, 0, 200, 3, box(200, 3, (255, 230, 0), (255, 230, 0))))
+BANKS = [(0, 64, 0, 0), (1, 64, 1, 0), (2, 64, 0, 8)]
+fonts = b''.join(bytes([s, f, st, sz, 0, 0]) for s, f, st, sz in BANKS)
+end = 4 + 4 + 2 + len(items)
+payload = struct.pack('<H', end) + bytes(items) + fonts
+put('layout', b'LAYT' + b'IT' + struct.pack('<H', len(payload)) + payload)
+print('layout slots', slots)

@@ -259,13 +259,98 @@ public class DrawUtil {
         return Dashboard.measureAll(GameEngine.loadText(null, group, index));
     }
 
+    // the length of the layout item at `slot`, its children included
     public static int itemSize(int slot) {
-        // TODO(menus)
-        return 1;
+        byte[] d = GameEngine.layoutData;
+        int n;
+        int p = slot + 2;
+        switch (d[slot]) {
+            case 1:
+                return 5;
+            case 3:
+                return 4;
+            case 5:
+                return 14;
+            case 6:
+            case 12:
+                return 10;
+            case 7:
+            case 8:
+                return 9;
+            case 16:
+                return 21;
+            case 4:
+                n = 9;
+                break;
+            case 10:
+            case 11:
+                n = 3;
+                break;
+            case 20:
+                n = d[slot + 10];
+                p = slot + 11;
+                break;
+            default:
+                return 1;
+        }
+        for (; n > 0; n--) {
+            p += itemSize(p);
+        }
+        return p - slot;
     }
 
+    // the match's parts: 0 its tables, 1 the pictures of the bowling view, 2 the field view, 3 the players
     public static void loadPart(int part) {
-        // TODO(menus)
+        switch (part) {
+            case 0:
+                GameEngine.ball = new int[13];
+                GameEngine.ballPreview = new int[13];
+                GameEngine.trajectory = new int[2][2];
+                GameEngine.batter = new int[20];
+                GameEngine.bowlerState = new int[10];
+                GameEngine.bowlerAnim = new int[8];
+                GameEngine.camera = new int[6];
+                GameEngine.shotAnims = new int[36];
+                GameEngine.segments = new int[16];
+                GameEngine.scoreboard = new int[100];
+                GameEngine.spriteList = new int[24][4];
+                GameEngine.posX = new int[2];
+                GameEngine.posY = new int[2];
+                GameEngine.directionFrames = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
+                GameEngine.menuItem = GameEngine.CARD;
+                break;
+            case 1:
+                GameEngine.stadiumImage = ImageUtil.blank(60, 230, 1, 0xC8B070);
+                GameEngine.pitchImage = ImageUtil.blank(10, 4, 3, 0x8A6A40);
+                GameEngine.shadowImage = ImageUtil.blank(14, 4, 2, 0x305020);
+                GameEngine.bowlerFrames = ImageUtil.blank(14, 34, 1, 0x2050C0);
+                GameEngine.windowSprite = ImageUtil.blank(16, 44, 1, 0xF0F0F0);
+                GameEngine.arrowImage = ImageUtil.blank(12, 12, 2, 0xFFE000);
+                GameEngine.meterImage = ImageUtil.blank(10, 6, 9, 0xE04020);
+                GameEngine.barColor = ImageUtil.blank(4, 60, 1, 0x404040);
+                GameEngine.portraitSprite = ImageUtil.blank(40, 46, 1, 0xF0D0A0);
+                GameEngine.mapSprite = ImageUtil.blank(96, 96, 1, 0x3A7A2A);
+                GameEngine.radarSprite = ImageUtil.blank(56, 56, 1, 0x3A7A2A);
+                break;
+            case 2:
+                GameEngine.tileImage = ImageUtil.blank(16, 256, 1, 0x4A8A3A);
+                GameEngine.bgImage = ImageUtil.createBuffer(256, 336);
+                GameEngine.scratch = GameEngine.bgImage.getGraphics();
+                GameEngine.lastCamX = -4096;
+                GameEngine.mapW = 110;
+                GameEngine.mapH = 110;
+                GameEngine.tileMap = new short[GameEngine.mapW * GameEngine.mapH];
+                GameEngine.markerImage = ImageUtil.blank(8, 3, 1, 0x204010);
+                GameEngine.fielderImage = ImageUtil.blank(8, 14, 1, 0x2050C0);
+                GameEngine.runnerImage = ImageUtil.blank(8, 14, 1, 0xF0F0F0);
+                GameEngine.umpireImage = ImageUtil.blank(8, 14, 1, 0x202020);
+                GameEngine.stumpsImage = ImageUtil.blank(4, 8, 1, 0xE0C890);
+                GameEngine.panelSprite = ImageUtil.blank(8, 14, 3, 0x183060);
+                break;
+            case 3:
+                resetFielders();
+                break;
+        }
     }
 
     // ---- the match ----
@@ -307,8 +392,33 @@ public class DrawUtil {
         // TODO(match)
     }
 
+    // 0 the keeper, 1 the bowler, 2..10 the field setting of /fielderpos.bin, 11 the striker, 12 the other
+    // batsman, 13 the next batsman, 14 and 15 the umpires
     public static void resetFielders() {
-        // TODO(match)
+        if (GameEngine.fielders == null) {
+            GameEngine.fielders = new int[16][19];
+        }
+        int[][] f = GameEngine.fielders;
+        place(f[0], 0, 1300);
+        place(f[1], 157 * GameEngine.bowlSide, -1300);
+        byte[] pos = GameEngine.fielderPositions;
+        for (int i = 0; i < 9; i++) {
+            int o = (GameEngine.fieldSetting * 9 + i) * 4;
+            place(f[2 + i], pos[o] << 8 | pos[o + 1] & 0xFF, pos[o + 2] << 8 | pos[o + 3] & 0xFF);
+        }
+        place(f[11], -40, 834);
+        place(f[12], 60, -834);
+        place(f[13], -6000, 834);
+        place(f[14], 0, -1250);
+        place(f[15], -2200, 834);
+    }
+
+    static void place(int[] f, int x, int y) {
+        for (int i = 0; i < f.length; i++) {
+            f[i] = 0;
+        }
+        f[0] = x;
+        f[1] = y;
     }
 
     public static void prepareBatting() {

@@ -157,14 +157,19 @@ public final class GameEngine {
     public static int[] resultLabels;
     public static int[] playerOrder;
     public static int[][] teamOrder;
-    public static int[] bowlerPool;
+    // lineup positions the bowlers come from: [0]..[1] the bowlers, [3]..[4] (to [5] with extendedPool) the others
+    public static int[] bowlerPool = {6, 10, 0, 4, 5, 6};
     public static int[][] batsmanRuns;
     public static byte[][] notOut;
     public static byte[][] dismissalType;
     public static int[][] partnerships;
     public static int[][] batterStats;
     public static int[][] bowlerStats;
-    public static int[][][][] lineTable;
+    // where the computer pitches the ball, in cm: [difficulty - 1][batsman's hand][line][x, y]
+    public static int[][][][] lineTable = {
+        {{{-60, 560}, {10, 700}, {70, 820}}, {{60, 560}, {-10, 700}, {-70, 820}}},
+        {{{-35, 600}, {12, 680}, {45, 780}}, {{35, 600}, {-12, 680}, {-45, 780}}},
+        {{{-22, 640}, {14, 690}, {30, 760}}, {{22, 640}, {-14, 690}, {-30, 760}}}};
     public static int[] paceSetting;
     public static short[] teamRatings;
     public static byte[] statsData;
@@ -335,7 +340,7 @@ public final class GameEngine {
     public static int[][] spriteList;
     public static int spriteCount;
 
-    static final FramesLike TEXT = new FramesLike();
+    static final FramesLike TEXT_ENGINE = new FramesLike();
 
     // ================= the graphics backend (instances) =================
 
@@ -440,7 +445,7 @@ public final class GameEngine {
     }
 
     public static FramesLike textEngine() {
-        return TEXT;
+        return TEXT_ENGINE;
     }
 
     public static int nextRandom() {
@@ -540,10 +545,6 @@ public final class GameEngine {
         // TODO(match)
     }
 
-    public static void openMenu(int id) {
-        // TODO(menus)
-    }
-
     public static ImageUtil loadText(ImageUtil reuse, int group, int index) {
         return resolveText(group + index, reuse);
     }
@@ -571,10 +572,6 @@ public final class GameEngine {
         return s;
     }
 
-    public static void togglePause() {
-        // TODO(menus)
-    }
-
     public static void syncTracking() {
         // TODO(match)
     }
@@ -595,8 +592,19 @@ public final class GameEngine {
         // TODO(match)
     }
 
+    // the 20 rows of both sides' players from /stats.bin: batterStats for the batting side, bowlerStats for
+    // the fielding side; [0] timing / pace, [1] reach / accuracy, [2] power / swing, [3] hand (1 right)
     public static void initPlayers() {
-        // TODO(match)
+        for (int p = 0; p < 20; p++) {
+            int bat = (teams[battingTeam] * 20 + p) * 7;
+            int bowl = (teams[1 - battingTeam] * 20 + p) * 7;
+            for (int k = 0; k < 3; k++) {
+                batterStats[p][k] = statsData[bat + k] & 0xFF;
+                bowlerStats[p][k] = statsData[bowl + 3 + k] & 0xFF;
+            }
+            batterStats[p][3] = statsData[bat + 6];
+            bowlerStats[p][3] = statsData[bowl + 6];
+        }
     }
 
     public static void applyLayout(Object font) {
@@ -608,17 +616,9 @@ public final class GameEngine {
         spriteBank = -1;
     }
 
-    public static void runStep(int set, int step, int sub) {
-        // TODO(menus)
-    }
-
     // the height of a line of text and of the soft key bar
     public static int readKeyState() {
         return Dashboard.sumPalette();
-    }
-
-    public static void resetLevelState() {
-        // TODO(menus)
     }
 
     public static void updateFlags() {
@@ -648,20 +648,8 @@ public final class GameEngine {
         // TODO(moregames)
     }
 
-    public static void drawLoading(Dashboard g, int tick, int limit) {
-        // TODO(menus)
-    }
-
-    public static void drawScene(Dashboard g) {
-        // TODO(menus)
-    }
-
     public static void drawHudLayer(Dashboard g) {
         // TODO(view)
-    }
-
-    public static void drawMenuItem(Dashboard g, int id) {
-        // TODO(menus)
     }
 
     public static void drawPanel(Dashboard g, int x, int y, int w, int h) {
@@ -673,7 +661,338 @@ public final class GameEngine {
         g.drawBar(0, 0, 240, 320);
         g.setColor(0);
         g.drawPanel(0, 320 - softkeyHeight, 240, softkeyHeight);
+        TEXT_ENGINE.fontInfo.palette = 1;
+        spriteBank = -1;
         ResourceUtil.drawLabel(g, 2, 319, softLeft, 0, 36);
         ResourceUtil.drawLabel(g, 238, 319, softRight, 0, 40);
+    }
+
+    // ================= loading, menus and the way into a match =================
+
+    // slots of the items of /layout (tools/gendata.py writes them)
+    static final int PANEL = 0;
+    static final int TEXT = 128;
+    static final int WRAP = 137;
+    static final int NUMBER = 146;
+    static final int BAR = 177;
+    static final int CARD = 191;
+    public static int menuId;
+    public static int menuTitle;
+    public static int menuMessage;
+    public static int menuCount;
+    public static int[] menuEntries = new int[24];
+    public static int[] menuValues = new int[24];
+    static int menuKeys;
+
+    // line k of the menus' text channel (2)
+    static int menuText(int k) {
+        return TEXT_ENGINE.channelBase[0] + TEXT_ENGINE.channelBase[1] + k;
+    }
+
+    static void entry(int textId, int value) {
+        menuEntries[menuCount] = textId;
+        menuValues[menuCount++] = value;
+    }
+
+    // the loaders: set 2 before the first menu, 1 before the main menu, 3 before a match
+    public static void runStep(int set, int step, int sub) {
+        switch (step) {
+            case 0:
+                layoutSource = ResourceUtil.readFile("/layout");
+                layoutStart = Dashboard.findChunk(layoutSource, 'I', 'T') + 2;
+                layoutEnd = layoutSource[8] & 0xFF | (layoutSource[9] & 0xFF) << 8;
+                layoutData = new byte[layoutEnd - layoutStart];
+                Dashboard.copyBuffer();
+                int banks = (layoutSource[layoutStart - 4] & 0xFF | (layoutSource[layoutStart - 3] & 0xFF) << 8) - 2 - (layoutEnd - layoutStart);
+                sprites = new Actor[banks / 6];
+                for (int b = layoutEnd; b < layoutEnd + banks; b += 6) {
+                    sprites[layoutSource[b]] = Actor.font(javax.microedition.lcdui.Font.getFont(layoutSource[b + 1], layoutSource[b + 2], layoutSource[b + 3]));
+                }
+                spriteBank = -1;
+                break;
+            case 1:
+                if (!ImageUtil.isLoaded(2)) {
+                    ImageUtil.load(2);
+                }
+                break;
+            case 3:
+                saveState(sprites[layoutSource[layoutEnd]]);
+                softkeyHeight = readKeyState();
+                if (set == 2) {
+                    String forced = Dashboard.getText("Force-Locale");
+                    openMenu(forced != null && forced.toLowerCase().trim().equals("menu") ? 16 : 1);
+                } else if (set == 1) {
+                    menuCursor = 0;
+                    openMenu(2);
+                }
+                break;
+        }
+    }
+
+    // the last loading step of a match: a new match, the next innings (menuReturn 1) or a saved match (2)
+    public static void resetLevelState() {
+        if (menuReturn == 2) {
+            state = 41;
+            return;
+        }
+        if (menuReturn == 1) {
+            currentOver = 1;
+            ballsLeft = 6;
+        }
+        ResourceUtil.startInnings();
+        if (menuReturn != 1) {
+            frame = 0;
+            if (playerRole == 0) {
+                DrawUtil.prepareBatting();
+                Dashboard.setState(5);
+                openMenu(3);
+            } else {
+                ImageUtil.prepareBowling();
+                nextBowler = Dashboard.randomRange(bowlerPool[0], bowlerPool[1]);
+                Dashboard.setState(7);
+                menuCursor = -1;
+                openMenu(4);
+            }
+            Dashboard.setState(4);
+        }
+    }
+
+    public static void drawLoading(Dashboard g, int tick, int limit) {
+        g.drawBar(0, 0, 240, 320);
+        g.setColor(0);
+        g.drawPanel(0, 0, 240, 320);
+        g.setColor(0x3060C0);
+        g.drawPanel(40, 200, 160 * max(tick, 0) / (limit + 2), 6);
+        if (TEXT_ENGINE.fontInfo != null && ImageUtil.isLoaded(2)) {
+            ResourceUtil.drawLabel(g, 120, 170, menuText(45), 0, 17);
+        }
+    }
+
+    // a key still held from the last menu does not act in this one
+    public static void openMenu(int id) {
+        menuKeys = keys;
+        menuId = id;
+        hudState = id;
+        menuCount = 0;
+        menuMessage = -1;
+        int title = id;
+        switch (id) {
+            case 0:
+                title = 0;
+                entry(menuText(1), 0);
+                entry(menuText(2), 0);
+                entry(menuText(3), 0);
+                break;
+            case 1:
+                title = 4;
+                entry(menuText(5), 0);
+                entry(menuText(6), 0);
+                break;
+            case 2:
+                title = 7;
+                for (int k = 8; k <= 15; k++) {
+                    entry(menuText(k == 14 ? 2 : k == 15 ? 14 : k), k);
+                }
+                entry(menuText(15), 16);
+                break;
+            case 3:
+                title = 16;
+                for (int i = bowlerPool[3]; i <= bowlerPool[1]; i++) {
+                    int p = teamOrder[1 - battingTeam][i];
+                    entry(menuFlags[teams[1 - battingTeam]] + p, p);
+                }
+                entry(menuText(55), -1);
+                break;
+            case 4:
+                title = 17;
+                menuMessage = menuFlags[teams[1 - battingTeam]] + teamOrder[1 - battingTeam][nextBowler];
+                entry(menuText(18), 0);
+                break;
+            case 5:
+                title = 2;
+                for (int k = 19; k <= 23; k++) {
+                    entry(menuText(k), k);
+                }
+                break;
+            case 6:
+                title = 26;
+                for (int k = 27; k <= 31; k++) {
+                    entry(menuText(k), k);
+                }
+                break;
+            case 7:
+                title = 35;
+                if (tossWinner == 0) {
+                    menuMessage = menuText(36);
+                    entry(menuText(37), 1);
+                    entry(menuText(38), 0);
+                } else {
+                    menuMessage = menuText(39 + playerRole);
+                    entry(menuText(18), playerRole);
+                }
+                break;
+            case 10:
+                title = 13;
+                entry(menuText(41), 6);
+                entry(menuText(42), 7);
+                entry(menuText(43), 8);
+                break;
+            case 11:
+            case 15:
+                title = 54;
+                if (id == 11) {
+                    menuMessage = settings[15] + settings[16];
+                }
+                entry(menuText(53), 0);
+                entry(menuText(3), 0);
+                break;
+            case 12:
+                title = 55;
+                entry(menuText(33), 0);
+                entry(menuText(56), 1);
+                entry(menuText(57), 2);
+                break;
+            case 13:
+                title = 12;
+                entry(menuText(41), 1);
+                entry(menuText(42), 0);
+                break;
+            case 16:
+                title = 22;
+                for (int l = 0; l < TEXT_ENGINE.localeCount; l++) {
+                    entry(menuText(46 + l), l);
+                }
+                break;
+        }
+        menuTitle = menuText(title);
+        if (menuCursor < 0 || menuCursor >= menuCount) {
+            menuCursor = 0;
+        }
+    }
+
+    // the value shown right of an entry: a text id, or -1
+    static int menuValue(int i) {
+        switch (menuId) {
+            case 5:
+                switch (i) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        return menuText(settings[i == 2 ? 4 : i + 1] == 0 ? 24 : 25);
+                    case 3:
+                        return menuText(46 + TEXT_ENGINE.currentLocale);
+                }
+                break;
+            case 6:
+                switch (i) {
+                    case 0:
+                    case 1:
+                        return 16 + teams[i];
+                    case 3:
+                        return menuText(31 + difficulty);
+                }
+                break;
+        }
+        return -1;
+    }
+
+    static void setText(int slot, int id, int bank, int colour) {
+        layoutData[slot + 4] = (byte) (id >> 8);
+        layoutData[slot + 5] = (byte) id;
+        layoutData[slot + 6] = 0;
+        layoutData[slot + 7] = (byte) bank;
+        layoutData[slot + 8] = (byte) colour;
+    }
+
+    static void drawText(int id, int bank, int colour, int x, int y, int w, int align) {
+        setText(TEXT, id, bank, colour);
+        Dashboard.drawItem(TEXT, true, x, y, w, Dashboard.sumPalette(), align, 0);
+    }
+
+    // the open menu; over the match when drawLayer is 1
+    public static void drawScene(Dashboard g) {
+        screen = g;
+        g.drawBar(0, 0, 240, 320);
+        if (drawLayer == 0) {
+            g.setColor(0x0A3A1A);
+            g.drawPanel(0, 0, 240, 320);
+        }
+        drawLayer = 0;
+        saveState(sprites[layoutSource[layoutEnd]]);
+        int lh = Dashboard.sumPalette() + 4;
+        int lines = menuCount + 1 + (menuMessage >= 0 ? 1 : 0);
+        int h = lines * lh + 16;
+        int y = (320 - softkeyHeight - h) / 2;
+        Dashboard.drawItem(PANEL, true, 10, y, 220, h, 0, 0);
+        y += 6;
+        drawText(menuTitle, 1, 0, 16, y, 208, 2);
+        y += lh;
+        if (menuMessage >= 0) {
+            drawText(menuMessage, 0, 1, 16, y, 208, 2);
+            y += lh;
+        }
+        for (int i = 0; i < menuCount; i++) {
+            if (i == menuCursor) {
+                Dashboard.drawItem(BAR, true, 14, y - 2, 212, lh, 0, 0);
+            }
+            int value = menuValue(i);
+            drawText(menuEntries[i], 0, i == menuCursor ? 0 : 1, 20, y, 200, value < 0 && menuId != 6 ? 2 : 0);
+            if (value >= 0) {
+                drawText(value, 0, i == menuCursor ? 0 : 3, 20, y, 200, 1);
+            } else if (menuId == 6 && i == 2) {
+                ResourceUtil.writeInt(layoutData, NUMBER + 6, totalOvers);
+                layoutData[NUMBER + 5] = (byte) (i == menuCursor ? 0 : 3);
+                Dashboard.drawItem(NUMBER, true, 20, y, 200, lh, 1, 0);
+            }
+            y += lh;
+        }
+        if (menuId == 12) {
+            Dashboard.drawHud(g, true);
+        }
+        saveState(sprites[layoutSource[layoutEnd]]);
+        ResourceUtil.setSoftkeys(menuText(44), menuId == 1 || menuId == 2 ? 7 : menuText(23));
+        drawFrame(g, 0, 0, 255, 1);
+    }
+
+    // a window of the layout (kind 20): its children drawn in its rectangle
+    public static void drawMenuItem(Dashboard g, int id) {
+        screen = g;
+        int x = layoutData[id + 2] & 0xFF | (layoutData[id + 3] & 0xFF) << 8;
+        int y = layoutData[id + 4] & 0xFF | (layoutData[id + 5] & 0xFF) << 8;
+        int w = layoutData[id + 6] & 0xFF | (layoutData[id + 7] & 0xFF) << 8;
+        int h = layoutData[id + 8] & 0xFF | (layoutData[id + 9] & 0xFF) << 8;
+        int slot = id + 11;
+        for (int i = layoutData[id + 10]; i > 0; i--) {
+            Dashboard.drawItem(slot, true, x, y, w, h, 2, 0);
+            slot += DrawUtil.itemSize(slot);
+        }
+    }
+
+    public static void togglePause() {
+        if (state == 4) {
+            state = prevState;
+        } else {
+            menuCursor = 0;
+            openMenu(0);
+            Dashboard.setState(4);
+        }
+    }
+
+    // settings record 99: language, sound, vibration, (unused), replays; 0 is on
+    static void writeSettings() {
+        byte[] data = new byte[5];
+        for (int i = 0; i < 5; i++) {
+            data[i] = (byte) settings[i];
+        }
+        DrawUtil.writeRecord(99, data);
+    }
+
+    // a match of game mode `mode` with the teams, overs and roles already chosen
+    static void startMatch(int mode) {
+        gameMode = mode;
+        ResourceUtil.newMatch();
+        Dashboard.resetRound();
+        menuReturn = -1;
+        Dashboard.enterScreen(5);
     }
 }

@@ -89,16 +89,33 @@ public final class ImageUtil {
 
     // ---- layout ----
 
+    // the width of a grid cell: a box's own width, or a sprite's
     public static int cellWidth(int slot) {
-        // TODO(menus)
-        return 1;
+        byte[] d = GameEngine.layoutData;
+        return d[slot] == 5 ? d[slot + 2] & 0xFF : GameEngine.sprites[d[slot + 2] & 0xFF].width(0);
+    }
+
+    // a placeholder picture: `frames` frames of w x h side by side, in one flat colour
+    public static Actor blank(int w, int h, int frames, int rgb) {
+        Image img = Image.createImage(w * frames, h);
+        javax.microedition.lcdui.Graphics g = img.getGraphics();
+        g.setColor(rgb);
+        g.fillRect(0, 0, w * frames, h);
+        Actor a = new Actor(new ImageData(img));
+        a.frameW = w;
+        return a;
     }
 
     // ---- the match ----
 
+    // a batsman's place in the batting side's lineup
     public static int playerSlot(int playerId) {
-        // TODO(match)
-        return 0;
+        int[] lineup = GameEngine.battingTeam == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+        int i = 10;
+        while (i > 0 && lineup[i] != playerId) {
+            i--;
+        }
+        return i;
     }
 
     public static void updateBall() {

@@ -24,10 +24,217 @@ public final class ResourceUtil {
 
     // ---- menus ----
 
+    // the menus' keys: up/down move, left/right change a value, fire or the left soft key choose,
+    // the right soft key goes back. Hiding the game stops the menu music; showing it starts it again.
     public static void processKeys(int keyMask, boolean pauseEvent) {
-        // TODO(menus): the first menu, then the logos
-        if (GameEngine.screenId == 1) {
-            Dashboard.enterScreen(2);
+        if (pauseEvent && !GameEngine.sessionOpen) {
+            GameEngine.sound.stop();
+            GameEngine.resumeMode = GameEngine.screenId == 4 ? 1 : 0;
+        }
+        if (GameEngine.sessionOpen && GameEngine.resumeDelay > 0 && --GameEngine.resumeDelay == 0) {
+            ImageUtil.playSound(13, 2);
+        }
+        if (keyMask == GameEngine.menuKeys) {
+            return;
+        }
+        GameEngine.menuKeys = keyMask;
+        int n = GameEngine.menuCount;
+        if ((keyMask & 4) != 0) {
+            GameEngine.menuCursor = (GameEngine.menuCursor + n - 1) % n;
+        } else if ((keyMask & 8) != 0) {
+            GameEngine.menuCursor = (GameEngine.menuCursor + 1) % n;
+        } else if ((keyMask & 3) != 0) {
+            change(GameEngine.menuCursor, (keyMask & 1) != 0 ? -1 : 1);
+        } else if ((keyMask & 0x50) != 0) {
+            choose(GameEngine.menuCursor, GameEngine.menuValues[GameEngine.menuCursor]);
+        } else if ((keyMask & 0x20) != 0) {
+            back();
+        }
+    }
+
+    static void change(int entry, int step) {
+        switch (GameEngine.menuId) {
+            case 5:
+                if (entry < 4) {
+                    choose(entry, 0);
+                }
+                break;
+            case 6:
+                if (entry < 2) {
+                    do {
+                        GameEngine.teams[entry] = (GameEngine.teams[entry] + 15 + step) % 15;
+                    } while (GameEngine.teams[0] == GameEngine.teams[1]);
+                } else if (entry == 2) {
+                    int i = 0;
+                    while (OVERS[i] != GameEngine.totalOvers) {
+                        i++;
+                    }
+                    GameEngine.totalOvers = OVERS[(i + OVERS.length + step) % OVERS.length];
+                } else if (entry == 3) {
+                    GameEngine.difficulty = (GameEngine.difficulty + 2 + step) % 3 + 1;
+                }
+                break;
+        }
+    }
+
+    static final int[] OVERS = {1, 2, 5, 10, 20};
+
+    static void choose(int entry, int value) {
+        switch (GameEngine.menuId) {
+            case 0:
+                if (entry == 0) {
+                    GameEngine.togglePause();
+                } else if (entry == 1) {
+                    open(5);
+                } else {
+                    Dashboard.enterScreen(3);
+                }
+                break;
+            case 1:
+                GameEngine.settings[1] = entry;
+                Dashboard.setSoundEnabled(entry == 0);
+                GameEngine.writeSettings();
+                Dashboard.enterScreen(2);
+                break;
+            case 2:
+                switch (value) {
+                    case 8:
+                        if (GameEngine.teams[0] == GameEngine.teams[1]) {
+                            GameEngine.teams[1] = (GameEngine.teams[0] + 1) % 15;
+                        }
+                        if (GameEngine.totalOvers == 0) {
+                            GameEngine.totalOvers = 2;
+                        }
+                        open(6);
+                        break;
+                    case 9:
+                    case 10:
+                    case 11:
+                        // TODO(modes): the cup, the challenge levels and the scenarios
+                        break;
+                    case 12:
+                        open(13);
+                        break;
+                    case 13:
+                        open(10);
+                        break;
+                    case 14:
+                        open(5);
+                        break;
+                    case 15:
+                        Dashboard.enterScreen(8);
+                        break;
+                    case 16:
+                        ((javax.microedition.midlet.MIDlet) GameEngine.appContext).notifyDestroyed();
+                        break;
+                }
+                break;
+            case 3:
+                if (value < 0) {
+                    open(12);
+                } else {
+                    GameEngine.bowler = value;
+                    GameEngine.togglePause();
+                }
+                break;
+            case 4:
+                GameEngine.bowler = GameEngine.teamOrder[1 - GameEngine.battingTeam][GameEngine.nextBowler];
+                GameEngine.togglePause();
+                break;
+            case 5:
+                if (entry == 4) {
+                    back();
+                } else if (entry == 3) {
+                    open(16);
+                } else {
+                    int k = entry == 2 ? 4 : entry + 1;
+                    GameEngine.settings[k] = 1 - GameEngine.settings[k];
+                    if (k == 1) {
+                        Dashboard.setSoundEnabled(GameEngine.settings[1] == 0);
+                        if (GameEngine.settings[1] == 0 && GameEngine.screenId == 4) {
+                            ImageUtil.playSound(13, 2);
+                        }
+                    }
+                    GameEngine.vibrationEnabled = GameEngine.settings[2] == 0;
+                    GameEngine.writeSettings();
+                }
+                break;
+            case 6:
+                if (entry == 4) {
+                    GameEngine.tossWinner = GameEngine.nextRandom() & 1;
+                    GameEngine.playerRole = GameEngine.tossWinner == 0 ? 1 : (GameEngine.nextRandom() >> 4) & 1;
+                    open(7);
+                } else {
+                    change(entry, 1);
+                }
+                break;
+            case 7:
+                GameEngine.playerRole = value;
+                GameEngine.startMatch(2);
+                break;
+            case 10:
+                GameEngine.playerRole = value == 7 ? 0 : 1;
+                GameEngine.teams[1] = (GameEngine.teams[0] + 1) % 15;
+                GameEngine.totalOvers = 1;
+                GameEngine.startMatch(value);
+                break;
+            case 11:
+            case 15:
+                if (entry == 0) {
+                    GameEngine.startMatch(5);
+                } else {
+                    Dashboard.enterScreen(3);
+                }
+                break;
+            case 12:
+                GameEngine.fieldSetting = value;
+                DrawUtil.resetFielders();
+                back();
+                break;
+            case 13:
+                GameEngine.playerRole = value;
+                GameEngine.teams[1] = (GameEngine.teams[0] + 1) % 15;
+                GameEngine.totalOvers = 1;
+                GameEngine.startMatch(5);
+                break;
+            case 16:
+                GameEngine.settings[0] = value;
+                Dashboard.loadLocale(value);
+                GameEngine.writeSettings();
+                if (GameEngine.screenId == 1) {
+                    GameEngine.openMenu(1);
+                } else {
+                    back();
+                }
+                break;
+        }
+    }
+
+    static void open(int id) {
+        GameEngine.menuCursor = 0;
+        GameEngine.openMenu(id);
+    }
+
+    static void back() {
+        switch (GameEngine.menuId) {
+            case 0:
+                GameEngine.togglePause();
+                break;
+            case 5:
+                open(GameEngine.screenId == 6 ? 0 : 2);
+                break;
+            case 12:
+                open(3);
+                break;
+            case 16:
+                open(5);
+                break;
+            case 6:
+            case 7:
+            case 10:
+            case 13:
+                open(2);
+                break;
         }
     }
 
@@ -74,8 +281,8 @@ public final class ResourceUtil {
     }
 
     public static int cellHeight(int slot) {
-        // TODO(menus)
-        return 1;
+        byte[] d = GameEngine.layoutData;
+        return d[slot] == 5 ? d[slot + 3] & 0xFF : GameEngine.sprites[d[slot + 2] & 0xFF].frameHeight(0);
     }
 
     // ---- the match ----
@@ -101,12 +308,78 @@ public final class ResourceUtil {
         // TODO(view)
     }
 
+    // a challenge starts from a score: the first `wickets` of the lineup are out, the runs are theirs
     public static void presetScore(int team, int runs, int wickets) {
-        // TODO(match)
+        GameEngine.teamRuns[team] = runs;
+        GameEngine.wickets[team] = wickets;
+        int share = runs / (wickets + 2);
+        for (int i = 0; i < 11; i++) {
+            GameEngine.notOut[team][i] = (byte) (i < wickets ? 0 : 1);
+            GameEngine.batsmanRuns[team][i] = i < wickets + 2 ? share : 0;
+        }
+        GameEngine.batsmanRuns[team][wickets + 1] += runs - share * (wickets + 2);
     }
 
+    // side `which`'s batting order: its 13 players by batting (the sum of the batting bytes of /stats.bin)
     public static void loadTeams(int which) {
-        // TODO(match)
+        int[] order = GameEngine.teamOrder[which];
+        int base = GameEngine.teams[which] * 140;
+        for (int i = 0; i < 13; i++) {
+            order[i] = i;
+        }
+        for (int i = 1; i < 13; i++) {
+            for (int j = i; j > 0 && bat(base, order[j]) > bat(base, order[j - 1]); j--) {
+                int t = order[j];
+                order[j] = order[j - 1];
+                order[j - 1] = t;
+            }
+        }
+    }
+
+    static int bat(int base, int p) {
+        return (GameEngine.statsData[base + p * 7] & 0xFF) + (GameEngine.statsData[base + p * 7 + 2] & 0xFF);
+    }
+
+    // a new match: both lineups, every batsman in, no runs, no overs
+    public static void newMatch() {
+        loadTeams(0);
+        loadTeams(1);
+        for (int s = 0; s < 2; s++) {
+            for (int i = 0; i < 11; i++) {
+                GameEngine.notOut[s][i] = 1;
+                GameEngine.dismissalType[s][i] = 0;
+            }
+            for (int i = 0; i < 12; i++) {
+                GameEngine.batsmanRuns[s][i] = 0;
+            }
+            GameEngine.ballsFaced[s] = 0;
+        }
+        for (int i = 0; i < 11; i++) {
+            GameEngine.homeLineup[i] = GameEngine.teamOrder[0][i];
+            GameEngine.awayLineup[i] = GameEngine.teamOrder[1][i];
+        }
+        for (int i = 0; i < 20; i++) {
+            GameEngine.oversBowled[i] = 0;
+        }
+        GameEngine.currentOver = 1;
+        GameEngine.ballsLeft = 6;
+        GameEngine.extraDelivery = false;
+        GameEngine.wicketFell = false;
+        GameEngine.saveBlocked = true;
+        GameEngine.matchSeed = GameEngine.nextRandom();
+    }
+
+    // the batting side's first two batsmen still in; its players' stats
+    public static void startInnings() {
+        GameEngine.initPlayers();
+        int[] lineup = GameEngine.battingTeam == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+        int k = 0;
+        for (int i = 0; i < 11 && k < 2; i++) {
+            if (GameEngine.notOut[GameEngine.battingTeam][i] != 0) {
+                GameEngine.batsmen[k++] = lineup[i];
+            }
+        }
+        GameEngine.facing = 0;
     }
 
     public static void drawOverlay(Dashboard g) {

@@ -21,7 +21,9 @@ public class StartTest {
             game.update(i);
         }
         assertEquals(1, GameEngine.screenId);
+        game.keyPressed(16, 0);
         game.update(0);
+        game.keyReleased(16, 0);
         assertEquals(2, GameEngine.screenId);
         game.update(10);
         assertNotNull(GameEngine.pendingText);
