@@ -310,8 +310,8 @@ public class DrawUtil {
                 GameEngine.bowlerState = new int[10];
                 GameEngine.bowlerAnim = new int[8];
                 GameEngine.camera = new int[6];
-                GameEngine.shotAnims = new int[36];
-                GameEngine.segments = new int[16];
+                GameEngine.shotAnims = new int[] {0, 45, 2, 21, 60, 0, 0, 185, 9, 22, 60, 0, 0, 205, 40, 23, 60, 0};
+                GameEngine.segments = new int[24];
                 GameEngine.scoreboard = new int[100];
                 GameEngine.spriteList = new int[24][4];
                 GameEngine.posX = new int[2];
@@ -355,41 +355,229 @@ public class DrawUtil {
 
     // ---- the match ----
 
+    // the banner's figures: [0] runs, [1] wickets, [2] overs, [3] balls, [4] the target (0 in the first innings);
+    // a new over (states 5, 35) starts its cycle again
     public static void refreshScoreboard(boolean restart) {
-        // TODO(match)
+        int[] s = GameEngine.scoreboard;
+        int bat = GameEngine.battingTeam;
+        s[0] = GameEngine.teamRuns[bat];
+        s[1] = GameEngine.wickets[bat];
+        s[2] = GameEngine.oversDone[bat];
+        s[3] = GameEngine.ballsInOver[bat];
+        s[4] = GameEngine.innings > 0 ? GameEngine.teamRuns[1 - bat] + 1 : 0;
+        if (restart) {
+            GameEngine.bannerPhase = 0;
+            GameEngine.bannerPos = 0;
+            GameEngine.bannerTarget = 22;
+            if (GameEngine.state == 5 || GameEngine.state == 35) {
+                GameEngine.bannerStep = 0;
+            }
+        }
     }
 
+    // the ball in the field: the batsmen run, a fielder catches, picks up or throws it, it comes back to an end
     public static int nextViewState(int state) {
-        // TODO(match)
+        int[] b = GameEngine.ball;
+        int bx = b[0] >> 16;
+        int by = b[1] >> 16;
+        int bz = b[2] >> 16;
+        runBetweenWickets();
+        if (GameEngine.holder >= 0) {
+            return state;
+        }
+        if (state == 1) {
+            for (int i = 0; i < 11; i++) {
+                if (GameEngine.dist(GameEngine.fielders[i], bx, by) >= 70) {
+                    continue;
+                }
+                if (b[9] == 1 && bz > 20 && bz < 260) {
+                    b[9] = 0;
+                    GameEngine.dismissalCode = i;
+                    GameEngine.returnState = state;
+                    if (GameEngine.playerRole == 0) {
+                        startMeter(2);
+                        return 27;
+                    }
+                    if ((GameEngine.nextRandom() & 0xFF) < 140 + 30 * GameEngine.difficulty) {
+                        return 30;
+                    }
+                    b[3] = -b[3] / 3;
+                    b[4] = -b[4] / 3;
+                } else if (bz < 60) {
+                    GameEngine.holder = i;
+                    GameEngine.lastDismissal = i;
+                    for (int k = 3; k < 6; k++) {
+                        b[k] = 0;
+                    }
+                    // the end a batsman is running to is the one to throw at
+                    GameEngine.defaultZone = GameEngine.runPos > 834 || !GameEngine.running ? 0 : 2;
+                    if (GameEngine.playerRole == 0) {
+                        GameEngine.returnState = 2;
+                        startMeter(3);
+                        return 28;
+                    }
+                    GameEngine.shotZone = GameEngine.defaultZone;
+                    GameEngine.shotStrength = 100 + 12 * GameEngine.difficulty;
+                    GameEngine.postEvent(i, 4);
+                    return 2;
+                }
+            }
+            return 1;
+        }
+        if (Math.abs(by - GameEngine.throwEnd) < 150 && Math.abs(bx) < 200 || state == 2 && b[3] == 0 && b[4] == 0) {
+            b[3] = 0;
+            b[4] = 0;
+            if (GameEngine.running) {
+                GameEngine.running = false;
+                // the batsman running to this end is out if he has not made his ground
+                int out = GameEngine.throwEnd > 0 ? 1 - GameEngine.facing : GameEngine.facing;
+                int slot = ImageUtil.playerSlot(GameEngine.batsmen[out]);
+                GameEngine.notOut[GameEngine.battingTeam][slot] = 0;
+                GameEngine.dismissalType[GameEngine.battingTeam][slot] = 4;
+                GameEngine.outBatsman = out;
+                GameEngine.wicketFell = true;
+                GameEngine.messageSign = -1;
+                GameEngine.messageId = 3;
+                GameEngine.stateStart = GameEngine.frame;
+                GameEngine.nextState = 16;
+                return 21;
+            }
+            return milestone();
+        }
         return state;
     }
 
-    public static boolean reachedBoundary(int[] ball) {
-        // TODO(match)
-        return false;
+    // 38 when the hitter passes fifty with this ball, 39 a hundred, else 40
+    static int milestone() {
+        int runs = GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter])];
+        int before = GameEngine.hitRunsBefore;
+        GameEngine.stateStart = GameEngine.frame;
+        GameEngine.fielders[11][14] = 40;
+        GameEngine.fielders[11][11] = 0;
+        if (before < 100 && runs >= 100) {
+            return 39;
+        }
+        return before < 50 && runs >= 50 ? 38 : 40;
     }
 
+    // a run takes the batsmen 1668 cm; a made run counts for the hitter, and they have changed ends.
+    // The player batting runs again with fire; the computer while the ball is far from both ends.
+    static void runBetweenWickets() {
+        int[][] f = GameEngine.fielders;
+        if ((GameEngine.keys & 16) != 0 && GameEngine.playerRole == 1) {
+            GameEngine.runOn = true;
+        }
+        if (!GameEngine.running) {
+            boolean far = GameEngine.holder < 0 && Math.abs(GameEngine.ball[1] >> 16) > 2200 + 400 * (3 - GameEngine.difficulty);
+            if (GameEngine.state == 1 && (GameEngine.playerRole == 1 ? GameEngine.runOn : far && GameEngine.ballHit)) {
+                GameEngine.running = true;
+                GameEngine.runOn = false;
+                GameEngine.runPos = 0;
+            }
+            return;
+        }
+        GameEngine.runPos += 55;
+        f[11][1] = 834 - GameEngine.runPos;
+        f[12][1] = -834 + GameEngine.runPos;
+        if (GameEngine.runPos >= 1668) {
+            int bat = GameEngine.battingTeam;
+            GameEngine.ballRuns++;
+            GameEngine.teamRuns[bat]++;
+            GameEngine.batsmanRuns[bat][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter])]++;
+            GameEngine.challengeProgress[0]++;
+            GameEngine.scenarioProgress[0]++;
+            GameEngine.facing = 1 - GameEngine.facing;
+            int[] t = f[11];
+            f[11] = f[12];
+            f[12] = t;
+            f[11][1] = 834;
+            f[12][1] = -834;
+            GameEngine.running = false;
+            refreshScoreboard(false);
+        }
+    }
+
+    // the meters: 0 the bat's timing, 1 the bowler's (three zones: slow, medium, fast), 2 a catch, 3 a throw;
+    // the flagged stretches of `segments` are where findSegment gives its best
+    static void startMeter(int kind) {
+        Dashboard.startPlayback(kind);
+        int[] zones = METERS[kind];
+        GameEngine.segmentCount = zones.length >> 1;
+        System.arraycopy(zones, 0, GameEngine.segments, 0, zones.length);
+        GameEngine.meterPeriod = kind == 2 ? 1200 : 1600;
+    }
+
+    static final int[][] METERS = {
+        {0, 0, 110, 1, 150, 1, 255, 0},
+        {0, 0, 35, 1, 55, 1, 100, 0, 118, 1, 138, 1, 183, 0, 200, 1, 220, 1, 255, 0},
+        {0, 0, 100, 1, 155, 1, 255, 0},
+        {0, 0, 170, 1, 225, 1, 255, 0}};
+
+    public static boolean reachedBoundary(int[] ball) {
+        int x = ball[0] >> 16;
+        int y = ball[1] >> 16;
+        return x * x + y * y >= 6400 * 6400;
+    }
+
+    // the meter runs through 0..255 in meterPeriod ms, time in the pause menu left out; then it has timed out (2)
     public static void updateMeter() {
-        // TODO(match)
+        if (GameEngine.meterState == 1) {
+            long t = System.currentTimeMillis() - GameEngine.meterStart - GameEngine.meterPaused;
+            GameEngine.meterValue = (int) (t * 255 / GameEngine.meterPeriod);
+            if (t >= GameEngine.meterPeriod) {
+                GameEngine.meterValue = 255;
+                GameEngine.meterState = 2;
+            }
+        }
     }
 
     public static int meterZone() {
-        // TODO(match)
-        return 0;
+        return GameEngine.meterValue * 3 >> 8;
     }
 
+    // angles in 512ths of a circle, results 16.16
     public static int cos(int angle) {
-        // TODO(match)
-        return 0;
+        return sin(angle + 128);
     }
 
     public static int sin(int angle) {
-        // TODO(match)
-        return 0;
+        return GameEngine.sineTable[angle >> 1 & 0xFF];
     }
 
+    // the delivery leaves the bowler's hand for the pitch point (x, y); the batsman's swing is timed for when
+    // it reaches him, and the computer batting plans its shot now
     public static void setPitchPoint(int x, int y) {
-        // TODO(match)
+        int[] b = GameEngine.ball;
+        int x0 = GameEngine.fielders[1][0];
+        int y0 = GameEngine.bowlerAnim[1];
+        int speed = GameEngine.bowlerAnim[5];
+        int n = GameEngine.max((y - y0) / speed, 1);
+        b[0] = x0 << 16;
+        b[1] = y0 << 16;
+        b[2] = 210 << 16;
+        b[3] = ((x - x0) << 16) / n;
+        b[4] = speed << 16;
+        b[5] = GameEngine.GRAVITY * (n + 1) / 2 - (210 << 16) / n;
+        for (int i = 9; i < 12; i++) {
+            b[i] = 0;
+        }
+        GameEngine.swingDelay = (GameEngine.batter[1] - y0) / speed - 2;
+        int i = GameEngine.replayLast = GameEngine.lastShot = min(6 - GameEngine.ballsLeft, 5);
+        GameEngine.bestFigures[i][0] = x << 16;
+        GameEngine.bestFigures[i][1] = y << 16;
+        GameEngine.shotStarts[i][0] = x0;
+        GameEngine.shotStarts[i][1] = y0;
+        GameEngine.trailLens[i] = 0;
+        GameEngine.trailLen = 0;
+        if (GameEngine.playerRole == 0) {
+            int[] stats = GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]];
+            int q = (GameEngine.nextRandom() & 0xFF) + stats[0] - 25 * GameEngine.difficulty + (255 - GameEngine.swingPower) / 4;
+            GameEngine.batter[12] = GameEngine.max(0, min(255, q));
+            GameEngine.batter[13] = (GameEngine.nextRandom() & 0xFF) - 128;
+            GameEngine.shotType = GameEngine.paceSetting[GameEngine.facing] * 3 >> 8;
+            GameEngine.batter[15] = GameEngine.max(-40, min(40, x - GameEngine.batter[0])) / 10 * 10;
+            GameEngine.batter[16] = Math.abs(GameEngine.batter[15]) / 10;
+        }
     }
 
     // 0 the keeper, 1 the bowler, 2..10 the field setting of /fielderpos.bin, 11 the striker, 12 the other
@@ -417,28 +605,42 @@ public class DrawUtil {
         for (int i = 0; i < f.length; i++) {
             f[i] = 0;
         }
-        f[0] = x;
-        f[1] = y;
+        f[0] = f[2] = x;
+        f[1] = f[3] = y;
     }
 
+    // an over the computer bats: how hard it goes at the bowling
     public static void prepareBatting() {
-        // TODO(match)
+        for (int i = 0; i < 2; i++) {
+            GameEngine.paceSetting[i] = Dashboard.randomRange(40, 200 + 15 * GameEngine.difficulty);
+        }
     }
 
+    // the out batsman (runnerIndex) walks off and the new one (row 13) walks in to his end
     public static void showWicket() {
-        // TODO(match)
+        GameEngine.runnerIndex = GameEngine.outBatsman;
+        int[] out = GameEngine.fielders[GameEngine.runnerIndex == GameEngine.facing ? 11 : 12];
+        place(GameEngine.fielders[13], 1200, out[1]);
     }
 
+    // after the end-of-over message: with no ball of the over recorded there is nothing to replay
     public static boolean checkOverEnd(boolean b) {
-        // TODO(match)
+        if (GameEngine.nextState == 32 && GameEngine.trailLens[0] == 0) {
+            Dashboard.setState(11);
+            return true;
+        }
         return false;
     }
 
+    // the bowling view: a camera 20 m behind the batsman's stumps and 2.5 m up, looking down the pitch
     public static void trackBall(int x, int y, int z) {
-        // TODO(view)
+        int d = GameEngine.max(y + 2000, 60);
+        GameEngine.screenPos[0] = 120 + x * 700 / d;
+        GameEngine.screenPos[1] = 100 + (250 - z) * 700 / d;
     }
 
     public static void finishCelebration() {
-        // TODO(match)
+        GameEngine.running = false;
+        Dashboard.setState(milestone());
     }
 }

@@ -341,6 +341,17 @@ public final class GameEngine {
     public static int spriteCount;
 
     static final FramesLike TEXT_ENGINE = new FramesLike();
+    static final int GRAVITY = 160000;
+    // the fielder holding the ball (-1 none), the end it is thrown to, the batsmen's run
+    public static int holder = -1;
+    public static int throwEnd;
+    public static boolean running;
+    public static boolean runOn;
+    public static int runPos;
+    public static int hitFrame;
+    public static int hitRunsBefore;
+    public static boolean pitched;
+    public static int deliveryType;
 
     // ================= the graphics backend (instances) =================
 
@@ -541,8 +552,34 @@ public final class GameEngine {
 
     // ================= later issues =================
 
+    // one frame of a 16.16 ball: swing until it pitches, gravity, the bounce ([10] counts them, and a bounce
+    // ends [9], in the air since the bat), then the roll; a held ball ([11]) stays where it is
     public static void stepBall(int[] b) {
-        // TODO(match)
+        if (b[11] != 0) {
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            b[6 + i] = b[i];
+            b[i] += b[3 + i];
+        }
+        if (b[10] == 0) {
+            b[3] += b[12];
+        }
+        b[5] -= GRAVITY;
+        if (b[2] <= 0) {
+            b[2] = 0;
+            if (b[5] < -GRAVITY * 3) {
+                b[5] = -b[5] * 11 / 20;
+                b[3] = b[3] * 17 / 20;
+                b[4] = b[4] * 17 / 20;
+                b[10]++;
+                b[9] = 0;
+            } else {
+                b[5] = 0;
+                b[3] = b[3] * 24 / 25;
+                b[4] = b[4] * 24 / 25;
+            }
+        }
     }
 
     public static ImageUtil loadText(ImageUtil reuse, int group, int index) {
@@ -572,24 +609,113 @@ public final class GameEngine {
         return s;
     }
 
+    // the fielder nearest where the ball comes down, or to the ball once it is on the ground, chases it
     public static void syncTracking() {
-        // TODO(match)
+        int tx = ball[2] > 200 << 16 ? trajectory[0][0] : ball[0] >> 16;
+        int ty = ball[2] > 200 << 16 ? trajectory[0][1] : ball[1] >> 16;
+        int best = 2;
+        for (int i = 0; i < 11; i++) {
+            fielders[i][11] &= -2;
+            if (i != 1 && dist(fielders[i], tx, ty) < dist(fielders[best], tx, ty)) {
+                best = i;
+            }
+        }
+        if (holder < 0) {
+            fielders[best][11] |= 1;
+            fielders[best][4] = tx;
+            fielders[best][5] = ty;
+        }
+        trackFrame = frame;
     }
 
+    static int dist(int[] f, int x, int y) {
+        int dx = f[0] - x;
+        int dy = f[1] - y;
+        return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+    }
+
+    // the scene for the next ball: the ball in the bowler's hand, the batsman in his stance, everyone back
     public static void clearEffects() {
-        // TODO(match)
+        for (int i = 0; i < 13; i++) {
+            ball[i] = 0;
+        }
+        ball[1] = -1300 << 16;
+        ball[2] = 200 << 16;
+        ballHit = false;
+        stumpsHit = false;
+        noBallCalled = false;
+        reviewPending = false;
+        reviewOut = false;
+        wicketCounted = false;
+        boundaryType = 0;
+        ballRuns = 0;
+        holder = -1;
+        running = false;
+        runOn = false;
+        pitched = false;
+        shotType = 0;
+        swingDelay = 99;
+        dismissalCode = -1;
+        replayStarted = 0;
+        if (ballsLeft == 6) {
+            for (int i = 0; i < 6; i++) {
+                trailLens[i] = 0;
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            batter[i] = 0;
+        }
+        batter[1] = 834;
+        batter[6] = 20;
+        batter[18] = 1;
+        bowlerAnim[0] = 0;
+        bowlerAnim[1] = -2600;
+        bowlerAnim[4] = -1123;
+        for (int i = 0; i < 10; i++) {
+            bowlerState[i] = 0;
+        }
+        bowlerState[1] = 1300;
+        DrawUtil.resetFielders();
+        camera[0] = 868;
+        camera[1] = 700;
     }
 
+    // segment replayStep of the replay: that ball's path drawn again from its start; past the last ball the
+    // camera is the player's (phase 6)
     public static void beginReplayStep() {
-        // TODO(view)
+        trailLen = 0;
+        ballPreview[4] = 1 << 16;
+        replayPhase = replayStep > replayLast ? 6 : 0;
     }
 
+    // the replay's title: the camera turned to its starting place
     public static void resumeReplay() {
-        // TODO(view)
+        replayPhase = 0;
+        replayYaw = 0;
+        replayPitch = -24;
+        viewDepth = 1600 << 10;
+        trailLen = 0;
     }
 
+    // action 4: fielder `actor` throws the ball to the end of shotZone (0 the keeper's, else the bowler's)
+    // at shotStrength cm a frame
     public static void postEvent(int actor, int action) {
-        // TODO(match)
+        if (action != 4 || actor < 0) {
+            return;
+        }
+        throwEnd = shotZone == 0 ? 1006 : -1006;
+        int[] f = fielders[actor];
+        int d = max(dist(f, 0, throwEnd), 1);
+        int n = max(d / shotStrength, 1);
+        ball[0] = f[0] << 16;
+        ball[1] = f[1] << 16;
+        ball[2] = 150 << 16;
+        ball[3] = (-f[0] << 16) / n;
+        ball[4] = ((throwEnd - f[1]) << 16) / n;
+        ball[5] = GRAVITY * n / 2 - (150 << 16) / n;
+        ball[9] = 0;
+        ball[11] = 0;
+        holder = -1;
     }
 
     // the 20 rows of both sides' players from /stats.bin: batterStats for the batting side, bowlerStats for
@@ -679,6 +805,7 @@ public final class GameEngine {
     public static int menuId;
     public static int menuTitle;
     public static int menuMessage;
+    public static ImageUtil menuNote;
     public static int menuCount;
     public static int[] menuEntries = new int[24];
     public static int[] menuValues = new int[24];
@@ -740,6 +867,7 @@ public final class GameEngine {
             ballsLeft = 6;
         }
         ResourceUtil.startInnings();
+        clearEffects();
         if (menuReturn != 1) {
             frame = 0;
             if (playerRole == 0) {
@@ -775,6 +903,9 @@ public final class GameEngine {
         hudState = id;
         menuCount = 0;
         menuMessage = -1;
+        if (id != 14) {
+            menuNote = null;
+        }
         int title = id;
         switch (id) {
             case 0:
@@ -852,6 +983,10 @@ public final class GameEngine {
                 entry(menuText(56), 1);
                 entry(menuText(57), 2);
                 break;
+            case 14:
+                title = 48;
+                entry(menuText(18), 0);
+                break;
             case 13:
                 title = 12;
                 entry(menuText(41), 1);
@@ -920,7 +1055,7 @@ public final class GameEngine {
         drawLayer = 0;
         saveState(sprites[layoutSource[layoutEnd]]);
         int lh = Dashboard.sumPalette() + 4;
-        int lines = menuCount + 1 + (menuMessage >= 0 ? 1 : 0);
+        int lines = menuCount + 1 + (menuMessage >= 0 || menuNote != null ? 1 : 0);
         int h = lines * lh + 16;
         int y = (320 - softkeyHeight - h) / 2;
         Dashboard.drawItem(PANEL, true, 10, y, 220, h, 0, 0);
@@ -929,6 +1064,10 @@ public final class GameEngine {
         y += lh;
         if (menuMessage >= 0) {
             drawText(menuMessage, 0, 1, 16, y, 208, 2);
+            y += lh;
+        } else if (menuNote != null) {
+            TEXT_ENGINE.target = g;
+            DrawUtil.drawText(menuNote, 120, y, 17);
             y += lh;
         }
         for (int i = 0; i < menuCount; i++) {
@@ -968,10 +1107,14 @@ public final class GameEngine {
         }
     }
 
+    // the pause menu; the time spent in it does not run the meter
     public static void togglePause() {
+        long now = System.currentTimeMillis();
         if (state == 4) {
             state = prevState;
+            meterPaused += now - meterElapsed;
         } else {
+            meterElapsed = now;
             menuCursor = 0;
             openMenu(0);
             Dashboard.setState(4);

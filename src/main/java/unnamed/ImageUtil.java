@@ -118,44 +118,214 @@ public final class ImageUtil {
         return i;
     }
 
+    // the ball's path is recorded for the replays, 1/4 scale
     public static void updateBall() {
-        // TODO(match)
+        int n = GameEngine.trailLen;
+        if (n < 151) {
+            int[] t = GameEngine.trails[GameEngine.replayLast];
+            for (int k = 0; k < 3; k++) {
+                t[n * 3 + k] = GameEngine.ball[k] >> 18;
+            }
+            GameEngine.trailLens[GameEngine.replayLast] = GameEngine.trailLen = n + 1;
+        }
     }
 
+    // 0 slower, 1 stock, 2 quicker: the ball's speed in cm a frame; after a slower ball the bowler stays back
     public static void setDelivery(int type) {
-        // TODO(match)
+        GameEngine.deliveryType = type;
+        GameEngine.bowlerAnim[5] = 90 + GameEngine.bowlerStats[GameEngine.bowler][0] / 2 + type * 18;
+        GameEngine.bowlerAnim[3] = type == 0 ? 1 : 0;
     }
 
+    // the run-up: at the trigger point (bowlerAnim[4]) the ball is let go; a front foot past the crease is a
+    // no-ball, worth a run. The player bowling then stops the bowling meter; batting, the timing meter.
     public static void animateBowler() {
-        // TODO(match)
+        int[] a = GameEngine.bowlerAnim;
+        int[] f = GameEngine.fielders[1];
+        if (a[0] != 0) {
+            return;
+        }
+        a[1] += 45;
+        f[0] = 157 * GameEngine.bowlSide;
+        f[1] = a[1];
+        f[7]++;
+        if (a[1] < a[4] && a[1] < -760) {
+            return;
+        }
+        a[0] = 1;
+        if (a[1] > -834 || GameEngine.playerRole == 1 && (GameEngine.nextRandom() & 63) == 0) {
+            GameEngine.noBallCalled = true;
+            GameEngine.teamRuns[GameEngine.battingTeam]++;
+            GameEngine.batsmanRuns[GameEngine.battingTeam][11]++;
+        }
+        if (GameEngine.state == 29) {
+            DrawUtil.startMeter(1);
+            Dashboard.setState(26);
+        } else if (GameEngine.state == 8) {
+            DrawUtil.setPitchPoint(GameEngine.pitchTarget[0], GameEngine.pitchTarget[1]);
+            DrawUtil.startMeter(0);
+            Dashboard.setState(25);
+        }
     }
 
+    // the batsman shuffles while a direction key is held, and settles when it is let go
     public static void updateAiming() {
-        // TODO(match)
+        GameEngine.batter[7]++;
+        if ((GameEngine.keys & 3) == 0) {
+            GameEngine.batter[6] = 20;
+        }
     }
 
+    // the delivery: where it pitches it wears the pitch; at the batsman the bat meets it, or the pad (an lbw
+    // appeal), or it goes by (a wide when out of his reach); a hit ball on screen goes to the field view
     public static void moveBall() {
-        // TODO(match)
+        int[] b = GameEngine.ball;
+        int x = b[0] >> 16;
+        int y = b[1] >> 16;
+        int z = b[2] >> 16;
+        int[] bat = GameEngine.batter;
+        if (!GameEngine.ballHit && b[10] == 1 && !GameEngine.pitched) {
+            GameEngine.pitched = true;
+            int side = x > 0 ? 1 : 0;
+            GameEngine.ballDrift[GameEngine.endSwap][side]++;
+            DrawUtil.trackBall(x, y, 0);
+            GameEngine.posX[side] = GameEngine.screenPos[0];
+            GameEngine.posY[side] = GameEngine.screenPos[1];
+            b[3] += (GameEngine.nextRandom() % 3) * 9000;
+        }
+        if (!GameEngine.ballHit && y >= bat[1] - 50 && (b[7] >> 16) < bat[1] - 50) {
+            int dx = x - bat[0];
+            int q = bat[12];
+            int t = GameEngine.shotType * 6;
+            if (GameEngine.state == 10 && Math.abs(dx) <= GameEngine.shotAnims[t + 4] && z <= 120 && q >= 40) {
+                hit(q, t);
+            } else if (Math.abs(dx) < 30 && z < 70) {
+                int steps = ((1006 - y) << 16) / GameEngine.max(b[4], 1);
+                GameEngine.reviewOut = Math.abs(x + (b[3] >> 16) * steps) <= 20 && !GameEngine.noBallCalled;
+                GameEngine.reviewPending = true;
+                for (int k = 3; k < 6; k++) {
+                    b[k] /= 6;
+                }
+                GameEngine.messageSign = -1;
+                GameEngine.messageId = 10;
+                GameEngine.stateStart = GameEngine.frame;
+                GameEngine.hitter = GameEngine.facing;
+                Dashboard.setState(19);
+            } else if (Math.abs(x) > 120 && !GameEngine.noBallCalled) {
+                Dashboard.setState(14);
+            }
+        }
+        if (GameEngine.ballHit && GameEngine.state == 10 && GameEngine.frame - GameEngine.hitFrame > 12) {
+            Dashboard.updateCamera();
+            GameEngine.syncTracking();
+            Dashboard.setState(1);
+        }
     }
 
+    // the shot: its direction from the timing (early to leg, late to off), its pace from the quality;
+    // a poor one only edges it, in the air, towards the keeper
+    static void hit(int q, int t) {
+        int[] b = GameEngine.ball;
+        int angle = GameEngine.max(-200, DrawUtil.min(200, GameEngine.batter[13] * 2));
+        int speed = GameEngine.shotAnims[t + 1] * (q + 128) / 383;
+        int lift = GameEngine.shotAnims[t + 2];
+        if (q < 90) {
+            angle = 256 + (GameEngine.nextRandom() % 40);
+            speed = 70;
+            lift = 5;
+        }
+        GameEngine.ballHit = true;
+        GameEngine.hitter = GameEngine.facing;
+        GameEngine.hitFrame = GameEngine.frame;
+        GameEngine.hitRunsBefore = GameEngine.batsmanRuns[GameEngine.battingTeam][playerSlot(GameEngine.batsmen[GameEngine.facing])];
+        b[3] = speed * DrawUtil.sin(angle);
+        b[4] = -speed * DrawUtil.cos(angle);
+        b[5] = lift << 16;
+        b[9] = 1;
+        b[10] = 0;
+        b[12] = 0;
+    }
+
+    // the keeper takes a ball that gets past the bat, or an edge; one that beats him too is dead
     public static void checkCatch() {
-        // TODO(match)
+        int[] b = GameEngine.ball;
+        int[] k = GameEngine.bowlerState;
+        int y = b[1] >> 16;
+        if (y >= k[1] - 60 && (Math.abs((b[0] >> 16) - k[0]) < 90 && (b[2] >> 16) < 200 || y > 1700)) {
+            for (int i = 3; i < 6; i++) {
+                b[i] = 0;
+            }
+            k[9] = 1;
+            k[6] = 1;
+            k[7] = 0;
+            GameEngine.stateStart = GameEngine.frame;
+            Dashboard.setState(15);
+        }
     }
 
+    // while a message shows, the fielders walk back to their places
     public static void updateFieldView() {
-        // TODO(match)
+        for (int i = 2; i < 11; i++) {
+            int[] f = GameEngine.fielders[i];
+            walk(f, f[2], f[3], 12);
+        }
     }
 
+    // one step of at most `speed` cm towards (x, y); [7] is the walk frame, [10] the heading in 512ths
+    static void walk(int[] f, int x, int y, int speed) {
+        int dx = x - f[0];
+        int dy = y - f[1];
+        int d = GameEngine.dist(f, x, y);
+        if (d == 0) {
+            return;
+        }
+        if (d <= speed) {
+            f[0] = x;
+            f[1] = y;
+        } else {
+            f[0] += dx * speed / d;
+            f[1] += dy * speed / d;
+        }
+        f[7]++;
+        f[10] = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 128 : 384) : (dy > 0 ? 256 : 0);
+    }
+
+    // the chaser runs to the ball (or where it comes down), the others go back; the ball stays in a holder's hand
     public static void updateFielders() {
-        // TODO(match)
+        int[] b = GameEngine.ball;
+        for (int i = 0; i < 11; i++) {
+            int[] f = GameEngine.fielders[i];
+            if (i == GameEngine.holder) {
+                b[0] = f[0] << 16;
+                b[1] = f[1] << 16;
+            } else if ((f[11] & 1) != 0) {
+                if (b[2] <= 200 << 16) {
+                    f[4] = b[0] >> 16;
+                    f[5] = b[1] >> 16;
+                }
+                walk(f, f[4], f[5], 30 + GameEngine.difficulty * 4);
+            } else if (i > 1) {
+                walk(f, f[2], f[3], 8);
+            }
+        }
     }
 
+    // an over the computer bowls: a field for the bowler; attacking when the batting side is in trouble
     public static void prepareBowling() {
-        // TODO(match)
+        GameEngine.fieldSetting = GameEngine.wickets[GameEngine.battingTeam] > 5 ? 2 : GameEngine.difficulty == 3 ? 0 : 1;
+        DrawUtil.resetFielders();
     }
 
+    // the meter stops where it is; batting, the stop also aims the shot (early to leg, late to off) and the
+    // aggression picks it: a block, a drive, a lofted drive
     public static void stopMeter() {
-        // TODO(match)
+        GameEngine.meterState = 0;
+        if (GameEngine.state == 25) {
+            GameEngine.batter[13] = GameEngine.meterValue - 130;
+            GameEngine.batter[15] = 0;
+            GameEngine.batter[16] = 0;
+            GameEngine.shotType = GameEngine.paceSetting[GameEngine.facing] * 3 >> 8;
+        }
     }
 
     public static void lookAt(int x, int y, int z) {

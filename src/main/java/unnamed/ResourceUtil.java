@@ -186,6 +186,9 @@ public final class ResourceUtil {
                     Dashboard.enterScreen(3);
                 }
                 break;
+            case 14:
+                Dashboard.enterScreen(3);
+                break;
             case 12:
                 GameEngine.fieldSetting = value;
                 DrawUtil.resetFielders();
@@ -287,12 +290,49 @@ public final class ResourceUtil {
 
     // ---- the match ----
 
+    // the end: a save-and-quit (state 24) goes to the main menu; else the result, in a menu over the field
     public static void endMatch() {
-        // TODO(match)
+        if (GameEngine.state == 24) {
+            Dashboard.enterScreen(3);
+            return;
+        }
+        // TODO(modes): what a challenge, a scenario, the cup and the nets keep from the result
+        int[] r = GameEngine.teamRuns;
+        int first = GameEngine.firstBatting;
+        StringBuffer s = new StringBuffer();
+        if (r[0] == r[1]) {
+            s.append(text(GameEngine.menuText(52)));
+        } else {
+            int won = r[0] > r[1] ? 0 : 1;
+            s.append(text(16 + GameEngine.teams[won])).append(' ').append(text(GameEngine.menuText(49))).append(' ');
+            if (won == first) {
+                s.append(r[first] - r[1 - first]).append(' ').append(text(GameEngine.menuText(50)));
+            } else {
+                s.append(10 - GameEngine.wickets[won]).append(' ').append(text(GameEngine.menuText(51)));
+            }
+        }
+        GameEngine.menuNote = new ImageUtil(s.toString());
+        GameEngine.menuCursor = 0;
+        GameEngine.openMenu(14);
+        Dashboard.setState(4);
     }
 
+    static String text(int id) {
+        ImageUtil t = GameEngine.resolveText(id, null);
+        return new String(t.chars, 0, t.length);
+    }
+
+    // the next batsman in the lineup who is not out and not in takes the place at `end`
     public static void replaceBatsman(int end) {
-        // TODO(match)
+        int bat = GameEngine.battingTeam;
+        int[] lineup = bat == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+        for (int i = 0; i < 11; i++) {
+            if (GameEngine.notOut[bat][i] != 0 && lineup[i] != GameEngine.batsmen[1 - end] && lineup[i] != GameEngine.batsmen[end]) {
+                GameEngine.batsmen[end] = lineup[i];
+                GameEngine.ballsFaced[end] = 0;
+                return;
+            }
+        }
     }
 
     public static boolean saveMatch(boolean b) {
@@ -300,12 +340,36 @@ public final class ResourceUtil {
         return false;
     }
 
+    // the bowler's swing, more of it for a better-timed ball, one way or the other
     public static void applySwing(int power) {
-        // TODO(match)
+        int swing = GameEngine.bowlerStats[GameEngine.bowler][2] * GameEngine.max(power, 0) >> 8;
+        GameEngine.ball[12] = (GameEngine.nextRandom() & 1) == 0 ? swing * 150 : -swing * 150;
     }
 
+    // a frame of the replay: after replayCountdown frames' wait the ball's path grows three points a frame;
+    // drawn whole, the segment is done (phase 2, and ballPreview[4] stops); 4, all done, leaves the camera free
     public static void replayTick() {
-        // TODO(view)
+        switch (GameEngine.replayPhase) {
+            case 0:
+            case 1:
+                if (GameEngine.replayCountdown > 0) {
+                    GameEngine.replayCountdown--;
+                    return;
+                }
+                GameEngine.replayPhase = 1;
+                GameEngine.trailLen += 3;
+                if (GameEngine.trailLen >= GameEngine.trailLens[GameEngine.replayStep]) {
+                    GameEngine.trailLen = GameEngine.trailLens[GameEngine.replayStep];
+                    GameEngine.replayPhase = 2;
+                    GameEngine.ballPreview[4] = 0;
+                }
+                break;
+            case 4:
+                GameEngine.replayPhase = 6;
+                GameEngine.trailLen = 0;
+                GameEngine.ballPreview[4] = 1 << 16;
+                break;
+        }
     }
 
     // a challenge starts from a score: the first `wickets` of the lineup are out, the runs are theirs

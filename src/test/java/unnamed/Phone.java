@@ -21,6 +21,25 @@ public class Phone extends MIDlet {
         }
     }
 
+    static long now;
+
+    // the game started and a match of `mode` set up as its menus do, up to its first ball
+    static GameCanvas match(int mode, int role, int overs) {
+        on();
+        GameCanvas game = new GameCanvas(GameEngine.sineTable);
+        game.requestFrame();
+        game.update(now);
+        GameEngine.teams[0] = 3;
+        GameEngine.teams[1] = 5;
+        GameEngine.totalOvers = overs;
+        GameEngine.playerRole = role;
+        GameEngine.startMatch(mode);
+        for (int i = 0; i < 40 && GameEngine.screenId != 6; i++) {
+            game.update(now += 50);
+        }
+        return game;
+    }
+
     protected void startApp() {
     }
 
