@@ -318,9 +318,13 @@ public class DrawUtil {
                 GameEngine.posY = new int[2];
                 GameEngine.directionFrames = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
                 GameEngine.menuItem = GameEngine.CARD;
+                GameEngine.camera[2] = 120;
+                GameEngine.camera[3] = 160;
+                GameEngine.camera[4] = 1639;
+                GameEngine.camera[5] = 1599;
                 break;
             case 1:
-                GameEngine.stadiumImage = ImageUtil.blank(60, 230, 1, 0xC8B070);
+                GameEngine.stadiumImage = pitch();
                 GameEngine.pitchImage = ImageUtil.blank(10, 4, 3, 0x8A6A40);
                 GameEngine.shadowImage = ImageUtil.blank(14, 4, 2, 0x305020);
                 GameEngine.bowlerFrames = ImageUtil.blank(14, 34, 1, 0x2050C0);
@@ -333,13 +337,23 @@ public class DrawUtil {
                 GameEngine.radarSprite = ImageUtil.blank(56, 56, 1, 0x3A7A2A);
                 break;
             case 2:
-                GameEngine.tileImage = ImageUtil.blank(16, 256, 1, 0x4A8A3A);
+                GameEngine.tileImage = tiles();
                 GameEngine.bgImage = ImageUtil.createBuffer(256, 336);
                 GameEngine.scratch = GameEngine.bgImage.getGraphics();
                 GameEngine.lastCamX = -4096;
                 GameEngine.mapW = 110;
                 GameEngine.mapH = 110;
                 GameEngine.tileMap = new short[GameEngine.mapW * GameEngine.mapH];
+                // tile (tx, ty) is at 8 cm a pixel around the field's centre (881, 881): outside, the rope,
+                // the pitch, or the grass mown in stripes
+                for (int ty = 0; ty < GameEngine.mapH; ty++) {
+                    for (int tx = 0; tx < GameEngine.mapW; tx++) {
+                        int x = (tx * 16 + 8 - 881) * 8;
+                        int y = (ty * 16 + 8 - 881) * 8;
+                        int r = (int) Math.sqrt((double) x * x + (double) y * y);
+                        GameEngine.tileMap[ty * GameEngine.mapW + tx] = (short) (r > 6500 ? 4 : r > 6340 ? 3 : Math.abs(x) < 160 && Math.abs(y) < 1100 ? 2 : ty >> 2 & 1);
+                    }
+                }
                 GameEngine.markerImage = ImageUtil.blank(8, 3, 1, 0x204010);
                 GameEngine.fielderImage = ImageUtil.blank(8, 14, 1, 0x2050C0);
                 GameEngine.runnerImage = ImageUtil.blank(8, 14, 1, 0xF0F0F0);
@@ -599,6 +613,32 @@ public class DrawUtil {
         place(f[13], -6000, 834);
         place(f[14], 0, -1250);
         place(f[15], -2200, 834);
+    }
+
+    // the pitch seen from the bowling view's camera, a flat strip narrowing into the distance
+    static Actor pitch() {
+        int[] argb = new int[222 * 162];
+        for (int row = 0; row < 162; row++) {
+            int half = 157 * 700 / (250 * 700 / (row + 58));
+            for (int x = 111 - half; x <= 111 + half; x++) {
+                if (x >= 0 && x < 222) {
+                    argb[row * 222 + x] = 0xFFC8B070;
+                }
+            }
+        }
+        return new Actor(new ImageData(javax.microedition.lcdui.Image.createRGBImage(argb, 222, 162, true)));
+    }
+
+    // the field view's tiles, 16 to a column: grass, lighter grass, pitch, rope, outside
+    static Actor tiles() {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(16, 256);
+        javax.microedition.lcdui.Graphics g = img.getGraphics();
+        int[] colours = {0x3F7F30, 0x4A8A3A, 0xC8B070, 0xF0F0F0, 0x505A64};
+        for (int i = 0; i < colours.length; i++) {
+            g.setColor(colours[i]);
+            g.fillRect(0, i * 16, 16, 16);
+        }
+        return new Actor(new ImageData(img));
     }
 
     static void place(int[] f, int x, int y) {

@@ -774,12 +774,27 @@ public final class GameEngine {
         // TODO(moregames)
     }
 
+    // the batsman's stumps in the bowling view; hit, their bails fly off to bailSide
     public static void drawHudLayer(Dashboard g) {
-        // TODO(view)
+        g.drawBar(0, 0, 240, 320);
+        g.setColor(0xF0E0B0);
+        for (int x = -16; x <= 16; x += 16) {
+            DrawUtil.trackBall(x, 1006, 71);
+            int top = screenPos[1];
+            DrawUtil.trackBall(x, 1006, 0);
+            g.drawPanel(screenPos[0], top, 1, screenPos[1] - top);
+        }
+        DrawUtil.trackBall(0, 1006, 71);
+        int lift = stumpsHit ? bailFrame * bailFrame / 4 : 0;
+        g.drawPanel(screenPos[0] - 6 + (bailSide == 2 ? lift : -lift) * (stumpsHit ? 1 : 0), screenPos[1] - lift, 12, 1);
     }
 
+    // a message box: the layout's panel
     public static void drawPanel(Dashboard g, int x, int y, int w, int h) {
-        // TODO(view)
+        screen = g;
+        g.drawBar(0, 0, 240, 320);
+        Dashboard.drawItem(PANEL, true, x, y, w, h, 0, 0);
+        g.drawBar(0, 0, 240, 320);
     }
 
     // the soft key bar: the labels that ResourceUtil.setSoftkeys chose

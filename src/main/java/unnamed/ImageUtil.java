@@ -328,19 +328,63 @@ public final class ImageUtil {
         }
     }
 
+    // the field view: 8 cm a pixel, the batsman's end down the screen, height lifting the ball up; the tile
+    // map's own origin is 13 and 78 pixels further on (GameCanvas translates by them)
     public static void lookAt(int x, int y, int z) {
-        // TODO(view)
+        GameEngine.screenPos[0] = 868 + (x >> 3);
+        GameEngine.screenPos[1] = 803 + ((y - z) >> 3);
     }
 
+    // the meter: its good stretches green, the needle where it runs or stopped
     public static void drawBackground(Dashboard g) {
-        // TODO(view)
+        int y = 292 - GameEngine.softkeyHeight;
+        g.drawBar(0, 0, 240, 320);
+        g.setColor(0x101010);
+        g.drawPanel(38, y - 2, 164, 14);
+        g.setColor(0xB03020);
+        g.drawPanel(40, y, 160, 10);
+        g.setColor(0x40C040);
+        int[] s = GameEngine.segments;
+        for (int i = 0; i + 1 < GameEngine.segmentCount; i++) {
+            if (s[i * 2 + 1] == 1 && s[i * 2 + 3] == 1) {
+                g.drawPanel(40 + s[i * 2] * 160 / 256, y, (s[i * 2 + 2] - s[i * 2]) * 160 / 256 + 1, 10);
+            }
+        }
+        g.setColor(0xFFFFFF);
+        g.drawPanel(39 + GameEngine.meterValue * 160 / 256, y - 4, 3, 18);
     }
 
+    // a player's card at the top: his picture, his name and his side's colour (1 the fielding side)
     public static void drawPortrait(Dashboard g, int playerId, int side) {
-        // TODO(view)
+        int team = side == 1 ? 1 - GameEngine.battingTeam : GameEngine.battingTeam;
+        GameEngine.drawPanel(g, 20, 20, 200, 58);
+        GameEngine.portraitSprite.draw(g, 26, 26, 0, 0, 20, 0);
+        ResourceUtil.drawLabel(g, 74, 28, GameEngine.menuFlags[GameEngine.teams[team]], playerId, 20);
+        ResourceUtil.drawLabel(g, 74, 28 + GameEngine.softkeyHeight, 16, GameEngine.teams[team], 20);
     }
 
+    // a mesh of the replay (1/4 scale, moved by offX, offY) in filled triangles, seen as drawPerspective sees
     public static void drawWorldLayer(Dashboard g, int[] mesh, int offX, int offY, int yaw, int pitch, int depth) {
-        // TODO(view)
+        int[] s = GameEngine.projY;
+        int[] pts = new int[3];
+        for (int v = 0; v < mesh[mesh[0]]; v++) {
+            int p = mesh[1] + v * 3;
+            pts[0] = mesh[p] + offX;
+            pts[1] = mesh[p + 1] + offY;
+            pts[2] = mesh[p + 2];
+            Dashboard.drawPerspective(g, pts, 0, 0, yaw, pitch, depth);
+            s[v * 2] = GameEngine.projected[0];
+            s[v * 2 + 1] = GameEngine.projected[1];
+        }
+        for (int f = 0; f < mesh[mesh[0] + 1]; f++) {
+            int p = mesh[2] + f * 4;
+            int a = mesh[p + 1] / 3 * 2;
+            int b = mesh[p + 2] / 3 * 2;
+            int c = mesh[p + 3] / 3 * 2;
+            if (s[a] != Integer.MIN_VALUE && s[b] != Integer.MIN_VALUE && s[c] != Integer.MIN_VALUE) {
+                g.setColor(mesh[mesh[3] + f]);
+                g.drawTiles(s[a], s[a + 1], s[b], s[b + 1], s[c], s[c + 1]);
+            }
+        }
     }
 }

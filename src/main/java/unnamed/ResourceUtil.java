@@ -446,15 +446,51 @@ public final class ResourceUtil {
         GameEngine.facing = 0;
     }
 
+    // the aim: where the ball is to pitch (the player bowling) or will pitch (batting), a ring on the pitch
     public static void drawOverlay(Dashboard g) {
-        // TODO(view)
+        int[] t = GameEngine.state == 29 ? GameEngine.pitchTarget : null;
+        int x = t != null ? t[0] : GameEngine.bestFigures[GameEngine.replayLast][0] >> 16;
+        int y = t != null ? t[1] : GameEngine.bestFigures[GameEngine.replayLast][1] >> 16;
+        DrawUtil.trackBall(x, y, 0);
+        g.drawBar(0, 0, 240, 320);
+        g.setColor(0xFFE000);
+        g.drawBoxOffset(GameEngine.screenPos[0] - 6, GameEngine.screenPos[1] - 3, 11, 5);
     }
 
+    // the stumps broken: bails flying in the bowling view, a flash on the field view's stumps
     public static void drawEffects(Dashboard g) {
-        // TODO(view)
+        if (!GameEngine.stumpsHit) {
+            return;
+        }
+        GameEngine.bailFrame++;
+        if (GameEngine.followBall == 1) {
+            ImageUtil.lookAt(0, 1006, 0);
+            g.setColor(0xFFE000);
+            g.drawPanel(GameEngine.screenPos[0] - 4, GameEngine.screenPos[1] - 4, 8, 8);
+        }
     }
 
+    // the score banner sliding down from the top: the batting side's score and overs, then the striker's
+    // runs, then (second innings) the target
     public static void drawBanner(Dashboard g) {
-        // TODO(view)
+        int[] s = GameEngine.scoreboard;
+        int h = GameEngine.softkeyHeight + 4;
+        int y = GameEngine.bannerPos - GameEngine.bannerTarget;
+        GameEngine.drawPanel(g, 0, y, 240, h);
+        StringBuffer t = new StringBuffer();
+        switch (GameEngine.bannerStep) {
+            case 1:
+                t.append(text(GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]] + GameEngine.batsmen[GameEngine.facing])).append(' ')
+                    .append(GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.facing])]);
+                break;
+            case 2:
+                t.append(text(GameEngine.menuText(61))).append(' ').append(s[4]);
+                break;
+            default:
+                t.append(text(16 + GameEngine.teams[GameEngine.battingTeam])).append(' ').append(s[0]).append('/').append(s[1])
+                    .append(" (").append(s[2]).append('.').append(s[3]).append(')');
+        }
+        GameEngine.textEngine().target = g;
+        DrawUtil.drawText(new ImageUtil(t.toString()), 120, y + 2, 17);
     }
 }
