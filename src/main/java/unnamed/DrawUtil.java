@@ -498,8 +498,6 @@ public class DrawUtil {
             GameEngine.ballRuns++;
             GameEngine.teamRuns[bat]++;
             GameEngine.batsmanRuns[bat][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter])]++;
-            GameEngine.challengeProgress[0]++;
-            GameEngine.scenarioProgress[0]++;
             GameEngine.facing = 1 - GameEngine.facing;
             int[] t = f[11];
             f[11] = f[12];

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ViewTest {
+    @Test
+    public void theProjectionsPutTheStumpsWhereTheViewsDrawThem() {
+        Phone.match(2, 1, 2);
+        DrawUtil.trackBall(0, 1006, 0);
+        assertEquals(120, GameEngine.screenPos[0]);
+        assertEquals(158, GameEngine.screenPos[1]);
+        DrawUtil.trackBall(-157, -1006, 0);
+        assertEquals(120 - 110, GameEngine.screenPos[0]);
+        assertEquals(276, GameEngine.screenPos[1]);
+        ImageUtil.lookAt(0, 1006, 0);
+        int x = GameEngine.screenPos[0] + 13;
+        int y = GameEngine.screenPos[1] + 78;
+        assertEquals(2, GameEngine.tileMap[(y >> 4) * GameEngine.mapW + (x >> 4)]);
+        ImageUtil.lookAt(6400, 0, 0);
+        x = GameEngine.screenPos[0] + 13;
+        y = GameEngine.screenPos[1] + 78;
+        assertEquals(3, GameEngine.tileMap[(y >> 4) * GameEngine.mapW + (x >> 4)]);
+    }
+
+    @Test
+    public void aReplayDrawsTheRecordedPathOfTheBall() {
+        Phone.match(2, 1, 2);
+        GameEngine.togglePause();
+        Dashboard.tick(false);
+        RulesTest.deliver(0, 700, -70);
+        int[] seen = new int[60];
+        int n = 0;
+        while (GameEngine.state == 9 && n < 20) {
+            Dashboard.tick(false);
+            seen[n * 3] = GameEngine.ball[0] >> 18;
+            seen[n * 3 + 1] = GameEngine.ball[1] >> 18;
+            seen[n * 3 + 2] = GameEngine.ball[2] >> 18;
+            n++;
+        }
+        int ball = GameEngine.replayLast;
+        assertTrue(GameEngine.trailLens[ball] >= n - 1);
+        assertEquals(seen[3 * (n - 2) + 1], GameEngine.trails[ball][3 * (n - 2) + 1]);
+        GameEngine.replayStep = ball - 1;
+        GameEngine.replayStarted = 1;
+        Dashboard.setState(32);
+        assertEquals(ball, GameEngine.replayStep);
+        assertEquals(0, GameEngine.trailLen);
+        for (int i = 0; i < 100 && GameEngine.replayPhase < 2; i++) {
+            ResourceUtil.replayTick();
+        }
+        assertEquals(GameEngine.trailLens[ball], GameEngine.trailLen);
+        int yaw = GameEngine.replayYaw;
+        GameEngine.replayPhase = 6;
+        GameEngine.keys = 2;
+        Dashboard.tick(false);
+        assertEquals(yaw + 1, GameEngine.replayYaw);
+    }
+}
