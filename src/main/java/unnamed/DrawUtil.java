@@ -462,16 +462,30 @@ public class DrawUtil {
     }
 
     // 38 when the hitter passes fifty with this ball, 39 a hundred, else 40
+    // the challenges' and scenarios' counts too: [2] singles, [3] twos, [4] threes, [6] dot balls, [9] fifties
     static int milestone() {
+        GameEngine.tutorial(4);
         int runs = GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter])];
         int before = GameEngine.hitRunsBefore;
         GameEngine.stateStart = GameEngine.frame;
         GameEngine.fielders[11][14] = 40;
         GameEngine.fielders[11][11] = 0;
-        if (before < 100 && runs >= 100) {
-            return 39;
+        int r = GameEngine.ballRuns;
+        if (r == 0) {
+            count(6);
+        } else if (r < 4) {
+            count(1 + r);
         }
-        return before < 50 && runs >= 50 ? 38 : 40;
+        if (before < 50 && runs >= 50 || before < 100 && runs >= 100) {
+            count(9);
+            return runs >= 100 ? 39 : 38;
+        }
+        return 40;
+    }
+
+    static void count(int goal) {
+        GameEngine.challengeProgress[goal]++;
+        GameEngine.scenarioProgress[goal]++;
     }
 
     // a run takes the batsmen 1668 cm; a made run counts for the hitter, and they have changed ends.

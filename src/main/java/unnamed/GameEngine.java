@@ -815,6 +815,7 @@ public final class GameEngine {
     static final int TEXT = 128;
     static final int WRAP = 137;
     static final int NUMBER = 146;
+    static final int TABLE = 156;
     static final int BAR = 177;
     static final int CARD = 191;
     public static int menuId;
@@ -824,6 +825,9 @@ public final class GameEngine {
     public static int menuCount;
     public static int[] menuEntries = new int[24];
     public static int[] menuValues = new int[24];
+    // an entry's colour: 1 open, 3 locked, 4 won
+    public static int[] menuColours = new int[24];
+    public static boolean tutorialPending;
     static int menuKeys;
 
     // line k of the menus' text channel (2)
@@ -832,6 +836,7 @@ public final class GameEngine {
     }
 
     static void entry(int textId, int value) {
+        menuColours[menuCount] = 1;
         menuEntries[menuCount] = textId;
         menuValues[menuCount++] = value;
     }
@@ -885,7 +890,12 @@ public final class GameEngine {
         clearEffects();
         if (menuReturn != 1) {
             frame = 0;
-            if (playerRole == 0) {
+            if (gameMode >= 6) {
+                worldStep = 0;
+                bowler = teamOrder[1 - battingTeam][bowlerPool[0]];
+                Dashboard.setState(playerRole == 0 ? 5 : 7);
+                tutorialShow();
+            } else if (playerRole == 0) {
                 DrawUtil.prepareBatting();
                 Dashboard.setState(5);
                 openMenu(3);
@@ -918,7 +928,7 @@ public final class GameEngine {
         hudState = id;
         menuCount = 0;
         menuMessage = -1;
-        if (id != 14) {
+        if (id != 14 && id != 19) {
             menuNote = null;
         }
         int title = id;
@@ -1002,6 +1012,31 @@ public final class GameEngine {
                 title = 48;
                 entry(menuText(18), 0);
                 break;
+            case 8:
+            case 9:
+                title = id == 8 ? 10 : 11;
+                int[] won = id == 8 ? challengeStars : scenarioStars;
+                int levels = id == 8 ? 18 : ResourceUtil.SCENARIOS.length;
+                for (int i = 0; i < levels; i++) {
+                    entry(menuText(id == 8 ? 62 : 84), i);
+                    menuColours[i] = (won[i / 6] >> i % 6 & 1) != 0 ? 4 : i == 0 || (won[(i - 1) / 6] >> (i - 1) % 6 & 1) != 0 ? 1 : 3;
+                }
+                break;
+            case 17:
+                title = 9;
+                menuMessage = menuText(seasonStage == 0 ? 72 : seasonStage == 1 ? 70 : 71);
+                entry(menuText(27), 0);
+                entry(menuText(69), 0);
+                break;
+            case 18:
+                title = 99;
+                entry(menuText(18), 0);
+                break;
+            case 19:
+                title = gameMode == 0 ? 10 : 11;
+                menuNote = gameMode == 0 ? ResourceUtil.goals(challengeGoals, challengeMask) : ResourceUtil.goals(scenarioGoals, scenarioMask);
+                entry(menuText(31), 0);
+                break;
             case 13:
                 title = 12;
                 entry(menuText(41), 1);
@@ -1042,8 +1077,15 @@ public final class GameEngine {
                         return menuText(31 + difficulty);
                 }
                 break;
+            case 17:
+                return i == 0 ? 16 + (seasonActive ? seasonTeam : teams[0]) : -1;
         }
         return -1;
+    }
+
+    // the number shown right of an entry, or -1
+    static int menuNumber(int i) {
+        return menuId == 6 && i == 2 ? totalOvers : menuId == 8 || menuId == 9 ? i + 1 : -1;
     }
 
     static void setText(int slot, int id, int bank, int colour) {
@@ -1070,7 +1112,15 @@ public final class GameEngine {
         drawLayer = 0;
         saveState(sprites[layoutSource[layoutEnd]]);
         int lh = Dashboard.sumPalette() + 4;
-        int lines = menuCount + 1 + (menuMessage >= 0 || menuNote != null ? 1 : 0);
+        int[] note = null;
+        if (menuNote != null) {
+            note = ResourceUtil.wrapText(menuNote, 200);
+        } else if (menuId == 18) {
+            note = ResourceUtil.wrapText(menuNote = loadText(null, menuMessage, 0), 200);
+            menuMessage = -1;
+        }
+        int rows = menuId == 17 ? 4 : 0;
+        int lines = menuCount + 1 + (menuMessage >= 0 ? 1 : 0) + (note != null ? note[0] : 0) + rows;
         int h = lines * lh + 16;
         int y = (320 - softkeyHeight - h) / 2;
         Dashboard.drawItem(PANEL, true, 10, y, 220, h, 0, 0);
@@ -1080,22 +1130,30 @@ public final class GameEngine {
         if (menuMessage >= 0) {
             drawText(menuMessage, 0, 1, 16, y, 208, 2);
             y += lh;
-        } else if (menuNote != null) {
+        }
+        if (note != null) {
             TEXT_ENGINE.target = g;
-            DrawUtil.drawText(menuNote, 120, y, 17);
-            y += lh;
+            for (int k = 1; k <= note[0]; k++) {
+                ResourceUtil.drawLines(menuNote, note, k, 1, 120, y, 17);
+                y += lh;
+            }
+        }
+        if (rows > 0) {
+            y = drawTable(g, y, lh);
         }
         for (int i = 0; i < menuCount; i++) {
             if (i == menuCursor) {
                 Dashboard.drawItem(BAR, true, 14, y - 2, 212, lh, 0, 0);
             }
             int value = menuValue(i);
-            drawText(menuEntries[i], 0, i == menuCursor ? 0 : 1, 20, y, 200, value < 0 && menuId != 6 ? 2 : 0);
+            int number = menuNumber(i);
+            int colour = i == menuCursor ? 0 : menuColours[i];
+            drawText(menuEntries[i], 0, colour, 20, y, 200, value < 0 && number < 0 ? 2 : 0);
             if (value >= 0) {
                 drawText(value, 0, i == menuCursor ? 0 : 3, 20, y, 200, 1);
-            } else if (menuId == 6 && i == 2) {
-                ResourceUtil.writeInt(layoutData, NUMBER + 6, totalOvers);
-                layoutData[NUMBER + 5] = (byte) (i == menuCursor ? 0 : 3);
+            } else if (number >= 0) {
+                ResourceUtil.writeInt(layoutData, NUMBER + 6, number);
+                layoutData[NUMBER + 5] = (byte) colour;
                 Dashboard.drawItem(NUMBER, true, 20, y, 200, lh, 1, 0);
             }
             y += lh;
@@ -1152,5 +1210,75 @@ public final class GameEngine {
         Dashboard.resetRound();
         menuReturn = -1;
         Dashboard.enterScreen(5);
+    }
+
+    // the player's cup group: its teams by name, then played, won and points through the layout's table item
+    static int drawTable(Dashboard g, int y, int lh) {
+        int group = seasonActive || seasonStage > 0 ? seasonTeams[seasonTeam] / 3 : 0;
+        scoreboard = scoreboard == null ? new int[100] : scoreboard;
+        scoreboard[70] = 0;
+        layoutData[TABLE + 4] = 50;
+        Dashboard.drawItem(TABLE, true, 96, y, 130, lh, 0, 0);
+        for (int k = 0; k < 3; k++) {
+            int team = cupGroups[group][k];
+            int[][] row = seasonTable[seasonTeams[team] < 0 ? 0 : seasonTeams[team]];
+            y += lh;
+            scoreboard[80 + k] = 1;
+            scoreboard[10 + k] = row[0][0];
+            scoreboard[20 + k] = 0;
+            for (int bits = row[1][0]; bits != 0; bits &= bits - 1) {
+                scoreboard[20 + k]++;
+            }
+            scoreboard[30 + k] = row[4][0];
+            drawText(16 + team, 0, team == seasonTeam ? 0 : 1, 16, y, 90, 0);
+            layoutData[TABLE + 4] = 51;
+            ResourceUtil.writeInt(layoutData, TABLE + 5, k);
+            Dashboard.drawItem(TABLE, true, 96, y, 130, lh, 0, 0);
+        }
+        return y + lh;
+    }
+
+    // the tutorials, [game mode - 6]: a step's text (-1: the bowler menu) and what ends it: 0 fire on the
+    // text, 1 left or right, 2 up or down, 3 a stopped meter, 4 the ball's end, 5 a bowler chosen, 6 the ball
+    // bowled, 7 a fielding meter stopped
+    static final int[][] TUTORIAL = {
+        {85, 0, 86, 1, 87, 2, 88, 0, 89, 0, 90, 3, 91, 4},
+        {92, 0, -1, 5, 93, 6, 94, 3},
+        {95, 0, 96, 7, 97, 4}};
+
+    // the step's text over the match; after the last step, the end
+    static void tutorialShow() {
+        int[] t = TUTORIAL[gameMode - 6];
+        menuCursor = 0;
+        if (worldStep * 2 < t.length && t[worldStep * 2] < 0) {
+            openMenu(3);
+        } else {
+            openMenu(18);
+            menuMessage = worldStep * 2 < t.length ? menuText(t[worldStep * 2]) : menuText(98);
+        }
+        if (state != 4) {
+            Dashboard.setState(4);
+        }
+    }
+
+    // fire on a step's text: the next text, or back to the match to do what the step asks
+    public static void tutorialNext() {
+        int[] t = TUTORIAL[gameMode - 6];
+        if (worldStep * 2 >= t.length) {
+            Dashboard.enterScreen(3);
+        } else if (t[worldStep * 2 + 1] == 0) {
+            worldStep++;
+            tutorialShow();
+        } else {
+            togglePause();
+        }
+    }
+
+    // the player did `event`: the step that waits for it is done; its text shows at the next frame's start
+    static void tutorial(int event) {
+        if (event != 0 && gameMode >= 6 && worldStep * 2 < TUTORIAL[gameMode - 6].length && TUTORIAL[gameMode - 6][worldStep * 2 + 1] == event) {
+            worldStep++;
+            tutorialPending = true;
+        }
     }
 }

@@ -170,6 +170,8 @@ public final class ImageUtil {
 
     // the batsman shuffles while a direction key is held, and settles when it is let go
     public static void updateAiming() {
+        int k = GameEngine.keys;
+        GameEngine.tutorial(GameEngine.state == 29 ? (k & 16) != 0 ? 6 : 0 : (k & 3) != 0 ? 1 : (k & 12) != 0 ? 2 : 0);
         GameEngine.batter[7]++;
         if ((GameEngine.keys & 3) == 0) {
             GameEngine.batter[6] = 20;
@@ -255,6 +257,9 @@ public final class ImageUtil {
             for (int i = 3; i < 6; i++) {
                 b[i] = 0;
             }
+            if (!GameEngine.ballHit && !GameEngine.noBallCalled) {
+                DrawUtil.count(6);
+            }
             k[9] = 1;
             k[6] = 1;
             k[7] = 0;
@@ -320,6 +325,7 @@ public final class ImageUtil {
     // aggression picks it: a block, a drive, a lofted drive
     public static void stopMeter() {
         GameEngine.meterState = 0;
+        GameEngine.tutorial(GameEngine.state == 27 || GameEngine.state == 28 ? 7 : 3);
         if (GameEngine.state == 25) {
             GameEngine.batter[13] = GameEngine.meterValue - 130;
             GameEngine.batter[15] = 0;

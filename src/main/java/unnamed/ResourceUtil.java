@@ -59,6 +59,11 @@ public final class ResourceUtil {
                     choose(entry, 0);
                 }
                 break;
+            case 17:
+                if (entry == 0 && !GameEngine.seasonActive) {
+                    GameEngine.teams[0] = (GameEngine.teams[0] + 15 + step) % 15;
+                }
+                break;
             case 6:
                 if (entry < 2) {
                     do {
@@ -108,9 +113,13 @@ public final class ResourceUtil {
                         open(6);
                         break;
                     case 9:
+                        open(17);
+                        break;
                     case 10:
+                        open(8);
+                        break;
                     case 11:
-                        // TODO(modes): the cup, the challenge levels and the scenarios
+                        open(9);
                         break;
                     case 12:
                         open(13);
@@ -135,6 +144,7 @@ public final class ResourceUtil {
                 } else {
                     GameEngine.bowler = value;
                     GameEngine.togglePause();
+                    GameEngine.tutorial(5);
                 }
                 break;
             case 4:
@@ -186,6 +196,36 @@ public final class ResourceUtil {
                     Dashboard.enterScreen(3);
                 }
                 break;
+            case 8:
+            case 9:
+                if (GameEngine.menuColours[entry] != 3) {
+                    newMatch();
+                    if (GameEngine.menuId == 8) {
+                        GameEngine.gameMode = 0;
+                        GameEngine.challengeLevel = entry;
+                        Dashboard.startLevel(entry);
+                    } else {
+                        GameEngine.gameMode = 1;
+                        GameEngine.scenarioLevel = entry;
+                        startScenario(entry);
+                    }
+                    open(19);
+                }
+                break;
+            case 17:
+                if (entry == 0) {
+                    change(0, 1);
+                } else {
+                    nextCupMatch();
+                }
+                break;
+            case 18:
+                GameEngine.tutorialNext();
+                break;
+            case 19:
+                GameEngine.menuReturn = -1;
+                Dashboard.enterScreen(5);
+                break;
             case 14:
                 Dashboard.enterScreen(3);
                 break;
@@ -234,16 +274,26 @@ public final class ResourceUtil {
                 break;
             case 6:
             case 7:
+            case 8:
+            case 9:
             case 10:
             case 13:
+            case 17:
+            case 19:
                 open(2);
                 break;
         }
     }
 
+    // Dashboard.tick sets them first thing each frame: a tutorial step done in the last frame shows its
+    // text from here, before the frame's state work
     public static void setSoftkeys(int left, int right) {
         GameEngine.softLeft = left;
         GameEngine.softRight = right;
+        if (GameEngine.tutorialPending && GameEngine.state != 4) {
+            GameEngine.tutorialPending = false;
+            GameEngine.tutorialShow();
+        }
     }
 
     // ---- text ----
@@ -296,11 +346,54 @@ public final class ResourceUtil {
             Dashboard.enterScreen(3);
             return;
         }
-        // TODO(modes): what a challenge, a scenario, the cup and the nets keep from the result
         int[] r = GameEngine.teamRuns;
         int first = GameEngine.firstBatting;
         StringBuffer s = new StringBuffer();
-        if (r[0] == r[1]) {
+        GameEngine.menuCursor = 0;
+        switch (GameEngine.gameMode) {
+            case 0:
+            case 1:
+                // a goal not reached by the end: lost where there was a target, won where there were only limits
+                int mode = GameEngine.gameMode;
+                int result = mode == 0 ? GameEngine.challengeResult : GameEngine.scenarioResult;
+                int mask = mode == 0 ? GameEngine.challengeMask : GameEngine.scenarioMask;
+                if (result == 0) {
+                    result = (mask & 0x7FFF) != 0 ? 2 : 1;
+                }
+                if (mode == 0) {
+                    GameEngine.challengeResult = result;
+                    if (result == 1) {
+                        int l = GameEngine.challengeLevel;
+                        GameEngine.challengeStars[l / 6] |= 1 << l % 6;
+                        if (GameEngine.challengeStars[l / 6] == 63) {
+                            GameEngine.unlockFlags[l / 6] = 1;
+                        }
+                    }
+                } else {
+                    GameEngine.scenarioResult = result;
+                    if (result == 1) {
+                        GameEngine.scenarioStars[0] |= 1 << GameEngine.scenarioLevel;
+                    }
+                }
+                s.append(text(GameEngine.menuText(63 + 2 * mode + result - 1)));
+                break;
+            case 3:
+                s.append(cupResult()).append(' ');
+                break;
+            case 5:
+                GameEngine.openMenu(15);
+                Dashboard.setState(4);
+                return;
+            case 6:
+            case 7:
+            case 8:
+                GameEngine.worldStep = GameEngine.TUTORIAL[GameEngine.gameMode - 6].length / 2;
+                GameEngine.tutorialShow();
+                return;
+        }
+        if (GameEngine.gameMode == 0 || GameEngine.gameMode == 1) {
+            // the goal message stands alone
+        } else if (r[0] == r[1]) {
             s.append(text(GameEngine.menuText(52)));
         } else {
             int won = r[0] > r[1] ? 0 : 1;
@@ -312,7 +405,6 @@ public final class ResourceUtil {
             }
         }
         GameEngine.menuNote = new ImageUtil(s.toString());
-        GameEngine.menuCursor = 0;
         GameEngine.openMenu(14);
         Dashboard.setState(4);
     }
@@ -324,6 +416,7 @@ public final class ResourceUtil {
 
     // the next batsman in the lineup who is not out and not in takes the place at `end`
     public static void replaceBatsman(int end) {
+        DrawUtil.count(1);
         int bat = GameEngine.battingTeam;
         int[] lineup = bat == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
         for (int i = 0; i < 11; i++) {
@@ -492,5 +585,222 @@ public final class ResourceUtil {
         }
         GameEngine.textEngine().target = g;
         DrawUtil.drawText(new ImageUtil(t.toString()), 120, y + 2, 17);
+    }
+
+    // ---- game modes ----
+
+    // the goals of a challenge or scenario, in words: the ones to reach, then the limits
+    static ImageUtil goals(int[] goals, int mask) {
+        StringBuffer s = new StringBuffer();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < 11; i++) {
+                if (goals[i] > 0 && ((mask >> i & 1) == 0) == (pass == 1)) {
+                    s.append(text(GameEngine.menuText(pass == 0 ? 61 : 73))).append(": ").append(text(GameEngine.menuText(74 + i)))
+                        .append(' ').append(goals[i]).append(". ");
+                }
+            }
+        }
+        return new ImageUtil(s.toString());
+    }
+
+    // the scenarios: the teams, the player's role, the overs, the opponents' first innings (runs, wickets),
+    // then the goal to reach and the wickets that may fall
+    static final int[][] SCENARIOS = {
+        {2, 1, 1, 3, 160, 6, 24, 4},
+        {0, 6, 1, 5, 212, 8, 41, 3},
+        {4, 7, 0, 2, 0, 0, 14, 2},
+        {9, 3, 1, 10, 98, 10, 99, 9}};
+
+    static void startScenario(int n) {
+        int[] sc = SCENARIOS[n];
+        GameEngine.teams[0] = sc[0];
+        GameEngine.teams[1] = sc[1];
+        GameEngine.playerRole = sc[2];
+        GameEngine.totalOvers = sc[3];
+        Dashboard.resetRound();
+        for (int i = 0; i < 11; i++) {
+            GameEngine.scenarioGoals[i] = 0;
+            GameEngine.scenarioProgress[i] = 0;
+        }
+        GameEngine.scenarioResult = 0;
+        if (sc[2] == 1) {
+            // the player bats second against a score: runs to win, wickets that may go
+            presetScore(1, sc[4], sc[5]);
+            GameEngine.innings = 1;
+            GameEngine.oversDone[1] = sc[3];
+            GameEngine.scenarioGoals[0] = sc[6];
+            GameEngine.scenarioGoals[1] = sc[7];
+            GameEngine.scenarioMask = 1;
+        } else {
+            // the player bowls: wickets to take before the runs are scored
+            GameEngine.scenarioGoals[1] = sc[7];
+            GameEngine.scenarioGoals[0] = sc[6];
+            GameEngine.scenarioMask = 2;
+        }
+    }
+
+    // the cup: 12 teams, the player's and 11 drawn, in 4 groups of 3 that play each other twice (a day a
+    // round, one match a group); the group winners meet in the semi-finals, then the final
+    static void newCup() {
+        int me = GameEngine.teams[0];
+        GameEngine.seasonTeam = me;
+        GameEngine.seasonActive = true;
+        GameEngine.seasonStage = 0;
+        GameEngine.seasonDay = 0;
+        GameEngine.seasonSlot = 0;
+        int[] pool = new int[15];
+        for (int i = 0; i < 15; i++) {
+            pool[i] = (me + i) % 15;
+            GameEngine.seasonTeams[i] = -1;
+        }
+        for (int i = 14; i > 1; i--) {
+            int j = 1 + (GameEngine.nextRandom() & 0xFFFF) % i;
+            int t = pool[i];
+            pool[i] = pool[j];
+            pool[j] = t;
+        }
+        for (int row = 0; row < 12; row++) {
+            GameEngine.cupGroups[row / 3][row % 3] = pool[row];
+            GameEngine.seasonTeams[pool[row]] = row;
+            for (int f = 0; f < 20; f++) {
+                GameEngine.seasonTable[row][f][0] = 0;
+            }
+        }
+        for (int d = 0; d < 6; d++) {
+            for (int g = 0; g < 4; g++) {
+                GameEngine.fixtures[d * 4 + g][0] = GameEngine.cupGroups[g][PAIRS[d] >> 2];
+                GameEngine.fixtures[d * 4 + g][1] = GameEngine.cupGroups[g][PAIRS[d] & 3];
+                GameEngine.cupResults[g][d] = 0;
+            }
+        }
+    }
+
+    static final int[] PAIRS = {1, 2, 6, 4, 8, 9};
+
+    // the player's next cup match: the days on which his team does not play are played out first
+    static void nextCupMatch() {
+        if (!GameEngine.seasonActive) {
+            newCup();
+        }
+        int me = GameEngine.seasonTeam;
+        while (true) {
+            int opp = -1;
+            if (GameEngine.seasonStage == 0) {
+                int[] f = GameEngine.fixtures[GameEngine.seasonDay * 4];
+                opp = f[0] == me ? f[1] : f[1] == me ? f[0] : -1;
+            } else {
+                int[] teams = GameEngine.seasonStage == 1 ? GameEngine.semiTeams : GameEngine.finalTeams;
+                for (int i = 0; i < teams.length; i++) {
+                    if (teams[i] == me) {
+                        opp = teams[i ^ 1];
+                    }
+                }
+            }
+            if (opp >= 0) {
+                GameEngine.teams[0] = me;
+                GameEngine.teams[1] = opp;
+                GameEngine.totalOvers = 2;
+                GameEngine.playerRole = GameEngine.nextRandom() & 1;
+                GameEngine.startMatch(3);
+                return;
+            }
+            playCupDay(-1, 0, 0);
+        }
+    }
+
+    // the rest of the day's matches, with the player's result (winner, his score, the loser's) if he played;
+    // then the day moves on, and the groups or the knockouts are settled
+    static void playCupDay(int winner, int winScore, int loseScore) {
+        int stage = GameEngine.seasonStage;
+        if (stage == 0) {
+            for (int g = 0; g < 4; g++) {
+                int[] f = GameEngine.fixtures[GameEngine.seasonDay * 4 + g];
+                if (winner >= 0 && (f[0] == winner || f[1] == winner)) {
+                    int loser = f[0] == winner ? f[1] : f[0];
+                    record(winner, loser, winScore, loseScore);
+                } else {
+                    Dashboard.applyAttack(f[0], f[1]);
+                }
+                int won = GameEngine.seasonTable[GameEngine.seasonTeams[f[0]]][1][0] >> GameEngine.seasonTeams[f[1]] & 1;
+                GameEngine.cupResults[g][GameEngine.seasonDay] = won == 1 ? 1 : 2;
+            }
+            if (++GameEngine.seasonDay == 6) {
+                for (int g = 0; g < 4; g++) {
+                    int best = GameEngine.cupGroups[g][0];
+                    for (int k = 1; k < 3; k++) {
+                        int t = GameEngine.cupGroups[g][k];
+                        if (standing(t) > standing(best)) {
+                            best = t;
+                        }
+                    }
+                    GameEngine.semiTeams[g] = best;
+                }
+                GameEngine.seasonStage = 1;
+            }
+        } else {
+            int[] teams = stage == 1 ? GameEngine.semiTeams : GameEngine.finalTeams;
+            for (int i = 0; i < teams.length; i += 2) {
+                boolean mine = teams[i] == winner || teams[i + 1] == winner;
+                int w = mine ? winner : teams[i + (GameEngine.nextRandom() & 1)];
+                GameEngine.cupFinalists[stage == 1 ? i >> 1 : 2] = w;
+                if (stage == 1) {
+                    GameEngine.finalTeams[i >> 1] = w;
+                }
+            }
+            GameEngine.seasonStage++;
+        }
+        int me = GameEngine.seasonTeam;
+        boolean in = GameEngine.seasonStage == 0 || GameEngine.seasonStage == 1 && has(GameEngine.semiTeams, me)
+            || GameEngine.seasonStage == 2 && has(GameEngine.finalTeams, me);
+        if (!in) {
+            GameEngine.seasonActive = false;
+        }
+    }
+
+    static boolean has(int[] teams, int t) {
+        for (int i = 0; i < teams.length; i++) {
+            if (teams[i] == t) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // points, then runs, for the group table
+    static int standing(int team) {
+        int[][] row = GameEngine.seasonTable[GameEngine.seasonTeams[team]];
+        return row[4][0] << 16 | row[6][0];
+    }
+
+    // a played match in the table, as Dashboard.applyAttack writes a simulated one
+    static void record(int winner, int loser, int winScore, int loseScore) {
+        int w = GameEngine.seasonTeams[winner];
+        int l = GameEngine.seasonTeams[loser];
+        int day = GameEngine.seasonDay & 0xFF;
+        int[][][] t = GameEngine.seasonTable;
+        t[w][0][0]++;
+        t[l][0][0]++;
+        t[w][7][0] += day << 8;
+        t[l][7][0] += day << 8;
+        t[w][1][0] |= 1 << l;
+        t[w][4][0] += 2;
+        t[l][2][0] |= 1 << w;
+        t[w][6][0] += winScore;
+        t[l][6][0] += loseScore;
+        t[w][l + 8][0] = winScore << 17 | day << 8;
+        t[l][w + 8][0] = loseScore << 17 | day << 8;
+    }
+
+    // the player's cup match is over: the day is played out; the words for how the cup stands
+    static String cupResult() {
+        int[] r = GameEngine.teamRuns;
+        boolean won = r[0] > r[1];
+        int me = GameEngine.seasonTeam;
+        int opp = GameEngine.teams[1];
+        playCupDay(won ? me : opp, won ? r[0] : r[1], won ? r[1] : r[0]);
+        if (!GameEngine.seasonActive) {
+            return text(GameEngine.menuText(won ? 67 : 68));
+        }
+        return text(GameEngine.menuText(GameEngine.seasonStage == 0 ? 72 : GameEngine.seasonStage == 1 ? 70 : 71));
     }
 }

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ModesTest {
+    @Test
+    public void aChallengeGoalMetWinsTheLevelAndOpensTheNext() {
+        GameCanvas game = Phone.match(2, 1, 1);
+        GameEngine.challengeStars[0] = 0;
+        ResourceUtil.newMatch();
+        GameEngine.gameMode = 0;
+        GameEngine.challengeLevel = 3;
+        Dashboard.startLevel(3);
+        GameEngine.menuReturn = -1;
+        Dashboard.enterScreen(5);
+        for (int i = 0; i < 40 && GameEngine.screenId != 6; i++) {
+            game.update(Phone.now += 50);
+        }
+        GameEngine.togglePause();
+        GameEngine.ballRuns = 4;
+        GameEngine.boundaryType = 1;
+        Dashboard.setState(11);
+        Dashboard.tick(false);
+        assertEquals(1, GameEngine.challengeResult);
+        assertEquals(14, GameEngine.menuId);
+        assertEquals(1 << 3, GameEngine.challengeStars[0]);
+        GameEngine.openMenu(8);
+        assertEquals(4, GameEngine.menuColours[3]);
+        assertEquals(1, GameEngine.menuColours[4]);
+        assertEquals(3, GameEngine.menuColours[5]);
+    }
+
+    @Test
+    public void aSimulatedMatchGivesOneSideAWinAndThePoints() {
+        Phone.match(2, 1, 1);
+        GameEngine.teams[0] = 2;
+        ResourceUtil.newCup();
+        int a = GameEngine.cupGroups[1][0];
+        int b = GameEngine.cupGroups[1][1];
+        Dashboard.applyAttack(a, b);
+        int[][] ra = GameEngine.seasonTable[GameEngine.seasonTeams[a]];
+        int[][] rb = GameEngine.seasonTable[GameEngine.seasonTeams[b]];
+        assertEquals(1, ra[0][0]);
+        assertEquals(1, rb[0][0]);
+        assertEquals(2, ra[4][0] + rb[4][0]);
+        boolean aWon = ra[4][0] == 2;
+        assertEquals(aWon ? 1 << GameEngine.seasonTeams[b] : 0, ra[1][0]);
+        assertEquals(aWon ? 0 : 1 << GameEngine.seasonTeams[b], ra[2][0]);
+        assertTrue((aWon ? ra[6][0] > rb[6][0] : rb[6][0] > ra[6][0]));
+    }
+
+    @Test
+    public void theCupGoesFromTheGroupsToTheSemiFinals() {
+        Phone.match(2, 1, 1);
+        GameEngine.teams[0] = 5;
+        ResourceUtil.newCup();
+        for (int d = 0; d < 6; d++) {
+            assertEquals(0, GameEngine.seasonStage);
+            ResourceUtil.playCupDay(-1, 0, 0);
+        }
+        assertEquals(1, GameEngine.seasonStage);
+        for (int g = 0; g < 4; g++) {
+            int winner = GameEngine.semiTeams[g];
+            assertEquals(g, GameEngine.seasonTeams[winner] / 3);
+            for (int k = 0; k < 3; k++) {
+                assertTrue(ResourceUtil.standing(GameEngine.cupGroups[g][k]) <= ResourceUtil.standing(winner));
+                assertEquals(4, GameEngine.seasonTable[GameEngine.seasonTeams[GameEngine.cupGroups[g][k]]][0][0]);
+            }
+        }
+        assertEquals(ResourceUtil.has(GameEngine.semiTeams, 5), GameEngine.seasonActive);
+    }
+}
