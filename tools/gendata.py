@@ -102,7 +102,7 @@ add('PANEL', bytes([4, 1]) + corner + box(6, 6, EDGE, LINE) + corner
 add('TEXT', text(7, 0, 1))
 add('WRAP', text(8, 0, 1))
 add('NUMBER', bytes([12, 1, 3, 0, 0, 1, 0, 0, 0, 0]))
-add('TABLE', bytes([16, 1, 200, 0, 50]) + bytes(16))
+add('TABLE', bytes([16, 1, 130, 0, 50]) + bytes(16))
 add('BAR', box(10, 10, (60, 90, 160), (230, 200, 60)))
 # windows (kind 20): visible, x, y, w, h (LE16 each), a child count, then the children drawn in that rectangle
 def window(x, y, w, h, *children):

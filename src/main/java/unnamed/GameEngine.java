@@ -879,6 +879,8 @@ public final class GameEngine {
     // the last loading step of a match: a new match, the next innings (menuReturn 1) or a saved match (2)
     public static void resetLevelState() {
         if (menuReturn == 2) {
+            initPlayers();
+            clearEffects();
             state = 41;
             return;
         }
@@ -946,6 +948,9 @@ public final class GameEngine {
                 break;
             case 2:
                 title = 7;
+                if (ResourceUtil.resumable() != 0) {
+                    entry(menuText(58), 17);
+                }
                 for (int k = 8; k <= 15; k++) {
                     entry(menuText(k == 14 ? 2 : k == 15 ? 14 : k), k);
                 }
@@ -1119,7 +1124,7 @@ public final class GameEngine {
             note = ResourceUtil.wrapText(menuNote = loadText(null, menuMessage, 0), 200);
             menuMessage = -1;
         }
-        int rows = menuId == 17 ? 4 : 0;
+        int rows = menuId == 17 && seasonActive ? 4 : 0;
         int lines = menuCount + 1 + (menuMessage >= 0 ? 1 : 0) + (note != null ? note[0] : 0) + rows;
         int h = lines * lh + 16;
         int y = (320 - softkeyHeight - h) / 2;
@@ -1214,7 +1219,7 @@ public final class GameEngine {
 
     // the player's cup group: its teams by name, then played, won and points through the layout's table item
     static int drawTable(Dashboard g, int y, int lh) {
-        int group = seasonActive || seasonStage > 0 ? seasonTeams[seasonTeam] / 3 : 0;
+        int group = seasonTeams[seasonTeam] / 3;
         scoreboard = scoreboard == null ? new int[100] : scoreboard;
         scoreboard[70] = 0;
         layoutData[TABLE + 4] = 50;

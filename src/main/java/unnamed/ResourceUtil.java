@@ -92,7 +92,7 @@ public final class ResourceUtil {
                 } else if (entry == 1) {
                     open(5);
                 } else {
-                    Dashboard.enterScreen(3);
+                    quit();
                 }
                 break;
             case 1:
@@ -135,6 +135,11 @@ public final class ResourceUtil {
                         break;
                     case 16:
                         ((javax.microedition.midlet.MIDlet) GameEngine.appContext).notifyDestroyed();
+                        break;
+                    case 17:
+                        loadMatch(resumable());
+                        GameEngine.menuReturn = 2;
+                        Dashboard.enterScreen(5);
                         break;
                 }
                 break;
@@ -253,6 +258,24 @@ public final class ResourceUtil {
         }
     }
 
+    // a match or cup match quit between balls is saved to resume; during a ball it is saved when the ball is
+    // over (Dashboard.tick, state 11, then 24); a challenge or scenario quit is given up
+    static void quit() {
+        int m = GameEngine.gameMode;
+        int p = GameEngine.prevState;
+        boolean between = p == 5 || p == 6 || p == 7 || p == 35 || (p == 8 || p == 29) && GameEngine.bowlerAnim[0] == 0;
+        if ((m == 2 || m == 3) && !between) {
+            GameEngine.saveBlocked = false;
+            GameEngine.resumeBlocked = false;
+            GameEngine.togglePause();
+            return;
+        }
+        if (m < 4) {
+            saveMatch(m < 2);
+        }
+        Dashboard.enterScreen(3);
+    }
+
     static void open(int id) {
         GameEngine.menuCursor = 0;
         GameEngine.openMenu(id);
@@ -346,6 +369,9 @@ public final class ResourceUtil {
             Dashboard.enterScreen(3);
             return;
         }
+        if (GameEngine.gameMode < 4) {
+            saveMatch(true);
+        }
         int[] r = GameEngine.teamRuns;
         int first = GameEngine.firstBatting;
         StringBuffer s = new StringBuffer();
@@ -428,10 +454,7 @@ public final class ResourceUtil {
         }
     }
 
-    public static boolean saveMatch(boolean b) {
-        // TODO(saves)
-        return false;
-    }
+
 
     // the bowler's swing, more of it for a better-timed ball, one way or the other
     public static void applySwing(int power) {
@@ -523,6 +546,7 @@ public final class ResourceUtil {
         GameEngine.extraDelivery = false;
         GameEngine.wicketFell = false;
         GameEngine.saveBlocked = true;
+        GameEngine.resumeBlocked = false;
         GameEngine.matchSeed = GameEngine.nextRandom();
     }
 
@@ -802,5 +826,157 @@ public final class ResourceUtil {
             return text(GameEngine.menuText(won ? 67 : 68));
         }
         return text(GameEngine.menuText(GameEngine.seasonStage == 0 ? 72 : GameEngine.seasonStage == 1 ? 70 : 71));
+    }
+
+    // ---- reading records back ----
+
+    static byte[] rec;
+    static int recPos;
+
+    // record `id` when it is there, at least `length` long and starts with `marker`
+    static boolean open(int id, int length, int marker) {
+        rec = GameEngine.readRecord(id);
+        recPos = 1;
+        return rec != null && rec.length >= length && rec[0] == marker;
+    }
+
+    static int b() {
+        return rec[recPos++];
+    }
+
+    static int i() {
+        recPos += 4;
+        return (rec[recPos - 4] & 0xFF) << 24 | (rec[recPos - 3] & 0xFF) << 16 | (rec[recPos - 2] & 0xFF) << 8 | rec[recPos - 1] & 0xFF;
+    }
+
+    static void bytes(int[] a) {
+        for (int k = 0; k < a.length; k++) {
+            a[k] = rec[recPos++] & 0xFF;
+        }
+    }
+
+    static void bytes(int[][] a) {
+        for (int k = 0; k < a.length; k++) {
+            bytes(a[k]);
+        }
+    }
+
+    // the record of a match in progress for each game mode, and the mode of each record
+    static final int[] RECORD = {3, 4, 1, 2};
+    static final int[] MODE = {0, 2, 3, 0, 1};
+
+    // a match that can be resumed: its record (1..4), or 0
+    static int resumable() {
+        for (int r = 1; r <= 4; r++) {
+            if (open(r, 634, 25) && rec[265] == 0) {
+                return r;
+            }
+        }
+        return 0;
+    }
+
+    // a match in progress back from record `r`, in the layout Dashboard.saveState writes
+    static void loadMatch(int r) {
+        open(r, 634, 25);
+        GameEngine.gameMode = MODE[r];
+        GameEngine.facing = b();
+        GameEngine.batsmen[0] = b();
+        GameEngine.batsmen[1] = b();
+        for (int s = 0; s < 2; s++) {
+            for (int p = 0; p < 11; p++) {
+                GameEngine.notOut[s][p] = (byte) b();
+                GameEngine.dismissalType[s][p] = (byte) b();
+            }
+            for (int t = 0; t < 12; t++) {
+                GameEngine.batsmanRuns[s][t] = i();
+            }
+        }
+        GameEngine.ballsFaced[0] = i();
+        GameEngine.ballsFaced[1] = i();
+        GameEngine.bowlSide = b();
+        GameEngine.bowler = b();
+        for (int d = 0; d < 2; d++) {
+            GameEngine.ballDrift[d][0] = i();
+            GameEngine.ballDrift[d][1] = i();
+        }
+        for (int p = 0; p < 4; p++) {
+            GameEngine.fielderOffsets[p][0] = i();
+            GameEngine.fielderOffsets[p][1] = i();
+        }
+        bytes(GameEngine.oversBowled);
+        GameEngine.nextBowler = b();
+        GameEngine.fieldSetting = b();
+        for (int d = 0; d < 11; d++) {
+            GameEngine.homeLineup[d] = b();
+            GameEngine.awayLineup[d] = b();
+        }
+        GameEngine.playerRole = b();
+        GameEngine.innings = b();
+        GameEngine.totalOvers = b();
+        GameEngine.currentOver = b();
+        GameEngine.ballsLeft = b();
+        GameEngine.battingTeam = b();
+        for (int s = 0; s < 2; s++) {
+            GameEngine.teams[s] = b();
+            GameEngine.wickets[s] = b();
+            GameEngine.teamRuns[s] = i();
+        }
+        GameEngine.extraDelivery = b() != 0;
+        GameEngine.resumeBlocked = b() != 0;
+        b();
+        GameEngine.saveBlocked = true;
+        GameEngine.endSwap = b();
+        for (int s = 0; s < 2; s++) {
+            GameEngine.sixes[s] = i();
+            GameEngine.fours[s] = i();
+        }
+        GameEngine.pitchType = (byte) b();
+        GameEngine.matchSeed = i();
+        GameEngine.extendedPool = b() != 0;
+        GameEngine.tossWinner = b();
+        for (int s = 0; s < 2; s++) {
+            GameEngine.oversDone[s] = b();
+            GameEngine.ballsInOver[s] = b();
+        }
+        GameEngine.firstBatting = b();
+        for (int p = 0; p < 6; p++) {
+            GameEngine.overLog[p] = i();
+        }
+        GameEngine.challengeLevel = b();
+        GameEngine.challengeResult = b();
+        GameEngine.challengeMask = i();
+        for (int t = 0; t < 11; t++) {
+            GameEngine.challengeGoals[t] = b() & 0xFF;
+            GameEngine.challengeProgress[t] = b() & 0xFF;
+        }
+        GameEngine.scenarioLevel = b();
+        GameEngine.scenarioResult = b();
+        GameEngine.scenarioMask = i();
+        for (int s = 0; s < 11; s++) {
+            GameEngine.scenarioGoals[s] = i();
+            GameEngine.scenarioProgress[s] = i();
+        }
+        for (int d = 0; d < 6; d++) {
+            for (int s = 0; s < 6; s++) {
+                GameEngine.partnerships[d][s] = i();
+            }
+        }
+        for (int s = 0; s < 6; s++) {
+            GameEngine.bestFigures[s][0] = i();
+            GameEngine.bestFigures[s][1] = i();
+        }
+        for (int k = 0; k < 11; k++) {
+            GameEngine.teamOrder[0][k] = GameEngine.homeLineup[k];
+            GameEngine.teamOrder[1][k] = GameEngine.awayLineup[k];
+        }
+    }
+
+    // the mode's record is kept (resumable) or closed (no resume offer); false when the phone would not store it
+    public static boolean saveMatch(boolean closed) {
+        GameEngine.saveBlocked = true;
+        GameEngine.resumeBlocked = closed;
+        int r = RECORD[GameEngine.gameMode];
+        Dashboard.saveState(r);
+        return open(r, 634, 25) && (rec[265] != 0) == closed;
     }
 }
