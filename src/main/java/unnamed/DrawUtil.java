@@ -77,49 +77,204 @@ public class DrawUtil {
     public int arrowTopY;
     public int arrowBottomY;
 
-    public void init() {
-        // TODO(moregames)
-    }
+    // ---- the screen's catalogue, from /moregames ----
+    int catalogue;
+    int[] titleIds;
+    int[] descIds;
+    int[][] variantIds;
+    boolean[] test;
 
+    // /moregames: the catalogue type, then an entry a line: title|description|info link|buy link|product ids|
+    // version names (text numbers are lines of text channel 5; "!" marks a test entry; buy "*" picks a version)
     public void load(byte[] data) {
-        // TODO(moregames)
+        String[] lines = split(new String(data), '\n');
+        catalogue = Integer.parseInt(lines[0].trim());
+        int n = lines.length - 1;
+        titleIds = new int[n];
+        descIds = new int[n];
+        variantIds = new int[n][];
+        test = new boolean[n];
+        itemUrls = new String[n];
+        buyUrls = new String[n];
+        productIds = new String[n][];
+        for (int k = 0; k < n; k++) {
+            String[] f = split(lines[k + 1], '|');
+            test[k] = f[0].startsWith("!");
+            titleIds[k] = Integer.parseInt(test[k] ? f[0].substring(1) : f[0]);
+            descIds[k] = Integer.parseInt(f[1]);
+            itemUrls[k] = f[2];
+            buyUrls[k] = f[3];
+            productIds[k] = split(f[4], ',');
+            String[] v = split(f[5], ',');
+            variantIds[k] = new int[v[0].length() == 0 ? 0 : v.length];
+            for (int i = 0; i < variantIds[k].length; i++) {
+                variantIds[k][i] = Integer.parseInt(v[i]);
+            }
+        }
     }
 
+    static String[] split(String s, char sep) {
+        int n = 1;
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == sep) {
+                n++;
+            }
+        }
+        if (sep == '\n' && s.endsWith("\n")) {
+            n--;
+        }
+        String[] out = new String[n];
+        int from = 0;
+        for (int k = 0; k < n; k++) {
+            int to = s.indexOf(sep, from);
+            out[k] = to < 0 ? s.substring(from) : s.substring(from, to);
+            from = to + 1;
+        }
+        return out;
+    }
+
+    // the entries shown and the page's layout; the hidden codes' palette: [0] the catalogue type (0 the
+    // file's), [1] the options (0 both, 1 info only, 2 buy only), [2] 1 hides the title bar, [3] bigger
+    // arrows, [4] 1 shows the test entries
+    public void init() {
+        itemCount = palette[0] != 0 ? palette[0] : catalogue;
+        int n = 0;
+        for (int k = 0; k < test.length; k++) {
+            if (!test[k] || palette[4] == 1) {
+                n++;
+            }
+        }
+        items = new int[n];
+        n = 0;
+        for (int k = 0; k < test.length; k++) {
+            if (!test[k] || palette[4] == 1) {
+                items[n++] = k | (test[k] ? 0x80000000 : 0);
+            }
+        }
+        labelIds = new int[11];
+        labels = new ImageUtil[11];
+        FramesLike te = GameEngine.textEngine();
+        for (int i = 0; i < 11; i++) {
+            labelIds[i] = te.channelBase[0] + te.channelBase[1] + te.channelBase[2] + te.channelBase[3] + te.channelBase[4] + i;
+        }
+        int lh = Dashboard.sumPalette();
+        hasTitle = palette[2] == 0;
+        showExtra = true;
+        gap = 6 + palette[3];
+        height = lh + 2;
+        bottom = 318 - lh;
+        headerY = height + 8;
+        rowY = headerY + 30;
+        titleY = headerY + 66;
+        rowYPos = bottom - lh - 8;
+        leftX = 64;
+        rightX = 176;
+        rowHeight = lh;
+        rowStart = height + 12;
+        itemX = 22;
+        itemHeight = lh + 6;
+        arrowTopY = rowStart - 10;
+        arrowBottomY = bottom - 2;
+        forceReload = false;
+    }
+
+    // entry i on the page (or its versions, on the versions page)
     public void select(int index) {
-        // TODO(moregames)
+        cursor = index;
+        int e = items[index] & 0x7fffffff;
+        titleIcon = GameEngine.resolveText(labelIds[0] + titleIds[e], null);
+        labelIcon = GameEngine.resolveText(labelIds[0] + descIds[e], null);
+        GameEngine.applyLayout(layouts[0]);
+        titleWidths = ResourceUtil.wrapText(titleIcon, width - 10);
+        labelWidths = ResourceUtil.wrapText(labelIcon, width - 20);
+        rowY2 = titleY + titleWidths[0] * Dashboard.sumPalette() + 4;
+        header = ImageUtil.blank(120, 60, 1, 0x305080 + e * 0x302010);
+        leftOpt = palette[1] != 2;
+        rightOpt = palette[1] != 1 && itemCount != 1;
+        rightIcon = labels[1];
+        selectMode = leftOpt ? 0 : 1;
+        leftHint = labels[5];
+        rightHint = labels[6];
+        if (state == 3) {
+            refreshSub();
+        }
     }
 
     public void close() {
-        // TODO(moregames)
+        header = null;
+        itemImages = null;
+        state = 0;
     }
 
+    // a link: the versions page for "*", else the page asking to open it
     public void openTarget() {
-        // TODO(moregames)
+        if ("*".equals(targetUrl)) {
+            state = 3;
+            subCursor = 0;
+            scroll = 0;
+            scrollTimer = 0;
+            refreshSub();
+        } else {
+            state = 1;
+            leftHint = labels[5];
+            rightHint = labels[6];
+        }
     }
 
+    // the versions of the current entry
     public void refreshSub() {
-        // TODO(moregames)
+        int e = items[cursor] & 0x7fffffff;
+        titleImage = titleIcon;
+        subCount = GameEngine.max(variantIds[e].length, 1);
+        itemLabels = new ImageUtil[subCount];
+        itemImages = new Actor[subCount];
+        for (int i = 0; i < subCount; i++) {
+            itemLabels[i] = i < variantIds[e].length ? GameEngine.resolveText(labelIds[0] + variantIds[e][i], null) : titleIcon;
+        }
+        subCursor = min(subCursor, subCount - 1);
+        viewCount = min(subCount, (bottom - rowStart) / itemHeight);
     }
 
+    // "%L" in a link is the game's language
     public String resolveUrl(String url) {
-        // TODO(moregames)
-        return url;
+        int at = url.indexOf("%L");
+        if (at < 0) {
+            return url;
+        }
+        String lang = new String(GameEngine.textEngine().localeNames[GameEngine.textEngine().currentLocale], 0, 2);
+        return url.substring(0, at) + lang + url.substring(at + 2);
     }
 
+    // this paint's graphics, the screen cleared
     public void attach(Dashboard g) {
-        // TODO(moregames)
+        GameEngine.textEngine().target = g;
+        g.drawBar(0, 0, 240, 320);
+        g.setColor(0x000820);
+        g.drawPanel(0, 0, 240, 320);
     }
 
     public void drawArrowL(Dashboard g, int x, int y) {
-        // TODO(moregames)
+        int b = timer >> 1;
+        g.setColor(0xFFE000);
+        g.drawTiles(x - (gap >> 1) - b, y, x + (gap >> 1) - b, y - gap, x + (gap >> 1) - b, y + gap);
     }
 
     public void drawArrowR(Dashboard g, int x, int y) {
-        // TODO(moregames)
+        int b = timer >> 1;
+        g.setColor(0xFFE000);
+        g.drawTiles(x + (gap >> 1) + b, y, x - (gap >> 1) + b, y - gap, x - (gap >> 1) + b, y + gap);
     }
 
+    // a button centred on x, lit when selected
     public void drawOption(Dashboard g, int x, int y, ImageUtil label, boolean selected) {
-        // TODO(moregames)
+        GameEngine.applyLayout(layouts[selected ? 2 : 0]);
+        int w = Dashboard.measureAll(label) + 12;
+        int h = Dashboard.sumPalette() + 4;
+        g.setColor(selected ? 0x3060C0 : 0x102040);
+        g.drawPanel(x - (w >> 1), y, w, h);
+        g.setColor(0x80A0FF);
+        g.drawBoxOffset(x - (w >> 1), y, w - 1, h - 1);
+        DrawUtil.drawText(label, x, y + 2, 17);
     }
 
     // ---- platform ----

@@ -60,7 +60,7 @@ public final class GameEngine {
     public static int softkeyHeight;
     public static int softLeft = 7;
     public static int softRight = 7;
-    public static int fontStyle;
+    public static int fontStyle = 1;
     public static Actor[] sprites;
     public static byte[] layoutSource;
     public static byte[] layoutData;
@@ -747,31 +747,50 @@ public final class GameEngine {
         return Dashboard.sumPalette();
     }
 
+    // the more-games screen has taken this frame's keys
     public static void updateFlags() {
-        // TODO(moregames)
+        keys = 0;
+        pressFlags = 0;
     }
 
     public static void prepareLaunch() {
-        // TODO(moregames)
+        sound.stop();
     }
 
     public static String toUrl(String url) {
-        // TODO(moregames)
-        return url;
+        return url.trim();
     }
 
+    // a link without its scheme is a web link
     public static String buildRequest(String url) {
-        // TODO(moregames)
-        return url;
+        return url.indexOf("://") < 0 ? "http://" + url : url;
     }
 
+    // spaces are not sent as they are
     public static String wrapRequest(String url) {
-        // TODO(moregames)
-        return url;
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < url.length(); i++) {
+            if (url.charAt(i) == ' ') {
+                s.append("%20");
+            } else {
+                s.append(url.charAt(i));
+            }
+        }
+        return s.toString();
     }
 
+    // the phone opens the link; when it must close the game first, the game ends; a link it cannot open
+    // gets the "not available" page
     public static void launch(String url) {
-        // TODO(moregames)
+        MIDlet m = (MIDlet) appContext;
+        try {
+            if (m.platformRequest(url)) {
+                m.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            menu.leftHint = null;
+            menu.state = 2;
+        }
     }
 
     // the batsman's stumps in the bowling view; hit, their bails fly off to bailSide
@@ -952,7 +971,9 @@ public final class GameEngine {
                     entry(menuText(58), 17);
                 }
                 for (int k = 8; k <= 15; k++) {
-                    entry(menuText(k == 14 ? 2 : k == 15 ? 14 : k), k);
+                    if (k != 15 || hasAction) {
+                        entry(menuText(k == 14 ? 2 : k == 15 ? 14 : k), k);
+                    }
                 }
                 entry(menuText(15), 16);
                 break;

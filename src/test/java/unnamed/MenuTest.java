@@ -20,7 +20,7 @@ public class MenuTest {
     }
 
     // from the start to the main menu, as the phone runs it
-    GameCanvas toMainMenu() {
+    public GameCanvas toMainMenu() {
         Phone.on();
         GameCanvas game = new GameCanvas(GameEngine.sineTable);
         game.requestFrame();
