@@ -166,7 +166,7 @@ public class DrawUtil {
         headerY = height + 8;
         rowY = headerY + 30;
         titleY = headerY + 66;
-        rowYPos = bottom - lh - 8;
+        rowYPos = bottom - 2 * lh - 8;
         leftX = 64;
         rightX = 176;
         rowHeight = lh;

@@ -1220,8 +1220,9 @@ public final class GameEngine {
         }
     }
 
-    // settings record 99: language, sound, vibration, (unused), replays; 0 is on
+    // settings record 99: the language in use, sound, vibration, (unused), replays; 0 is on
     static void writeSettings() {
+        settings[0] = TEXT_ENGINE.currentLocale;
         byte[] data = new byte[5];
         for (int i = 0; i < 5; i++) {
             data[i] = (byte) settings[i];
