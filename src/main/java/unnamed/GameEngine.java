@@ -916,7 +916,9 @@ public final class GameEngine {
                 bowler = teamOrder[1 - battingTeam][bowlerPool[0]];
                 Dashboard.setState(playerRole == 0 ? 5 : 7);
                 tutorialShow();
-            } else if (playerRole == 0) {
+                return;
+            }
+            if (playerRole == 0) {
                 DrawUtil.prepareBatting();
                 Dashboard.setState(5);
                 openMenu(3);
@@ -1158,6 +1160,9 @@ public final class GameEngine {
             y += lh;
         }
         if (note != null) {
+            g.drawBar(0, 0, 240, 320);
+            saveState(sprites[layoutSource[layoutEnd]]);
+            TEXT_ENGINE.fontInfo.palette = 1;
             TEXT_ENGINE.target = g;
             for (int k = 1; k <= note[0]; k++) {
                 ResourceUtil.drawLines(menuNote, note, k, 1, 120, y, 17);

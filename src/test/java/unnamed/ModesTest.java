@@ -71,4 +71,45 @@ public class ModesTest {
         }
         assertEquals(ResourceUtil.has(GameEngine.semiTeams, 5), GameEngine.seasonActive);
     }
+
+    static void key(GameCanvas g, int raw) {
+        g.keyPressed(raw, 0);
+        g.update(Phone.now += 50);
+        g.keyReleased(raw, 0);
+        g.update(Phone.now += 50);
+    }
+
+    @Test
+    public void eachTutorialRunsFromItsFirstStepToItsLast() {
+        for (int mode = 6; mode <= 8; mode++) {
+            GameCanvas game = Phone.match(mode, mode == 6 ? 1 : 0, 1);
+            int[] steps = GameEngine.TUTORIAL[mode - 6];
+            for (int k = 0; k < steps.length / 2; k++) {
+                assertEquals(k, GameEngine.worldStep);
+                assertEquals(4, GameEngine.state);
+                assertEquals(steps[k * 2] < 0 ? 3 : 18, GameEngine.menuId);
+                int wait = steps[k * 2 + 1];
+                if (wait == 0) {
+                    key(game, 16);
+                    continue;
+                }
+                if (wait != 5) {
+                    key(game, 16);
+                    assertTrue(GameEngine.state != 4);
+                }
+                if (wait == 1) {
+                    key(game, 4);
+                } else if (wait == 5) {
+                    key(game, 16);
+                } else {
+                    GameEngine.tutorial(wait);
+                    game.update(Phone.now += 50);
+                }
+            }
+            assertEquals(18, GameEngine.menuId);
+            assertEquals(GameEngine.menuText(98), GameEngine.menuMessage);
+            key(game, 16);
+            assertEquals(3, GameEngine.screenId);
+        }
+    }
 }
