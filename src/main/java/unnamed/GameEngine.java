@@ -693,7 +693,7 @@ public final class GameEngine {
         replayPhase = 0;
         replayYaw = 0;
         replayPitch = -24;
-        viewDepth = 1600 << 10;
+        viewDepth = 2400 << 10;
         trailLen = 0;
     }
 

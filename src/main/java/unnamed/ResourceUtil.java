@@ -574,8 +574,18 @@ public final class ResourceUtil {
         g.drawBoxOffset(GameEngine.screenPos[0] - 6, GameEngine.screenPos[1] - 3, 11, 5);
     }
 
-    // the stumps broken: bails flying in the bowling view, a flash on the field view's stumps
+    // the bowler running in, in the bowling view; the stumps broken: a flash on the field view's stumps
     public static void drawEffects(Dashboard g) {
+        int[] b = GameEngine.fielders[1];
+        if (GameEngine.followBall == 0 && GameEngine.bowlerAnim[0] == 0 && b[1] > -1900) {
+            DrawUtil.trackBall(b[0] - 25, b[1], 180);
+            int x = GameEngine.screenPos[0];
+            int y = GameEngine.screenPos[1];
+            DrawUtil.trackBall(b[0] + 25, b[1], 0);
+            g.drawBar(0, 0, 240, 320);
+            g.setColor(0x2050C0);
+            g.drawPanel(x, y, GameEngine.screenPos[0] - x, GameEngine.screenPos[1] - y);
+        }
         if (!GameEngine.stumpsHit) {
             return;
         }
