@@ -1148,7 +1148,10 @@ public final class GameEngine {
             menuMessage = -1;
         }
         int rows = menuId == 17 && seasonActive ? 4 : 0;
-        int lines = menuCount + 1 + (menuMessage >= 0 ? 1 : 0) + (note != null ? note[0] : 0) + rows;
+        // a long menu shows the entries around the cursor
+        int shown = DrawUtil.min(menuCount, (300 - softkeyHeight) / lh - 1);
+        int first = max(0, DrawUtil.min(menuCursor - shown / 2, menuCount - shown));
+        int lines = shown + 1 + (menuMessage >= 0 ? 1 : 0) + (note != null ? note[0] : 0) + rows;
         int h = lines * lh + 16;
         int y = (320 - softkeyHeight - h) / 2;
         Dashboard.drawItem(PANEL, true, 10, y, 220, h, 0, 0);
@@ -1172,7 +1175,7 @@ public final class GameEngine {
         if (rows > 0) {
             y = drawTable(g, y, lh);
         }
-        for (int i = 0; i < menuCount; i++) {
+        for (int i = first; i < first + shown; i++) {
             if (i == menuCursor) {
                 Dashboard.drawItem(BAR, true, 14, y - 2, 212, lh, 0, 0);
             }
