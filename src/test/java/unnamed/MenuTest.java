@@ -6,17 +6,8 @@ import org.junit.Test;
 
 public class MenuTest {
     static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 16, PAUSE = 64;
-    long now;
-
     void update(GameCanvas game) {
-        game.update(now += 50);
-    }
-
-    void press(GameCanvas game, int raw) {
-        game.keyPressed(raw, now);
-        update(game);
-        game.keyReleased(raw, now);
-        update(game);
+        game.update(Phone.now += 50);
     }
 
     // from the start to the main menu, as the phone runs it
@@ -26,7 +17,7 @@ public class MenuTest {
         game.requestFrame();
         for (int i = 0; i < 400 && GameEngine.screenId != 4; i++) {
             if (GameEngine.screenId == 1) {
-                press(game, FIRE);
+                Phone.press(game, FIRE);
             }
             update(game);
         }
@@ -38,22 +29,22 @@ public class MenuTest {
     @Test
     public void menuChoicesSetUpAQuickMatch() {
         GameCanvas game = toMainMenu();
-        press(game, DOWN);
+        Phone.press(game, DOWN);
         assertEquals(1, GameEngine.menuCursor);
-        press(game, UP);
-        press(game, FIRE);
+        Phone.press(game, UP);
+        Phone.press(game, FIRE);
         assertEquals(6, GameEngine.menuId);
-        press(game, RIGHT);
+        Phone.press(game, RIGHT);
         int mine = GameEngine.teams[0];
-        press(game, DOWN);
-        press(game, DOWN);
-        press(game, RIGHT);
+        Phone.press(game, DOWN);
+        Phone.press(game, DOWN);
+        Phone.press(game, RIGHT);
         int overs = GameEngine.totalOvers;
-        press(game, DOWN);
-        press(game, DOWN);
-        press(game, FIRE);
+        Phone.press(game, DOWN);
+        Phone.press(game, DOWN);
+        Phone.press(game, FIRE);
         assertEquals(7, GameEngine.menuId);
-        press(game, FIRE);
+        Phone.press(game, FIRE);
         for (int i = 0; i < 30 && GameEngine.screenId != 6; i++) {
             update(game);
         }
@@ -64,15 +55,15 @@ public class MenuTest {
         assertEquals(4, GameEngine.state);
         assertEquals(GameEngine.playerRole == 0 ? 3 : 4, GameEngine.menuId);
         assertEquals(GameEngine.playerRole == 0 ? 5 : 7, GameEngine.prevState);
-        press(game, FIRE);
+        Phone.press(game, FIRE);
         assertNotEquals(4, GameEngine.state);
-        game.keyPressed(PAUSE, now);
+        game.keyPressed(PAUSE, Phone.now);
         update(game);
-        game.keyReleased(PAUSE, now);
+        game.keyReleased(PAUSE, Phone.now);
         assertEquals(4, GameEngine.state);
         assertEquals(0, GameEngine.menuId);
         update(game);
-        press(game, FIRE);
+        Phone.press(game, FIRE);
         assertNotEquals(4, GameEngine.state);
     }
 
@@ -80,22 +71,22 @@ public class MenuTest {
     public void settingsAreWrittenToRecord99AndReadBack() {
         GameCanvas game = toMainMenu();
         for (int i = 0; i < 6; i++) {
-            press(game, DOWN);
+            Phone.press(game, DOWN);
         }
-        press(game, FIRE);
+        Phone.press(game, FIRE);
         assertEquals(5, GameEngine.menuId);
         int sound = GameEngine.settings[1];
-        press(game, FIRE);
-        press(game, DOWN);
-        press(game, DOWN);
-        press(game, RIGHT);
+        Phone.press(game, FIRE);
+        Phone.press(game, DOWN);
+        Phone.press(game, DOWN);
+        Phone.press(game, RIGHT);
         GameEngine.settings[1] = 7;
         GameEngine.settings[4] = 7;
         assertTrue(Dashboard.loadSettings());
         assertEquals(1 - sound, GameEngine.settings[1]);
         assertEquals(1, GameEngine.settings[4]);
         assertEquals(GameEngine.settings[1] == 0, GameEngine.sound.enabled);
-        press(game, PAUSE);
+        Phone.press(game, PAUSE);
         assertEquals(2, GameEngine.menuId);
     }
 }

@@ -72,13 +72,6 @@ public class ModesTest {
         assertEquals(ResourceUtil.has(GameEngine.semiTeams, 5), GameEngine.seasonActive);
     }
 
-    static void key(GameCanvas g, int raw) {
-        g.keyPressed(raw, 0);
-        g.update(Phone.now += 50);
-        g.keyReleased(raw, 0);
-        g.update(Phone.now += 50);
-    }
-
     @Test
     public void eachTutorialRunsFromItsFirstStepToItsLast() {
         for (int mode = 6; mode <= 8; mode++) {
@@ -90,17 +83,17 @@ public class ModesTest {
                 assertEquals(steps[k * 2] < 0 ? 3 : 18, GameEngine.menuId);
                 int wait = steps[k * 2 + 1];
                 if (wait == 0) {
-                    key(game, 16);
+                    Phone.press(game, 16);
                     continue;
                 }
                 if (wait != 5) {
-                    key(game, 16);
+                    Phone.press(game, 16);
                     assertTrue(GameEngine.state != 4);
                 }
                 if (wait == 1) {
-                    key(game, 4);
+                    Phone.press(game, 4);
                 } else if (wait == 5) {
-                    key(game, 16);
+                    Phone.press(game, 16);
                 } else {
                     GameEngine.tutorial(wait);
                     game.update(Phone.now += 50);
@@ -108,7 +101,7 @@ public class ModesTest {
             }
             assertEquals(18, GameEngine.menuId);
             assertEquals(GameEngine.menuText(98), GameEngine.menuMessage);
-            key(game, 16);
+            Phone.press(game, 16);
             assertEquals(3, GameEngine.screenId);
         }
     }

@@ -40,6 +40,14 @@ public class Phone extends MIDlet {
         return game;
     }
 
+    // a key pressed and let go, a frame for each
+    static void press(GameCanvas game, int raw) {
+        game.keyPressed(raw, now);
+        game.update(now += 50);
+        game.keyReleased(raw, now);
+        game.update(now += 50);
+    }
+
     protected void startApp() {
     }
 
