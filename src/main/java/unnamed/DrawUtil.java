@@ -473,6 +473,7 @@ public class DrawUtil {
                 GameEngine.posY = new int[2];
                 GameEngine.directionFrames = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
                 GameEngine.menuItem = GameEngine.CARD;
+                GameEngine.setText(GameEngine.CARD + 25, GameEngine.menuText(59), 1, 0);
                 GameEngine.camera[2] = 120;
                 GameEngine.camera[3] = 160;
                 GameEngine.camera[4] = 1639;

@@ -374,7 +374,8 @@ public final class ResourceUtil {
         }
         int[] r = GameEngine.teamRuns;
         int first = GameEngine.firstBatting;
-        StringBuffer s = new StringBuffer();
+        StringBuffer s = GameEngine.textBuf2;
+        s.setLength(0);
         GameEngine.menuCursor = 0;
         switch (GameEngine.gameMode) {
             case 0:
@@ -604,7 +605,8 @@ public final class ResourceUtil {
         int h = GameEngine.softkeyHeight + 4;
         int y = GameEngine.bannerPos - GameEngine.bannerTarget;
         GameEngine.drawPanel(g, 0, y, 240, h);
-        StringBuffer t = new StringBuffer();
+        StringBuffer t = GameEngine.textBuf;
+        t.setLength(0);
         switch (GameEngine.bannerStep) {
             case 1:
                 t.append(text(GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]] + GameEngine.batsmen[GameEngine.facing])).append(' ')
