@@ -921,6 +921,7 @@ public final class GameEngine {
             if (playerRole == 0) {
                 DrawUtil.prepareBatting();
                 Dashboard.setState(5);
+                menuCursor = 0;
                 openMenu(3);
             } else {
                 ImageUtil.prepareBowling();
