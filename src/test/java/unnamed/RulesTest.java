@@ -135,4 +135,53 @@ public class RulesTest {
         assertEquals(14, GameEngine.menuId);
         assertNotNull(GameEngine.menuNote);
     }
+
+    @Test
+    public void aCatchHeldOnTheMeterIsOutAndADropIsNot() {
+        Phone.match(2, 0, 2);
+        GameEngine.togglePause();
+        int bat = GameEngine.battingTeam;
+        for (int held = 0; held < 2; held++) {
+            int[] f = GameEngine.fielders[5];
+            Dashboard.setState(1);
+            GameEngine.ballHit = true;
+            GameEngine.ball[0] = f[0] << 16;
+            GameEngine.ball[1] = f[1] << 16;
+            GameEngine.ball[2] = 120 << 16;
+            GameEngine.ball[9] = 1;
+            GameEngine.ball[11] = 0;
+            Dashboard.tick(false);
+            assertEquals(27, GameEngine.state);
+            assertEquals(5, GameEngine.dismissalCode);
+            // the player stops the meter: in its green stretch, or not
+            GameEngine.meterStart = System.currentTimeMillis() - (held == 1 ? 600 : 100);
+            DrawUtil.updateMeter();
+            GameEngine.keys = 16;
+            Dashboard.tick(false);
+            assertEquals(held == 1 ? 30 : 1, GameEngine.state);
+        }
+        Dashboard.tick(false);
+        assertEquals(21, GameEngine.state);
+        int slot = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.outBatsman]);
+        assertEquals(1, GameEngine.dismissalType[bat][slot]);
+        assertEquals(5, GameEngine.lastDismissal);
+    }
+
+    @Test
+    public void aThrowThatBeatsTheRunnerRunsHimOut() {
+        int bat = GameEngine.battingTeam;
+        int runner = GameEngine.batsmen[1 - GameEngine.facing];
+        Dashboard.setState(2);
+        GameEngine.ballHit = true;
+        GameEngine.running = true;
+        GameEngine.runPos = 400;
+        GameEngine.throwEnd = 1006;
+        GameEngine.ball[0] = 0;
+        GameEngine.ball[1] = 1000 << 16;
+        GameEngine.ball[2] = 0;
+        Dashboard.tick(false);
+        assertEquals(21, GameEngine.state);
+        assertEquals(4, GameEngine.dismissalType[bat][ImageUtil.playerSlot(runner)]);
+        assertEquals(0, GameEngine.teamRuns[bat]);
+    }
 }
