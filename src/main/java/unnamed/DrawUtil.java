@@ -769,6 +769,8 @@ public class DrawUtil {
             GameEngine.fielders = new int[16][19];
         }
         int[][] f = GameEngine.fielders;
+        // fielder i is player resultLabels[i] of the fielding side
+        GameEngine.resultLabels = GameEngine.battingTeam == 0 ? GameEngine.awayLineup : GameEngine.homeLineup;
         place(f[0], 0, 1300);
         place(f[1], 157 * GameEngine.bowlSide, -1300);
         byte[] pos = GameEngine.fielderPositions;

@@ -57,4 +57,22 @@ public class ViewTest {
         Dashboard.tick(false);
         assertEquals(yaw + 1, GameEngine.replayYaw);
     }
+
+    // a paint that throws leaves GameCanvas painting nothing ever again: every panel of a match paints
+    @Test
+    public void everyPanelOfAMatchPaints() {
+        GameCanvas game = Phone.match(2, 1, 2);
+        Dashboard d = ImageUtil.createBuffer(240, 320).getGraphics();
+        GameEngine.dismissalType[GameEngine.battingTeam][0] = 1;
+        GameEngine.lastDismissal = 3;
+        GameEngine.outBatsman = 0;
+        GameEngine.batsmen[0] = GameEngine.homeLineup[0];
+        int[] states = {4, 5, 8, 9, 12, 19, 21, 22, 23, 25, 27, 29, 32, 35, 37, 38, 1, 2};
+        for (int i = 0; i < states.length; i++) {
+            GameEngine.state = states[i];
+            GameEngine.followBall = states[i] < 3 ? 1 : 0;
+            game.render(d);
+            assertFalse("state " + states[i], GameEngine.painting);
+        }
+    }
 }
