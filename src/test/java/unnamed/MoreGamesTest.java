@@ -8,10 +8,13 @@ public class MoreGamesTest {
     static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 16, LEFT_SOFT = 32, RIGHT_SOFT = 64;
     GameCanvas game;
 
+    // a key, then a paint of the page it leads to
     void key(int raw) {
         game.keyPressed(raw, 0);
         game.update(Phone.now += 50);
         game.keyReleased(raw, 0);
+        game.render(ImageUtil.createBuffer(240, 320).getGraphics());
+        assertFalse(GameEngine.painting);
     }
 
     @Test
