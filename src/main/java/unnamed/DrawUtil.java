@@ -770,7 +770,7 @@ public class DrawUtil {
         }
         int[][] f = GameEngine.fielders;
         // fielder i is player resultLabels[i] of the fielding side
-        GameEngine.resultLabels = GameEngine.battingTeam == 0 ? GameEngine.awayLineup : GameEngine.homeLineup;
+        GameEngine.resultLabels = ImageUtil.lineup(1 - GameEngine.battingTeam);
         place(f[0], 0, 1300);
         place(f[1], 157 * GameEngine.bowlSide, -1300);
         byte[] pos = GameEngine.fielderPositions;

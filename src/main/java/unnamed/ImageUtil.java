@@ -108,9 +108,14 @@ public final class ImageUtil {
 
     // ---- the match ----
 
+    // side 0's lineup is homeLineup, side 1's awayLineup
+    static int[] lineup(int side) {
+        return side == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+    }
+
     // a batsman's place in the batting side's lineup
     public static int playerSlot(int playerId) {
-        int[] lineup = GameEngine.battingTeam == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+        int[] lineup = lineup(GameEngine.battingTeam);
         int i = 10;
         while (i > 0 && lineup[i] != playerId) {
             i--;

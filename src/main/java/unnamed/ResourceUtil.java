@@ -445,7 +445,7 @@ public final class ResourceUtil {
     public static void replaceBatsman(int end) {
         DrawUtil.count(1);
         int bat = GameEngine.battingTeam;
-        int[] lineup = bat == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+        int[] lineup = ImageUtil.lineup(bat);
         for (int i = 0; i < 11; i++) {
             if (GameEngine.notOut[bat][i] != 0 && lineup[i] != GameEngine.batsmen[1 - end] && lineup[i] != GameEngine.batsmen[end]) {
                 GameEngine.batsmen[end] = lineup[i];
@@ -554,7 +554,7 @@ public final class ResourceUtil {
     // the batting side's first two batsmen still in; its players' stats
     public static void startInnings() {
         GameEngine.initPlayers();
-        int[] lineup = GameEngine.battingTeam == 0 ? GameEngine.homeLineup : GameEngine.awayLineup;
+        int[] lineup = ImageUtil.lineup(GameEngine.battingTeam);
         int k = 0;
         for (int i = 0; i < 11 && k < 2; i++) {
             if (GameEngine.notOut[GameEngine.battingTeam][i] != 0) {
