@@ -900,6 +900,8 @@ public final class GameEngine {
         if (menuReturn == 2) {
             initPlayers();
             clearEffects();
+            bannerStep = 0;
+            DrawUtil.refreshScoreboard(true);
             state = 41;
             return;
         }
@@ -1154,7 +1156,8 @@ public final class GameEngine {
         int first = max(0, DrawUtil.min(menuCursor - shown / 2, menuCount - shown));
         int lines = shown + 1 + (menuMessage >= 0 ? 1 : 0) + (note != null ? note[0] : 0) + rows;
         int h = lines * lh + 16;
-        int y = (320 - softkeyHeight - h) / 2;
+        // the field-setting menu stands above its preview map (Dashboard.drawHud from y 144)
+        int y = menuId == 12 ? 140 - h : (320 - softkeyHeight - h) / 2;
         Dashboard.drawItem(PANEL, true, 10, y, 220, h, 0, 0);
         y += 6;
         drawText(menuTitle, 1, 0, 16, y, 208, 2);
@@ -1197,7 +1200,7 @@ public final class GameEngine {
             Dashboard.drawHud(g, true);
         }
         saveState(sprites[layoutSource[layoutEnd]]);
-        ResourceUtil.setSoftkeys(menuText(44), menuId == 1 || menuId == 2 ? 7 : menuText(23));
+        ResourceUtil.setSoftkeys(menuText(44), (ResourceUtil.BACK_MENUS >> menuId & 1) == 0 ? 7 : menuText(23));
         drawFrame(g, 0, 0, 255, 1);
     }
 

@@ -46,6 +46,8 @@ public final class ResourceUtil {
         } else if ((keyMask & 3) != 0) {
             change(GameEngine.menuCursor, (keyMask & 1) != 0 ? -1 : 1);
         } else if ((keyMask & 0x50) != 0) {
+            // the match does not read the choosing key again
+            GameEngine.keys = 0;
             choose(GameEngine.menuCursor, GameEngine.menuValues[GameEngine.menuCursor]);
         } else if ((keyMask & 0x20) != 0) {
             back();
@@ -148,13 +150,13 @@ public final class ResourceUtil {
                     open(12);
                 } else {
                     GameEngine.bowler = value;
-                    GameEngine.togglePause();
+                    leaveBowlerMenu();
                     GameEngine.tutorial(5);
                 }
                 break;
             case 4:
                 GameEngine.bowler = GameEngine.teamOrder[1 - GameEngine.battingTeam][GameEngine.nextBowler];
-                GameEngine.togglePause();
+                leaveBowlerMenu();
                 break;
             case 5:
                 if (entry == 4) {
@@ -258,6 +260,21 @@ public final class ResourceUtil {
         }
     }
 
+    // back to the match from menu 3 or 4; opened by state 11 (an over's end, a wicket, the change of innings),
+    // on to where state 11 meant to go, the wicket panel first, without its bookkeeping again
+    static void leaveBowlerMenu() {
+        GameEngine.togglePause();
+        if (GameEngine.state == 11) {
+            if (GameEngine.wicketFell) {
+                DrawUtil.showWicket();
+                Dashboard.setState(22);
+            } else {
+                Dashboard.setState(GameEngine.nextState);
+            }
+            GameEngine.wicketFell = false;
+        }
+    }
+
     // a match or cup match quit between balls is saved to resume; during a ball it is saved when the ball is
     // over (Dashboard.tick, state 11, then 24); a challenge or scenario quit is given up
     static void quit() {
@@ -280,6 +297,9 @@ public final class ResourceUtil {
         GameEngine.menuCursor = 0;
         GameEngine.openMenu(id);
     }
+
+    // the menus that back() leaves
+    static final int BACK_MENUS = 1 | 1 << 5 | 1 << 6 | 1 << 7 | 1 << 8 | 1 << 9 | 1 << 10 | 1 << 12 | 1 << 13 | 1 << 16 | 1 << 17 | 1 << 19;
 
     static void back() {
         switch (GameEngine.menuId) {

@@ -33,4 +33,41 @@ public class MatchTest {
         assertEquals(3, seen & 3);
         assertEquals(14, GameEngine.menuId);
     }
+
+    // a 2-over quick match set up and played with the keys: every legal ball of the second over is bowled,
+    // the balls counted at each delivery (states 6 and 7) run 6..11 with none skipped
+    @Test
+    public void theSecondOverHasSixBalls() {
+        GameCanvas game = new MenuTest().toMainMenu();
+        Phone.press(game, MenuTest.FIRE);
+        Phone.press(game, MenuTest.DOWN);
+        Phone.press(game, MenuTest.DOWN);
+        while (GameEngine.totalOvers != 2) {
+            Phone.press(game, MenuTest.RIGHT);
+        }
+        Phone.press(game, MenuTest.DOWN);
+        Phone.press(game, MenuTest.DOWN);
+        Phone.press(game, MenuTest.FIRE);
+        Phone.press(game, MenuTest.FIRE);
+        boolean[] bowled = new boolean[12];
+        boolean held = false;
+        for (int i = 0; i < 20000 && GameEngine.innings == 0 && GameEngine.screenId != 4; i++) {
+            int s = GameEngine.state;
+            int bat = GameEngine.battingTeam;
+            if (GameEngine.screenId == 6 && (s == 6 || s == 7)) {
+                bowled[Math.min(11, GameEngine.oversDone[bat] * 6 + GameEngine.ballsInOver[bat])] = true;
+            }
+            if (held) {
+                game.keyReleased(MenuTest.FIRE, 0);
+            } else if (s == 4 || s == 5 || s >= 25 && s <= 29 && (i & 7) == 0 || s == 32 && (i & 31) == 0 || s == 1 && (i & 15) == 0) {
+                game.keyPressed(MenuTest.FIRE, 0);
+            }
+            held = !held && GameEngine.keys != 0;
+            game.update(Phone.now += 50);
+        }
+        assertEquals(1, GameEngine.innings);
+        for (int b = 6; b < 12; b++) {
+            assertTrue("ball " + b, bowled[b]);
+        }
+    }
 }
