@@ -751,6 +751,9 @@ public class DrawUtil {
         GameEngine.shotStarts[i][1] = y0;
         GameEngine.trailLens[i] = 0;
         GameEngine.trailLen = 0;
+        GameEngine.trails[i][0] = x0 >> 2;
+        GameEngine.trails[i][1] = y0 >> 2;
+        GameEngine.trails[i][2] = 210 >> 2;
         if (GameEngine.playerRole == 0) {
             int[] stats = GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]];
             int q = (GameEngine.nextRandom() & 0xFF) + stats[0] - 25 * GameEngine.difficulty + (255 - GameEngine.swingPower) / 4;

@@ -123,13 +123,14 @@ public final class ImageUtil {
         return i;
     }
 
-    // the ball's path is recorded for the replays, 1/4 scale
+    // the ball's path is recorded for the replays, 1/4 scale, after its release point (DrawUtil.setPitchPoint);
+    // trailLen is the last point's index: drawPerspective draws points 0..trailLen, at most projected's 150
     public static void updateBall() {
         int n = GameEngine.trailLen;
-        if (n < 151) {
+        if (n < 149) {
             int[] t = GameEngine.trails[GameEngine.replayLast];
             for (int k = 0; k < 3; k++) {
-                t[n * 3 + k] = GameEngine.ball[k] >> 18;
+                t[n * 3 + 3 + k] = GameEngine.ball[k] >> 18;
             }
             GameEngine.trailLens[GameEngine.replayLast] = GameEngine.trailLen = n + 1;
         }

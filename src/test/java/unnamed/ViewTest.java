@@ -26,7 +26,7 @@ public class ViewTest {
 
     @Test
     public void aReplayDrawsTheRecordedPathOfTheBall() {
-        Phone.match(2, 1, 2);
+        GameCanvas game = Phone.match(2, 1, 2);
         GameEngine.togglePause();
         Dashboard.tick(false);
         RulesTest.deliver(0, 700, -70);
@@ -41,7 +41,7 @@ public class ViewTest {
         }
         int ball = GameEngine.replayLast;
         assertTrue(GameEngine.trailLens[ball] >= n - 1);
-        assertEquals(seen[3 * (n - 2) + 1], GameEngine.trails[ball][3 * (n - 2) + 1]);
+        assertEquals(seen[3 * (n - 2) + 1], GameEngine.trails[ball][3 * (n - 1) + 1]);
         GameEngine.replayStep = ball - 1;
         GameEngine.replayStarted = 1;
         Dashboard.setState(32);
@@ -51,6 +51,13 @@ public class ViewTest {
             ResourceUtil.replayTick();
         }
         assertEquals(GameEngine.trailLens[ball], GameEngine.trailLen);
+        // a ball tracked for longer than the trail holds replays whole
+        for (int i = 0; i < 200; i++) {
+            ImageUtil.updateBall();
+        }
+        GameEngine.trailLen = GameEngine.trailLens[ball];
+        game.render(ImageUtil.createBuffer(240, 320).getGraphics());
+        assertFalse(GameEngine.painting);
         int yaw = GameEngine.replayYaw;
         GameEngine.replayPhase = 6;
         GameEngine.keys = 2;
