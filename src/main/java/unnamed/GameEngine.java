@@ -1055,7 +1055,7 @@ public final class GameEngine {
                 break;
             case 17:
                 title = 9;
-                menuMessage = menuText(seasonStage == 0 ? 72 : seasonStage == 1 ? 70 : 71);
+                menuMessage = !seasonActive && seasonStage > 0 ? ResourceUtil.cupEnd() : menuText(seasonStage == 0 ? 72 : seasonStage == 1 ? 70 : 71);
                 entry(menuText(27), 0);
                 entry(menuText(69), 0);
                 break;
@@ -1264,10 +1264,7 @@ public final class GameEngine {
             y += lh;
             scoreboard[80 + k] = 1;
             scoreboard[10 + k] = row[0][0];
-            scoreboard[20 + k] = 0;
-            for (int bits = row[1][0]; bits != 0; bits &= bits - 1) {
-                scoreboard[20 + k]++;
-            }
+            scoreboard[20 + k] = row[4][0] / 2;
             scoreboard[30 + k] = row[4][0];
             drawText(16 + team, 0, team == seasonTeam ? 0 : 1, 16, y, 90, 0);
             layoutData[TABLE + 4] = 51;

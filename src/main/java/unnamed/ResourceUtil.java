@@ -761,6 +761,11 @@ public final class ResourceUtil {
                 return;
             }
             playCupDay(-1, 0, 0);
+            if (!GameEngine.seasonActive) {
+                Dashboard.saveState(0);
+                open(17);
+                return;
+            }
         }
     }
 
@@ -771,14 +776,14 @@ public final class ResourceUtil {
         if (stage == 0) {
             for (int g = 0; g < 4; g++) {
                 int[] f = GameEngine.fixtures[GameEngine.seasonDay * 4 + g];
+                int points = GameEngine.seasonTable[GameEngine.seasonTeams[f[0]]][4][0];
                 if (winner >= 0 && (f[0] == winner || f[1] == winner)) {
                     int loser = f[0] == winner ? f[1] : f[0];
                     record(winner, loser, winScore, loseScore);
                 } else {
                     Dashboard.applyAttack(f[0], f[1]);
                 }
-                int won = GameEngine.seasonTable[GameEngine.seasonTeams[f[0]]][1][0] >> GameEngine.seasonTeams[f[1]] & 1;
-                GameEngine.cupResults[g][GameEngine.seasonDay] = won == 1 ? 1 : 2;
+                GameEngine.cupResults[g][GameEngine.seasonDay] = GameEngine.seasonTable[GameEngine.seasonTeams[f[0]]][4][0] > points ? 1 : 2;
             }
             if (++GameEngine.seasonDay == 6) {
                 for (int g = 0; g < 4; g++) {
@@ -855,9 +860,14 @@ public final class ResourceUtil {
         int opp = GameEngine.teams[1];
         playCupDay(won ? me : opp, won ? r[0] : r[1], won ? r[1] : r[0]);
         if (!GameEngine.seasonActive) {
-            return text(GameEngine.menuText(won ? 67 : 68));
+            return text(cupEnd());
         }
         return text(GameEngine.menuText(GameEngine.seasonStage == 0 ? 72 : GameEngine.seasonStage == 1 ? 70 : 71));
+    }
+
+    // how an ended cup ended: won with the final, or knocked out
+    static int cupEnd() {
+        return GameEngine.menuText(GameEngine.seasonStage == 3 && GameEngine.cupFinalists[2] == GameEngine.seasonTeam ? 67 : 68);
     }
 
     // ---- reading records back ----

@@ -72,6 +72,47 @@ public class ModesTest {
         assertEquals(ResourceUtil.has(GameEngine.semiTeams, 5), GameEngine.seasonActive);
     }
 
+    // the player's team loses to b, then beats b and beats c twice: W 3 and Pts 6; the rematch's result is its own
+    @Test
+    public void theCupTableCountsEveryWin() {
+        Phone.match(2, 1, 1);
+        GameEngine.teams[0] = 6;
+        ResourceUtil.newCup();
+        int b = GameEngine.cupGroups[0][1];
+        int[] winners = {b, 6, -1, 6, 6};
+        for (int d = 0; d < 5; d++) {
+            ResourceUtil.playCupDay(winners[d], 50, 40);
+        }
+        assertEquals(2, GameEngine.cupResults[0][3]);
+        GameEngine.openMenu(17);
+        GameEngine.drawScene(ImageUtil.createBuffer(240, 320).getGraphics());
+        assertEquals(3, GameEngine.scoreboard[20]);
+        assertEquals(6, GameEngine.scoreboard[30]);
+    }
+
+    // "Play next match" on the cup menu, every match of the player's lost: the cup ends, says so, and a new one starts
+    @Test(timeout = 10000)
+    public void aCupLostInTheGroupEndsAndANewOneStarts() {
+        Phone.match(2, 1, 1);
+        GameEngine.seasonActive = false;
+        GameEngine.openMenu(17);
+        do {
+            ResourceUtil.choose(1, 0);
+            if (GameEngine.seasonActive) {
+                assertEquals(3, GameEngine.gameMode);
+                GameEngine.teamRuns[0] = 10;
+                GameEngine.teamRuns[1] = 50;
+                ResourceUtil.cupResult();
+            }
+        } while (GameEngine.seasonActive);
+        assertEquals(17, GameEngine.menuId);
+        assertEquals(GameEngine.menuText(68), GameEngine.menuMessage);
+        ResourceUtil.choose(1, 0);
+        assertTrue(GameEngine.seasonActive);
+        assertEquals(3, GameEngine.gameMode);
+        assertEquals(5, GameEngine.screenId);
+    }
+
     @Test
     public void eachTutorialRunsFromItsFirstStepToItsLast() {
         for (int mode = 6; mode <= 8; mode++) {
