@@ -897,6 +897,7 @@ public final class Dashboard {
                 if ((GameEngine.keys & 0x10) != 0) {
                     GameEngine.bowlerAnim[4] = (GameEngine.bowlerAnim[1] + 20);
                     GameEngine.keys = 0;
+                    GameEngine.tutorial(6);
                 }
 
                 ImageUtil.updateAiming();

@@ -897,11 +897,12 @@ public final class GameEngine {
 
     // the last loading step of a match: a new match, the next innings (menuReturn 1) or a saved match (2)
     public static void resetLevelState() {
+        // the banner starts again from the score, a saved or a preset one too
+        bannerStep = 0;
+        DrawUtil.refreshScoreboard(true);
         if (menuReturn == 2) {
             initPlayers();
             clearEffects();
-            bannerStep = 0;
-            DrawUtil.refreshScoreboard(true);
             state = 41;
             return;
         }

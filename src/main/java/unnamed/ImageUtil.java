@@ -177,7 +177,7 @@ public final class ImageUtil {
     // the batsman shuffles while a direction key is held, and settles when it is let go
     public static void updateAiming() {
         int k = GameEngine.keys;
-        GameEngine.tutorial(GameEngine.state == 29 ? (k & 16) != 0 ? 6 : 0 : (k & 3) != 0 ? 1 : (k & 12) != 0 ? 2 : 0);
+        GameEngine.tutorial((k & 3) != 0 ? 1 : (k & 12) != 0 ? 2 : 0);
         GameEngine.batter[7]++;
         if ((GameEngine.keys & 3) == 0) {
             GameEngine.batter[6] = 20;
@@ -207,7 +207,7 @@ public final class ImageUtil {
             int t = GameEngine.shotType * 6;
             if (GameEngine.state == 10 && Math.abs(dx) <= GameEngine.shotAnims[t + 4] && z <= 120 && q >= 40) {
                 hit(q, t);
-            } else if (Math.abs(dx) < 30 && z < 70) {
+            } else if (Math.abs(dx) < 30 && z < 70 && GameEngine.gameMode != 5) {
                 int steps = ((1006 - y) << 16) / GameEngine.max(b[4], 1);
                 GameEngine.reviewOut = Math.abs(x + (b[3] >> 16) * steps) <= 20 && !GameEngine.noBallCalled;
                 GameEngine.reviewPending = true;

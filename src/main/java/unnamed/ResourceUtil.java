@@ -190,7 +190,7 @@ public final class ResourceUtil {
                 GameEngine.startMatch(2);
                 break;
             case 10:
-                GameEngine.playerRole = value == 7 ? 0 : 1;
+                GameEngine.playerRole = value == 6 ? 1 : 0;
                 GameEngine.teams[1] = (GameEngine.teams[0] + 1) % 15;
                 GameEngine.totalOvers = 1;
                 GameEngine.startMatch(value);
@@ -659,12 +659,12 @@ public final class ResourceUtil {
         return new ImageUtil(s.toString());
     }
 
-    // the scenarios: the teams, the player's role, the overs, the opponents' first innings (runs, wickets),
-    // then the goal to reach and the wickets that may fall
+    // the scenarios: the teams, the player's role, the overs, the first innings (runs, wickets), then the runs
+    // the side batting second is to get and the wickets that may fall
     static final int[][] SCENARIOS = {
         {2, 1, 1, 3, 160, 6, 24, 4},
         {0, 6, 1, 5, 212, 8, 41, 3},
-        {4, 7, 0, 2, 0, 0, 14, 2},
+        {4, 7, 0, 2, 130, 7, 14, 2},
         {9, 3, 1, 10, 98, 10, 99, 9}};
 
     static void startScenario(int n) {
@@ -679,20 +679,17 @@ public final class ResourceUtil {
             GameEngine.scenarioProgress[i] = 0;
         }
         GameEngine.scenarioResult = 0;
-        if (sc[2] == 1) {
-            // the player bats second against a score: runs to win, wickets that may go
-            presetScore(1, sc[4], sc[5]);
-            GameEngine.innings = 1;
-            GameEngine.oversDone[1] = sc[3];
-            GameEngine.scenarioGoals[0] = sc[6];
-            GameEngine.scenarioGoals[1] = sc[7];
-            GameEngine.scenarioMask = 1;
-        } else {
-            // the player bowls: wickets to take before the runs are scored
-            GameEngine.scenarioGoals[1] = sc[7];
-            GameEngine.scenarioGoals[0] = sc[6];
-            GameEngine.scenarioMask = 2;
-        }
+        // the side batting second chases the first innings; it starts at the target less the runs to get, with
+        // the wickets down that leave those that may fall. The player batting wins with the runs, bowling with
+        // the wickets
+        int bat = GameEngine.battingTeam;
+        presetScore(1 - bat, sc[4], sc[5]);
+        presetScore(bat, sc[4] + 1 - sc[6], 10 - sc[7]);
+        GameEngine.innings = 1;
+        GameEngine.oversDone[1 - bat] = sc[3];
+        GameEngine.scenarioGoals[0] = sc[6];
+        GameEngine.scenarioGoals[1] = sc[7];
+        GameEngine.scenarioMask = sc[2] == 1 ? 1 : 2;
     }
 
     // the cup: 12 teams, the player's and 11 drawn, in 4 groups of 3 that play each other twice (a day a

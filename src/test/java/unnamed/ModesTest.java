@@ -113,37 +113,85 @@ public class ModesTest {
         assertEquals(5, GameEngine.screenId);
     }
 
+    // scenario 1 chosen from its menu: the banner's target less the side's runs is the goal's 24, with the goal's
+    // 4 wickets left; played out, it is won when the banner's target is reached
     @Test
-    public void eachTutorialRunsFromItsFirstStepToItsLast() {
-        for (int mode = 6; mode <= 8; mode++) {
-            GameCanvas game = Phone.match(mode, mode == 6 ? 1 : 0, 1);
-            int[] steps = GameEngine.TUTORIAL[mode - 6];
-            for (int k = 0; k < steps.length / 2; k++) {
-                assertEquals(k, GameEngine.worldStep);
-                assertEquals(4, GameEngine.state);
-                assertEquals(steps[k * 2] < 0 ? 3 : 18, GameEngine.menuId);
-                int wait = steps[k * 2 + 1];
-                if (wait == 0) {
-                    Phone.press(game, 16);
-                    continue;
+    public void aScenarioStartsAtTheScoreItsGoalLeaves() {
+        GameCanvas game = new MenuTest().toMainMenu();
+        while (GameEngine.menuValues[GameEngine.menuCursor] != 11) {
+            Phone.press(game, MenuTest.DOWN);
+        }
+        Phone.press(game, MenuTest.FIRE);
+        Phone.press(game, MenuTest.FIRE);
+        assertEquals(19, GameEngine.menuId);
+        Phone.press(game, MenuTest.FIRE);
+        for (int i = 0; i < 40 && GameEngine.screenId != 6; i++) {
+            game.update(Phone.now += 50);
+        }
+        int[] banner = GameEngine.scoreboard;
+        assertEquals(24, banner[4] - banner[0]);
+        assertEquals(10 - 4, banner[1]);
+        MatchTest.play(game, 20000);
+        assertEquals(14, GameEngine.menuId);
+        int bat = GameEngine.battingTeam;
+        assertEquals(GameEngine.teamRuns[bat] >= banner[4] ? 1 : 2, GameEngine.scenarioResult);
+    }
+
+    // nets: a ball on the pad is no appeal
+    @Test
+    public void aBallOnThePadInTheNetsIsNoAppeal() {
+        Phone.match(5, 1, 1);
+        GameEngine.togglePause();
+        Dashboard.tick(false);
+        RulesTest.deliver(0, 700, 0);
+        RulesTest.tickWhile(9);
+        assertNotEquals(19, GameEngine.state);
+        assertFalse(GameEngine.reviewPending);
+    }
+
+    // each tutorial chosen from the Tutorials menu and played with the keys, every step done as its text asks; the
+    // over's end closes a tutorial whatever its step, so one with no ball hit to a fielder is played again
+    @Test
+    public void eachTutorialIsPlayedFromTheMenuToItsEnd() {
+        for (int t = 0; t < 3; t++) {
+            int[] steps = GameEngine.TUTORIAL[t];
+            int step = 0;
+            for (int tries = 0; tries < 20 && step < steps.length / 2; tries++) {
+                GameCanvas game = new MenuTest().toMainMenu();
+                while (GameEngine.menuValues[GameEngine.menuCursor] != 13) {
+                    Phone.press(game, MenuTest.DOWN);
                 }
-                if (wait != 5) {
-                    Phone.press(game, 16);
-                    assertTrue(GameEngine.state != 4);
+                Phone.press(game, MenuTest.FIRE);
+                assertEquals(10, GameEngine.menuId);
+                for (int k = 0; k < t; k++) {
+                    Phone.press(game, MenuTest.DOWN);
                 }
-                if (wait == 1) {
-                    Phone.press(game, 4);
-                } else if (wait == 5) {
-                    Phone.press(game, 16);
-                } else {
-                    GameEngine.tutorial(wait);
+                Phone.press(game, MenuTest.FIRE);
+                boolean held = false;
+                step = 0;
+                for (int i = 0; i < 20000 && !(GameEngine.menuId == 18 && GameEngine.worldStep * 2 >= steps.length); i++) {
+                    int s = GameEngine.state;
+                    int wait = GameEngine.worldStep * 2 < steps.length ? steps[GameEngine.worldStep * 2 + 1] : 0;
+                    int key = s == 4 || s == 5 || s >= 25 && s <= 29 && (i & 7) == 0 || s == 32 && (i & 31) == 0 ? MenuTest.FIRE
+                        : s == 8 && wait == 1 ? MenuTest.LEFT : s == 8 && wait == 2 ? MenuTest.UP : 0;
+                    if (held) {
+                        game.keyReleased(MenuTest.FIRE | MenuTest.LEFT | MenuTest.UP, 0);
+                    } else if (key != 0 && GameEngine.screenId == 6) {
+                        game.keyPressed(key, 0);
+                    }
+                    held = !held && GameEngine.keys != 0;
                     game.update(Phone.now += 50);
+                    if (GameEngine.screenId == 6 && GameEngine.worldStep == step + 1) {
+                        step++;
+                    }
                 }
+                assertEquals(18, GameEngine.menuId);
+                game.keyReleased(MenuTest.FIRE, 0);
+                game.update(Phone.now += 50);
+                Phone.press(game, MenuTest.FIRE);
+                assertEquals(3, GameEngine.screenId);
             }
-            assertEquals(18, GameEngine.menuId);
-            assertEquals(GameEngine.menuText(98), GameEngine.menuMessage);
-            Phone.press(game, 16);
-            assertEquals(3, GameEngine.screenId);
+            assertEquals("tutorial " + t, steps.length / 2, step);
         }
     }
 }
