@@ -5,11 +5,29 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class MatchTest {
+    // whether the player presses fire in state s at frame i: menus and the side choice, the meters now and then,
+    // a replay skipped, a run
+    static boolean fires(int s, int i) {
+        return s == 4 || s >= 25 && s <= 29 && (i & 7) == 0 || s == 5 || s == 32 && (i & 31) == 0 || s == 1 && (i & 15) == 0;
+    }
+
+    static boolean held;
+
+    // one frame of that player, a frame a key: a held key is let go, else `key` (or fire where he fires) is pressed
+    static void frame(GameCanvas game, int i, int key) {
+        if (held) {
+            game.keyReleased(MenuTest.FIRE | MenuTest.LEFT | MenuTest.UP, 0);
+        } else if (GameEngine.screenId == 6 && (key != 0 || fires(GameEngine.state, i))) {
+            game.keyPressed(key != 0 ? key : MenuTest.FIRE, 0);
+        }
+        held = !held && GameEngine.keys != 0;
+        game.update(Phone.now += 50);
+    }
+
     // the player presses fire whenever the game waits for it
     static void play(GameCanvas game, int frames) {
         for (int i = 0; i < frames && !(GameEngine.state == 4 && GameEngine.menuId == 14); i++) {
-            int s = GameEngine.state;
-            boolean fire = s == 4 || s >= 25 && s <= 29 && (i & 7) == 0 || s == 5 || s == 32 && (i & 31) == 0 || s == 1 && (i & 15) == 0;
+            boolean fire = fires(GameEngine.state, i);
             if (fire) {
                 game.keyPressed(16, 0);
             }
@@ -50,20 +68,13 @@ public class MatchTest {
         Phone.press(game, MenuTest.FIRE);
         Phone.press(game, MenuTest.FIRE);
         boolean[] bowled = new boolean[12];
-        boolean held = false;
         for (int i = 0; i < 20000 && GameEngine.innings == 0 && GameEngine.screenId != 4; i++) {
             int s = GameEngine.state;
             int bat = GameEngine.battingTeam;
             if (GameEngine.screenId == 6 && (s == 6 || s == 7)) {
                 bowled[Math.min(11, GameEngine.oversDone[bat] * 6 + GameEngine.ballsInOver[bat])] = true;
             }
-            if (held) {
-                game.keyReleased(MenuTest.FIRE, 0);
-            } else if (s == 4 || s == 5 || s >= 25 && s <= 29 && (i & 7) == 0 || s == 32 && (i & 31) == 0 || s == 1 && (i & 15) == 0) {
-                game.keyPressed(MenuTest.FIRE, 0);
-            }
-            held = !held && GameEngine.keys != 0;
-            game.update(Phone.now += 50);
+            frame(game, i, 0);
         }
         assertEquals(1, GameEngine.innings);
         for (int b = 6; b < 12; b++) {

@@ -167,20 +167,11 @@ public class ModesTest {
                     Phone.press(game, MenuTest.DOWN);
                 }
                 Phone.press(game, MenuTest.FIRE);
-                boolean held = false;
                 step = 0;
                 for (int i = 0; i < 20000 && !(GameEngine.menuId == 18 && GameEngine.worldStep * 2 >= steps.length); i++) {
-                    int s = GameEngine.state;
                     int wait = GameEngine.worldStep * 2 < steps.length ? steps[GameEngine.worldStep * 2 + 1] : 0;
-                    int key = s == 4 || s == 5 || s >= 25 && s <= 29 && (i & 7) == 0 || s == 32 && (i & 31) == 0 ? MenuTest.FIRE
-                        : s == 8 && wait == 1 ? MenuTest.LEFT : s == 8 && wait == 2 ? MenuTest.UP : 0;
-                    if (held) {
-                        game.keyReleased(MenuTest.FIRE | MenuTest.LEFT | MenuTest.UP, 0);
-                    } else if (key != 0 && GameEngine.screenId == 6) {
-                        game.keyPressed(key, 0);
-                    }
-                    held = !held && GameEngine.keys != 0;
-                    game.update(Phone.now += 50);
+                    boolean aiming = GameEngine.state == 8;
+                    MatchTest.frame(game, i, aiming && wait == 1 ? MenuTest.LEFT : aiming && wait == 2 ? MenuTest.UP : 0);
                     if (GameEngine.screenId == 6 && GameEngine.worldStep == step + 1) {
                         step++;
                     }
