@@ -30,11 +30,11 @@ for t in range(15):
                         0 if rnd.random() < 0.25 else 1])
 put('stats.bin', bytes(stats))
 
-# /fielderpos.bin: field settings of 9 fielders (fielders 2..10) as x, y in cm, signed 16-bit big-endian
+# /fielderpos.bin: field settings (normal, defensive: spread out, attacking: close to the bat) of 9 fielders (fielders 2..10) as x, y in cm, signed 16-bit big-endian
 settings = [
     [(-2500, 1900), (2600, 1800), (-4200, -200), (4300, 300), (-3000, -3200), (3100, -3100), (0, -4600), (-1200, 3600), (1300, 3700)],
-    [(-900, 1500), (1000, 1450), (-2200, 600), (2300, 500), (-3400, -2000), (3500, -1900), (0, -3600), (-600, 2300), (700, 2200)],
     [(-5200, 1500), (5100, 1600), (-5600, -1400), (5500, -1500), (-3900, -4300), (3800, -4400), (0, -5700), (-3000, 4800), (3100, 4700)],
+    [(-900, 1500), (1000, 1450), (-2200, 600), (2300, 500), (-3400, -2000), (3500, -1900), (0, -3600), (-600, 2300), (700, 2200)],
 ]
 put('fielderpos.bin', b''.join(struct.pack('>hh', x, y) for s in settings for x, y in s))
 

@@ -900,6 +900,9 @@ public final class GameEngine {
         // the banner starts again from the score, a saved or a preset one too
         bannerStep = 0;
         DrawUtil.refreshScoreboard(true);
+        // the player's aim starts at a good length, inside the ring's range 528..884
+        pitchTarget[0] = 0;
+        pitchTarget[1] = 688;
         if (menuReturn == 2) {
             initPlayers();
             clearEffects();
@@ -1214,7 +1217,8 @@ public final class GameEngine {
         int h = layoutData[id + 8] & 0xFF | (layoutData[id + 9] & 0xFF) << 8;
         int slot = id + 11;
         for (int i = layoutData[id + 10]; i > 0; i--) {
-            Dashboard.drawItem(slot, true, x, y, w, h, 2, 0);
+            // a box fills the window; text is centred in it
+            Dashboard.drawItem(slot, true, x, y, w, h, (layoutData[slot] & 0xFF) == 5 ? 0 : 2, 0);
             slot += DrawUtil.itemSize(slot);
         }
     }

@@ -46,10 +46,11 @@ public final class ResourceUtil {
         } else if ((keyMask & 3) != 0) {
             change(GameEngine.menuCursor, (keyMask & 1) != 0 ? -1 : 1);
         } else if ((keyMask & 0x50) != 0) {
-            // the match does not read the choosing key again
+            // the match does not read the choosing (or below, the back) key again
             GameEngine.keys = 0;
             choose(GameEngine.menuCursor, GameEngine.menuValues[GameEngine.menuCursor]);
         } else if ((keyMask & 0x20) != 0) {
+            GameEngine.keys = 0;
             back();
         }
     }

@@ -81,4 +81,35 @@ public class MatchTest {
             assertTrue("ball " + b, bowled[b]);
         }
     }
+
+    // a 1-over quick match set up from the main menu, the toss played again until the player bowls first;
+    // his first ball, bowled with the ring untouched, pitches within the ring's range of lengths
+    @Test
+    public void theFirstBallBowledWithTheRingUntouchedPitchesOnALength() {
+        GameCanvas game = null;
+        for (int k = 0; k < 30 && GameEngine.menuId != 3; k++) {
+            game = new MenuTest().toMainMenu();
+            Phone.press(game, MenuTest.FIRE);
+            for (int i = 0; i < 4; i++) {
+                Phone.press(game, MenuTest.DOWN);
+            }
+            Phone.press(game, MenuTest.FIRE);
+            if (GameEngine.tossWinner == 0) {
+                Phone.press(game, MenuTest.DOWN);
+            }
+            if (GameEngine.tossWinner == 0 || GameEngine.playerRole == 0) {
+                Phone.press(game, MenuTest.FIRE);
+            }
+            for (int i = 0; i < 30 && GameEngine.screenId != 6; i++) {
+                game.update(Phone.now += 50);
+            }
+        }
+        assertEquals(0, GameEngine.playerRole);
+        for (int i = 0; i < 2000 && GameEngine.state != 9; i++) {
+            frame(game, i, 0);
+        }
+        assertEquals(9, GameEngine.state);
+        int length = GameEngine.bestFigures[GameEngine.replayLast][1] >> 16;
+        assertTrue("pitched at " + length, length >= 528 && length <= 884);
+    }
 }

@@ -65,6 +65,16 @@ public class MenuTest {
         update(game);
         Phone.press(game, FIRE);
         assertNotEquals(4, GameEngine.state);
+        // paused again, then Back on the right soft key, held three frames, goes back to the match
+        Phone.press(game, PAUSE);
+        assertEquals(4, GameEngine.state);
+        game.keyPressed(PAUSE, Phone.now);
+        for (int i = 0; i < 3; i++) {
+            update(game);
+        }
+        game.keyReleased(PAUSE, Phone.now);
+        update(game);
+        assertNotEquals(4, GameEngine.state);
     }
 
     @Test
