@@ -1059,7 +1059,7 @@ public final class GameEngine {
                 break;
             case 17:
                 title = 9;
-                menuMessage = !seasonActive && seasonStage > 0 ? ResourceUtil.cupEnd() : menuText(seasonStage == 0 ? 72 : seasonStage == 1 ? 70 : 71);
+                menuMessage = ResourceUtil.cupStatus();
                 entry(menuText(27), 0);
                 entry(menuText(69), 0);
                 break;

@@ -857,15 +857,15 @@ public final class ResourceUtil {
         int me = GameEngine.seasonTeam;
         int opp = GameEngine.teams[1];
         playCupDay(won ? me : opp, won ? r[0] : r[1], won ? r[1] : r[0]);
-        if (!GameEngine.seasonActive) {
-            return text(cupEnd());
-        }
-        return text(GameEngine.menuText(GameEngine.seasonStage == 0 ? 72 : GameEngine.seasonStage == 1 ? 70 : 71));
+        return text(cupStatus());
     }
 
-    // how an ended cup ended: won with the final, or knocked out
-    static int cupEnd() {
-        return GameEngine.menuText(GameEngine.seasonStage == 3 && GameEngine.cupFinalists[2] == GameEngine.seasonTeam ? 67 : 68);
+    // how the cup stands: an ended one won with the final or knocked out, else its stage
+    static int cupStatus() {
+        if (!GameEngine.seasonActive && GameEngine.seasonStage > 0) {
+            return GameEngine.menuText(GameEngine.seasonStage == 3 && GameEngine.cupFinalists[2] == GameEngine.seasonTeam ? 67 : 68);
+        }
+        return GameEngine.menuText(GameEngine.seasonStage == 0 ? 72 : GameEngine.seasonStage == 1 ? 70 : 71);
     }
 
     // ---- reading records back ----
