@@ -11,7 +11,7 @@ public final class CricketMIDlet extends MIDlet implements Runnable {
 
     final GameEventListener game = new GameCanvas(GameEngine.sineTable);
     final Screen canvas = new Screen();
-    Thread loop;
+    volatile Thread loop;
     int uprightScreen;
 
     final class Screen extends Canvas {

@@ -1762,6 +1762,7 @@ public final class Dashboard {
                 GameEngine.teams[0] = 0;
                 GameEngine.teams[1] = 11;
         }
+        ResourceUtil.newMatch();
 
 
         GameEngine.totalOvers = 20;
@@ -2930,6 +2931,7 @@ public final class Dashboard {
             selectSlot(seg);
 
             ImageUtil.load(1);
+            return true;
         } catch (Exception e) {
             // ignore
         }

@@ -1804,6 +1804,5 @@ public final class GameCanvas implements GameEventListener {
         GameEngine.heldFlags &= ~keyFlags;
         GameEngine.releaseFlags |= keyFlags;
         GameEngine.keys = 0;
-        GameEngine.releaseFlags = keyFlags;
     }
 }

@@ -13,14 +13,22 @@ public final class ListModel {
         if (players[i] != null) {
             return;
         }
+        InputStream in = getClass().getResourceAsStream("/s" + i + ".wav");
         try {
-            InputStream in = getClass().getResourceAsStream("/s" + i + ".wav");
             if (in != null) {
                 players[i] = Manager.createPlayer(in, "audio/x-wav");
                 players[i].realize();
             }
         } catch (Exception e) {
+            if (players[i] != null) {
+                players[i].close();
+            }
             players[i] = null;
+            try {
+                in.close();
+            } catch (Exception x) {
+                // already closed with its player
+            }
         }
     }
 
@@ -31,6 +39,7 @@ public final class ListModel {
         }
         try {
             stop();
+            players[id].setMediaTime(0);
             players[id].setLoopCount(mode == 2 ? -1 : 1);
             players[id].start();
         } catch (Exception e) {

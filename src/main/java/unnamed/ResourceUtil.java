@@ -74,7 +74,7 @@ public final class ResourceUtil {
                     } while (GameEngine.teams[0] == GameEngine.teams[1]);
                 } else if (entry == 2) {
                     int i = 0;
-                    while (OVERS[i] != GameEngine.totalOvers) {
+                    while (i < OVERS.length - 1 && OVERS[i] < GameEngine.totalOvers) {
                         i++;
                     }
                     GameEngine.totalOvers = OVERS[(i + OVERS.length + step) % OVERS.length];
@@ -207,7 +207,6 @@ public final class ResourceUtil {
             case 8:
             case 9:
                 if (GameEngine.menuColours[entry] != 3) {
-                    newMatch();
                     if (GameEngine.menuId == 8) {
                         GameEngine.gameMode = 0;
                         GameEngine.challengeLevel = entry;
@@ -672,6 +671,7 @@ public final class ResourceUtil {
         int[] sc = SCENARIOS[n];
         GameEngine.teams[0] = sc[0];
         GameEngine.teams[1] = sc[1];
+        newMatch();
         GameEngine.playerRole = sc[2];
         GameEngine.totalOvers = sc[3];
         Dashboard.resetRound();

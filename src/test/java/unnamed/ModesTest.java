@@ -9,10 +9,14 @@ public class ModesTest {
     public void aChallengeGoalMetWinsTheLevelAndOpensTheNext() {
         GameCanvas game = Phone.match(2, 1, 1);
         GameEngine.challengeStars[0] = 0;
-        ResourceUtil.newMatch();
         GameEngine.gameMode = 0;
         GameEngine.challengeLevel = 3;
         Dashboard.startLevel(3);
+        int[] lineup = (int[]) GameEngine.awayLineup.clone();
+        ResourceUtil.loadTeams(1);
+        for (int i = 0; i < 11; i++) {
+            assertEquals(GameEngine.teamOrder[1][i], lineup[i]);
+        }
         GameEngine.menuReturn = -1;
         Dashboard.enterScreen(5);
         for (int i = 0; i < 40 && GameEngine.screenId != 6; i++) {
@@ -131,10 +135,29 @@ public class ModesTest {
         int[] banner = GameEngine.scoreboard;
         assertEquals(24, banner[4] - banner[0]);
         assertEquals(10 - 4, banner[1]);
+        int[] lineup = (int[]) GameEngine.homeLineup.clone();
+        ResourceUtil.loadTeams(0);
+        for (int i = 0; i < 11; i++) {
+            assertEquals(GameEngine.teamOrder[0][i], lineup[i]);
+        }
         MatchTest.play(game, 20000);
         assertEquals(14, GameEngine.menuId);
         int bat = GameEngine.battingTeam;
         assertEquals(GameEngine.teamRuns[bat] >= banner[4] ? 1 : 2, GameEngine.scenarioResult);
+        // the scenario's 3 overs are not a quick match's choice: the next step from them is one
+        Phone.press(game, MenuTest.FIRE);
+        for (int i = 0; i < 40 && (GameEngine.screenId != 4 || GameEngine.menuId != 2); i++) {
+            game.update(Phone.now += 50);
+        }
+        while (GameEngine.menuValues[GameEngine.menuCursor] != 8) {
+            Phone.press(game, MenuTest.DOWN);
+        }
+        Phone.press(game, MenuTest.FIRE);
+        assertEquals(6, GameEngine.menuId);
+        Phone.press(game, MenuTest.DOWN);
+        Phone.press(game, MenuTest.DOWN);
+        Phone.press(game, MenuTest.RIGHT);
+        assertEquals(10, GameEngine.totalOvers);
     }
 
     // nets: a ball on the pad is no appeal
