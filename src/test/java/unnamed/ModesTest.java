@@ -5,6 +5,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class ModesTest {
+    // the side's lineup is the batting order loadTeams gives its team
+    static void assertLineupIsItsTeamsOrder(int side) {
+        int[] lineup = (int[]) ImageUtil.lineup(side).clone();
+        ResourceUtil.loadTeams(side);
+        for (int i = 0; i < 11; i++) {
+            assertEquals(GameEngine.teamOrder[side][i], lineup[i]);
+        }
+    }
+
     @Test
     public void aChallengeGoalMetWinsTheLevelAndOpensTheNext() {
         GameCanvas game = Phone.match(2, 1, 1);
@@ -12,11 +21,7 @@ public class ModesTest {
         GameEngine.gameMode = 0;
         GameEngine.challengeLevel = 3;
         Dashboard.startLevel(3);
-        int[] lineup = (int[]) GameEngine.awayLineup.clone();
-        ResourceUtil.loadTeams(1);
-        for (int i = 0; i < 11; i++) {
-            assertEquals(GameEngine.teamOrder[1][i], lineup[i]);
-        }
+        assertLineupIsItsTeamsOrder(1);
         GameEngine.menuReturn = -1;
         Dashboard.enterScreen(5);
         for (int i = 0; i < 40 && GameEngine.screenId != 6; i++) {
@@ -135,11 +140,7 @@ public class ModesTest {
         int[] banner = GameEngine.scoreboard;
         assertEquals(24, banner[4] - banner[0]);
         assertEquals(10 - 4, banner[1]);
-        int[] lineup = (int[]) GameEngine.homeLineup.clone();
-        ResourceUtil.loadTeams(0);
-        for (int i = 0; i < 11; i++) {
-            assertEquals(GameEngine.teamOrder[0][i], lineup[i]);
-        }
+        assertLineupIsItsTeamsOrder(0);
         MatchTest.play(game, 20000);
         assertEquals(14, GameEngine.menuId);
         int bat = GameEngine.battingTeam;
