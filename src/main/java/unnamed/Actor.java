@@ -27,7 +27,7 @@ public final class Actor {
 
     public void draw(Dashboard g, int x, int y, int frame, int palette, int anchor, int transform) {
         int frames = image.width / frameW;
-        g.drawSprite(this, frame % frames * frameW, 0, frameW, frameH, transform, x, y, anchor);
+        g.drawRegion(this, frame % frames * frameW, 0, frameW, frameH, transform, x, y, anchor);
     }
 
     // a figure: anchor 0 puts its feet on (x, y)

@@ -9,30 +9,30 @@ public final class Dashboard {
     }
 
 
-    public final void drawBoxOffset(int x, int y, int w, int h) {
+    public final void drawRect(int x, int y, int w, int h) {
         engine.drawRect(x, y, w + 1, h + 1);
     }
 
-    public final void drawSprite(Actor actor, int frameIndex, int layoutIndex, int slot, int flags, int x, int y, int colorIndex, int mode) {
-        engine.drawRegion(actor.image.handle(), frameIndex, layoutIndex, slot, flags, GameEngine.toTransform(x), y, colorIndex, mode);
+    public final void drawRegion(Actor actor, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
+        engine.drawRegion(actor.image.handle(), srcX, srcY, w, h, transform, x, y, anchor);
     }
 
 
-    public final void drawFrame(int x, int y, int w, int h) {
-        engine.drawFrame(x, y, w, h);
+    public final void fillOval(int x, int y, int w, int h) {
+        engine.fillOval(x, y, w, h);
     }
 
 
-    public final void drawPanel(int x, int y, int w, int h) {
+    public final void fillRect(int x, int y, int w, int h) {
         engine.fillRect(x, y, w, h);
     }
 
-    public final void drawTiles(int x, int y, int w, int h, int colorIndex, int fillPass) {
-        engine.fillTriangle(x, y, w, h, colorIndex, fillPass);
+    public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        engine.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
 
-    public final void drawBar(int x, int y, int w, int h) {
+    public final void setClip(int x, int y, int w, int h) {
         engine.setClip(x, y, w, h);
     }
 
@@ -41,15 +41,15 @@ public final class Dashboard {
     }
 
 
-    public final void drawActor(Actor actor, int x, int y, int slot) {
-        drawSprite(actor, 0, 0, ((ImageData) actor.image).width, actor.image.height, 0, x, y, slot);
+    public final void drawImage(Actor actor, int x, int y, int anchor) {
+        drawRegion(actor, 0, 0, actor.image.width, actor.image.height, 0, x, y, anchor);
     }
 
 
     public Dashboard(Actor actor) {
         ready = true;
         engine = GameEngine.forImage(actor.image);
-        GameEngine.copyShortArray4(engine.getShortBuffer());
+        GameEngine.resetClip(engine.getClip());
     }
 
     public Dashboard() {
@@ -1182,7 +1182,7 @@ public final class Dashboard {
 
 
     public static void drawItem(int slot, boolean fill, int x, int y, int w, int h, int align, int scrollY) {
-        GameEngine.screen.drawBar(x, y, w, h);
+        GameEngine.screen.setClip(x, y, w, h);
 
         int mode = 0;
         if (align == 1) {
@@ -1282,7 +1282,7 @@ public final class Dashboard {
 
                             return;
                         case 52:
-                            GameEngine.screen.drawBar(0, 0, 240, 320);
+                            GameEngine.screen.setClip(0, 0, 240, 320);
 
                             GameEngine.scoreboard[30] = center;
                             GameEngine.scoreboard[31] = ia;
@@ -1333,23 +1333,23 @@ public final class Dashboard {
                         w = GameEngine.layoutData[(slot + 2)] & 0xFF;
                         h = GameEngine.layoutData[(slot + 3)] & 0xFF;
                     }
-                    GameEngine.screen.drawBar(0, 0, 240, 320);
+                    GameEngine.screen.setClip(0, 0, 240, 320);
                     if (GameEngine.layoutData[(slot + 13)] < 0) {
                         GameEngine.screen.setColor(ImageUtil.rgb(GameEngine.layoutData[(slot + 10)] & 0xFF,
                                 GameEngine.layoutData[(slot + 11)] & 0xFF, GameEngine.layoutData[(slot + 12)] & 0xFF));
 
-                        GameEngine.screen.drawPanel(x + 1, y + 1, w, h);
+                        GameEngine.screen.fillRect(x + 1, y + 1, w, h);
                     }
 
                     GameEngine.screen.setColor(ImageUtil.rgb(GameEngine.layoutData[(slot + 4)] & 0xFF,
                             GameEngine.layoutData[(slot + 5)] & 0xFF, GameEngine.layoutData[(slot + 6)] & 0xFF));
 
-                    GameEngine.screen.drawPanel(x, y, w, h);
+                    GameEngine.screen.fillRect(x, y, w, h);
 
                     GameEngine.screen.setColor(ImageUtil.rgb(GameEngine.layoutData[(slot + 7)] & 0xFF,
                             GameEngine.layoutData[(slot + 8)] & 0xFF, GameEngine.layoutData[(slot + 9)] & 0xFF));
 
-                    GameEngine.screen.drawBoxOffset(x, y, w - 1, h - 1);
+                    GameEngine.screen.drawRect(x, y, w - 1, h - 1);
                 }
                 return;
             case 6:
@@ -1359,7 +1359,7 @@ public final class Dashboard {
                     if (cl < GameEngine.layoutData[(slot + 4)]) {
                         w = cl * w / GameEngine.layoutData[(slot + 4)];
                     }
-                    GameEngine.screen.drawBar(x, y, w, h);
+                    GameEngine.screen.setClip(x, y, w, h);
                     for (int i = GameEngine.layoutData[(slot + 3)] & 0xFF; i > 0; i--) {
                         GameEngine.sprites[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, 0, GameEngine.layoutData[(slot + 9)] & 0xFF, mode, 0);
                         x += GameEngine.sprites[(GameEngine.layoutData[(slot + 2)] & 0xFF)].width(0);
@@ -2428,16 +2428,16 @@ public final class Dashboard {
         }
 
         g2.setColor(13421772);
-        g2.drawPanel(mx - 1, my - radius * 1006 / 6400 - 1, 3, my + radius * 1006 / 6400 - (my - radius * 1006 / 6400) + 1);
+        g2.fillRect(mx - 1, my - radius * 1006 / 6400 - 1, 3, my + radius * 1006 / 6400 - (my - radius * 1006 / 6400) + 1);
 
         g2.setColor(8198939);
-        g2.drawPanel(mx + GameEngine.fielders[11][0] * radius / 6400 - 1, my - GameEngine.fielders[11][1] * radius / 6400 - 1, 2, 2);
+        g2.fillRect(mx + GameEngine.fielders[11][0] * radius / 6400 - 1, my - GameEngine.fielders[11][1] * radius / 6400 - 1, 2, 2);
 
-        g2.drawPanel(mx + GameEngine.fielders[12][0] * radius / 6400 - 1, my - GameEngine.fielders[12][1] * radius / 6400 - 1, 2, 2);
+        g2.fillRect(mx + GameEngine.fielders[12][0] * radius / 6400 - 1, my - GameEngine.fielders[12][1] * radius / 6400 - 1, 2, 2);
 
         g2.setColor(2113216);
         for (int i = 0; i < 11; i++)
-            g2.drawPanel(mx + GameEngine.fielders[i][0] * radius / 6400 - 1, my - GameEngine.fielders[i][1] * radius / 6400 - 1, 2, 2);
+            g2.fillRect(mx + GameEngine.fielders[i][0] * radius / 6400 - 1, my - GameEngine.fielders[i][1] * radius / 6400 - 1, 2, 2);
     }
 
     private static void updateTimer() {
@@ -2842,7 +2842,7 @@ public final class Dashboard {
     }
 
     public static void drawWindow(Dashboard g, int oy, int selRow, boolean highlightActive, int choice, int icon) {
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
 
         int offsetC = 0;
         if (highlightActive) {

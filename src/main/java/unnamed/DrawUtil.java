@@ -248,21 +248,21 @@ public class DrawUtil {
     // this paint's graphics, the screen cleared
     public void attach(Dashboard g) {
         GameEngine.textEngine().target = g;
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         g.setColor(0x000820);
-        g.drawPanel(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
     }
 
     public void drawArrowL(Dashboard g, int x, int y) {
         int b = timer >> 1;
         g.setColor(0xFFE000);
-        g.drawTiles(x - (gap >> 1) - b, y, x + (gap >> 1) - b, y - gap, x + (gap >> 1) - b, y + gap);
+        g.fillTriangle(x - (gap >> 1) - b, y, x + (gap >> 1) - b, y - gap, x + (gap >> 1) - b, y + gap);
     }
 
     public void drawArrowR(Dashboard g, int x, int y) {
         int b = timer >> 1;
         g.setColor(0xFFE000);
-        g.drawTiles(x + (gap >> 1) + b, y, x - (gap >> 1) + b, y - gap, x - (gap >> 1) + b, y + gap);
+        g.fillTriangle(x + (gap >> 1) + b, y, x - (gap >> 1) + b, y - gap, x - (gap >> 1) + b, y + gap);
     }
 
     // a button centred on x, lit when selected
@@ -271,9 +271,9 @@ public class DrawUtil {
         int w = Dashboard.measureAll(label) + 12;
         int h = Dashboard.sumPalette() + 4;
         g.setColor(selected ? 0x3060C0 : 0x102040);
-        g.drawPanel(x - (w >> 1), y, w, h);
+        g.fillRect(x - (w >> 1), y, w, h);
         g.setColor(0x80A0FF);
-        g.drawBoxOffset(x - (w >> 1), y, w - 1, h - 1);
+        g.drawRect(x - (w >> 1), y, w - 1, h - 1);
         DrawUtil.drawText(label, x, y + 2, 17);
     }
 

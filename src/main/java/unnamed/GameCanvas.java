@@ -606,9 +606,9 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 2:
                     g.setColor(16777215);
-                    g.drawPanel(0, 0, 240, 320);
+                    g.fillRect(0, 0, 240, 320);
                     if (GameEngine.pendingText != null) {
-                        g.drawActor(GameEngine.pendingText, 120, 160, 3);
+                        g.drawImage(GameEngine.pendingText, 120, 160, 3);
                     }
                     break;
                 case 6: {
@@ -617,7 +617,7 @@ public final class GameCanvas implements GameEventListener {
                         if (GameEngine.followBall == 0) {
                             GameEngine.followBall = 0;
                             g2.setColor(8758609);
-                            g2.drawPanel(0, 0, 240, 320);
+                            g2.fillRect(0, 0, 240, 320);
                             GameEngine.stadiumImage.draw(g2, 120, 320, 0, 0, 33, 0);
 
                             for (int py = 0; py < 2; py++) {
@@ -633,7 +633,7 @@ public final class GameCanvas implements GameEventListener {
 
                                     int x0 = GameEngine.posX[py];
                                     int y0 = GameEngine.posY[py];
-                                    g2.drawBar(0, 0, 240, 320);
+                                    g2.setClip(0, 0, 240, 320);
                                     GameEngine.pitchImage.draw(g2, x0, y0, f, 0, 3, 0);
                                 }
                             }
@@ -642,7 +642,7 @@ public final class GameCanvas implements GameEventListener {
                                 DrawUtil.trackBall(GameEngine.bowlerState[0], GameEngine.bowlerState[1], 0);
                                 int fx1 = GameEngine.screenPos[0];
                                 int fy1 = GameEngine.screenPos[1];
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 GameEngine.shadowImage.draw(g2, fx1, fy1, 1, 0, 3, 0);
                                 if ((GameEngine.ball[1] >> 16) <= 1400) {
                                     GameEngine.bowlerFrames.drawWindow(
@@ -689,7 +689,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if (GameEngine.state == 8 || GameEngine.gameMode == 6 && (GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 1 && GameEngine.worldStep < 5)) {
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 GameEngine.arrowImage.draw(g2, 60, y2 - 40, 0, 0, 3, 0);
                                 GameEngine.arrowImage.draw(g2, 180, y2 - 40, 1, 0, 3, 0);
                             }
@@ -701,14 +701,14 @@ public final class GameCanvas implements GameEventListener {
                                     p6 = 3;
                                 }
 
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 DrawUtil.trackBall(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
                                 g2.setColor(0);
                                 int p7 = invR * 3 >> 16;
                                 if (p7 <= 1) {
-                                    g2.drawPanel(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
+                                    g2.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
                                 } else {
-                                    g2.drawFrame(
+                                    g2.fillOval(
                                         GameEngine.screenPos[0] - (invR << 1 >> 16),
                                         GameEngine.screenPos[1] - (invR << 1 >> 16),
                                         p6,
@@ -723,7 +723,7 @@ public final class GameCanvas implements GameEventListener {
                                     g2.setColor(16777215);
                                 }
 
-                                g2.drawFrame(
+                                g2.fillOval(
                                     GameEngine.screenPos[0] - (invR << 1 >> 16),
                                     GameEngine.screenPos[1] - (invR << 1 >> 16),
                                     p6,
@@ -735,7 +735,7 @@ public final class GameCanvas implements GameEventListener {
                                 DrawUtil.trackBall(GameEngine.bowlerState[0], GameEngine.bowlerState[1], 0);
                                 int fx3 = GameEngine.screenPos[0];
                                 int fy3 = GameEngine.screenPos[1];
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 GameEngine.bowlerFrames.drawWindow(
                                     g2, fx3, fy3, GameEngine.bowlerState[6], GameEngine.bowlerState[7], GameEngine.bowlerState[8], 0, 0
                                 );
@@ -759,13 +759,13 @@ public final class GameCanvas implements GameEventListener {
                                 ResourceUtil.drawEffects(g2);
                             }
 
-                            g2.drawBar(0, 0, 240, 320);
+                            g2.setClip(0, 0, 240, 320);
                             if (GameEngine.playerRole == 1 && (GameEngine.gameMode != 6
                                     || GameEngine.gameMode == 6 && (GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 2))) {
                                 int xx = GameEngine.panelRight - GameEngine.meterImage.width(1);
                                 int barProgressY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
                                 GameEngine.meterImage.draw(g2, xx, barProgressY, 0, 0, 0, 0);
-                                g2.drawActor(GameEngine.barColor, xx - GameEngine.meterImage.width(), barProgressY, 20);
+                                g2.drawImage(GameEngine.barColor, xx - GameEngine.meterImage.width(), barProgressY, 20);
                                 int n9 = GameEngine.meterImage.frameHeight(8);
 
                                 for (int i = barProgressY + GameEngine.panelHeight - n9 + GameEngine.panelHeight % n9;
@@ -780,8 +780,8 @@ public final class GameCanvas implements GameEventListener {
                             GameEngine.followBall = 1;
                             GameEngine.spriteCount = 0;
                             g2.setColor(6190369);
-                            g2.drawBar(0, 0, 240, 320);
-                            g2.drawPanel(0, 0, 240, 320);
+                            g2.setClip(0, 0, 240, 320);
+                            g2.fillRect(0, 0, 240, 320);
 
                             int centerX = GameEngine.camera[0];
                             int startY = GameEngine.camera[1] - 160;
@@ -843,8 +843,8 @@ public final class GameCanvas implements GameEventListener {
                                     for (int r = 21; r > 0; r--) {
                                         cy += GameEngine.mapW;
                                         int t = (GameEngine.tileMap[cy] & tileMask) << 4;
-                                        g22.drawBar(drawX, drawY, 16, 16);
-                                        g22.drawActor(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        g22.setClip(drawX, drawY, 16, 16);
+                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
                                         drawY += 16;
                                         if (drawY >= 336) {
                                             drawY = 0;
@@ -878,8 +878,8 @@ public final class GameCanvas implements GameEventListener {
                                     for (int remainingCols = 16; remainingCols > 0; remainingCols--) {
                                         mapRow++;
                                         int t = (GameEngine.tileMap[mapRow] & tileMask) << 4;
-                                        g22.drawBar(drawX, drawY, 16, 16);
-                                        g22.drawActor(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        g22.setClip(drawX, drawY, 16, 16);
+                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
                                         drawX += 16;
                                         if (drawX >= 256) {
                                             drawX = 0;
@@ -895,10 +895,10 @@ public final class GameCanvas implements GameEventListener {
                                 }
                             }
 
-                            g2.drawActor(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
-                            g2.drawActor(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
-                            g2.drawActor(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
-                            g2.drawActor(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
+                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
                             GameEngine.lastCamX = startX;
                             GameEngine.lastCamY = startY;
                             g2.setColor(13434828);
@@ -1043,7 +1043,7 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                     case 4:
                                         g2.setColor(0);
-                                        g2.drawPanel(
+                                        g2.fillRect(
                                             GameEngine.spriteList[k][0] - 1,
                                             GameEngine.spriteList[k][1] - 1,
                                             2,
@@ -1060,7 +1060,7 @@ public final class GameCanvas implements GameEventListener {
                                             GameEngine.ball[1] >> 16,
                                             GameEngine.ball[2] >> 16
                                         );
-                                        g2.drawPanel(
+                                        g2.fillRect(
                                             GameEngine.screenPos[0] - 1,
                                             GameEngine.screenPos[1] - 1,
                                             2,
@@ -1084,18 +1084,18 @@ public final class GameCanvas implements GameEventListener {
                                 || GameEngine.state == 31
                                 || GameEngine.gameMode == 6 && GameEngine.worldStep == 6 && (GameEngine.blink & 3) != 0
                                 || GameEngine.gameMode == 8 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0) {
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 int barX = 60;
                                 int i7 = 320 - GameEngine.softkeyHeight;
                                 GameEngine.panelSprite.draw(g2, 60, i7, 0, 0, 36, 0);
                                 int segment = GameEngine.panelSprite.width(1);
-                                g2.drawBar(0, 0, 180, 320);
+                                g2.setClip(0, 0, 180, 320);
 
                                 for (; barX < 180; barX += segment) {
                                     GameEngine.panelSprite.draw(g2, barX, i7, 1, 0, 36, 0);
                                 }
 
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 GameEngine.panelSprite.draw(g2, 180, i7, 2, 0, 36, 0);
                                 int lift = GameEngine.panelSprite.frameHeight(0) / 5;
                                 int j7 = 4;
@@ -1185,15 +1185,15 @@ public final class GameCanvas implements GameEventListener {
                             case 9:
                             case 25:
                             case 26:
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 ImageUtil.drawBackground(g2);
                                 break;
                             case 12:
                             case 19: {
                                 int labelIdx = GameEngine.messageSign == -1 ? 1 : 2;
-                                g2.drawBar(0, 0, 240, 320);
-                                GameEngine.drawPanel(g2, 10, 320 - (GameEngine.softkeyHeight << 1) - 5 - 160, 220, (GameEngine.softkeyHeight << 1) + 3);
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.drawMessageBox(g2, 10, 320 - (GameEngine.softkeyHeight << 1) - 5 - 160, 220, (GameEngine.softkeyHeight << 1) + 3);
+                                g2.setClip(0, 0, 240, 320);
                                 if (labelIdx == 2) {
                                     ResourceUtil.drawLabel(
                                         g2,
@@ -1219,8 +1219,8 @@ public final class GameCanvas implements GameEventListener {
                             case 21: {
                                 int h = (GameEngine.softkeyHeight << 2) + 10;
                                 int sy = 160 - (h >> 1);
-                                GameEngine.drawPanel(g2, 30, sy, 180, h);
-                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.drawMessageBox(g2, 30, sy, 180, h);
+                                g2.setClip(0, 0, 240, 320);
                                 int labelIdx = GameEngine.reviewPending && !GameEngine.reviewOut ? 11 : 3;
                                 ResourceUtil.drawLabel(g2, 120, sy, 544, labelIdx, 17);
                                 int optLabel = sy + (GameEngine.softkeyHeight + 5);
@@ -1280,7 +1280,7 @@ public final class GameCanvas implements GameEventListener {
                             case 23: {
                                 int labelIdx = GameEngine.ballsFaced[GameEngine.facing] == 0 ? 8 : 9;
                                 int optW = DrawUtil.frameWidth(544, labelIdx) + 6;
-                                GameEngine.drawPanel(
+                                GameEngine.drawMessageBox(
                                     g2, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, optW + 2, GameEngine.softkeyHeight + 2
                                 );
                                 ResourceUtil.drawLabel(
@@ -1290,14 +1290,14 @@ public final class GameCanvas implements GameEventListener {
                             }
                             case 27:
                             case 28:
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 ImageUtil.drawBackground(g2);
                                 break;
                             case 32:
                             case 33: {
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 g2.setColor(6715187);
-                                g2.drawPanel(0, 0, 240, 320);
+                                g2.fillRect(0, 0, 240, 320);
                                 Dashboard g3 = g2;
                                 int[] worldR = new int[]{16777215, 16711680, 16776960, 255, 65280, 16750848};
                                 int[] worldG = new int[]{10066329, 10027008, 10066176, 153, 39168, 10044416};
@@ -1355,7 +1355,7 @@ public final class GameCanvas implements GameEventListener {
                                                 size = 2;
                                             }
                                             g3.setColor(color);
-                                            g3.drawFrame(u12 - size / 2, v12 - size / 2, size, size);
+                                            g3.fillOval(u12 - size / 2, v12 - size / 2, size, size);
                                         }
                                     }
                                 } else if (!GameEngine.hideTrails) {
@@ -1426,12 +1426,12 @@ public final class GameCanvas implements GameEventListener {
                                 ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 0, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
                                 ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
                                 ResourceUtil.drawLabel(g2, 2, 2, 654, 0, 20);
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 break;
                             }
                             case 37: {
                                 int top3 = GameEngine.boundaryType == 1 ? 6 : 7;
-                                GameEngine.drawPanel(g2, 10, 80, 80, 102 + GameEngine.softkeyHeight);
+                                GameEngine.drawMessageBox(g2, 10, 80, 80, 102 + GameEngine.softkeyHeight);
                                 GameEngine.portraitSprite.drawWindow(
                                     g2,
                                     50,
@@ -1442,7 +1442,7 @@ public final class GameCanvas implements GameEventListener {
                                     20,
                                     0
                                 );
-                                g2.drawBar(0, 0, 240, 320);
+                                g2.setClip(0, 0, 240, 320);
                                 ResourceUtil.drawLabel(g2, 50, 176, 544, top3, 17);
                                 break;
                             }
@@ -1450,8 +1450,8 @@ public final class GameCanvas implements GameEventListener {
                             case 39: {
                                 int h = (GameEngine.softkeyHeight << 1) + 10;
                                 int sy = 320 - (GameEngine.softkeyHeight << 1) - h;
-                                GameEngine.drawPanel(g2, 30, sy, 180, h);
-                                g2.drawBar(0, 0, 240, 320);
+                                GameEngine.drawMessageBox(g2, 30, sy, 180, h);
+                                g2.setClip(0, 0, 240, 320);
                                 int labelIdx = GameEngine.state == 38 ? 19 : 20;
                                 ResourceUtil.drawLabel(
                                     g2,
@@ -1470,7 +1470,7 @@ public final class GameCanvas implements GameEventListener {
 
                         GameEngine.blink++;
                         if (GameEngine.state != 4) {
-                            GameEngine.drawFrame(g2, 0, 0, 255, 1);
+                            GameEngine.drawSoftkeys(g2, 0, 0, 255, 1);
                         }
                     }
                     break;
@@ -1490,21 +1490,21 @@ public final class GameCanvas implements GameEventListener {
                                 if (screenRef.hasTitle) {
                                     gRef.setColor(-16757361);
                                     GameEngine.saveState(screenRef.layouts[4]);
-                                    gRef.drawPanel(0, 0, screenRef.width, screenRef.height);
+                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
                                     GameEngine.saveState(screenRef.layouts[4]);
                                     DrawUtil.drawText(screenRef.labels[9], screenRef.width >> 1, 1, 17);
                                 }
 
                                 if (screenRef.header != null) {
-                                    gRef.drawActor(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
+                                    gRef.drawImage(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
                                     if (screenRef.headerSub != null) {
-                                        gRef.drawActor(screenRef.headerSub, (screenRef.width - ((ImageData) screenRef.header.image).width
+                                        gRef.drawImage(screenRef.headerSub, (screenRef.width - screenRef.header.image.width
                                             >> 1) + screenRef.headerOffX, screenRef.headerY + screenRef.headerOffY, 20);
                                     }
 
                                     if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(gRef, (screenRef.width - ((ImageData) screenRef.header.image).width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
-                                        screenRef.drawArrowR(gRef, screenRef.width - (screenRef.width - ((ImageData) screenRef.header.image).width >> 2)
+                                        screenRef.drawArrowL(gRef, (screenRef.width - screenRef.header.image.width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
+                                        screenRef.drawArrowR(gRef, screenRef.width - (screenRef.width - screenRef.header.image.width >> 2)
                                             + (DrawUtil.gap >> 1), screenRef.rowY);
                                     }
 
@@ -1589,7 +1589,7 @@ public final class GameCanvas implements GameEventListener {
 
                                 if (screenRef.hasTitle) {
                                     gRef.setColor(-16757361);
-                                    gRef.drawPanel(0, 0, screenRef.width, screenRef.height);
+                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
                                     GameEngine.saveState(screenRef.layouts[4]);
                                     DrawUtil.drawText(screenRef.titleImage, screenRef.width >> 1, 1, 17);
                                 }
@@ -1604,13 +1604,13 @@ public final class GameCanvas implements GameEventListener {
 
                                     int offset = screenRef.itemLeft;
                                     if (screenRef.itemImages[i] != null) {
-                                        offset = ((ImageData) screenRef.itemImages[i].image).width;
-                                        gRef.drawActor(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
+                                        offset = screenRef.itemImages[i].image.width;
+                                        gRef.drawImage(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
                                     }
 
                                     int textX = screenRef.itemX + offset + 4;
                                     int y0 = y + (screenRef.itemHeight >> 1) - (Dashboard.sumPalette() - ResourceUtil.fontHeight() >> 1);
-                                    gRef.drawBar(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.sumPalette() - ResourceUtil.fontHeight());
+                                    gRef.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.sumPalette() - ResourceUtil.fontHeight());
                                     if (i == screenRef.subCursor) {
                                         // the selected label scrolls horizontally and wraps once fully shown
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX - (screenRef.scrollTimer >> 1), y0, 20);
@@ -1623,7 +1623,7 @@ public final class GameCanvas implements GameEventListener {
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX, y0, 20);
                                     }
 
-                                    gRef.drawBar(0, 0, screenRef.width, screenRef.bottom);
+                                    gRef.setClip(0, 0, screenRef.width, screenRef.bottom);
                                     y += screenRef.itemHeight;
                                     if (i == screenRef.subCursor) {
                                         GameEngine.saveState(screenRef.layouts[1]);
@@ -1634,14 +1634,14 @@ public final class GameCanvas implements GameEventListener {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowTopY - (screenRef.timer >> 1);
                                     gRef.setColor(-16757361);
-                                    gRef.drawTiles(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
+                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
                                 }
 
                                 if (screenRef.scroll + screenRef.viewCount < screenRef.subCount) {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowBottomY - (6 - (screenRef.timer >> 1));
                                     gRef.setColor(-16757361);
-                                    gRef.drawTiles(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
+                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
                                 }
 
                                 if (screenRef.items.length > 1) {
@@ -1668,16 +1668,16 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 9:
                     g.setColor(0);
-                    g.drawBar(0, 0, 320, 320);
-                    g.drawPanel(0, 0, 320, 320);
+                    g.setClip(0, 0, 320, 320);
+                    g.fillRect(0, 0, 320, 320);
                     if (GameEngine.splash != null) {
-                        g.drawActor(GameEngine.splash, 160, 120, 3);
+                        g.drawImage(GameEngine.splash, 160, 120, 3);
                     }
                     break;
                 case 10:
                     g.setColor(0);
-                    g.drawBar(0, 0, 240, 320);
-                    g.drawPanel(0, 0, 240, 320);
+                    g.setClip(0, 0, 240, 320);
+                    g.fillRect(0, 0, 240, 320);
                     break;
                 default:
                     break;

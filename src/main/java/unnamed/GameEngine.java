@@ -393,7 +393,7 @@ public final class GameEngine {
         g.setColor(rgb & 0xFFFFFF);
     }
 
-    public void drawFrame(int x, int y, int w, int h) {
+    public void fillOval(int x, int y, int w, int h) {
         g.fillArc(x, y, w, h, 0, 360);
     }
 
@@ -405,7 +405,7 @@ public final class GameEngine {
         g.translate(dx, dy);
     }
 
-    public short[] getShortBuffer() {
+    public short[] getClip() {
         return clip;
     }
 
@@ -414,16 +414,11 @@ public final class GameEngine {
     }
 
     // a new backend starts with the whole screen as its clip
-    public static void copyShortArray4(short[] state) {
+    public static void resetClip(short[] state) {
         state[0] = 0;
         state[1] = 0;
         state[2] = 240;
         state[3] = 320;
-    }
-
-    // the game's transforms are the phone's Sprite.TRANS_* codes
-    public static int toTransform(int t) {
-        return t;
     }
 
     // ================= platform helpers =================
@@ -795,32 +790,32 @@ public final class GameEngine {
 
     // the batsman's stumps in the bowling view; hit, their bails fly off to bailSide
     public static void drawHudLayer(Dashboard g) {
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         g.setColor(0xF0E0B0);
         for (int x = -16; x <= 16; x += 16) {
             DrawUtil.trackBall(x, 1006, 71);
             int top = screenPos[1];
             DrawUtil.trackBall(x, 1006, 0);
-            g.drawPanel(screenPos[0], top, 1, screenPos[1] - top);
+            g.fillRect(screenPos[0], top, 1, screenPos[1] - top);
         }
         DrawUtil.trackBall(0, 1006, 71);
         int lift = stumpsHit ? bailFrame * bailFrame / 4 : 0;
-        g.drawPanel(screenPos[0] - 6 + (bailSide == 2 ? lift : -lift) * (stumpsHit ? 1 : 0), screenPos[1] - lift, 12, 1);
+        g.fillRect(screenPos[0] - 6 + (bailSide == 2 ? lift : -lift) * (stumpsHit ? 1 : 0), screenPos[1] - lift, 12, 1);
     }
 
     // a message box: the layout's panel
-    public static void drawPanel(Dashboard g, int x, int y, int w, int h) {
+    public static void drawMessageBox(Dashboard g, int x, int y, int w, int h) {
         screen = g;
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         Dashboard.drawItem(PANEL, true, x, y, w, h, 0, 0);
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
     }
 
     // the soft key bar: the labels that ResourceUtil.setSoftkeys chose
-    public static void drawFrame(Dashboard g, int a, int b, int c, int d) {
-        g.drawBar(0, 0, 240, 320);
+    public static void drawSoftkeys(Dashboard g, int a, int b, int c, int d) {
+        g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.drawPanel(0, 320 - softkeyHeight, 240, softkeyHeight);
+        g.fillRect(0, 320 - softkeyHeight, 240, softkeyHeight);
         TEXT_ENGINE.fontInfo.palette = 1;
         spriteBank = -1;
         ResourceUtil.drawLabel(g, 2, 319, softLeft, 0, 36);
@@ -941,11 +936,11 @@ public final class GameEngine {
     }
 
     public static void drawLoading(Dashboard g, int tick, int limit) {
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.drawPanel(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
         g.setColor(0x3060C0);
-        g.drawPanel(40, 200, 160 * max(tick, 0) / (limit + 2), 6);
+        g.fillRect(40, 200, 160 * max(tick, 0) / (limit + 2), 6);
         if (TEXT_ENGINE.fontInfo != null && ImageUtil.isLoaded(2)) {
             ResourceUtil.drawLabel(g, 120, 170, menuText(45), 0, 17);
         }
@@ -1139,10 +1134,10 @@ public final class GameEngine {
     // the open menu; over the match when drawLayer is 1
     public static void drawScene(Dashboard g) {
         screen = g;
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         if (drawLayer == 0) {
             g.setColor(0x0A3A1A);
-            g.drawPanel(0, 0, 240, 320);
+            g.fillRect(0, 0, 240, 320);
         }
         drawLayer = 0;
         saveState(sprites[layoutSource[layoutEnd]]);
@@ -1171,7 +1166,7 @@ public final class GameEngine {
             y += lh;
         }
         if (note != null) {
-            g.drawBar(0, 0, 240, 320);
+            g.setClip(0, 0, 240, 320);
             saveState(sprites[layoutSource[layoutEnd]]);
             TEXT_ENGINE.fontInfo.palette = 1;
             TEXT_ENGINE.target = g;
@@ -1205,7 +1200,7 @@ public final class GameEngine {
         }
         saveState(sprites[layoutSource[layoutEnd]]);
         ResourceUtil.setSoftkeys(menuText(44), (ResourceUtil.BACK_MENUS >> menuId & 1) == 0 ? 7 : menuText(23));
-        drawFrame(g, 0, 0, 255, 1);
+        drawSoftkeys(g, 0, 0, 255, 1);
     }
 
     // a window of the layout (kind 20): its children drawn in its rectangle

@@ -350,26 +350,26 @@ public final class ImageUtil {
     // the meter: its good stretches green, the needle where it runs or stopped
     public static void drawBackground(Dashboard g) {
         int y = 292 - GameEngine.softkeyHeight;
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         g.setColor(0x101010);
-        g.drawPanel(38, y - 2, 164, 14);
+        g.fillRect(38, y - 2, 164, 14);
         g.setColor(0xB03020);
-        g.drawPanel(40, y, 160, 10);
+        g.fillRect(40, y, 160, 10);
         g.setColor(0x40C040);
         int[] s = GameEngine.segments;
         for (int i = 0; i + 1 < GameEngine.segmentCount; i++) {
             if (s[i * 2 + 1] == 1 && s[i * 2 + 3] == 1) {
-                g.drawPanel(40 + s[i * 2] * 160 / 256, y, (s[i * 2 + 2] - s[i * 2]) * 160 / 256 + 1, 10);
+                g.fillRect(40 + s[i * 2] * 160 / 256, y, (s[i * 2 + 2] - s[i * 2]) * 160 / 256 + 1, 10);
             }
         }
         g.setColor(0xFFFFFF);
-        g.drawPanel(39 + GameEngine.meterValue * 160 / 256, y - 4, 3, 18);
+        g.fillRect(39 + GameEngine.meterValue * 160 / 256, y - 4, 3, 18);
     }
 
     // a player's card at the top: his picture, his name and his side's colour (1 the fielding side)
     public static void drawPortrait(Dashboard g, int playerId, int side) {
         int team = side == 1 ? 1 - GameEngine.battingTeam : GameEngine.battingTeam;
-        GameEngine.drawPanel(g, 20, 20, 200, 58);
+        GameEngine.drawMessageBox(g, 20, 20, 200, 58);
         GameEngine.portraitSprite.draw(g, 26, 26, 0, 0, 20, 0);
         ResourceUtil.drawLabel(g, 74, 28, GameEngine.menuFlags[GameEngine.teams[team]], playerId, 20);
         ResourceUtil.drawLabel(g, 74, 28 + GameEngine.softkeyHeight, 16, GameEngine.teams[team], 20);
@@ -395,7 +395,7 @@ public final class ImageUtil {
             int c = mesh[p + 3] / 3 * 2;
             if (s[a] != Integer.MIN_VALUE && s[b] != Integer.MIN_VALUE && s[c] != Integer.MIN_VALUE) {
                 g.setColor(mesh[mesh[3] + f]);
-                g.drawTiles(s[a], s[a + 1], s[b], s[b + 1], s[c], s[c + 1]);
+                g.fillTriangle(s[a], s[a + 1], s[b], s[b + 1], s[c], s[c + 1]);
             }
         }
     }

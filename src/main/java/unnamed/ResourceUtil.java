@@ -590,9 +590,9 @@ public final class ResourceUtil {
         int x = t != null ? t[0] : GameEngine.bestFigures[GameEngine.replayLast][0] >> 16;
         int y = t != null ? t[1] : GameEngine.bestFigures[GameEngine.replayLast][1] >> 16;
         DrawUtil.trackBall(x, y, 0);
-        g.drawBar(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         g.setColor(0xFFE000);
-        g.drawBoxOffset(GameEngine.screenPos[0] - 6, GameEngine.screenPos[1] - 3, 11, 5);
+        g.drawRect(GameEngine.screenPos[0] - 6, GameEngine.screenPos[1] - 3, 11, 5);
     }
 
     // the bowler running in, in the bowling view; the stumps broken: a flash on the field view's stumps
@@ -603,9 +603,9 @@ public final class ResourceUtil {
             int x = GameEngine.screenPos[0];
             int y = GameEngine.screenPos[1];
             DrawUtil.trackBall(b[0] + 25, b[1], 0);
-            g.drawBar(0, 0, 240, 320);
+            g.setClip(0, 0, 240, 320);
             g.setColor(0x2050C0);
-            g.drawPanel(x, y, GameEngine.screenPos[0] - x, GameEngine.screenPos[1] - y);
+            g.fillRect(x, y, GameEngine.screenPos[0] - x, GameEngine.screenPos[1] - y);
         }
         if (!GameEngine.stumpsHit) {
             return;
@@ -614,7 +614,7 @@ public final class ResourceUtil {
         if (GameEngine.followBall == 1) {
             ImageUtil.lookAt(0, 1006, 0);
             g.setColor(0xFFE000);
-            g.drawPanel(GameEngine.screenPos[0] - 4, GameEngine.screenPos[1] - 4, 8, 8);
+            g.fillRect(GameEngine.screenPos[0] - 4, GameEngine.screenPos[1] - 4, 8, 8);
         }
     }
 
@@ -624,7 +624,7 @@ public final class ResourceUtil {
         int[] s = GameEngine.scoreboard;
         int h = GameEngine.softkeyHeight + 4;
         int y = GameEngine.bannerPos - GameEngine.bannerTarget;
-        GameEngine.drawPanel(g, 0, y, 240, h);
+        GameEngine.drawMessageBox(g, 0, y, 240, h);
         StringBuffer t = GameEngine.textBuf;
         t.setLength(0);
         switch (GameEngine.bannerStep) {
