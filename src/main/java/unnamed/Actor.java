@@ -101,9 +101,9 @@ public final class Actor {
         return strips[palette];
     }
 
-    public void setFrame(int palette) {
+    public void usePalette(int palette) {
         this.palette = palette;
-        GameEngine.textEngine().fontInfo = this;
+        GameEngine.textEngine().font = this;
     }
 
     public Object derive(int style) {

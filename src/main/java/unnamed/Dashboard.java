@@ -1305,13 +1305,13 @@ public final class Dashboard {
                 break;
             case 1:
                 if (GameEngine.layoutData[(slot + 1)] != 0) {
-                    GameEngine.sprites[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, GameEngine.layoutData[(slot + 3)] & 0xFF, GameEngine.layoutData[(slot + 4)] & 0xFF, 16 | mode, 0);
+                    GameEngine.fonts[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, GameEngine.layoutData[(slot + 3)] & 0xFF, GameEngine.layoutData[(slot + 4)] & 0xFF, 16 | mode, 0);
                     return;
                 }
                 break;
             case 3:
                 if (GameEngine.layoutData[(slot + 1)] != 0) {
-                    GameEngine.sprites[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, 0, GameEngine.layoutData[(slot + 3)] & 0xFF, 16 | mode, 0);
+                    GameEngine.fonts[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, 0, GameEngine.layoutData[(slot + 3)] & 0xFF, 16 | mode, 0);
                     return;
                 }
                 break;
@@ -1361,8 +1361,8 @@ public final class Dashboard {
                     }
                     GameEngine.screen.setClip(x, y, w, h);
                     for (int i = GameEngine.layoutData[(slot + 3)] & 0xFF; i > 0; i--) {
-                        GameEngine.sprites[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, 0, GameEngine.layoutData[(slot + 9)] & 0xFF, mode, 0);
-                        x += GameEngine.sprites[(GameEngine.layoutData[(slot + 2)] & 0xFF)].width(0);
+                        GameEngine.fonts[(GameEngine.layoutData[(slot + 2)] & 0xFF)].draw(GameEngine.screen, x, y, 0, GameEngine.layoutData[(slot + 9)] & 0xFF, mode, 0);
+                        x += GameEngine.fonts[(GameEngine.layoutData[(slot + 2)] & 0xFF)].width(0);
                     }
                 }
                 return;
@@ -1381,9 +1381,9 @@ public final class Dashboard {
                         byte b = GameEngine.layoutData[(slot + 7)];
                         ImageUtil img = GameEngine.textBuffer;
                         int w2 = GameEngine.textBuffer.length;
-                        setCurrentSprite(b & 0xFF, 0);
+                        selectFont(b & 0xFF, 0);
                         GameEngine.lineCount = (GameEngine.lineBreaks = DrawUtil.breakLines(img, w2, GameEngine.lineBreaks, w))[0];
-                        GameEngine.visibleLines = (h / sumPalette());
+                        GameEngine.visibleLines = (h / lineHeight());
                     }
 
                     byte b = GameEngine.layoutData[(slot + 7)];
@@ -1392,7 +1392,7 @@ public final class Dashboard {
                     int w3 = GameEngine.scrollLine;
                     Dashboard g = GameEngine.screen;
                     GameEngine.textEngine().target = g;
-                    setCurrentSprite(b & 0xFF, d);
+                    selectFont(b & 0xFF, d);
                     int sh = DrawUtil.min(GameEngine.visibleLines, GameEngine.lineCount - w3);
 
                     ResourceUtil.drawLines(img, GameEngine.lineBreaks, w3 + 1, sh, x, y, mode);
@@ -2745,7 +2745,7 @@ public final class Dashboard {
                 ev.cursor = 0;
                 ev.select(0);
 
-                GameEngine.applyLayout(ev.layouts[0]);
+                GameEngine.setFont(ev.fonts[0]);
 
                 int tl = ev.width;
                 ev.headerLines = ResourceUtil.wrapText(ev.labels[0], tl - 10);
@@ -2816,11 +2816,11 @@ public final class Dashboard {
         GameEngine.meterValue = 0;
     }
 
-    public static void setCurrentSprite(int bank, int idx) {
-        if ((bank != GameEngine.spriteBank) || (idx != GameEngine.spriteFrame)) {
-            GameEngine.sprites[(GameEngine.layoutSource[(GameEngine.layoutEnd + bank * 6)] & 0xFF)].setFrame(idx);
-            GameEngine.spriteBank = bank;
-            GameEngine.spriteFrame = idx;
+    public static void selectFont(int bank, int colour) {
+        if ((bank != GameEngine.fontBank) || (colour != GameEngine.fontColour)) {
+            GameEngine.fonts[(GameEngine.layoutSource[(GameEngine.layoutEnd + bank * 6)] & 0xFF)].usePalette(colour);
+            GameEngine.fontBank = bank;
+            GameEngine.fontColour = colour;
         }
     }
 
@@ -2836,9 +2836,9 @@ public final class Dashboard {
         return sum;
     }
 
-    public static int sumPalette() {
+    public static int lineHeight() {
         FramesLike g1 = GameEngine.textEngine();
-        return (g1.fontInfo.header[3] & 0xFF) + (g1.fontInfo.header[4] & 0xFF) + g1.fontInfo.header[2];
+        return (g1.font.header[3] & 0xFF) + (g1.font.header[4] & 0xFF) + g1.font.header[2];
     }
 
     public static void drawWindow(Dashboard g, int oy, int selRow, boolean highlightActive, int choice, int icon) {

@@ -34,7 +34,7 @@ public class DrawUtil {
     public ImageUtil[] labels;
     public int[] labelIds;
     public String prefix;
-    public Object[] layouts;
+    public Object[] fonts;
     public int width = 240;
     public int height;
     public int[] headerLines;
@@ -157,7 +157,7 @@ public class DrawUtil {
         for (int i = 0; i < 11; i++) {
             labelIds[i] = te.channelBase[0] + te.channelBase[1] + te.channelBase[2] + te.channelBase[3] + te.channelBase[4] + i;
         }
-        int lh = Dashboard.sumPalette();
+        int lh = Dashboard.lineHeight();
         hasTitle = palette[2] == 0;
         showExtra = true;
         gap = 6 + palette[3];
@@ -184,10 +184,10 @@ public class DrawUtil {
         int e = items[index] & 0x7fffffff;
         titleIcon = GameEngine.resolveText(labelIds[0] + titleIds[e], null);
         labelIcon = GameEngine.resolveText(labelIds[0] + descIds[e], null);
-        GameEngine.applyLayout(layouts[0]);
+        GameEngine.setFont(fonts[0]);
         titleWidths = ResourceUtil.wrapText(titleIcon, width - 10);
         labelWidths = ResourceUtil.wrapText(labelIcon, width - 20);
-        rowY2 = titleY + titleWidths[0] * Dashboard.sumPalette() + 4;
+        rowY2 = titleY + titleWidths[0] * Dashboard.lineHeight() + 4;
         header = ImageUtil.blank(120, 60, 1, 0x305080 + e * 0x302010);
         leftOpt = palette[1] != 2;
         rightOpt = palette[1] != 1 && itemCount != 1;
@@ -267,9 +267,9 @@ public class DrawUtil {
 
     // a button centred on x, lit when selected
     public void drawOption(Dashboard g, int x, int y, ImageUtil label, boolean selected) {
-        GameEngine.applyLayout(layouts[selected ? 2 : 0]);
+        GameEngine.setFont(fonts[selected ? 2 : 0]);
         int w = Dashboard.measureAll(label) + 12;
-        int h = Dashboard.sumPalette() + 4;
+        int h = Dashboard.lineHeight() + 4;
         g.setColor(selected ? 0x3060C0 : 0x102040);
         g.fillRect(x - (w >> 1), y, w, h);
         g.setColor(0x80A0FF);
@@ -344,8 +344,8 @@ public class DrawUtil {
 
     // with font bank `font` of the layout in colour `colour`, on the screen
     public static void drawText(int x, int y, int font, ImageUtil text, int len, int colour, int anchor) {
-        Dashboard.setCurrentSprite(font, colour);
-        GameEngine.textEngine().fontInfo = GameEngine.sprites[GameEngine.layoutSource[GameEngine.layoutEnd + font * 6] & 0xFF];
+        Dashboard.selectFont(font, colour);
+        GameEngine.textEngine().font = GameEngine.fonts[GameEngine.layoutSource[GameEngine.layoutEnd + font * 6] & 0xFF];
         GameEngine.textEngine().target = GameEngine.screen;
         drawChars(text, 0, len, x, y, anchor);
     }
@@ -357,7 +357,7 @@ public class DrawUtil {
 
     static void drawChars(ImageUtil text, int off, int len, int x, int y, int anchor) {
         FramesLike te = GameEngine.textEngine();
-        Actor f = te.fontInfo;
+        Actor f = te.font;
         if ((anchor & 1) != 0) {
             x -= Dashboard.measureText(text, off, len) >> 1;
         } else if ((anchor & 8) != 0) {
@@ -410,7 +410,7 @@ public class DrawUtil {
         return b;
     }
 
-    public static int frameWidth(int group, int index) {
+    public static int textWidth(int group, int index) {
         return Dashboard.measureAll(GameEngine.loadText(null, group, index));
     }
 

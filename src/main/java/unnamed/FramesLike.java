@@ -29,15 +29,15 @@ public final class FramesLike {
     public int currentLocale;
     public boolean switching;
     public Dashboard target;
-    public Actor fontInfo;
+    public Actor font;
 
     // the locale's font set: 2 the phone's medium font, 3 its bold one
     public void loadFont(int fontId) {
-        fontInfo = Actor.font(Font.getFont(Font.FACE_PROPORTIONAL, fontId == 3 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        font = Actor.font(Font.getFont(Font.FACE_PROPORTIONAL, fontId == 3 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     }
 
     public int glyphWidth(int glyph) {
-        return (glyph < 0 ? fontInfo.header[5] : fontInfo.glyphW[glyph]) + fontInfo.header[6];
+        return (glyph < 0 ? font.header[5] : font.glyphW[glyph]) + font.header[6];
     }
 
     public int glyphIndex(char c, int style) {

@@ -262,17 +262,17 @@ public final class GameCanvas implements GameEventListener {
                                         GameEngine.menu = new ScreenState();
                                         GameEngine.layoutEnd = GameEngine.layoutSource[8] & 0xff | (GameEngine.layoutSource[9] & 0xff) << 8;
                                         Object[] screenFonts = new Object[5];
-                                        screenFonts[0] = GameEngine.sprites[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(GameEngine.fontStyle);
+                                        screenFonts[0] = GameEngine.fonts[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(GameEngine.fontStyle);
                                         screenFonts[1] = screenFonts[0];
-                                        screenFonts[2] = GameEngine.sprites[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(0);
+                                        screenFonts[2] = GameEngine.fonts[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(0);
                                         screenFonts[3] = screenFonts[0];
                                         screenFonts[4] = screenFonts[0];
                                         DrawUtil newScreen = GameEngine.menu;
-                                        newScreen.layouts = screenFonts;
-                                        Object previous = ResourceUtil.currentState();
-                                        GameEngine.saveState(screenFonts[0]);
-                                        newScreen.itemLeft = Dashboard.sumPalette() - ResourceUtil.fontHeight();
-                                        GameEngine.saveState(previous);
+                                        newScreen.fonts = screenFonts;
+                                        Object previous = ResourceUtil.currentFont();
+                                        GameEngine.setFont(screenFonts[0]);
+                                        newScreen.itemLeft = Dashboard.lineHeight() - ResourceUtil.leading();
+                                        GameEngine.setFont(previous);
 
                                         GameEngine.menu.load(ResourceUtil.readFile("/moregames"));
 
@@ -283,7 +283,7 @@ public final class GameCanvas implements GameEventListener {
 
                                         GameEngine.hasAction = (loaded.itemCount != 0);
                                         if ((GameEngine.menuScroll & 3) == 3) {
-                                            GameEngine.softkeyHeight = GameEngine.readKeyState();
+                                            GameEngine.softkeyHeight = Dashboard.lineHeight();
                                         }
                                         break;
                                     }
@@ -564,7 +564,7 @@ public final class GameCanvas implements GameEventListener {
                     }
 
                     Dashboard.loadLocale(langIdx);
-                    GameEngine.menuFlags = GameEngine.defaultMenu;
+                    GameEngine.playerNameIds = GameEngine.defaultPlayerNameIds;
                     Dashboard.initTables();
                     Dashboard.enterScreen(0);
                     GameEngine.slotCounts = new int[30];
@@ -1224,7 +1224,7 @@ public final class GameCanvas implements GameEventListener {
                                 int labelIdx = GameEngine.reviewPending && !GameEngine.reviewOut ? 11 : 3;
                                 ResourceUtil.drawLabel(g2, 120, sy, 544, labelIdx, 17);
                                 int optLabel = sy + (GameEngine.softkeyHeight + 5);
-                                ResourceUtil.drawLabel(g2, 35, optLabel, GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]], GameEngine.batsmen[GameEngine.outBatsman], 20);
+                                ResourceUtil.drawLabel(g2, 35, optLabel, GameEngine.playerNameIds[GameEngine.teams[GameEngine.battingTeam]], GameEngine.batsmen[GameEngine.outBatsman], 20);
                                 int value = GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.outBatsman])];
 
                                 for (int digit = 3; digit >= 0; digit--) {
@@ -1254,7 +1254,7 @@ public final class GameCanvas implements GameEventListener {
 
                                 ResourceUtil.drawLabel(g2, 35, optLabel, 565, shown, 20);
                                 ResourceUtil.drawLabel(
-                                    g2, 205, optLabel, GameEngine.menuFlags[GameEngine.teams[1 - GameEngine.battingTeam]], GameEngine.bowler, 24
+                                    g2, 205, optLabel, GameEngine.playerNameIds[GameEngine.teams[1 - GameEngine.battingTeam]], GameEngine.bowler, 24
                                 );
                                 if (result != 1 && result != 3) {
                                     break;
@@ -1267,7 +1267,7 @@ public final class GameCanvas implements GameEventListener {
                                         g2,
                                         205,
                                         oy,
-                                        GameEngine.menuFlags[GameEngine.teams[1 - GameEngine.battingTeam]],
+                                        GameEngine.playerNameIds[GameEngine.teams[1 - GameEngine.battingTeam]],
                                         GameEngine.resultLabels[GameEngine.lastDismissal],
                                         24
                                     );
@@ -1279,7 +1279,7 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                             case 23: {
                                 int labelIdx = GameEngine.ballsFaced[GameEngine.facing] == 0 ? 8 : 9;
-                                int optW = DrawUtil.frameWidth(544, labelIdx) + 6;
+                                int optW = DrawUtil.textWidth(544, labelIdx) + 6;
                                 GameEngine.drawMessageBox(
                                     g2, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, optW + 2, GameEngine.softkeyHeight + 2
                                 );
@@ -1457,7 +1457,7 @@ public final class GameCanvas implements GameEventListener {
                                     g2,
                                     120,
                                     sy,
-                                    GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]],
+                                    GameEngine.playerNameIds[GameEngine.teams[GameEngine.battingTeam]],
                                     GameEngine.batsmen[GameEngine.hitter],
                                     17
                                 );
@@ -1489,9 +1489,9 @@ public final class GameCanvas implements GameEventListener {
 
                                 if (screenRef.hasTitle) {
                                     gRef.setColor(-16757361);
-                                    GameEngine.saveState(screenRef.layouts[4]);
+                                    GameEngine.setFont(screenRef.fonts[4]);
                                     gRef.fillRect(0, 0, screenRef.width, screenRef.height);
-                                    GameEngine.saveState(screenRef.layouts[4]);
+                                    GameEngine.setFont(screenRef.fonts[4]);
                                     DrawUtil.drawText(screenRef.labels[9], screenRef.width >> 1, 1, 17);
                                 }
 
@@ -1508,7 +1508,7 @@ public final class GameCanvas implements GameEventListener {
                                             + (DrawUtil.gap >> 1), screenRef.rowY);
                                     }
 
-                                    GameEngine.saveState(screenRef.layouts[0]);
+                                    GameEngine.setFont(screenRef.fonts[0]);
                                     ResourceUtil.drawLines(
                                         screenRef.titleIcon,
                                         screenRef.titleWidths,
@@ -1528,7 +1528,7 @@ public final class GameCanvas implements GameEventListener {
                                         17
                                     );
                                 } else {
-                                    GameEngine.saveState(screenRef.layouts[0]);
+                                    GameEngine.setFont(screenRef.fonts[0]);
                                     DrawUtil.drawText(screenRef.titleIcon, screenRef.width >> 1, screenRef.headerY, 17);
                                     ResourceUtil.drawLines(
                                         screenRef.labelIcon,
@@ -1558,7 +1558,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
                                 break;
                             case 1:
-                                GameEngine.saveState(screenRef.layouts[0]);
+                                GameEngine.setFont(screenRef.fonts[0]);
                                 ResourceUtil.drawLines(
                                     screenRef.labels[4],
                                     screenRef.footerLines,
@@ -1570,7 +1570,7 @@ public final class GameCanvas implements GameEventListener {
                                 );
                                 break;
                             case 2:
-                                GameEngine.saveState(screenRef.layouts[0]);
+                                GameEngine.setFont(screenRef.fonts[0]);
                                 ResourceUtil.drawLines(
                                     screenRef.labels[0],
                                     screenRef.headerLines,
@@ -1590,16 +1590,16 @@ public final class GameCanvas implements GameEventListener {
                                 if (screenRef.hasTitle) {
                                     gRef.setColor(-16757361);
                                     gRef.fillRect(0, 0, screenRef.width, screenRef.height);
-                                    GameEngine.saveState(screenRef.layouts[4]);
+                                    GameEngine.setFont(screenRef.fonts[4]);
                                     DrawUtil.drawText(screenRef.titleImage, screenRef.width >> 1, 1, 17);
                                 }
 
                                 int y = screenRef.rowStart;
-                                GameEngine.saveState(screenRef.layouts[1]);
+                                GameEngine.setFont(screenRef.fonts[1]);
 
                                 for (int i = screenRef.scroll; i < screenRef.scroll + screenRef.viewCount; i++) {
                                     if (i == screenRef.subCursor) {
-                                        GameEngine.saveState(screenRef.layouts[2]);
+                                        GameEngine.setFont(screenRef.fonts[2]);
                                     }
 
                                     int offset = screenRef.itemLeft;
@@ -1609,8 +1609,8 @@ public final class GameCanvas implements GameEventListener {
                                     }
 
                                     int textX = screenRef.itemX + offset + 4;
-                                    int y0 = y + (screenRef.itemHeight >> 1) - (Dashboard.sumPalette() - ResourceUtil.fontHeight() >> 1);
-                                    gRef.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.sumPalette() - ResourceUtil.fontHeight());
+                                    int y0 = y + (screenRef.itemHeight >> 1) - (Dashboard.lineHeight() - ResourceUtil.leading() >> 1);
+                                    gRef.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.lineHeight() - ResourceUtil.leading());
                                     if (i == screenRef.subCursor) {
                                         // the selected label scrolls horizontally and wraps once fully shown
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX - (screenRef.scrollTimer >> 1), y0, 20);
@@ -1626,7 +1626,7 @@ public final class GameCanvas implements GameEventListener {
                                     gRef.setClip(0, 0, screenRef.width, screenRef.bottom);
                                     y += screenRef.itemHeight;
                                     if (i == screenRef.subCursor) {
-                                        GameEngine.saveState(screenRef.layouts[1]);
+                                        GameEngine.setFont(screenRef.fonts[1]);
                                     }
                                 }
 
@@ -1655,13 +1655,13 @@ public final class GameCanvas implements GameEventListener {
                         }
 
                         if (screenRef.showExtra) {
-                            GameEngine.saveState(screenRef.layouts[3]);
+                            GameEngine.setFont(screenRef.fonts[3]);
                             if (screenRef.leftHint != null) {
-                                DrawUtil.drawText(screenRef.leftHint, 2, screenRef.bottom + ResourceUtil.fontHeight() - 2, 36);
+                                DrawUtil.drawText(screenRef.leftHint, 2, screenRef.bottom + ResourceUtil.leading() - 2, 36);
                             }
 
                             if (screenRef.rightHint != null) {
-                                DrawUtil.drawText(screenRef.rightHint, screenRef.width - 2, screenRef.bottom + ResourceUtil.fontHeight() - 2, 40);
+                                DrawUtil.drawText(screenRef.rightHint, screenRef.width - 2, screenRef.bottom + ResourceUtil.leading() - 2, 40);
                             }
                         }
                     }

@@ -61,7 +61,7 @@ public final class GameEngine {
     public static int softLeft = 7;
     public static int softRight = 7;
     public static int fontStyle = 1;
-    public static Actor[] sprites;
+    public static Actor[] fonts;
     public static byte[] layoutSource;
     public static byte[] layoutData;
     public static int layoutStart;
@@ -71,14 +71,14 @@ public final class GameEngine {
     public static int lineCount;
     public static int visibleLines;
     public static int scrollLine;
-    public static int spriteBank;
-    public static int spriteFrame;
+    public static int fontBank;
+    public static int fontColour;
     public static ImageUtil textBuffer;
     public static ImageUtil digitBuf = new ImageUtil("    ");
     public static char[] digitBuffer = new char[12];
-    public static int[] menuFlags;
+    public static int[] playerNameIds;
     // the text id of each team's first player name; a team has 20
-    public static int[] defaultMenu = {656, 676, 696, 716, 736, 756, 776, 796, 816, 836, 856, 876, 896, 916, 936};
+    public static int[] defaultPlayerNameIds = {656, 676, 696, 716, 736, 756, 776, 796, 816, 836, 856, 876, 896, 916, 936};
     public static int[] scoreboard;
     public static int bannerPhase;
     public static int bannerStep;
@@ -728,18 +728,9 @@ public final class GameEngine {
         }
     }
 
-    public static void applyLayout(Object font) {
-        saveState(font);
-    }
-
-    public static void saveState(Object font) {
-        textEngine().fontInfo = (Actor) font;
-        spriteBank = -1;
-    }
-
-    // the height of a line of text and of the soft key bar
-    public static int readKeyState() {
-        return Dashboard.sumPalette();
+    public static void setFont(Object font) {
+        textEngine().font = (Actor) font;
+        fontBank = -1;
     }
 
     // the more-games screen has taken this frame's keys
@@ -816,8 +807,8 @@ public final class GameEngine {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 320 - softkeyHeight, 240, softkeyHeight);
-        TEXT_ENGINE.fontInfo.palette = 1;
-        spriteBank = -1;
+        TEXT_ENGINE.font.palette = 1;
+        fontBank = -1;
         ResourceUtil.drawLabel(g, 2, 319, softLeft, 0, 36);
         ResourceUtil.drawLabel(g, 238, 319, softRight, 0, 40);
     }
@@ -865,11 +856,11 @@ public final class GameEngine {
                 layoutData = new byte[layoutEnd - layoutStart];
                 Dashboard.copyBuffer();
                 int banks = (layoutSource[layoutStart - 4] & 0xFF | (layoutSource[layoutStart - 3] & 0xFF) << 8) - 2 - (layoutEnd - layoutStart);
-                sprites = new Actor[banks / 6];
+                fonts = new Actor[banks / 6];
                 for (int b = layoutEnd; b < layoutEnd + banks; b += 6) {
-                    sprites[layoutSource[b]] = Actor.font(javax.microedition.lcdui.Font.getFont(layoutSource[b + 1], layoutSource[b + 2], layoutSource[b + 3]));
+                    fonts[layoutSource[b]] = Actor.font(javax.microedition.lcdui.Font.getFont(layoutSource[b + 1], layoutSource[b + 2], layoutSource[b + 3]));
                 }
-                spriteBank = -1;
+                fontBank = -1;
                 break;
             case 1:
                 if (!ImageUtil.isLoaded(2)) {
@@ -877,8 +868,8 @@ public final class GameEngine {
                 }
                 break;
             case 3:
-                saveState(sprites[layoutSource[layoutEnd]]);
-                softkeyHeight = readKeyState();
+                setFont(fonts[layoutSource[layoutEnd]]);
+                softkeyHeight = Dashboard.lineHeight();
                 if (set == 2) {
                     String forced = Dashboard.getText("Force-Locale");
                     openMenu(forced != null && forced.toLowerCase().trim().equals("menu") ? 16 : 1);
@@ -941,7 +932,7 @@ public final class GameEngine {
         g.fillRect(0, 0, 240, 320);
         g.setColor(0x3060C0);
         g.fillRect(40, 200, 160 * max(tick, 0) / (limit + 2), 6);
-        if (TEXT_ENGINE.fontInfo != null && ImageUtil.isLoaded(2)) {
+        if (TEXT_ENGINE.font != null && ImageUtil.isLoaded(2)) {
             ResourceUtil.drawLabel(g, 120, 170, menuText(45), 0, 17);
         }
     }
@@ -985,13 +976,13 @@ public final class GameEngine {
                 title = 16;
                 for (int i = bowlerPool[3]; i <= bowlerPool[1]; i++) {
                     int p = teamOrder[1 - battingTeam][i];
-                    entry(menuFlags[teams[1 - battingTeam]] + p, p);
+                    entry(playerNameIds[teams[1 - battingTeam]] + p, p);
                 }
                 entry(menuText(55), -1);
                 break;
             case 4:
                 title = 17;
-                menuMessage = menuFlags[teams[1 - battingTeam]] + teamOrder[1 - battingTeam][nextBowler];
+                menuMessage = playerNameIds[teams[1 - battingTeam]] + teamOrder[1 - battingTeam][nextBowler];
                 entry(menuText(18), 0);
                 break;
             case 5:
@@ -1128,7 +1119,7 @@ public final class GameEngine {
 
     static void drawText(int id, int bank, int colour, int x, int y, int w, int align) {
         setText(TEXT, id, bank, colour);
-        Dashboard.drawItem(TEXT, true, x, y, w, Dashboard.sumPalette(), align, 0);
+        Dashboard.drawItem(TEXT, true, x, y, w, Dashboard.lineHeight(), align, 0);
     }
 
     // the open menu; over the match when drawLayer is 1
@@ -1140,8 +1131,8 @@ public final class GameEngine {
             g.fillRect(0, 0, 240, 320);
         }
         drawLayer = 0;
-        saveState(sprites[layoutSource[layoutEnd]]);
-        int lh = Dashboard.sumPalette() + 4;
+        setFont(fonts[layoutSource[layoutEnd]]);
+        int lh = Dashboard.lineHeight() + 4;
         int[] note = null;
         if (menuNote != null) {
             note = ResourceUtil.wrapText(menuNote, 200);
@@ -1167,8 +1158,8 @@ public final class GameEngine {
         }
         if (note != null) {
             g.setClip(0, 0, 240, 320);
-            saveState(sprites[layoutSource[layoutEnd]]);
-            TEXT_ENGINE.fontInfo.palette = 1;
+            setFont(fonts[layoutSource[layoutEnd]]);
+            TEXT_ENGINE.font.palette = 1;
             TEXT_ENGINE.target = g;
             for (int k = 1; k <= note[0]; k++) {
                 ResourceUtil.drawLines(menuNote, note, k, 1, 120, y, 17);
@@ -1198,7 +1189,7 @@ public final class GameEngine {
         if (menuId == 12) {
             Dashboard.drawHud(g, true);
         }
-        saveState(sprites[layoutSource[layoutEnd]]);
+        setFont(fonts[layoutSource[layoutEnd]]);
         ResourceUtil.setSoftkeys(menuText(44), (ResourceUtil.BACK_MENUS >> menuId & 1) == 0 ? 7 : menuText(23));
         drawSoftkeys(g, 0, 0, 255, 1);
     }

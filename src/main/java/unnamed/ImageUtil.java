@@ -92,7 +92,7 @@ public final class ImageUtil {
     // the width of a grid cell: a box's own width, or a sprite's
     public static int cellWidth(int slot) {
         byte[] d = GameEngine.layoutData;
-        return d[slot] == 5 ? d[slot + 2] & 0xFF : GameEngine.sprites[d[slot + 2] & 0xFF].width(0);
+        return d[slot] == 5 ? d[slot + 2] & 0xFF : GameEngine.fonts[d[slot + 2] & 0xFF].width(0);
     }
 
     // a placeholder picture: `frames` frames of w x h side by side, in one flat colour
@@ -371,7 +371,7 @@ public final class ImageUtil {
         int team = side == 1 ? 1 - GameEngine.battingTeam : GameEngine.battingTeam;
         GameEngine.drawMessageBox(g, 20, 20, 200, 58);
         GameEngine.portraitSprite.draw(g, 26, 26, 0, 0, 20, 0);
-        ResourceUtil.drawLabel(g, 74, 28, GameEngine.menuFlags[GameEngine.teams[team]], playerId, 20);
+        ResourceUtil.drawLabel(g, 74, 28, GameEngine.playerNameIds[GameEngine.teams[team]], playerId, 20);
         ResourceUtil.drawLabel(g, 74, 28 + GameEngine.softkeyHeight, 16, GameEngine.teams[team], 20);
     }
 

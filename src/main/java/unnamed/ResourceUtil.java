@@ -6,9 +6,9 @@ public final class ResourceUtil {
         return GameEngine.loadResource(path);
     }
 
-    // a loading phase starts from nothing: the last screen's sprites and layout go
+    // a loading phase starts from nothing: the last screen's fonts and layout go
     public static void clearCache() {
-        GameEngine.sprites = null;
+        GameEngine.fonts = null;
         GameEngine.layoutSource = null;
         GameEngine.layoutData = null;
         System.gc();
@@ -343,7 +343,7 @@ public final class ResourceUtil {
 
     // lines first.. of a breakLines table, one under the other; VCENTER centres the block on y
     public static void drawLines(ImageUtil text, int[] breaks, int first, int count, int x, int y, int anchor) {
-        int lh = Dashboard.sumPalette();
+        int lh = Dashboard.lineHeight();
         if ((anchor & 2) != 0) {
             y -= count * lh >> 1;
             anchor = anchor & ~2 | 16;
@@ -362,13 +362,13 @@ public final class ResourceUtil {
         return DrawUtil.breakLines(text, text.length, null, maxWidth);
     }
 
-    public static Object currentState() {
-        return GameEngine.textEngine().fontInfo;
+    public static Object currentFont() {
+        return GameEngine.textEngine().font;
     }
 
     // the gap between lines of the current font
-    public static int fontHeight() {
-        return GameEngine.textEngine().fontInfo.header[2];
+    public static int leading() {
+        return GameEngine.textEngine().font.header[2];
     }
 
     public static void drawLabel(Dashboard g, int x, int y, int group, int index, int anchor) {
@@ -378,7 +378,7 @@ public final class ResourceUtil {
 
     public static int cellHeight(int slot) {
         byte[] d = GameEngine.layoutData;
-        return d[slot] == 5 ? d[slot + 3] & 0xFF : GameEngine.sprites[d[slot + 2] & 0xFF].frameHeight(0);
+        return d[slot] == 5 ? d[slot + 3] & 0xFF : GameEngine.fonts[d[slot + 2] & 0xFF].frameHeight(0);
     }
 
     // ---- the match ----
@@ -629,7 +629,7 @@ public final class ResourceUtil {
         t.setLength(0);
         switch (GameEngine.bannerStep) {
             case 1:
-                t.append(text(GameEngine.menuFlags[GameEngine.teams[GameEngine.battingTeam]] + GameEngine.batsmen[GameEngine.facing])).append(' ')
+                t.append(text(GameEngine.playerNameIds[GameEngine.teams[GameEngine.battingTeam]] + GameEngine.batsmen[GameEngine.facing])).append(' ')
                     .append(GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.facing])]);
                 break;
             case 2:

@@ -17,13 +17,13 @@ public class TextTest {
         assertEquals("FOUR!", text(544, 6));
         assertEquals("Australia", text(16, 1));
         assertEquals("Pause", text(485, 0));
-        String player = text(GameEngine.defaultMenu[3], 2);
+        String player = text(GameEngine.defaultPlayerNameIds[3], 2);
         assertTrue(player.length() > 3);
         Dashboard.loadLocale(1);
         assertEquals("QUATRE !", text(544, 6));
         assertEquals("Australie", text(16, 1));
         assertEquals("Continuer", text(6, 0));
-        assertEquals(player, text(GameEngine.defaultMenu[3], 2));
+        assertEquals(player, text(GameEngine.defaultPlayerNameIds[3], 2));
         Dashboard.loadLocale(0);
         assertEquals("Continue", text(6, 0));
     }
