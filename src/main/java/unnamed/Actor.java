@@ -31,7 +31,7 @@ public final class Actor {
     }
 
     // a figure: anchor 0 puts its feet on (x, y)
-    public void drawWindow(Dashboard g, int x, int y, int anim, int frame, int direction, int anchor, int transform) {
+    public void drawFigure(Dashboard g, int x, int y, int anim, int frame, int direction, int anchor, int transform) {
         draw(g, x, y, 0, 0, anchor == 0 ? 33 : anchor, transform);
     }
 

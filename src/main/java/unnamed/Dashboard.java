@@ -345,7 +345,7 @@ public final class Dashboard {
                         if ((GameEngine.gameMode == 5) && ((GameEngine.ball[1] >> 16 > 1440) || (GameEngine.ball[0] >> 16 < -212) || (GameEngine.ball[0] >> 16 > 210))) {
                             handleDefeat();
                         }
-                        DrawUtil.trackBall(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
+                        DrawUtil.projectBowlingView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
                         if ((GameEngine.ballHit)
                                 && ((GameEngine.screenPos[0] < 0) || (GameEngine.screenPos[0] > 240) || (GameEngine.screenPos[1] < 0) || (GameEngine.screenPos[1] > 320))) {
                             GameEngine.batter[6] = 20;
@@ -368,8 +368,8 @@ public final class Dashboard {
                 int pla = GameEngine.batter[6];
                 int pfr = GameEngine.batter[7];
 
-                int ola = GameEngine.bowlerState[6];
-                int ofr = GameEngine.bowlerState[7];
+                int ola = GameEngine.keeper[6];
+                int ofr = GameEngine.keeper[7];
                 if (GameEngine.gameMode == 3) {
                     GameEngine.cupPlayed = true;
                 } else if (GameEngine.gameMode == 2) {
@@ -486,7 +486,7 @@ public final class Dashboard {
                                         GameEngine.openMenu(4);
                                     }
                                     setState(4);
-                                    GameEngine.menuReturn = 1;
+                                    GameEngine.loadMode = 1;
                                     enterScreen(5);
                                 } else {
                                     ResourceUtil.endMatch();
@@ -552,7 +552,7 @@ public final class Dashboard {
 
                 saveState(0);
 
-                GameEngine.clearEffects();
+                GameEngine.resetDelivery();
 
                 if (GameEngine.state != 22) {
                     if (GameEngine.playerRole == 0) {
@@ -592,8 +592,8 @@ public final class Dashboard {
                     GameEngine.batter[6] = pla;
                     GameEngine.batter[7] = pfr;
 
-                    GameEngine.bowlerState[6] = ola;
-                    GameEngine.bowlerState[7] = ofr;
+                    GameEngine.keeper[6] = ola;
+                    GameEngine.keeper[7] = ofr;
 
                     enterScreen(6);
 
@@ -727,7 +727,7 @@ public final class Dashboard {
                 GameEngine.fielders[13][7] += 1;
                 GameEngine.fielders[13][0] -= 20;
                 if ((ell > 60) || ((GameEngine.keys & 0x50) != 0)) {
-                    GameEngine.clearEffects();
+                    GameEngine.resetDelivery();
                     setState(GameEngine.nextState);
                     GameEngine.keys = 0;
                 }
@@ -837,12 +837,12 @@ public final class Dashboard {
                             DrawUtil.vibrate(700);
                             setState(30);
                         } else {
-                            GameEngine.dismissalCode = -1;
+                            GameEngine.catcher = -1;
                             setState(GameEngine.returnState);
                         }
                     }
                 } else {
-                    GameEngine.dismissalCode = -1;
+                    GameEngine.catcher = -1;
                     setState(GameEngine.returnState);
                 }
                 DrawUtil.updateMeter();
@@ -920,7 +920,7 @@ public final class Dashboard {
                     GameEngine.scenarioProgress[7] += 1;
                 }
                 GameEngine.stateStart = GameEngine.frame;
-                GameEngine.lastDismissal = GameEngine.dismissalCode;
+                GameEngine.lastFielder = GameEngine.catcher;
                 GameEngine.teamRuns[GameEngine.battingTeam] -= GameEngine.ballRuns;
                 GameEngine.batsmanRuns[GameEngine.battingTeam][li] -= GameEngine.ballRuns;
                 GameEngine.ballRuns = 0;
@@ -935,7 +935,7 @@ public final class Dashboard {
                 }
                 break;
             case 31:
-                GameEngine.postEvent(GameEngine.lastDismissal, 4);
+                GameEngine.postEvent(GameEngine.lastFielder, 4);
                 setState(GameEngine.returnState);
                 GameEngine.returnState = DrawUtil.nextViewState(GameEngine.returnState);
                 ImageUtil.updateFielders();
@@ -1152,11 +1152,11 @@ public final class Dashboard {
 
         if ((GameEngine.followBall == 1) && (GameEngine.state != 4) && (GameEngine.state != 34)) {
             if ((GameEngine.state == 38) || (GameEngine.state == 39)) {
-                ImageUtil.lookAt(GameEngine.fielders[11][0], GameEngine.fielders[11][1], 0);
+                ImageUtil.projectFieldView(GameEngine.fielders[11][0], GameEngine.fielders[11][1], 0);
             } else if (GameEngine.state == 22) {
-                ImageUtil.lookAt(0, GameEngine.fielders[(11 + (GameEngine.facing ^ GameEngine.runnerIndex))][1], 0);
+                ImageUtil.projectFieldView(0, GameEngine.fielders[(11 + (GameEngine.facing ^ GameEngine.runnerIndex))][1], 0);
             } else {
-                ImageUtil.lookAt(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
+                ImageUtil.projectFieldView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
             }
 
             if (GameEngine.camera[0] - GameEngine.screenPos[0] != 0) {
@@ -1561,7 +1561,7 @@ public final class Dashboard {
             data[(off++)] = (byte) GameEngine.bowler;
             for (int d = 0; d < 2; d++) {
                 for (int p = 0; p < 2; p++) {
-                    off = ResourceUtil.writeInt(data, off, GameEngine.ballDrift[d][p]);
+                    off = ResourceUtil.writeInt(data, off, GameEngine.pitchWear[d][p]);
                 }
             }
             for (int p = 0; p < 4; p++) {
@@ -1664,7 +1664,7 @@ public final class Dashboard {
             }
             for (int s = 0; s < 6; s++) {
                 for (int d = 0; d < 2; d++) {
-                    off = ResourceUtil.writeInt(data, off, GameEngine.bestFigures[s][d]);
+                    off = ResourceUtil.writeInt(data, off, GameEngine.pitchPoints[s][d]);
                 }
             }
         }
@@ -1899,14 +1899,14 @@ public final class Dashboard {
     }
 
 
-    private static int unpackFrames(byte[] data) {
+    private static int readTextHeader(byte[] data) {
         if (GameEngine.textEngine().loaded) {
             return GameEngine.textEngine().localeCount;
         }
         GameEngine.textEngine().version = data[1];
         GameEngine.textEngine().checksum = ((data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 8 | data[4] & 0xFF);
 
-        short ia = GameEngine.readShort(data, 5);
+        short baseCount = GameEngine.readShort(data, 5);
 
         GameEngine.textEngine().localeCount = data[7];
 
@@ -1940,7 +1940,7 @@ public final class Dashboard {
             GameEngine.textEngine().tableIndex[i] = null;
         }
 
-        GameEngine.textEngine().channelBase[0] = ia;
+        GameEngine.textEngine().channelBase[0] = baseCount;
 
 
         for (int i = 0; i < GameEngine.textEngine().localeCount; i++) {
@@ -1952,35 +1952,35 @@ public final class Dashboard {
             GameEngine.textEngine().tableData[i] = null;
         }
 
-        short glyphSize = (short) (ia + 1);
+        short indexSize = (short) (baseCount + 1);
 
-        for (int frameIndex = 0; frameIndex < GameEngine.textEngine().localeCount; frameIndex++) {
-            GameEngine.textEngine().localeNames[frameIndex] = new byte[5];
+        for (int locale = 0; locale < GameEngine.textEngine().localeCount; locale++) {
+            GameEngine.textEngine().localeNames[locale] = new byte[5];
 
             for (int k = 0; k < 5; k++) {
-                (GameEngine.textEngine().localeNames[frameIndex])[k] = data[(pos + k)];
+                (GameEngine.textEngine().localeNames[locale])[k] = data[(pos + k)];
             }
 
-            GameEngine.textEngine().localeFonts[frameIndex] = data[(pos += 5)];
-            GameEngine.textEngine().localeFlags[frameIndex] = data[(++pos)];
+            GameEngine.textEngine().localeFonts[locale] = data[(pos += 5)];
+            GameEngine.textEngine().localeFlags[locale] = data[(++pos)];
             pos = (short) (pos + 1);
 
-            if (ia > 0) {
+            if (baseCount > 0) {
                 if (GameEngine.textEngine().tableIndex[0] == null) {
-                    GameEngine.textEngine().tableIndex[0] = new short[GameEngine.textEngine().localeCount * glyphSize];
+                    GameEngine.textEngine().tableIndex[0] = new short[GameEngine.textEngine().localeCount * indexSize];
                 }
-                for (int g = 0; g < glyphSize; g++) {
-                    GameEngine.textEngine().tableIndex[0][(frameIndex * glyphSize + g)] = GameEngine.readShort(data, pos);
+                for (int g = 0; g < indexSize; g++) {
+                    GameEngine.textEngine().tableIndex[0][(locale * indexSize + g)] = GameEngine.readShort(data, pos);
                     pos = (short) (pos + 2);
                 }
             }
         }
 
-        if (ia > 0) {
-            glyphSize = GameEngine.textEngine().tableIndex[0][(GameEngine.textEngine().localeCount * glyphSize - 1)];
-            GameEngine.textEngine().tableData[0] = new byte[glyphSize];
-            GameEngine.copyBytes(GameEngine.textEngine().tableData[0], data, pos, glyphSize);
-            pos = (short) (pos + glyphSize);
+        if (baseCount > 0) {
+            indexSize = GameEngine.textEngine().tableIndex[0][(GameEngine.textEngine().localeCount * indexSize - 1)];
+            GameEngine.textEngine().tableData[0] = new byte[indexSize];
+            GameEngine.copyBytes(GameEngine.textEngine().tableData[0], data, pos, indexSize);
+            pos = (short) (pos + indexSize);
         }
 
 
@@ -1996,10 +1996,10 @@ public final class Dashboard {
                 GameEngine.textEngine().tableSize[GameEngine.textEngine().channelTable[channelIndex]] = (short) (GameEngine.textEngine().channelBase[channelIndex] + 1);
             }
 
-            for (int startFrame = 0; startFrame < GameEngine.textEngine().localeCount; startFrame++) {
-                GameEngine.textEngine().channelOffsets[startFrame][channelIndex] = GameEngine.readShort(data, pos);
-                if ((GameEngine.textEngine().channelOffsets[startFrame][channelIndex] & 0xFFFF) > (GameEngine.textEngine().tableMaxOffset[GameEngine.textEngine().channelTable[channelIndex]] & 0xFFFF)) {
-                    GameEngine.textEngine().tableMaxOffset[GameEngine.textEngine().channelTable[channelIndex]] = GameEngine.textEngine().channelOffsets[startFrame][channelIndex];
+            for (int locale = 0; locale < GameEngine.textEngine().localeCount; locale++) {
+                GameEngine.textEngine().channelOffsets[locale][channelIndex] = GameEngine.readShort(data, pos);
+                if ((GameEngine.textEngine().channelOffsets[locale][channelIndex] & 0xFFFF) > (GameEngine.textEngine().tableMaxOffset[GameEngine.textEngine().channelTable[channelIndex]] & 0xFFFF)) {
+                    GameEngine.textEngine().tableMaxOffset[GameEngine.textEngine().channelTable[channelIndex]] = GameEngine.textEngine().channelOffsets[locale][channelIndex];
                 }
 
                 pos = (short) (pos + 2);
@@ -2038,7 +2038,7 @@ public final class Dashboard {
         GameEngine.scenarioStars = new int[1];
         GameEngine.unlockFlags = new int[12];
         GameEngine.seasonTeams = new int[15];
-        GameEngine.ballDrift = new int[2][2];
+        GameEngine.pitchWear = new int[2][2];
         GameEngine.fielderOffsets = new int[4][2];
         GameEngine.seasonTable = new int[12][20][4];
         GameEngine.cupGroups = new int[4][3];
@@ -2118,37 +2118,37 @@ public final class Dashboard {
         new StartupTask(GameEngine.appContext);
     }
 
-    public static void applyAttack(int i, int d) {
-        int hf = GameEngine.seasonTeams[i];
-        int hl = GameEngine.seasonTeams[d];
+    public static void simulateCupMatch(int teamA, int teamB) {
+        int rowA = GameEngine.seasonTeams[teamA];
+        int rowB = GameEngine.seasonTeams[teamB];
 
         int v = randomRange(1, 2);
 
-        GameEngine.seasonTable[hf][0][GameEngine.seasonSlot] += 1;
-        GameEngine.seasonTable[hl][0][GameEngine.seasonSlot] += 1;
-        GameEngine.seasonTable[hf][7][GameEngine.seasonSlot] += GameEngine.seasonDay << 8;
-        GameEngine.seasonTable[hl][7][GameEngine.seasonSlot] += GameEngine.seasonDay << 8;
+        GameEngine.seasonTable[rowA][0][GameEngine.seasonSlot] += 1;
+        GameEngine.seasonTable[rowB][0][GameEngine.seasonSlot] += 1;
+        GameEngine.seasonTable[rowA][7][GameEngine.seasonSlot] += GameEngine.seasonDay << 8;
+        GameEngine.seasonTable[rowB][7][GameEngine.seasonSlot] += GameEngine.seasonDay << 8;
 
         if (v == 1) {
-            GameEngine.seasonTable[hf][1][GameEngine.seasonSlot] |= 1 << hl;
-            GameEngine.seasonTable[hf][4][GameEngine.seasonSlot] += 2;
-            GameEngine.seasonTable[hl][2][GameEngine.seasonSlot] |= 1 << hf;
+            GameEngine.seasonTable[rowA][1][GameEngine.seasonSlot] |= 1 << rowB;
+            GameEngine.seasonTable[rowA][4][GameEngine.seasonSlot] += 2;
+            GameEngine.seasonTable[rowB][2][GameEngine.seasonSlot] |= 1 << rowA;
             int winScore = randomRange(10, 216);
-            GameEngine.seasonTable[hf][6][GameEngine.seasonSlot] += winScore;
-            GameEngine.seasonTable[hf][(hl + 8)][GameEngine.seasonSlot] = (winScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
+            GameEngine.seasonTable[rowA][6][GameEngine.seasonSlot] += winScore;
+            GameEngine.seasonTable[rowA][(rowB + 8)][GameEngine.seasonSlot] = (winScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
             int loseScore = randomRange(5, winScore - 1);
-            GameEngine.seasonTable[hl][6][GameEngine.seasonSlot] += loseScore;
-            GameEngine.seasonTable[hl][(hf + 8)][GameEngine.seasonSlot] = (loseScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
+            GameEngine.seasonTable[rowB][6][GameEngine.seasonSlot] += loseScore;
+            GameEngine.seasonTable[rowB][(rowA + 8)][GameEngine.seasonSlot] = (loseScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
         } else {
-            GameEngine.seasonTable[hl][1][GameEngine.seasonSlot] |= 1 << hf;
-            GameEngine.seasonTable[hl][4][GameEngine.seasonSlot] += 2;
-            GameEngine.seasonTable[hf][2][GameEngine.seasonSlot] |= 1 << hl;
+            GameEngine.seasonTable[rowB][1][GameEngine.seasonSlot] |= 1 << rowA;
+            GameEngine.seasonTable[rowB][4][GameEngine.seasonSlot] += 2;
+            GameEngine.seasonTable[rowA][2][GameEngine.seasonSlot] |= 1 << rowB;
             int winScore = randomRange(10, 216);
-            GameEngine.seasonTable[hl][6][GameEngine.seasonSlot] += winScore;
-            GameEngine.seasonTable[hl][(hf + 8)][GameEngine.seasonSlot] = (winScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
+            GameEngine.seasonTable[rowB][6][GameEngine.seasonSlot] += winScore;
+            GameEngine.seasonTable[rowB][(rowA + 8)][GameEngine.seasonSlot] = (winScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
             int loseScore = randomRange(5, winScore - 1);
-            GameEngine.seasonTable[hf][6][GameEngine.seasonSlot] += loseScore;
-            GameEngine.seasonTable[hf][(hl + 8)][GameEngine.seasonSlot] = (loseScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
+            GameEngine.seasonTable[rowA][6][GameEngine.seasonSlot] += loseScore;
+            GameEngine.seasonTable[rowA][(rowB + 8)][GameEngine.seasonSlot] = (loseScore << 17 | (GameEngine.seasonDay & 0xFF) << 8);
         }
     }
 
@@ -2215,9 +2215,9 @@ public final class Dashboard {
                 case 6:
                 case 7:
                     GameEngine.followBall = 0;
-                    GameEngine.bowlerState[6] = 6;
-                    GameEngine.bowlerState[7] = 0;
-                    GameEngine.bowlerState[8] = 2;
+                    GameEngine.keeper[6] = 6;
+                    GameEngine.keeper[7] = 0;
+                    GameEngine.keeper[8] = 2;
                     return;
                 case 9:
                     GameEngine.followBall = 0;
@@ -2343,65 +2343,65 @@ public final class Dashboard {
         }
     }
 
-    private static void layoutGrid(int slot, int x, int y, int w, int h, int fillPass, int colorIndex, int argb) {
-        int[] rowH = {
+    private static void layoutGrid(int slot, int x, int y, int w, int h, int cols, int rows, int scrollY) {
+        int[] colWidths = {
                 0, 0, 0
         };
 
-        int[] colW = {
+        int[] rowHeights = {
                 0, 0, 0
         };
 
 
-        int tar = slot + 2;
+        int item = slot + 2;
 
-        for (int row = 0; row < colorIndex; row++) {
-            for (int col = 0; col < fillPass; col++) {
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
                 if (row == 0) {
-                    rowH[col] = ImageUtil.cellWidth(tar);
+                    colWidths[col] = ImageUtil.cellWidth(item);
                 }
                 if (col == 0) {
-                    colW[row] = ResourceUtil.cellHeight(tar);
+                    rowHeights[row] = ResourceUtil.cellHeight(item);
                 }
-                tar += DrawUtil.itemSize(tar);
+                item += DrawUtil.itemSize(item);
             }
         }
 
-        tar = slot + 2;
+        item = slot + 2;
         int cy = y;
 
-        for (int row = 0; row < colorIndex; row++) {
+        for (int row = 0; row < rows; row++) {
             int n = 1;
             if (row == 1) {
-                n = (h - (colW[0] + colW[2])) / colW[1] + 1;
+                n = (h - (rowHeights[0] + rowHeights[2])) / rowHeights[1] + 1;
             }
-            int rowStart = tar;
+            int rowStart = item;
             for (int i = n; i > 0; i--) {
                 n = x;
-                tar = rowStart;
+                item = rowStart;
 
-                for (int col = 0; col < fillPass; col++) {
+                for (int col = 0; col < cols; col++) {
                     int m = 1;
                     if (col == 1) {
-                        m = (w - (rowH[0] + rowH[2])) / rowH[1] + 1;
+                        m = (w - (colWidths[0] + colWidths[2])) / colWidths[1] + 1;
                     }
                     for (int jj = m; jj > 0; jj--) {
-                        drawItem(tar, false, n, cy, rowH[col], colW[row], 0, argb);
+                        drawItem(item, false, n, cy, colWidths[col], rowHeights[row], 0, scrollY);
 
-                        n += rowH[col];
+                        n += colWidths[col];
                     }
 
                     if (col == 1) {
-                        n = x + w - rowH[2];
+                        n = x + w - colWidths[2];
                     }
-                    tar += DrawUtil.itemSize(tar);
+                    item += DrawUtil.itemSize(item);
                 }
 
-                cy += colW[row];
+                cy += rowHeights[row];
             }
 
             if (row == 1) {
-                cy = y + h - colW[2];
+                cy = y + h - rowHeights[2];
             }
         }
     }
@@ -2441,14 +2441,14 @@ public final class Dashboard {
     }
 
     private static void updateTimer() {
-        GameEngine.bowlerState[7] += 1;
-        if ((GameEngine.bowlerState[6] == 6) && (GameEngine.bowlerState[7] >= GameEngine.bowlerFrames.frameCount(6))) {
-            GameEngine.bowlerState[6] = 0;
-            GameEngine.bowlerState[7] = 0;
+        GameEngine.keeper[7] += 1;
+        if ((GameEngine.keeper[6] == 6) && (GameEngine.keeper[7] >= GameEngine.keeperFrames.frameCount(6))) {
+            GameEngine.keeper[6] = 0;
+            GameEngine.keeper[7] = 0;
         }
-        if (GameEngine.bowlerState[9] != 0) {
-            int ia = GameEngine.bowlerFrames.frameCount(GameEngine.bowlerState[6]);
-            if (GameEngine.bowlerState[7] >= ia) {
+        if (GameEngine.keeper[9] != 0) {
+            int ia = GameEngine.keeperFrames.frameCount(GameEngine.keeper[6]);
+            if (GameEngine.keeper[7] >= ia) {
                 GameEngine.ball[3] = 0;
                 GameEngine.ball[4] = 0;
                 GameEngine.ball[5] = 0;
@@ -2458,7 +2458,7 @@ public final class Dashboard {
                     GameEngine.dismissalType[GameEngine.battingTeam][li] = 1;
                     GameEngine.outBatsman = GameEngine.facing;
                     GameEngine.wicketFell = true;
-                    GameEngine.lastDismissal = 0;
+                    GameEngine.lastFielder = 0;
                     if (GameEngine.gameMode == 0) {
                         GameEngine.challengeProgress[7] += 1;
                     }
@@ -2489,10 +2489,10 @@ public final class Dashboard {
         for (int i = 0; i < 3; i += 2) {
             GameEngine.fielderOffsets[i][0] = (-GameEngine.fielderOffsets[i][0]);
         }
-        GameEngine.ballDrift[0][0] = 0;
-        GameEngine.ballDrift[0][1] = 0;
-        GameEngine.ballDrift[1][0] = 0;
-        GameEngine.ballDrift[1][1] = 0;
+        GameEngine.pitchWear[0][0] = 0;
+        GameEngine.pitchWear[0][1] = 0;
+        GameEngine.pitchWear[1][0] = 0;
+        GameEngine.pitchWear[1][1] = 0;
         GameEngine.innings = 0;
         for (int p = 0; p < 2; p++) {
             GameEngine.wickets[p] = 0;
@@ -2529,12 +2529,12 @@ public final class Dashboard {
 
     public static void releaseResources() {
         GameEngine.releaseAudio();
-        GameEngine.pitchImage = null;
+        GameEngine.wearImage = null;
         GameEngine.crowdImage = null;
         GameEngine.ball = null;
         GameEngine.ballPreview = null;
         GameEngine.shotAnims = null;
-        GameEngine.stadiumImage = null;
+        GameEngine.pitchImage = null;
         GameEngine.skyImage = null;
         GameEngine.boardImage = null;
         GameEngine.stumpsImage = null;
@@ -2545,7 +2545,7 @@ public final class Dashboard {
         GameEngine.helmetImage = null;
         GameEngine.camera = null;
         GameEngine.batter = null;
-        GameEngine.bowlerState = null;
+        GameEngine.keeper = null;
         GameEngine.bowlerAnim = null;
         GameEngine.umpireImage = null;
         GameEngine.scoreImage = null;
@@ -2557,8 +2557,8 @@ public final class Dashboard {
         GameEngine.ballImage = null;
         GameEngine.markerImage = null;
         GameEngine.trailImage = null;
-        GameEngine.bowlerFrames = null;
-        GameEngine.windowSprite = null;
+        GameEngine.keeperFrames = null;
+        GameEngine.batsmanSprite = null;
         GameEngine.iconSprite = null;
         GameEngine.logoSprite = null;
         GameEngine.hudSprite = null;
@@ -2611,7 +2611,7 @@ public final class Dashboard {
         }
     }
 
-    private static boolean selectSlot(int id) {
+    private static boolean selectLocale(int id) {
         int before = GameEngine.textEngine().currentLocale;
         if ((GameEngine.textEngine().localeNames != null) && (id >= 0) && (id < GameEngine.textEngine().localeCount))
             GameEngine.textEngine().currentLocale = ((byte) id);
@@ -2693,21 +2693,21 @@ public final class Dashboard {
         GameEngine.screenId = ni;
         switch (ni) {
             case 0:
-                GameEngine.menuScroll = -2;
-                GameEngine.menuColumns = 2;
-                GameEngine.menuSpeed = 10;
-                GameEngine.menuItems = 1;
+                GameEngine.loadStep = -2;
+                GameEngine.loadSet = 2;
+                GameEngine.loadSteps = 10;
+                GameEngine.loadedScreen = 1;
                 break;
             case 2:
-                GameEngine.selectedItem = -1;
-                GameEngine.pendingText = null;
-                GameEngine.pendingTitle = null;
+                GameEngine.logoIndex = -1;
+                GameEngine.logo = null;
+                GameEngine.firstLogo = null;
                 break;
             case 3:
-                GameEngine.menuScroll = -2;
-                GameEngine.menuColumns = 1;
-                GameEngine.menuSpeed = 10;
-                GameEngine.menuItems = 4;
+                GameEngine.loadStep = -2;
+                GameEngine.loadSet = 1;
+                GameEngine.loadSteps = 10;
+                GameEngine.loadedScreen = 4;
                 break;
             case 4:
                 if (sn != 8) {
@@ -2715,10 +2715,10 @@ public final class Dashboard {
                 }
                 break;
             case 5:
-                GameEngine.menuScroll = -2;
-                GameEngine.menuColumns = 3;
-                GameEngine.menuSpeed = 10;
-                GameEngine.menuItems = 6;
+                GameEngine.loadStep = -2;
+                GameEngine.loadSet = 3;
+                GameEngine.loadSteps = 10;
+                GameEngine.loadedScreen = 6;
                 break;
             case 6:
                 break;
@@ -2791,12 +2791,12 @@ public final class Dashboard {
     }
 
     public static void scrollBy(int hid, int vid, int rate) {
-        ImageUtil.lookAt(hid, vid, rate);
+        ImageUtil.projectFieldView(hid, vid, rate);
         GameEngine.screenPos[0] += 120 - GameEngine.camera[0];
         GameEngine.screenPos[1] += 160 - GameEngine.camera[1];
     }
 
-    public static void startPlayback(int idx) {
+    public static void resetMeter(int kind) {
         GameEngine.segmentCount = 2;
         GameEngine.segments[0] = 0;
         GameEngine.segments[1] = 0;
@@ -2805,7 +2805,7 @@ public final class Dashboard {
 
         GameEngine.meterPeriod = 3000L;
 
-        GameEngine.meterId = idx;
+        GameEngine.meterId = kind;
         GameEngine.meterState = 1;
 
         GameEngine.meterStart = System.currentTimeMillis();
@@ -2841,15 +2841,15 @@ public final class Dashboard {
         return (g1.font.header[3] & 0xFF) + (g1.font.header[4] & 0xFF) + g1.font.header[2];
     }
 
-    public static void drawWindow(Dashboard g, int oy, int selRow, boolean highlightActive, int choice, int icon) {
+    public static void drawBatsman(Dashboard g, int anim, int frame, boolean mirrored, int x, int y) {
         g.setClip(0, 0, 240, 320);
 
-        int offsetC = 0;
-        if (highlightActive) {
-            offsetC = 2;
+        int transform = 0;
+        if (mirrored) {
+            transform = 2;
         }
 
-        GameEngine.windowSprite.drawWindow(g, choice, icon, oy, selRow, 2, 0, offsetC);
+        GameEngine.batsmanSprite.drawFigure(g, x, y, anim, frame, 2, 0, transform);
     }
 
 
@@ -2860,14 +2860,14 @@ public final class Dashboard {
 
     public static boolean loadLocale(int preset) {
         try {
-            unpackFrames(ResourceUtil.readFile("/hdr"));
+            readTextHeader(ResourceUtil.readFile("/hdr"));
 
             int mut = preset;
             int seg;
             if (GameEngine.textEngine().localeNames.length == 1) {
                 seg = 0;
             } else {
-                String localeProp = getText("Force-Locale");
+                String localeProp = getAppProperty("Force-Locale");
                 String[] keys = new String[GameEngine.textEngine().localeNames.length];
 
                 for (int i = 0; i < keys.length; i++)
@@ -2928,7 +2928,7 @@ public final class Dashboard {
                 }
                 seg = mut;
             }
-            selectSlot(seg);
+            selectLocale(seg);
 
             ImageUtil.load(1);
             return true;
@@ -2939,11 +2939,11 @@ public final class Dashboard {
         return false;
     }
 
-    public static void copyBuffer() {
+    public static void copyLayout() {
         System.arraycopy(GameEngine.layoutSource, GameEngine.layoutStart, GameEngine.layoutData, 0, GameEngine.layoutEnd - GameEngine.layoutStart);
     }
 
-    public static String getText(String tag) {
+    public static String getAppProperty(String tag) {
         String tt = GameEngine.getProperty(tag);
         if (tt.equals("NULL")) {
             tt = null;

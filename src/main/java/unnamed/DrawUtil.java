@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class DrawUtil {
     public static boolean forceReload;
-    public static int[] palette = new int[5];
+    public static int[] hiddenOptions = new int[5];
     public static int gap = 6;
 
     // ---- the more-games screen ----
@@ -28,7 +28,7 @@ public class DrawUtil {
     public String[] itemUrls;
     public String[] buyUrls;
     public String[][] productIds;
-    public int itemCount;
+    public int catalogueType;
     public ImageUtil leftHint;
     public ImageUtil rightHint;
     public ImageUtil[] labels;
@@ -39,24 +39,24 @@ public class DrawUtil {
     public int height;
     public int[] headerLines;
     public int[] footerLines;
-    public int[] titleWidths;
-    public int[] labelWidths;
-    public ImageUtil titleIcon;
-    public ImageUtil labelIcon;
-    public ImageUtil titleImage;
-    public ImageUtil rightIcon;
+    public int[] titleLines;
+    public int[] descLines;
+    public ImageUtil titleText;
+    public ImageUtil descText;
+    public ImageUtil versionsTitle;
+    public ImageUtil rightLabel;
     public Actor header;
     public Actor headerSub;
     public Actor[] itemImages;
     public ImageUtil[] itemLabels;
     public boolean hasTitle;
-    public boolean showExtra;
+    public boolean showHints;
     public int timer;
     public int scrollTimer;
     public int subCursor;
     public int subCount;
     public int viewCount;
-    public short escOp;
+    public short codeKeys;
     public int codeStage;
     public int codeTarget;
     public int bottom;
@@ -64,7 +64,7 @@ public class DrawUtil {
     public int headerOffX;
     public int headerOffY;
     public int rowY;
-    public int rowY2;
+    public int descY;
     public int rowYPos;
     public int titleY;
     public int leftX;
@@ -133,21 +133,21 @@ public class DrawUtil {
         return out;
     }
 
-    // the entries shown and the page's layout; the hidden codes' palette: [0] the catalogue type (0 the
+    // the entries shown and the page's layout; the hidden codes' options: [0] the catalogue type (0 the
     // file's), [1] the options (0 both, 1 info only, 2 buy only), [2] 1 hides the title bar, [3] bigger
     // arrows, [4] 1 shows the test entries
     public void init() {
-        itemCount = palette[0] != 0 ? palette[0] : catalogue;
+        catalogueType = hiddenOptions[0] != 0 ? hiddenOptions[0] : catalogue;
         int n = 0;
         for (int k = 0; k < test.length; k++) {
-            if (!test[k] || palette[4] == 1) {
+            if (!test[k] || hiddenOptions[4] == 1) {
                 n++;
             }
         }
         items = new int[n];
         n = 0;
         for (int k = 0; k < test.length; k++) {
-            if (!test[k] || palette[4] == 1) {
+            if (!test[k] || hiddenOptions[4] == 1) {
                 items[n++] = k | (test[k] ? 0x80000000 : 0);
             }
         }
@@ -158,9 +158,9 @@ public class DrawUtil {
             labelIds[i] = te.channelBase[0] + te.channelBase[1] + te.channelBase[2] + te.channelBase[3] + te.channelBase[4] + i;
         }
         int lh = Dashboard.lineHeight();
-        hasTitle = palette[2] == 0;
-        showExtra = true;
-        gap = 6 + palette[3];
+        hasTitle = hiddenOptions[2] == 0;
+        showHints = true;
+        gap = 6 + hiddenOptions[3];
         height = lh + 2;
         bottom = 318 - lh;
         headerY = height + 8;
@@ -182,16 +182,16 @@ public class DrawUtil {
     public void select(int index) {
         cursor = index;
         int e = items[index] & 0x7fffffff;
-        titleIcon = GameEngine.resolveText(labelIds[0] + titleIds[e], null);
-        labelIcon = GameEngine.resolveText(labelIds[0] + descIds[e], null);
+        titleText = GameEngine.resolveText(labelIds[0] + titleIds[e], null);
+        descText = GameEngine.resolveText(labelIds[0] + descIds[e], null);
         GameEngine.setFont(fonts[0]);
-        titleWidths = ResourceUtil.wrapText(titleIcon, width - 10);
-        labelWidths = ResourceUtil.wrapText(labelIcon, width - 20);
-        rowY2 = titleY + titleWidths[0] * Dashboard.lineHeight() + 4;
+        titleLines = ResourceUtil.wrapText(titleText, width - 10);
+        descLines = ResourceUtil.wrapText(descText, width - 20);
+        descY = titleY + titleLines[0] * Dashboard.lineHeight() + 4;
         header = ImageUtil.blank(120, 60, 1, 0x305080 + e * 0x302010);
-        leftOpt = palette[1] != 2;
-        rightOpt = palette[1] != 1 && itemCount != 1;
-        rightIcon = labels[1];
+        leftOpt = hiddenOptions[1] != 2;
+        rightOpt = hiddenOptions[1] != 1 && catalogueType != 1;
+        rightLabel = labels[1];
         selectMode = leftOpt ? 0 : 1;
         leftHint = labels[5];
         rightHint = labels[6];
@@ -224,12 +224,12 @@ public class DrawUtil {
     // the versions of the current entry
     public void refreshSub() {
         int e = items[cursor] & 0x7fffffff;
-        titleImage = titleIcon;
+        versionsTitle = titleText;
         subCount = GameEngine.max(variantIds[e].length, 1);
         itemLabels = new ImageUtil[subCount];
         itemImages = new Actor[subCount];
         for (int i = 0; i < subCount; i++) {
-            itemLabels[i] = i < variantIds[e].length ? GameEngine.resolveText(labelIds[0] + variantIds[e][i], null) : titleIcon;
+            itemLabels[i] = i < variantIds[e].length ? GameEngine.resolveText(labelIds[0] + variantIds[e][i], null) : titleText;
         }
         subCursor = min(subCursor, subCount - 1);
         viewCount = min(subCount, (bottom - rowStart) / itemHeight);
@@ -462,15 +462,15 @@ public class DrawUtil {
                 GameEngine.ballPreview = new int[13];
                 GameEngine.trajectory = new int[2][2];
                 GameEngine.batter = new int[20];
-                GameEngine.bowlerState = new int[10];
+                GameEngine.keeper = new int[10];
                 GameEngine.bowlerAnim = new int[8];
                 GameEngine.camera = new int[6];
                 GameEngine.shotAnims = new int[] {0, 45, 2, 21, 60, 0, 0, 185, 9, 22, 60, 0, 0, 205, 40, 23, 60, 0};
                 GameEngine.segments = new int[24];
                 GameEngine.scoreboard = new int[100];
                 GameEngine.spriteList = new int[24][4];
-                GameEngine.posX = new int[2];
-                GameEngine.posY = new int[2];
+                GameEngine.wearX = new int[2];
+                GameEngine.wearY = new int[2];
                 GameEngine.directionFrames = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
                 GameEngine.menuItem = GameEngine.CARD;
                 GameEngine.setText(GameEngine.CARD + 25, GameEngine.menuText(59), 1, 0);
@@ -480,11 +480,11 @@ public class DrawUtil {
                 GameEngine.camera[5] = 1599;
                 break;
             case 1:
-                GameEngine.stadiumImage = pitch();
-                GameEngine.pitchImage = ImageUtil.blank(10, 4, 3, 0x8A6A40);
+                GameEngine.pitchImage = pitch();
+                GameEngine.wearImage = ImageUtil.blank(10, 4, 3, 0x8A6A40);
                 GameEngine.shadowImage = ImageUtil.blank(14, 4, 2, 0x305020);
-                GameEngine.bowlerFrames = ImageUtil.blank(14, 34, 1, 0x2050C0);
-                GameEngine.windowSprite = ImageUtil.blank(16, 44, 1, 0xF0F0F0);
+                GameEngine.keeperFrames = ImageUtil.blank(14, 34, 1, 0x2050C0);
+                GameEngine.batsmanSprite = ImageUtil.blank(16, 44, 1, 0xF0F0F0);
                 GameEngine.arrowImage = ImageUtil.blank(12, 12, 2, 0xFFE000);
                 GameEngine.meterImage = ImageUtil.blank(10, 6, 9, 0xE04020);
                 GameEngine.barColor = ImageUtil.blank(4, 60, 1, 0x404040);
@@ -562,7 +562,7 @@ public class DrawUtil {
                 }
                 if (b[9] == 1 && bz > 20 && bz < 260) {
                     b[9] = 0;
-                    GameEngine.dismissalCode = i;
+                    GameEngine.catcher = i;
                     GameEngine.returnState = state;
                     if (GameEngine.playerRole == 0) {
                         startMeter(2);
@@ -575,7 +575,7 @@ public class DrawUtil {
                     b[4] = -b[4] / 3;
                 } else if (bz < 60) {
                     GameEngine.holder = i;
-                    GameEngine.lastDismissal = i;
+                    GameEngine.lastFielder = i;
                     for (int k = 3; k < 6; k++) {
                         b[k] = 0;
                     }
@@ -682,7 +682,7 @@ public class DrawUtil {
     // the meters: 0 the bat's timing, 1 the bowler's (three zones: slow, medium, fast), 2 a catch, 3 a throw;
     // the flagged stretches of `segments` are where findSegment gives its best
     static void startMeter(int kind) {
-        Dashboard.startPlayback(kind);
+        Dashboard.resetMeter(kind);
         int[] zones = METERS[kind];
         GameEngine.segmentCount = zones.length >> 1;
         System.arraycopy(zones, 0, GameEngine.segments, 0, zones.length);
@@ -744,11 +744,11 @@ public class DrawUtil {
             b[i] = 0;
         }
         GameEngine.swingDelay = (GameEngine.batter[1] - y0) / speed - 2;
-        int i = GameEngine.replayLast = GameEngine.lastShot = min(6 - GameEngine.ballsLeft, 5);
-        GameEngine.bestFigures[i][0] = x << 16;
-        GameEngine.bestFigures[i][1] = y << 16;
-        GameEngine.shotStarts[i][0] = x0;
-        GameEngine.shotStarts[i][1] = y0;
+        int i = GameEngine.replayLast = GameEngine.lastPitchPoint = min(6 - GameEngine.ballsLeft, 5);
+        GameEngine.pitchPoints[i][0] = x << 16;
+        GameEngine.pitchPoints[i][1] = y << 16;
+        GameEngine.releasePoints[i][0] = x0;
+        GameEngine.releasePoints[i][1] = y0;
         GameEngine.trailLens[i] = 0;
         GameEngine.trailLen = 0;
         GameEngine.trails[i][0] = x0 >> 2;
@@ -772,8 +772,8 @@ public class DrawUtil {
             GameEngine.fielders = new int[16][19];
         }
         int[][] f = GameEngine.fielders;
-        // fielder i is player resultLabels[i] of the fielding side
-        GameEngine.resultLabels = ImageUtil.lineup(1 - GameEngine.battingTeam);
+        // fielder i is player fieldingLineup[i] of the fielding side
+        GameEngine.fieldingLineup = ImageUtil.lineup(1 - GameEngine.battingTeam);
         place(f[0], 0, 1300);
         place(f[1], 157 * GameEngine.bowlSide, -1300);
         byte[] pos = GameEngine.fielderPositions;
@@ -846,7 +846,7 @@ public class DrawUtil {
     }
 
     // the bowling view: a camera 20 m behind the batsman's stumps and 2.5 m up, looking down the pitch
-    public static void trackBall(int x, int y, int z) {
+    public static void projectBowlingView(int x, int y, int z) {
         int d = GameEngine.max(y + 2000, 60);
         GameEngine.screenPos[0] = 120 + x * 700 / d;
         GameEngine.screenPos[1] = 100 + (250 - z) * 700 / d;

@@ -9,212 +9,212 @@ public final class GameCanvas implements GameEventListener {
         GameEngine.trailLens = new int[6];
         GameEngine.projected = new int[450];
         GameEngine.projY = new int[450];
-        (GameEngine.frameMesh = new int[28])[0] = 4;
-        GameEngine.frameMesh[1] = 6;
-        GameEngine.frameMesh[2] = 18;
-        GameEngine.frameMesh[3] = 26;
-        GameEngine.frameMesh[GameEngine.frameMesh[0]] = 4;
-        GameEngine.frameMesh[GameEngine.frameMesh[0] + 1] = 2;
-        GameEngine.frameMesh[GameEngine.frameMesh[1]] = -39;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 1] = 282;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 2] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 3] = 39;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 3 + 1] = 282;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 3 + 2] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 6] = 39;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 6 + 1] = -282;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 6 + 2] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 9] = -39;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 9 + 1] = -282;
-        GameEngine.frameMesh[GameEngine.frameMesh[1] + 9 + 2] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[2]] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 1] = 6;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 2] = 3;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 3] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4 + 1] = 9;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4 + 2] = 6;
-        GameEngine.frameMesh[GameEngine.frameMesh[2] + 4 + 3] = 0;
-        GameEngine.frameMesh[GameEngine.frameMesh[3]] = -4411260;
-        GameEngine.frameMesh[GameEngine.frameMesh[3] + 1] = -4411260;
-        (GameEngine.netMesh = new int[66])[0] = 4;
-        GameEngine.netMesh[1] = 6;
-        GameEngine.netMesh[2] = 36;
-        GameEngine.netMesh[3] = 60;
-        GameEngine.netMesh[GameEngine.netMesh[0]] = 10;
-        GameEngine.netMesh[GameEngine.netMesh[0] + 1] = 6;
-        GameEngine.netMesh[GameEngine.netMesh[1]] = -39;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 1] = 251;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 3] = 39;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 3 + 1] = 251;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 3 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 6] = 39;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 6 + 1] = -282;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 6 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 9] = -39;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 9 + 1] = -282;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 9 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 12] = 312;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 12 + 1] = 251;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 12 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 15] = 312;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 15 + 1] = -282;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 15 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 18] = -312;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 18 + 1] = 251;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 18 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 21] = -312;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 21 + 1] = -282;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 21 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 24] = -312;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 24 + 1] = 564;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 24 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 27] = 312;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 27 + 1] = 564;
-        GameEngine.netMesh[GameEngine.netMesh[1] + 27 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2]] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 1] = 15;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 2] = 12;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 3] = 3;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 4] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 4 + 1] = 6;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 4 + 2] = 15;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 4 + 3] = 3;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 8] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 8 + 1] = 9;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 8 + 2] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 8 + 3] = 18;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 12] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 12 + 1] = 21;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 12 + 2] = 9;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 12 + 3] = 18;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 16] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 16 + 1] = 27;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 16 + 2] = 24;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 16 + 3] = 18;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 20] = 0;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 20 + 1] = 18;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 20 + 2] = 12;
-        GameEngine.netMesh[GameEngine.netMesh[2] + 20 + 3] = 27;
-        GameEngine.netMesh[GameEngine.netMesh[3]] = -8087744;
-        GameEngine.netMesh[GameEngine.netMesh[3] + 1] = -8087744;
-        GameEngine.netMesh[GameEngine.netMesh[3] + 2] = -8087744;
-        GameEngine.netMesh[GameEngine.netMesh[3] + 3] = -8087744;
-        GameEngine.netMesh[GameEngine.netMesh[3] + 4] = -9932482;
-        GameEngine.netMesh[GameEngine.netMesh[3] + 5] = -9932482;
-        (GameEngine.soloMesh = new int[28])[0] = 4;
-        GameEngine.soloMesh[1] = 6;
-        GameEngine.soloMesh[2] = 18;
-        GameEngine.soloMesh[3] = 26;
-        GameEngine.soloMesh[GameEngine.soloMesh[0]] = 4;
-        GameEngine.soloMesh[GameEngine.soloMesh[0] + 1] = 2;
-        GameEngine.soloMesh[GameEngine.soloMesh[1]] = -3;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 1] = 282;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 2] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 3] = 3;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 3 + 1] = 282;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 3 + 2] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 6] = 3;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 6 + 1] = -282;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 6 + 2] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 9] = -3;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 9 + 1] = -282;
-        GameEngine.soloMesh[GameEngine.soloMesh[1] + 9 + 2] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[2]] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 1] = 6;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 2] = 3;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 3] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4 + 1] = 9;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4 + 2] = 6;
-        GameEngine.soloMesh[GameEngine.soloMesh[2] + 4 + 3] = 0;
-        GameEngine.soloMesh[GameEngine.soloMesh[3]] = 1727987712;
-        GameEngine.soloMesh[GameEngine.soloMesh[3] + 1] = 1727987712;
-        (GameEngine.postMesh = new int[80])[0] = 4;
-        GameEngine.postMesh[1] = 6;
-        GameEngine.postMesh[2] = 30;
-        GameEngine.postMesh[3] = 70;
-        GameEngine.postMesh[GameEngine.postMesh[0]] = 8;
-        GameEngine.postMesh[GameEngine.postMesh[0] + 1] = 10;
-        GameEngine.postMesh[GameEngine.postMesh[1]] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 1] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 2] = 19;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 3] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 3 + 1] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 3 + 2] = 19;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 6] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 6 + 1] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 6 + 2] = 19;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 9] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 9 + 1] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 9 + 2] = 19;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 12] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 12 + 1] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 12 + 2] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 15] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 15 + 1] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 15 + 2] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 18] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 18 + 1] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 18 + 2] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 21] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 21 + 1] = -1;
-        GameEngine.postMesh[GameEngine.postMesh[1] + 21 + 2] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2]] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 1] = 6;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 2] = 3;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 3] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 4] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 4 + 1] = 9;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 4 + 2] = 6;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 4 + 3] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 8] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 8 + 1] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 8 + 2] = 3;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 8 + 3] = 15;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 12] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 12 + 1] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 12 + 2] = 15;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 12 + 3] = 12;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 16] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 16 + 1] = 3;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 16 + 2] = 6;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 16 + 3] = 18;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 20] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 20 + 1] = 3;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 20 + 2] = 18;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 20 + 3] = 15;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 24] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 24 + 1] = 6;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 24 + 2] = 9;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 24 + 3] = 21;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 28] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 28 + 1] = 6;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 28 + 2] = 21;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 28 + 3] = 18;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 32] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 32 + 1] = 9;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 32 + 2] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 32 + 3] = 12;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 36] = 0;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 36 + 1] = 9;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 36 + 2] = 12;
-        GameEngine.postMesh[GameEngine.postMesh[2] + 36 + 3] = 21;
-        GameEngine.postMesh[GameEngine.postMesh[3]] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 1] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 2] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 3] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 4] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 5] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 6] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 7] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 8] = -16777216;
-        GameEngine.postMesh[GameEngine.postMesh[3] + 9] = -16777216;
+        (GameEngine.pitchMesh = new int[28])[0] = 4;
+        GameEngine.pitchMesh[1] = 6;
+        GameEngine.pitchMesh[2] = 18;
+        GameEngine.pitchMesh[3] = 26;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[0]] = 4;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[0] + 1] = 2;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1]] = -39;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 1] = 282;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 2] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 3] = 39;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 3 + 1] = 282;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 3 + 2] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 6] = 39;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 6 + 1] = -282;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 6 + 2] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 9] = -39;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 9 + 1] = -282;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[1] + 9 + 2] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2]] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 1] = 6;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 2] = 3;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 3] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 4] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 4 + 1] = 9;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 4 + 2] = 6;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[2] + 4 + 3] = 0;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[3]] = -4411260;
+        GameEngine.pitchMesh[GameEngine.pitchMesh[3] + 1] = -4411260;
+        (GameEngine.grassMesh = new int[66])[0] = 4;
+        GameEngine.grassMesh[1] = 6;
+        GameEngine.grassMesh[2] = 36;
+        GameEngine.grassMesh[3] = 60;
+        GameEngine.grassMesh[GameEngine.grassMesh[0]] = 10;
+        GameEngine.grassMesh[GameEngine.grassMesh[0] + 1] = 6;
+        GameEngine.grassMesh[GameEngine.grassMesh[1]] = -39;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 1] = 251;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 3] = 39;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 3 + 1] = 251;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 3 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 6] = 39;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 6 + 1] = -282;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 6 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 9] = -39;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 9 + 1] = -282;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 9 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 12] = 312;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 12 + 1] = 251;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 12 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 15] = 312;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 15 + 1] = -282;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 15 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 18] = -312;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 18 + 1] = 251;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 18 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 21] = -312;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 21 + 1] = -282;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 21 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 24] = -312;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 24 + 1] = 564;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 24 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 27] = 312;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 27 + 1] = 564;
+        GameEngine.grassMesh[GameEngine.grassMesh[1] + 27 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2]] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 1] = 15;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 2] = 12;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 3] = 3;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 4] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 4 + 1] = 6;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 4 + 2] = 15;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 4 + 3] = 3;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 8] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 8 + 1] = 9;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 8 + 2] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 8 + 3] = 18;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 12] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 12 + 1] = 21;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 12 + 2] = 9;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 12 + 3] = 18;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 16] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 16 + 1] = 27;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 16 + 2] = 24;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 16 + 3] = 18;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 20] = 0;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 20 + 1] = 18;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 20 + 2] = 12;
+        GameEngine.grassMesh[GameEngine.grassMesh[2] + 20 + 3] = 27;
+        GameEngine.grassMesh[GameEngine.grassMesh[3]] = -8087744;
+        GameEngine.grassMesh[GameEngine.grassMesh[3] + 1] = -8087744;
+        GameEngine.grassMesh[GameEngine.grassMesh[3] + 2] = -8087744;
+        GameEngine.grassMesh[GameEngine.grassMesh[3] + 3] = -8087744;
+        GameEngine.grassMesh[GameEngine.grassMesh[3] + 4] = -9932482;
+        GameEngine.grassMesh[GameEngine.grassMesh[3] + 5] = -9932482;
+        (GameEngine.lbwMesh = new int[28])[0] = 4;
+        GameEngine.lbwMesh[1] = 6;
+        GameEngine.lbwMesh[2] = 18;
+        GameEngine.lbwMesh[3] = 26;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[0]] = 4;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[0] + 1] = 2;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1]] = -3;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 1] = 282;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 2] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 3] = 3;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 3 + 1] = 282;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 3 + 2] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 6] = 3;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 6 + 1] = -282;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 6 + 2] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 9] = -3;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 9 + 1] = -282;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[1] + 9 + 2] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2]] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 1] = 6;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 2] = 3;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 3] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 4] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 4 + 1] = 9;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 4 + 2] = 6;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[2] + 4 + 3] = 0;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[3]] = 1727987712;
+        GameEngine.lbwMesh[GameEngine.lbwMesh[3] + 1] = 1727987712;
+        (GameEngine.stumpMesh = new int[80])[0] = 4;
+        GameEngine.stumpMesh[1] = 6;
+        GameEngine.stumpMesh[2] = 30;
+        GameEngine.stumpMesh[3] = 70;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[0]] = 8;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[0] + 1] = 10;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1]] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 1] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 2] = 19;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 3] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 3 + 1] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 3 + 2] = 19;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 6] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 6 + 1] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 6 + 2] = 19;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 9] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 9 + 1] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 9 + 2] = 19;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 12] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 12 + 1] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 12 + 2] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 15] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 15 + 1] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 15 + 2] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 18] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 18 + 1] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 18 + 2] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 21] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 21 + 1] = -1;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[1] + 21 + 2] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2]] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 1] = 6;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 2] = 3;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 3] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 4] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 4 + 1] = 9;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 4 + 2] = 6;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 4 + 3] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 8] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 8 + 1] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 8 + 2] = 3;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 8 + 3] = 15;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 12] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 12 + 1] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 12 + 2] = 15;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 12 + 3] = 12;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 16] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 16 + 1] = 3;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 16 + 2] = 6;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 16 + 3] = 18;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 20] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 20 + 1] = 3;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 20 + 2] = 18;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 20 + 3] = 15;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 24] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 24 + 1] = 6;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 24 + 2] = 9;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 24 + 3] = 21;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 28] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 28 + 1] = 6;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 28 + 2] = 21;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 28 + 3] = 18;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 32] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 32 + 1] = 9;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 32 + 2] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 32 + 3] = 12;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 36] = 0;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 36 + 1] = 9;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 36 + 2] = 12;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[2] + 36 + 3] = 21;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3]] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 1] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 2] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 3] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 4] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 5] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 6] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 7] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 8] = -16777216;
+        GameEngine.stumpMesh[GameEngine.stumpMesh[3] + 9] = -16777216;
         GameEngine.sineTable = angleTable;
         GameEngine.replayLast = 0;
-        GameEngine.shotStarts = new int[6][2];
-        GameEngine.bestFigures = new int[6][2];
+        GameEngine.releasePoints = new int[6][2];
+        GameEngine.pitchPoints = new int[6][2];
         GameEngine.replayStarted = 0;
     }
 
@@ -236,29 +236,29 @@ public final class GameCanvas implements GameEventListener {
                 case 0:
                 case 3:
                 case 5:
-                    if (++GameEngine.menuScroll == 0) {
+                    if (++GameEngine.loadStep == 0) {
                         ResourceUtil.clearCache();
                         GameEngine.menu = null;
                         Dashboard.releaseResources();
                         GameEngine.busy = 0;
                     }
                     if (GameEngine.busy != 0) {
-                        GameEngine.menuScroll = -1;
-                    } else if (GameEngine.menuScroll == GameEngine.menuSpeed + 2) {
-                        GameEngine.menuReturn = -1;
-                        Dashboard.enterScreen(GameEngine.menuItems);
-                        if (GameEngine.menuItems != 4) {
+                        GameEngine.loadStep = -1;
+                    } else if (GameEngine.loadStep == GameEngine.loadSteps + 2) {
+                        GameEngine.loadMode = -1;
+                        Dashboard.enterScreen(GameEngine.loadedScreen);
+                        if (GameEngine.loadedScreen != 4) {
                             GameEngine.sessionOpen = false;
                         }
-                    } else if (GameEngine.menuScroll >= 0 && GameEngine.menuScroll < GameEngine.menuSpeed) {
-                        switch (GameEngine.menuScroll >> 2) {
+                    } else if (GameEngine.loadStep >= 0 && GameEngine.loadStep < GameEngine.loadSteps) {
+                        switch (GameEngine.loadStep >> 2) {
                             case 0:
                                 switch (GameEngine.screenId) {
                                     case 0:
-                                        GameEngine.runStep(GameEngine.menuColumns, GameEngine.menuScroll & 3, GameEngine.menuReturn);
+                                        GameEngine.runStep(GameEngine.loadSet, GameEngine.loadStep & 3, GameEngine.loadMode);
                                         break;
                                     case 3: {
-                                        GameEngine.runStep(GameEngine.menuColumns, GameEngine.menuScroll & 3, GameEngine.menuReturn);
+                                        GameEngine.runStep(GameEngine.loadSet, GameEngine.loadStep & 3, GameEngine.loadMode);
                                         GameEngine.menu = new ScreenState();
                                         GameEngine.layoutEnd = GameEngine.layoutSource[8] & 0xff | (GameEngine.layoutSource[9] & 0xff) << 8;
                                         Object[] screenFonts = new Object[5];
@@ -281,14 +281,14 @@ public final class GameCanvas implements GameEventListener {
                                             loaded.init();
                                         }
 
-                                        GameEngine.hasAction = (loaded.itemCount != 0);
-                                        if ((GameEngine.menuScroll & 3) == 3) {
+                                        GameEngine.hasAction = (loaded.catalogueType != 0);
+                                        if ((GameEngine.loadStep & 3) == 3) {
                                             GameEngine.softkeyHeight = Dashboard.lineHeight();
                                         }
                                         break;
                                     }
                                     case 5:
-                                        GameEngine.runStep(GameEngine.menuColumns, GameEngine.menuScroll & 3, GameEngine.menuReturn);
+                                        GameEngine.runStep(GameEngine.loadSet, GameEngine.loadStep & 3, GameEngine.loadMode);
                                         break;
                                     default:
                                         break;
@@ -297,8 +297,8 @@ public final class GameCanvas implements GameEventListener {
                             case 1:
                                 switch (GameEngine.screenId) {
                                     case 5:
-                                        DrawUtil.loadPart(GameEngine.menuScroll & 3);
-                                        if ((GameEngine.menuScroll & 3) == 3) {
+                                        DrawUtil.loadPart(GameEngine.loadStep & 3);
+                                        if ((GameEngine.loadStep & 3) == 3) {
                                             GameEngine.resetLevelState();
                                         }
                                         break;
@@ -314,25 +314,25 @@ public final class GameCanvas implements GameEventListener {
                 case 1:
                 case 4:
                 case 7:
-                    ResourceUtil.processKeys(keyMask, GameEngine.keyBuffer);
+                    ResourceUtil.processKeys(keyMask, GameEngine.pauseRequest);
                     DrawUtil.repaint();
                     break;
                 case 2: {
                     int targetState = -1;
                     int elapsed = (int) now - GameEngine.logoTime;
-                    if (GameEngine.selectedItem < 0) {
+                    if (GameEngine.logoIndex < 0) {
                         ResourceUtil.clearCache();
                     }
 
-                    if (elapsed > 3000 || GameEngine.selectedItem < 0) {
-                        GameEngine.selectedItem++;
-                        GameEngine.pendingText = null;
-                        if (GameEngine.selectedItem >= 2) {
+                    if (elapsed > 3000 || GameEngine.logoIndex < 0) {
+                        GameEngine.logoIndex++;
+                        GameEngine.logo = null;
+                        if (GameEngine.logoIndex >= 2) {
                             targetState = 3;
                         } else {
-                            GameEngine.pendingText = ImageUtil.loadImage("/logo" + GameEngine.selectedItem + ".png");
-                            if (GameEngine.selectedItem == 0) {
-                                GameEngine.pendingTitle = GameEngine.pendingText;
+                            GameEngine.logo = ImageUtil.loadImage("/logo" + GameEngine.logoIndex + ".png");
+                            if (GameEngine.logoIndex == 0) {
+                                GameEngine.firstLogo = GameEngine.logo;
                             }
                         }
 
@@ -346,10 +346,10 @@ public final class GameCanvas implements GameEventListener {
                 }
                 case 6:
                     if (GameEngine.state == 4) {
-                        ResourceUtil.processKeys(keyMask, GameEngine.keyBuffer);
+                        ResourceUtil.processKeys(keyMask, GameEngine.pauseRequest);
                         DrawUtil.repaint();
                     } else {
-                        Dashboard.tick(GameEngine.keyBuffer);
+                        Dashboard.tick(GameEngine.pauseRequest);
                     }
                     break;
                 case 8:
@@ -385,7 +385,7 @@ public final class GameCanvas implements GameEventListener {
                                             break;
                                         }
                                         if (menu.selectMode == 1) {
-                                            if (menu.itemCount != 1 && (menu.itemCount != 3 || menu.buyUrls[menu.cursor] != null
+                                            if (menu.catalogueType != 1 && (menu.catalogueType != 3 || menu.buyUrls[menu.cursor] != null
                                                     && menu.buyUrls[menu.cursor].compareTo("") != 0)) {
                                                 menu.targetUrl = menu.buyUrls[menu.cursor];
                                                 menu.prevState = menu.state;
@@ -454,12 +454,12 @@ public final class GameCanvas implements GameEventListener {
                                     menu.refreshSub();
                                 } else if ((menu.inputMask & 0x1030) != 0) {
                                     String url = null;
-                                    if (menu.itemCount == 2 || menu.itemCount == 3) {
+                                    if (menu.catalogueType == 2 || menu.catalogueType == 3) {
                                         url = DrawUtil.getProperty("MG_BUYURI_"
                                                 + menu.productIds[menu.items[menu.cursor] & 0x7fffffff][menu.subCursor]);
                                     }
                                     if (url == null) {
-                                        if (menu.itemCount == 2) {
+                                        if (menu.catalogueType == 2) {
                                             break;
                                         }
                                         menu.leftHint = null;
@@ -486,7 +486,7 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                         }
                         menu.inputMask = 0;
-                        GameEngine.updateFlags();
+                        GameEngine.consumeKeys();
                     } else {
                         if (!ImageUtil.isLoaded(2)) {
                             ImageUtil.load(2);
@@ -580,7 +580,7 @@ public final class GameCanvas implements GameEventListener {
                     break;
             }
 
-            GameEngine.keyBuffer = false;
+            GameEngine.pauseRequest = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,7 +597,7 @@ public final class GameCanvas implements GameEventListener {
                 case 0:
                 case 3:
                 case 5:
-                    GameEngine.drawLoading(g, GameEngine.menuScroll, GameEngine.menuSpeed);
+                    GameEngine.drawLoading(g, GameEngine.loadStep, GameEngine.loadSteps);
                     break;
                 case 1:
                 case 4:
@@ -607,8 +607,8 @@ public final class GameCanvas implements GameEventListener {
                 case 2:
                     g.setColor(16777215);
                     g.fillRect(0, 0, 240, 320);
-                    if (GameEngine.pendingText != null) {
-                        g.drawImage(GameEngine.pendingText, 120, 160, 3);
+                    if (GameEngine.logo != null) {
+                        g.drawImage(GameEngine.logo, 120, 160, 3);
                     }
                     break;
                 case 6: {
@@ -618,42 +618,42 @@ public final class GameCanvas implements GameEventListener {
                             GameEngine.followBall = 0;
                             g2.setColor(8758609);
                             g2.fillRect(0, 0, 240, 320);
-                            GameEngine.stadiumImage.draw(g2, 120, 320, 0, 0, 33, 0);
+                            GameEngine.pitchImage.draw(g2, 120, 320, 0, 0, 33, 0);
 
                             for (int py = 0; py < 2; py++) {
-                                if (GameEngine.ballDrift[GameEngine.endSwap][py] > 5) {
+                                if (GameEngine.pitchWear[GameEngine.endSwap][py] > 5) {
                                     int f;
-                                    if (GameEngine.ballDrift[GameEngine.endSwap][py] < 12) {
+                                    if (GameEngine.pitchWear[GameEngine.endSwap][py] < 12) {
                                         f = 0;
-                                    } else if (GameEngine.ballDrift[GameEngine.endSwap][py] < 18) {
+                                    } else if (GameEngine.pitchWear[GameEngine.endSwap][py] < 18) {
                                         f = 1;
                                     } else {
                                         f = 2;
                                     }
 
-                                    int x0 = GameEngine.posX[py];
-                                    int y0 = GameEngine.posY[py];
+                                    int x0 = GameEngine.wearX[py];
+                                    int y0 = GameEngine.wearY[py];
                                     g2.setClip(0, 0, 240, 320);
-                                    GameEngine.pitchImage.draw(g2, x0, y0, f, 0, 3, 0);
+                                    GameEngine.wearImage.draw(g2, x0, y0, f, 0, 3, 0);
                                 }
                             }
 
                             if (GameEngine.gameMode != 5) {
-                                DrawUtil.trackBall(GameEngine.bowlerState[0], GameEngine.bowlerState[1], 0);
+                                DrawUtil.projectBowlingView(GameEngine.keeper[0], GameEngine.keeper[1], 0);
                                 int fx1 = GameEngine.screenPos[0];
                                 int fy1 = GameEngine.screenPos[1];
                                 g2.setClip(0, 0, 240, 320);
                                 GameEngine.shadowImage.draw(g2, fx1, fy1, 1, 0, 3, 0);
                                 if ((GameEngine.ball[1] >> 16) <= 1400) {
-                                    GameEngine.bowlerFrames.drawWindow(
-                                        g2, fx1, fy1, GameEngine.bowlerState[6], GameEngine.bowlerState[7], GameEngine.bowlerState[8], 0, 0
+                                    GameEngine.keeperFrames.drawFigure(
+                                        g2, fx1, fy1, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
                                     );
                                 }
                             } else if (GameEngine.backdrop != null) {
                                 GameEngine.backdrop.draw(g2, 0, 0, 0, 0, 20, 0);
                             }
 
-                            DrawUtil.trackBall(GameEngine.batter[0], GameEngine.batter[1], 0);
+                            DrawUtil.projectBowlingView(GameEngine.batter[0], GameEngine.batter[1], 0);
                             int fx2 = GameEngine.screenPos[0];
                             int y2 = GameEngine.screenPos[1];
                             if (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834) {
@@ -661,8 +661,8 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if (GameEngine.playerRole == 0) {
-                                if (GameEngine.state == 29 || GameEngine.state == 8 || GameEngine.gameMode == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0) {
-                                    ResourceUtil.drawOverlay(g2);
+                                if (GameEngine.state == 29 || GameEngine.state == 8 || GameEngine.gameMode == 7 && GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0) {
+                                    ResourceUtil.drawAim(g2);
                                 }
                             } else if (
                                 (
@@ -671,30 +671,30 @@ public final class GameCanvas implements GameEventListener {
                                         || GameEngine.state == 25
                                         || GameEngine.state == 26
                                         || GameEngine.state == 9
-                                        || GameEngine.gameMode == 6 && (GameEngine.worldStep == 4 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 4)
+                                        || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 4 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 4)
                                 )
                                     && ((GameEngine.ball[1] >> 16) > -1128 - GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][1] * 20 || GameEngine.gameMode == 6)
                             ) {
-                                ResourceUtil.drawOverlay(g2);
+                                ResourceUtil.drawAim(g2);
                             }
 
                             if ((GameEngine.ball[1] >> 16) <= 1006) {
-                                GameEngine.drawHudLayer(g2);
+                                GameEngine.drawStumps(g2);
                             }
 
                             if ((GameEngine.ball[1] >> 16) <= 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
                                 int dy2 = GameEngine.batter[6];
                                 int uy = GameEngine.batter[7];
-                                Dashboard.drawWindow(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
+                                Dashboard.drawBatsman(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
                             }
 
-                            if (GameEngine.state == 8 || GameEngine.gameMode == 6 && (GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 1 && GameEngine.worldStep < 5)) {
+                            if (GameEngine.state == 8 || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 1 && GameEngine.tutorialStep < 5)) {
                                 g2.setClip(0, 0, 240, 320);
                                 GameEngine.arrowImage.draw(g2, 60, y2 - 40, 0, 0, 3, 0);
                                 GameEngine.arrowImage.draw(g2, 180, y2 - 40, 1, 0, 3, 0);
                             }
 
-                            if (GameEngine.state != 32 && GameEngine.state != 33 && GameEngine.ball[1] > 0 && GameEngine.bowlerState[9] == 0) {
+                            if (GameEngine.state != 32 && GameEngine.state != 33 && GameEngine.ball[1] > 0 && GameEngine.keeper[9] == 0) {
                                 int invR = 65536 - GameEngine.ball[1] / 2256;
                                 int p6 = invR * 6 >> 16;
                                 if (p6 < 3) {
@@ -702,7 +702,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 g2.setClip(0, 0, 240, 320);
-                                DrawUtil.trackBall(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
+                                DrawUtil.projectBowlingView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
                                 g2.setColor(0);
                                 int p7 = invR * 3 >> 16;
                                 if (p7 <= 1) {
@@ -716,7 +716,7 @@ public final class GameCanvas implements GameEventListener {
                                     );
                                 }
 
-                                DrawUtil.trackBall(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
+                                DrawUtil.projectBowlingView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
                                 if (GameEngine.gameMode == 1) {
                                     g2.setColor(11403264);
                                 } else {
@@ -732,23 +732,23 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if (GameEngine.gameMode != 5 && (GameEngine.ball[1] >> 16) > 1400) {
-                                DrawUtil.trackBall(GameEngine.bowlerState[0], GameEngine.bowlerState[1], 0);
+                                DrawUtil.projectBowlingView(GameEngine.keeper[0], GameEngine.keeper[1], 0);
                                 int fx3 = GameEngine.screenPos[0];
                                 int fy3 = GameEngine.screenPos[1];
                                 g2.setClip(0, 0, 240, 320);
-                                GameEngine.bowlerFrames.drawWindow(
-                                    g2, fx3, fy3, GameEngine.bowlerState[6], GameEngine.bowlerState[7], GameEngine.bowlerState[8], 0, 0
+                                GameEngine.keeperFrames.drawFigure(
+                                    g2, fx3, fy3, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
                                 );
                             }
 
                             if ((GameEngine.ball[1] >> 16) > 1006) {
-                                GameEngine.drawHudLayer(g2);
+                                GameEngine.drawStumps(g2);
                             }
 
                             if ((GameEngine.ball[1] >> 16) > 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
                                 int dy2 = GameEngine.batter[6];
                                 int uy = GameEngine.batter[7];
-                                Dashboard.drawWindow(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
+                                Dashboard.drawBatsman(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
                             }
 
                             if (GameEngine.gameMode < 5 && GameEngine.state == 29) {
@@ -761,7 +761,7 @@ public final class GameCanvas implements GameEventListener {
 
                             g2.setClip(0, 0, 240, 320);
                             if (GameEngine.playerRole == 1 && (GameEngine.gameMode != 6
-                                    || GameEngine.gameMode == 6 && (GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 2))) {
+                                    || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 2))) {
                                 int xx = GameEngine.panelRight - GameEngine.meterImage.width(1);
                                 int barProgressY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
                                 GameEngine.meterImage.draw(g2, xx, barProgressY, 0, 0, 0, 0);
@@ -907,7 +907,7 @@ public final class GameCanvas implements GameEventListener {
                             g2.engine.translate(dx, dy);
 
                             for (int e = 0; e < 11; e++) {
-                                ImageUtil.lookAt(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
+                                ImageUtil.projectFieldView(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -919,7 +919,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             for (int e = 11; e <= 12; e++) {
-                                ImageUtil.lookAt(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
+                                ImageUtil.projectFieldView(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -931,7 +931,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if (GameEngine.state == 22) {
-                                ImageUtil.lookAt(GameEngine.fielders[13][0], GameEngine.fielders[13][1], 0);
+                                ImageUtil.projectFieldView(GameEngine.fielders[13][0], GameEngine.fielders[13][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -943,7 +943,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             for (int e = 14; e <= 15; e++) {
-                                ImageUtil.lookAt(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
+                                ImageUtil.projectFieldView(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -954,7 +954,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
                             }
 
-                            ImageUtil.lookAt(0, 1006, 0);
+                            ImageUtil.projectFieldView(0, 1006, 0);
                             if (GameEngine.screenPos[1] >= 0) {
                                 GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                 GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -963,7 +963,7 @@ public final class GameCanvas implements GameEventListener {
                                 GameEngine.spriteCount++;
                             }
 
-                            ImageUtil.lookAt(0, -1006, 0);
+                            ImageUtil.projectFieldView(0, -1006, 0);
                             if (GameEngine.screenPos[1] >= 0) {
                                 GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                 GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -973,7 +973,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if (GameEngine.ball[11] == 0) {
-                                ImageUtil.lookAt(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
+                                ImageUtil.projectFieldView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
                                 if (GameEngine.screenPos[1] >= 0) {
                                     GameEngine.spriteList[GameEngine.spriteCount][0] = GameEngine.screenPos[0];
                                     GameEngine.spriteList[GameEngine.spriteCount][1] = GameEngine.screenPos[1];
@@ -1002,7 +1002,7 @@ public final class GameCanvas implements GameEventListener {
                                 int j = GameEngine.spriteList[k][3];
                                 switch (GameEngine.spriteList[k][2]) {
                                     case 0:
-                                        GameEngine.fielderImage.drawWindow(
+                                        GameEngine.fielderImage.drawFigure(
                                             g2,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
@@ -1014,7 +1014,7 @@ public final class GameCanvas implements GameEventListener {
                                         );
                                         break;
                                     case 1:
-                                        GameEngine.runnerImage.drawWindow(
+                                        GameEngine.runnerImage.drawFigure(
                                             g2,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
@@ -1026,7 +1026,7 @@ public final class GameCanvas implements GameEventListener {
                                         );
                                         break;
                                     case 2:
-                                        GameEngine.umpireImage.drawWindow(
+                                        GameEngine.umpireImage.drawFigure(
                                             g2,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
@@ -1055,7 +1055,7 @@ public final class GameCanvas implements GameEventListener {
                                             g2.setColor(16777215);
                                         }
 
-                                        ImageUtil.lookAt(
+                                        ImageUtil.projectFieldView(
                                             GameEngine.ball[0] >> 16,
                                             GameEngine.ball[1] >> 16,
                                             GameEngine.ball[2] >> 16
@@ -1082,8 +1082,8 @@ public final class GameCanvas implements GameEventListener {
                                 || GameEngine.state == 28
                                 || GameEngine.state == 3
                                 || GameEngine.state == 31
-                                || GameEngine.gameMode == 6 && GameEngine.worldStep == 6 && (GameEngine.blink & 3) != 0
-                                || GameEngine.gameMode == 8 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0) {
+                                || GameEngine.gameMode == 6 && GameEngine.tutorialStep == 6 && (GameEngine.blink & 3) != 0
+                                || GameEngine.gameMode == 8 && GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0) {
                                 g2.setClip(0, 0, 240, 320);
                                 int barX = 60;
                                 int i7 = 320 - GameEngine.softkeyHeight;
@@ -1107,7 +1107,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 int markerY = 320 - GameEngine.softkeyHeight - lift;
-                                GameEngine.runnerImage.drawWindow(
+                                GameEngine.runnerImage.drawFigure(
                                     g2,
                                     120 - GameEngine.fielders[11][1] / 14,
                                     markerY,
@@ -1117,7 +1117,7 @@ public final class GameCanvas implements GameEventListener {
                                     0,
                                     0
                                 );
-                                GameEngine.runnerImage.drawWindow(
+                                GameEngine.runnerImage.drawFigure(
                                     g2,
                                     120 + GameEngine.fielders[11][1] / 14,
                                     markerY,
@@ -1145,29 +1145,29 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                 }
 
-                                if (GameEngine.gameMode == 7 && GameEngine.worldStep == 1 && (GameEngine.blink & 3) != 0) {
+                                if (GameEngine.gameMode == 7 && GameEngine.tutorialStep == 1 && (GameEngine.blink & 3) != 0) {
                                     GameEngine.drawMenuItem(g2, 283);
                                 }
 
                                 if (
                                     GameEngine.gameMode == 6
-                                        && (GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0 || GameEngine.worldStep > 3 && GameEngine.worldStep < 5)
-                                        || GameEngine.gameMode == 7 && GameEngine.worldStep == 2 && (GameEngine.blink & 3) != 0
+                                        && (GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 3 && GameEngine.tutorialStep < 5)
+                                        || GameEngine.gameMode == 7 && GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0
                                 ) {
                                     ResourceUtil.drawBanner(g2);
                                 }
 
                                 if (
-                                    GameEngine.gameMode == 6 && GameEngine.worldStep == 5 && (GameEngine.blink & 3) != 0
-                                        || GameEngine.gameMode == 7 && GameEngine.worldStep == 3 && (GameEngine.blink & 3) != 0
-                                        || GameEngine.gameMode == 8 && GameEngine.worldStep < 3 && (GameEngine.blink & 3) != 0
+                                    GameEngine.gameMode == 6 && GameEngine.tutorialStep == 5 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.gameMode == 7 && GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0
+                                        || GameEngine.gameMode == 8 && GameEngine.tutorialStep < 3 && (GameEngine.blink & 3) != 0
                                 ) {
-                                    ImageUtil.drawBackground(g2);
+                                    ImageUtil.drawMeter(g2);
                                 }
 
                                 GameEngine.drawLayer = 1;
                                 GameEngine.drawScene(g2);
-                                if (GameEngine.hudState == 12 || GameEngine.hudState == 13) {
+                                if (GameEngine.menuId == 12 || GameEngine.menuId == 13) {
                                     Dashboard.drawHud(g2, true);
                                 }
                                 break;
@@ -1186,7 +1186,7 @@ public final class GameCanvas implements GameEventListener {
                             case 25:
                             case 26:
                                 g2.setClip(0, 0, 240, 320);
-                                ImageUtil.drawBackground(g2);
+                                ImageUtil.drawMeter(g2);
                                 break;
                             case 12:
                             case 19: {
@@ -1268,7 +1268,7 @@ public final class GameCanvas implements GameEventListener {
                                         205,
                                         oy,
                                         GameEngine.playerNameIds[GameEngine.teams[1 - GameEngine.battingTeam]],
-                                        GameEngine.resultLabels[GameEngine.lastDismissal],
+                                        GameEngine.fieldingLineup[GameEngine.lastFielder],
                                         24
                                     );
                                 }
@@ -1291,7 +1291,7 @@ public final class GameCanvas implements GameEventListener {
                             case 27:
                             case 28:
                                 g2.setClip(0, 0, 240, 320);
-                                ImageUtil.drawBackground(g2);
+                                ImageUtil.drawMeter(g2);
                                 break;
                             case 32:
                             case 33: {
@@ -1305,9 +1305,9 @@ public final class GameCanvas implements GameEventListener {
                                 int[] sunP0 = new int[]{-39, 221, 0, -39, 282, 0};
                                 int[] sunP1 = new int[]{39, 221, 0, 39, 282, 0};
                                 int[] moonP0 = new int[]{-39, 251, 0, 39, 251, 0};
-                                ImageUtil.drawWorldLayer(
+                                ImageUtil.drawMesh(
                                     g3,
-                                    GameEngine.frameMesh,
+                                    GameEngine.pitchMesh,
                                     0,
                                     0,
                                     GameEngine.replayPitch,
@@ -1315,9 +1315,9 @@ public final class GameCanvas implements GameEventListener {
                                     GameEngine.viewDepth
                                 );
                                 if (GameEngine.reviewPending) {
-                                    ImageUtil.drawWorldLayer(
+                                    ImageUtil.drawMesh(
                                         g3,
-                                        GameEngine.soloMesh,
+                                        GameEngine.lbwMesh,
                                         0,
                                         0,
                                         GameEngine.replayPitch,
@@ -1332,14 +1332,14 @@ public final class GameCanvas implements GameEventListener {
                                 Dashboard.drawPerspective(g3, sunP1, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
                                 if (GameEngine.replayStarted == 0) {
                                     // project each shot point and draw it as a dot scaled by depth
-                                    for (int si = 0; si <= GameEngine.lastShot; si++) {
-                                        int mx = GameEngine.bestFigures[si][0] >> 18;
+                                    for (int si = 0; si <= GameEngine.lastPitchPoint; si++) {
+                                        int mx = GameEngine.pitchPoints[si][0] >> 18;
                                         int yaw = GameEngine.replayPitch;
                                         int yawSin = GameEngine.sineTable[yaw & 0xff] >> 8;
                                         int pitch = GameEngine.replayYaw;
                                         int pitchSin = GameEngine.sineTable[pitch & 0xff] >> 2;
                                         int mxScaled = mx * pitchSin;
-                                        int my = GameEngine.bestFigures[si][1];
+                                        int my = GameEngine.pitchPoints[si][1];
                                         int color = worldR[si];
                                         int py = (my >> 18) - 202;
                                         int pitchCos = GameEngine.sineTable[pitch + 64 & 0xff] >> 2;
@@ -1422,9 +1422,9 @@ public final class GameCanvas implements GameEventListener {
                                     }
                                 }
 
-                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, -3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 0, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                ImageUtil.drawWorldLayer(g3, GameEngine.postMesh, 3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawMesh(g3, GameEngine.stumpMesh, -3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawMesh(g3, GameEngine.stumpMesh, 0, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawMesh(g3, GameEngine.stumpMesh, 3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
                                 ResourceUtil.drawLabel(g2, 2, 2, 654, 0, 20);
                                 g2.setClip(0, 0, 240, 320);
                                 break;
@@ -1432,7 +1432,7 @@ public final class GameCanvas implements GameEventListener {
                             case 37: {
                                 int top3 = GameEngine.boundaryType == 1 ? 6 : 7;
                                 GameEngine.drawMessageBox(g2, 10, 80, 80, 102 + GameEngine.softkeyHeight);
-                                GameEngine.portraitSprite.drawWindow(
+                                GameEngine.portraitSprite.drawFigure(
                                     g2,
                                     50,
                                     134,
@@ -1510,33 +1510,33 @@ public final class GameCanvas implements GameEventListener {
 
                                     GameEngine.setFont(screenRef.fonts[0]);
                                     ResourceUtil.drawLines(
-                                        screenRef.titleIcon,
-                                        screenRef.titleWidths,
+                                        screenRef.titleText,
+                                        screenRef.titleLines,
                                         1,
-                                        screenRef.titleWidths[0],
+                                        screenRef.titleLines[0],
                                         screenRef.width >> 1,
                                         screenRef.titleY,
                                         17
                                     );
                                     ResourceUtil.drawLines(
-                                        screenRef.labelIcon,
-                                        screenRef.labelWidths,
+                                        screenRef.descText,
+                                        screenRef.descLines,
                                         1,
-                                        screenRef.labelWidths[0],
+                                        screenRef.descLines[0],
                                         screenRef.width >> 1,
-                                        screenRef.rowY2,
+                                        screenRef.descY,
                                         17
                                     );
                                 } else {
                                     GameEngine.setFont(screenRef.fonts[0]);
-                                    DrawUtil.drawText(screenRef.titleIcon, screenRef.width >> 1, screenRef.headerY, 17);
+                                    DrawUtil.drawText(screenRef.titleText, screenRef.width >> 1, screenRef.headerY, 17);
                                     ResourceUtil.drawLines(
-                                        screenRef.labelIcon,
-                                        screenRef.labelWidths,
+                                        screenRef.descText,
+                                        screenRef.descLines,
                                         1,
-                                        screenRef.labelWidths[0],
+                                        screenRef.descLines[0],
                                         screenRef.width >> 1,
-                                        screenRef.rowY2,
+                                        screenRef.descY,
                                         17
                                     );
                                     if (screenRef.items.length > 1) {
@@ -1552,7 +1552,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 if (screenRef.rightOpt) {
-                                    ImageUtil iconRef = screenRef.rightIcon;
+                                    ImageUtil iconRef = screenRef.rightLabel;
                                     boolean selected = screenRef.selectMode == 1;
                                     screenRef.drawOption(gRef, screenRef.rightX, screenRef.rowYPos, iconRef, selected);
                                 }
@@ -1591,7 +1591,7 @@ public final class GameCanvas implements GameEventListener {
                                     gRef.setColor(-16757361);
                                     gRef.fillRect(0, 0, screenRef.width, screenRef.height);
                                     GameEngine.setFont(screenRef.fonts[4]);
-                                    DrawUtil.drawText(screenRef.titleImage, screenRef.width >> 1, 1, 17);
+                                    DrawUtil.drawText(screenRef.versionsTitle, screenRef.width >> 1, 1, 17);
                                 }
 
                                 int y = screenRef.rowStart;
@@ -1654,7 +1654,7 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                         }
 
-                        if (screenRef.showExtra) {
+                        if (screenRef.showHints) {
                             GameEngine.setFont(screenRef.fonts[3]);
                             if (screenRef.leftHint != null) {
                                 DrawUtil.drawText(screenRef.leftHint, 2, screenRef.bottom + ResourceUtil.leading() - 2, 36);
@@ -1688,13 +1688,13 @@ public final class GameCanvas implements GameEventListener {
     }
 
     public final void pause() {
-        GameEngine.keyBuffer = true;
+        GameEngine.pauseRequest = true;
         DrawUtil.repaint();
         GameEngine.sessionOpen = false;
     }
 
     public final void resume() {
-        GameEngine.keyBuffer = true;
+        GameEngine.pauseRequest = true;
         DrawUtil.repaint();
         if (GameEngine.resumeMode == 1) {
             GameEngine.sessionOpen = true;
@@ -1732,41 +1732,41 @@ public final class GameCanvas implements GameEventListener {
         }
 
         if (keyIndex == -1) {
-            drawer.escOp = 0;
+            drawer.codeKeys = 0;
             drawer.codeStage = 0;
             return;
         }
 
         // hidden key sequences: one sets a palette entry directly, the others pick an entry to set with the next key
         if (drawer.codeStage == 0) {
-            drawer.escOp <<= 4;
-            drawer.escOp |= keyIndex + 1;
-            if (drawer.escOp == -26472) {
+            drawer.codeKeys <<= 4;
+            drawer.codeKeys |= keyIndex + 1;
+            if (drawer.codeKeys == -26472) {
                 drawer.codeTarget = 3;
                 drawer.codeStage = 1;
                 return;
             }
 
-            if (drawer.escOp == -26461) {
-                DrawUtil.palette[4] = 1;
+            if (drawer.codeKeys == -26461) {
+                DrawUtil.hiddenOptions[4] = 1;
                 DrawUtil.forceReload = true;
-                drawer.escOp = 0;
+                drawer.codeKeys = 0;
                 return;
             }
 
-            if (drawer.escOp == -26475) {
+            if (drawer.codeKeys == -26475) {
                 drawer.codeTarget = 0;
                 drawer.codeStage = 1;
                 return;
             }
 
-            if (drawer.escOp == -26473) {
+            if (drawer.codeKeys == -26473) {
                 drawer.codeTarget = 1;
                 drawer.codeStage = 1;
                 return;
             }
 
-            if (drawer.escOp == -26476) {
+            if (drawer.codeKeys == -26476) {
                 drawer.codeTarget = 2;
                 drawer.codeStage = 1;
                 return;
@@ -1791,12 +1791,12 @@ public final class GameCanvas implements GameEventListener {
             }
 
             if (rejected == 0) {
-                DrawUtil.palette[drawer.codeTarget] = keyIndex;
+                DrawUtil.hiddenOptions[drawer.codeTarget] = keyIndex;
                 DrawUtil.forceReload = true;
             }
 
             drawer.codeStage = 0;
-            drawer.escOp = 0;
+            drawer.codeKeys = 0;
         }
     }
 

@@ -14,7 +14,7 @@ public final class GameEngine {
     public static Object appContext;
     public static boolean initialized;
     public static boolean painting;
-    public static boolean keyBuffer;
+    public static boolean pauseRequest;
     public static int keys;
     public static int heldFlags;
     public static int pressFlags;
@@ -35,18 +35,18 @@ public final class GameEngine {
 
     // ---- screens, loaders and menus ----
     public static int screenId;
-    public static int menuScroll;
-    public static int menuColumns;
-    public static int menuSpeed;
-    public static int menuItems;
-    public static int menuReturn = -1;
+    public static int loadStep;
+    public static int loadSet;
+    public static int loadSteps;
+    public static int loadedScreen;
+    public static int loadMode = -1;
     public static int menuCursor;
     public static int menuItem;
     public static int busy;
-    public static int selectedItem;
+    public static int logoIndex;
     public static int logoTime;
-    public static Actor pendingText;
-    public static Actor pendingTitle;
+    public static Actor logo;
+    public static Actor firstLogo;
     public static Actor splash;
     public static Actor backBuffer;
     public static Dashboard frameBuffer;
@@ -54,8 +54,7 @@ public final class GameEngine {
     public static DrawUtil menu;
     public static boolean hasAction;
     public static int drawLayer;
-    public static int hudState;
-    public static int worldStep;
+    public static int tutorialStep;
     public static int blink;
     public static int softkeyHeight;
     public static int softLeft = 7;
@@ -137,8 +136,8 @@ public final class GameEngine {
     public static int celebrationFrame;
     public static int messageId;
     public static int messageSign;
-    public static int dismissalCode;
-    public static int lastDismissal;
+    public static int catcher;
+    public static int lastFielder;
     public static int[] teams;
     public static int[] teamRuns;
     public static int[] wickets;
@@ -154,7 +153,7 @@ public final class GameEngine {
     public static int[] awayLineup;
     public static int[] homeKit;
     public static int[] awayKit;
-    public static int[] resultLabels;
+    public static int[] fieldingLineup;
     public static int[] playerOrder;
     public static int[][] teamOrder;
     // lineup positions the bowlers come from: [0]..[1] the bowlers, [3]..[4] (to [5] with extendedPool) the others
@@ -187,13 +186,13 @@ public final class GameEngine {
     public static int[][] fielderOffsets;
     public static int[] fielderAnims;
     public static int[] batter;
-    public static int[] bowlerState;
+    public static int[] keeper;
     public static int[] bowlerAnim;
     public static int[] shotAnims;
     public static int[] camera;
     public static int[] screenPos;
     public static int[] pitchTarget;
-    public static int[][] ballDrift;
+    public static int[][] pitchWear;
     public static int followBall;
     public static int trackFrame;
     public static int aimStage;
@@ -231,16 +230,16 @@ public final class GameEngine {
     public static int replayCountdown;
     public static boolean replayHold;
     public static boolean hideTrails;
-    public static int lastShot;
+    public static int lastPitchPoint;
     public static int trailLen;
     public static int[] trailLens;
     public static int[][] trails;
-    public static int[][] shotStarts;
-    public static int[][] bestFigures;
-    public static int[] frameMesh;
-    public static int[] netMesh;
-    public static int[] soloMesh;
-    public static int[] postMesh;
+    public static int[][] releasePoints;
+    public static int[][] pitchPoints;
+    public static int[] pitchMesh;
+    public static int[] grassMesh;
+    public static int[] lbwMesh;
+    public static int[] stumpMesh;
     public static int[] projected;
     public static int[] projY;
     public static int viewDepth;
@@ -285,8 +284,8 @@ public final class GameEngine {
     public static int[] finalTeams;
 
     // ---- art ----
-    public static Actor stadiumImage;
     public static Actor pitchImage;
+    public static Actor wearImage;
     public static Actor crowdImage;
     public static Actor skyImage;
     public static Actor boardImage;
@@ -306,8 +305,8 @@ public final class GameEngine {
     public static Actor ballImage;
     public static Actor markerImage;
     public static Actor trailImage;
-    public static Actor bowlerFrames;
-    public static Actor windowSprite;
+    public static Actor keeperFrames;
+    public static Actor batsmanSprite;
     public static Actor iconSprite;
     public static Actor logoSprite;
     public static Actor hudSprite;
@@ -334,8 +333,8 @@ public final class GameEngine {
     public static boolean useWideMask;
     public static int lastCamX;
     public static int lastCamY;
-    public static int[] posX;
-    public static int[] posY;
+    public static int[] wearX;
+    public static int[] wearY;
     public static int[] directionFrames;
     public static int[][] spriteList;
     public static int spriteCount;
@@ -630,7 +629,7 @@ public final class GameEngine {
     }
 
     // the scene for the next ball: the ball in the bowler's hand, the batsman in his stance, everyone back
-    public static void clearEffects() {
+    public static void resetDelivery() {
         for (int i = 0; i < 13; i++) {
             ball[i] = 0;
         }
@@ -650,7 +649,7 @@ public final class GameEngine {
         pitched = false;
         shotType = 0;
         swingDelay = 99;
-        dismissalCode = -1;
+        catcher = -1;
         replayStarted = 0;
         if (ballsLeft == 6) {
             for (int i = 0; i < 6; i++) {
@@ -667,9 +666,9 @@ public final class GameEngine {
         bowlerAnim[1] = -2600;
         bowlerAnim[4] = -1123;
         for (int i = 0; i < 10; i++) {
-            bowlerState[i] = 0;
+            keeper[i] = 0;
         }
-        bowlerState[1] = 1300;
+        keeper[1] = 1300;
         DrawUtil.resetFielders();
         camera[0] = 868;
         camera[1] = 700;
@@ -734,7 +733,7 @@ public final class GameEngine {
     }
 
     // the more-games screen has taken this frame's keys
-    public static void updateFlags() {
+    public static void consumeKeys() {
         keys = 0;
         pressFlags = 0;
     }
@@ -780,16 +779,16 @@ public final class GameEngine {
     }
 
     // the batsman's stumps in the bowling view; hit, their bails fly off to bailSide
-    public static void drawHudLayer(Dashboard g) {
+    public static void drawStumps(Dashboard g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0xF0E0B0);
         for (int x = -16; x <= 16; x += 16) {
-            DrawUtil.trackBall(x, 1006, 71);
+            DrawUtil.projectBowlingView(x, 1006, 71);
             int top = screenPos[1];
-            DrawUtil.trackBall(x, 1006, 0);
+            DrawUtil.projectBowlingView(x, 1006, 0);
             g.fillRect(screenPos[0], top, 1, screenPos[1] - top);
         }
-        DrawUtil.trackBall(0, 1006, 71);
+        DrawUtil.projectBowlingView(0, 1006, 71);
         int lift = stumpsHit ? bailFrame * bailFrame / 4 : 0;
         g.fillRect(screenPos[0] - 6 + (bailSide == 2 ? lift : -lift) * (stumpsHit ? 1 : 0), screenPos[1] - lift, 12, 1);
     }
@@ -854,7 +853,7 @@ public final class GameEngine {
                 layoutStart = Dashboard.findChunk(layoutSource, 'I', 'T') + 2;
                 layoutEnd = layoutSource[8] & 0xFF | (layoutSource[9] & 0xFF) << 8;
                 layoutData = new byte[layoutEnd - layoutStart];
-                Dashboard.copyBuffer();
+                Dashboard.copyLayout();
                 int banks = (layoutSource[layoutStart - 4] & 0xFF | (layoutSource[layoutStart - 3] & 0xFF) << 8) - 2 - (layoutEnd - layoutStart);
                 fonts = new Actor[banks / 6];
                 for (int b = layoutEnd; b < layoutEnd + banks; b += 6) {
@@ -871,7 +870,7 @@ public final class GameEngine {
                 setFont(fonts[layoutSource[layoutEnd]]);
                 softkeyHeight = Dashboard.lineHeight();
                 if (set == 2) {
-                    String forced = Dashboard.getText("Force-Locale");
+                    String forced = Dashboard.getAppProperty("Force-Locale");
                     openMenu(forced != null && forced.toLowerCase().trim().equals("menu") ? 16 : 1);
                 } else if (set == 1) {
                     menuCursor = 0;
@@ -881,7 +880,7 @@ public final class GameEngine {
         }
     }
 
-    // the last loading step of a match: a new match, the next innings (menuReturn 1) or a saved match (2)
+    // the last loading step of a match: a new match, the next innings (loadMode 1) or a saved match (2)
     public static void resetLevelState() {
         // the banner starts again from the score, a saved or a preset one too
         bannerStep = 0;
@@ -889,22 +888,22 @@ public final class GameEngine {
         // the player's aim starts at a good length, inside the ring's range 528..884
         pitchTarget[0] = 0;
         pitchTarget[1] = 688;
-        if (menuReturn == 2) {
+        if (loadMode == 2) {
             initPlayers();
-            clearEffects();
+            resetDelivery();
             state = 41;
             return;
         }
-        if (menuReturn == 1) {
+        if (loadMode == 1) {
             currentOver = 1;
             ballsLeft = 6;
         }
         ResourceUtil.startInnings();
-        clearEffects();
-        if (menuReturn != 1) {
+        resetDelivery();
+        if (loadMode != 1) {
             frame = 0;
             if (gameMode >= 6) {
-                worldStep = 0;
+                tutorialStep = 0;
                 bowler = teamOrder[1 - battingTeam][bowlerPool[0]];
                 Dashboard.setState(playerRole == 0 ? 5 : 7);
                 tutorialShow();
@@ -941,7 +940,6 @@ public final class GameEngine {
     public static void openMenu(int id) {
         menuKeys = keys;
         menuId = id;
-        hudState = id;
         menuCount = 0;
         menuMessage = -1;
         if (id != 14 && id != 19) {
@@ -1238,7 +1236,7 @@ public final class GameEngine {
         gameMode = mode;
         ResourceUtil.newMatch();
         Dashboard.resetRound();
-        menuReturn = -1;
+        loadMode = -1;
         Dashboard.enterScreen(5);
     }
 
@@ -1277,11 +1275,11 @@ public final class GameEngine {
     static void tutorialShow() {
         int[] t = TUTORIAL[gameMode - 6];
         menuCursor = 0;
-        if (worldStep * 2 < t.length && t[worldStep * 2] < 0) {
+        if (tutorialStep * 2 < t.length && t[tutorialStep * 2] < 0) {
             openMenu(3);
         } else {
             openMenu(18);
-            menuMessage = worldStep * 2 < t.length ? menuText(t[worldStep * 2]) : menuText(98);
+            menuMessage = tutorialStep * 2 < t.length ? menuText(t[tutorialStep * 2]) : menuText(98);
         }
         if (state != 4) {
             Dashboard.setState(4);
@@ -1291,10 +1289,10 @@ public final class GameEngine {
     // fire on a step's text: the next text, or back to the match to do what the step asks
     public static void tutorialNext() {
         int[] t = TUTORIAL[gameMode - 6];
-        if (worldStep * 2 >= t.length) {
+        if (tutorialStep * 2 >= t.length) {
             Dashboard.enterScreen(3);
-        } else if (t[worldStep * 2 + 1] == 0) {
-            worldStep++;
+        } else if (t[tutorialStep * 2 + 1] == 0) {
+            tutorialStep++;
             tutorialShow();
         } else {
             togglePause();
@@ -1303,8 +1301,8 @@ public final class GameEngine {
 
     // the player did `event`: the step that waits for it is done; its text shows at the next frame's start
     static void tutorial(int event) {
-        if (event != 0 && gameMode >= 6 && worldStep * 2 < TUTORIAL[gameMode - 6].length && TUTORIAL[gameMode - 6][worldStep * 2 + 1] == event) {
-            worldStep++;
+        if (event != 0 && gameMode >= 6 && tutorialStep * 2 < TUTORIAL[gameMode - 6].length && TUTORIAL[gameMode - 6][tutorialStep * 2 + 1] == event) {
+            tutorialStep++;
             tutorialPending = true;
         }
     }

@@ -195,10 +195,10 @@ public final class ImageUtil {
         if (!GameEngine.ballHit && b[10] == 1 && !GameEngine.pitched) {
             GameEngine.pitched = true;
             int side = x > 0 ? 1 : 0;
-            GameEngine.ballDrift[GameEngine.endSwap][side]++;
-            DrawUtil.trackBall(x, y, 0);
-            GameEngine.posX[side] = GameEngine.screenPos[0];
-            GameEngine.posY[side] = GameEngine.screenPos[1];
+            GameEngine.pitchWear[GameEngine.endSwap][side]++;
+            DrawUtil.projectBowlingView(x, y, 0);
+            GameEngine.wearX[side] = GameEngine.screenPos[0];
+            GameEngine.wearY[side] = GameEngine.screenPos[1];
             b[3] += (GameEngine.nextRandom() % 3) * 9000;
         }
         if (!GameEngine.ballHit && y >= bat[1] - 50 && (b[7] >> 16) < bat[1] - 50) {
@@ -257,7 +257,7 @@ public final class ImageUtil {
     // the keeper takes a ball that gets past the bat, or an edge; one that beats him too is dead
     public static void checkCatch() {
         int[] b = GameEngine.ball;
-        int[] k = GameEngine.bowlerState;
+        int[] k = GameEngine.keeper;
         int y = b[1] >> 16;
         if (y >= k[1] - 60 && (Math.abs((b[0] >> 16) - k[0]) < 90 && (b[2] >> 16) < 200 || y > 1700)) {
             for (int i = 3; i < 6; i++) {
@@ -342,13 +342,13 @@ public final class ImageUtil {
 
     // the field view: 8 cm a pixel, the batsman's end down the screen, height lifting the ball up; the tile
     // map's own origin is 13 and 78 pixels further on (GameCanvas translates by them)
-    public static void lookAt(int x, int y, int z) {
+    public static void projectFieldView(int x, int y, int z) {
         GameEngine.screenPos[0] = 868 + (x >> 3);
         GameEngine.screenPos[1] = 803 + ((y - z) >> 3);
     }
 
     // the meter: its good stretches green, the needle where it runs or stopped
-    public static void drawBackground(Dashboard g) {
+    public static void drawMeter(Dashboard g) {
         int y = 292 - GameEngine.softkeyHeight;
         g.setClip(0, 0, 240, 320);
         g.setColor(0x101010);
@@ -376,7 +376,7 @@ public final class ImageUtil {
     }
 
     // a mesh of the replay (1/4 scale, moved by offX, offY) in filled triangles, seen as drawPerspective sees
-    public static void drawWorldLayer(Dashboard g, int[] mesh, int offX, int offY, int yaw, int pitch, int depth) {
+    public static void drawMesh(Dashboard g, int[] mesh, int offX, int offY, int yaw, int pitch, int depth) {
         int[] s = GameEngine.projY;
         int[] pts = new int[3];
         for (int v = 0; v < mesh[mesh[0]]; v++) {

@@ -141,7 +141,7 @@ public final class ResourceUtil {
                         break;
                     case 17:
                         loadMatch(resumable());
-                        GameEngine.menuReturn = 2;
+                        GameEngine.loadMode = 2;
                         Dashboard.enterScreen(5);
                         break;
                 }
@@ -230,7 +230,7 @@ public final class ResourceUtil {
                 GameEngine.tutorialNext();
                 break;
             case 19:
-                GameEngine.menuReturn = -1;
+                GameEngine.loadMode = -1;
                 Dashboard.enterScreen(5);
                 break;
             case 14:
@@ -434,7 +434,7 @@ public final class ResourceUtil {
             case 6:
             case 7:
             case 8:
-                GameEngine.worldStep = GameEngine.TUTORIAL[GameEngine.gameMode - 6].length / 2;
+                GameEngine.tutorialStep = GameEngine.TUTORIAL[GameEngine.gameMode - 6].length / 2;
                 GameEngine.tutorialShow();
                 return;
         }
@@ -585,11 +585,11 @@ public final class ResourceUtil {
     }
 
     // the aim: where the ball is to pitch (the player bowling) or will pitch (batting), a ring on the pitch
-    public static void drawOverlay(Dashboard g) {
+    public static void drawAim(Dashboard g) {
         int[] t = GameEngine.state == 29 ? GameEngine.pitchTarget : null;
-        int x = t != null ? t[0] : GameEngine.bestFigures[GameEngine.replayLast][0] >> 16;
-        int y = t != null ? t[1] : GameEngine.bestFigures[GameEngine.replayLast][1] >> 16;
-        DrawUtil.trackBall(x, y, 0);
+        int x = t != null ? t[0] : GameEngine.pitchPoints[GameEngine.replayLast][0] >> 16;
+        int y = t != null ? t[1] : GameEngine.pitchPoints[GameEngine.replayLast][1] >> 16;
+        DrawUtil.projectBowlingView(x, y, 0);
         g.setClip(0, 0, 240, 320);
         g.setColor(0xFFE000);
         g.drawRect(GameEngine.screenPos[0] - 6, GameEngine.screenPos[1] - 3, 11, 5);
@@ -599,10 +599,10 @@ public final class ResourceUtil {
     public static void drawEffects(Dashboard g) {
         int[] b = GameEngine.fielders[1];
         if (GameEngine.followBall == 0 && GameEngine.bowlerAnim[0] == 0 && b[1] > -1900) {
-            DrawUtil.trackBall(b[0] - 25, b[1], 180);
+            DrawUtil.projectBowlingView(b[0] - 25, b[1], 180);
             int x = GameEngine.screenPos[0];
             int y = GameEngine.screenPos[1];
-            DrawUtil.trackBall(b[0] + 25, b[1], 0);
+            DrawUtil.projectBowlingView(b[0] + 25, b[1], 0);
             g.setClip(0, 0, 240, 320);
             g.setColor(0x2050C0);
             g.fillRect(x, y, GameEngine.screenPos[0] - x, GameEngine.screenPos[1] - y);
@@ -612,7 +612,7 @@ public final class ResourceUtil {
         }
         GameEngine.bailFrame++;
         if (GameEngine.followBall == 1) {
-            ImageUtil.lookAt(0, 1006, 0);
+            ImageUtil.projectFieldView(0, 1006, 0);
             g.setColor(0xFFE000);
             g.fillRect(GameEngine.screenPos[0] - 4, GameEngine.screenPos[1] - 4, 8, 8);
         }
@@ -779,7 +779,7 @@ public final class ResourceUtil {
                     int loser = f[0] == winner ? f[1] : f[0];
                     record(winner, loser, winScore, loseScore);
                 } else {
-                    Dashboard.applyAttack(f[0], f[1]);
+                    Dashboard.simulateCupMatch(f[0], f[1]);
                 }
                 GameEngine.cupResults[g][GameEngine.seasonDay] = GameEngine.seasonTable[GameEngine.seasonTeams[f[0]]][4][0] > points ? 1 : 2;
             }
@@ -831,7 +831,7 @@ public final class ResourceUtil {
         return row[4][0] << 16 | row[6][0];
     }
 
-    // a played match in the table, as Dashboard.applyAttack writes a simulated one
+    // a played match in the table, as Dashboard.simulateCupMatch writes a simulated one
     static void record(int winner, int loser, int winScore, int loseScore) {
         int w = GameEngine.seasonTeams[winner];
         int l = GameEngine.seasonTeams[loser];
@@ -874,30 +874,30 @@ public final class ResourceUtil {
     static int recPos;
 
     // record `id` when it is there, at least `length` long and starts with `marker`
-    static boolean open(int id, int length, int marker) {
+    static boolean openRecord(int id, int length, int marker) {
         rec = GameEngine.readRecord(id);
         recPos = 1;
         return rec != null && rec.length >= length && rec[0] == marker;
     }
 
-    static int b() {
+    static int readByte() {
         return rec[recPos++];
     }
 
-    static int i() {
+    static int readInt() {
         recPos += 4;
         return (rec[recPos - 4] & 0xFF) << 24 | (rec[recPos - 3] & 0xFF) << 16 | (rec[recPos - 2] & 0xFF) << 8 | rec[recPos - 1] & 0xFF;
     }
 
-    static void bytes(int[] a) {
+    static void readBytes(int[] a) {
         for (int k = 0; k < a.length; k++) {
             a[k] = rec[recPos++] & 0xFF;
         }
     }
 
-    static void bytes(int[][] a) {
+    static void readBytes(int[][] a) {
         for (int k = 0; k < a.length; k++) {
-            bytes(a[k]);
+            readBytes(a[k]);
         }
     }
 
@@ -908,7 +908,7 @@ public final class ResourceUtil {
     // a match that can be resumed: its record (1..4), or 0
     static int resumable() {
         for (int r = 1; r <= 4; r++) {
-            if (open(r, 634, 25) && rec[265] == 0) {
+            if (openRecord(r, 634, 25) && rec[265] == 0) {
                 return r;
             }
         }
@@ -917,93 +917,93 @@ public final class ResourceUtil {
 
     // a match in progress back from record `r`, in the layout Dashboard.saveState writes
     static void loadMatch(int r) {
-        open(r, 634, 25);
+        openRecord(r, 634, 25);
         GameEngine.gameMode = MODE[r];
-        GameEngine.facing = b();
-        GameEngine.batsmen[0] = b();
-        GameEngine.batsmen[1] = b();
+        GameEngine.facing = readByte();
+        GameEngine.batsmen[0] = readByte();
+        GameEngine.batsmen[1] = readByte();
         for (int s = 0; s < 2; s++) {
             for (int p = 0; p < 11; p++) {
-                GameEngine.notOut[s][p] = (byte) b();
-                GameEngine.dismissalType[s][p] = (byte) b();
+                GameEngine.notOut[s][p] = (byte) readByte();
+                GameEngine.dismissalType[s][p] = (byte) readByte();
             }
             for (int t = 0; t < 12; t++) {
-                GameEngine.batsmanRuns[s][t] = i();
+                GameEngine.batsmanRuns[s][t] = readInt();
             }
         }
-        GameEngine.ballsFaced[0] = i();
-        GameEngine.ballsFaced[1] = i();
-        GameEngine.bowlSide = b();
-        GameEngine.bowler = b();
+        GameEngine.ballsFaced[0] = readInt();
+        GameEngine.ballsFaced[1] = readInt();
+        GameEngine.bowlSide = readByte();
+        GameEngine.bowler = readByte();
         for (int d = 0; d < 2; d++) {
-            GameEngine.ballDrift[d][0] = i();
-            GameEngine.ballDrift[d][1] = i();
+            GameEngine.pitchWear[d][0] = readInt();
+            GameEngine.pitchWear[d][1] = readInt();
         }
         for (int p = 0; p < 4; p++) {
-            GameEngine.fielderOffsets[p][0] = i();
-            GameEngine.fielderOffsets[p][1] = i();
+            GameEngine.fielderOffsets[p][0] = readInt();
+            GameEngine.fielderOffsets[p][1] = readInt();
         }
-        bytes(GameEngine.oversBowled);
-        GameEngine.nextBowler = b();
-        GameEngine.fieldSetting = b();
+        readBytes(GameEngine.oversBowled);
+        GameEngine.nextBowler = readByte();
+        GameEngine.fieldSetting = readByte();
         for (int d = 0; d < 11; d++) {
-            GameEngine.homeLineup[d] = b();
-            GameEngine.awayLineup[d] = b();
+            GameEngine.homeLineup[d] = readByte();
+            GameEngine.awayLineup[d] = readByte();
         }
-        GameEngine.playerRole = b();
-        GameEngine.innings = b();
-        GameEngine.totalOvers = b();
-        GameEngine.currentOver = b();
-        GameEngine.ballsLeft = b();
-        GameEngine.battingTeam = b();
+        GameEngine.playerRole = readByte();
+        GameEngine.innings = readByte();
+        GameEngine.totalOvers = readByte();
+        GameEngine.currentOver = readByte();
+        GameEngine.ballsLeft = readByte();
+        GameEngine.battingTeam = readByte();
         for (int s = 0; s < 2; s++) {
-            GameEngine.teams[s] = b();
-            GameEngine.wickets[s] = b();
-            GameEngine.teamRuns[s] = i();
+            GameEngine.teams[s] = readByte();
+            GameEngine.wickets[s] = readByte();
+            GameEngine.teamRuns[s] = readInt();
         }
-        GameEngine.extraDelivery = b() != 0;
-        GameEngine.resumeBlocked = b() != 0;
-        b();
+        GameEngine.extraDelivery = readByte() != 0;
+        GameEngine.resumeBlocked = readByte() != 0;
+        readByte();
         GameEngine.saveBlocked = true;
-        GameEngine.endSwap = b();
+        GameEngine.endSwap = readByte();
         for (int s = 0; s < 2; s++) {
-            GameEngine.sixes[s] = i();
-            GameEngine.fours[s] = i();
+            GameEngine.sixes[s] = readInt();
+            GameEngine.fours[s] = readInt();
         }
-        GameEngine.pitchType = (byte) b();
-        GameEngine.matchSeed = i();
-        GameEngine.extendedPool = b() != 0;
-        GameEngine.tossWinner = b();
+        GameEngine.pitchType = (byte) readByte();
+        GameEngine.matchSeed = readInt();
+        GameEngine.extendedPool = readByte() != 0;
+        GameEngine.tossWinner = readByte();
         for (int s = 0; s < 2; s++) {
-            GameEngine.oversDone[s] = b();
-            GameEngine.ballsInOver[s] = b();
+            GameEngine.oversDone[s] = readByte();
+            GameEngine.ballsInOver[s] = readByte();
         }
-        GameEngine.firstBatting = b();
+        GameEngine.firstBatting = readByte();
         for (int p = 0; p < 6; p++) {
-            GameEngine.overLog[p] = i();
+            GameEngine.overLog[p] = readInt();
         }
-        GameEngine.challengeLevel = b();
-        GameEngine.challengeResult = b();
-        GameEngine.challengeMask = i();
+        GameEngine.challengeLevel = readByte();
+        GameEngine.challengeResult = readByte();
+        GameEngine.challengeMask = readInt();
         for (int t = 0; t < 11; t++) {
-            GameEngine.challengeGoals[t] = b() & 0xFF;
-            GameEngine.challengeProgress[t] = b() & 0xFF;
+            GameEngine.challengeGoals[t] = readByte() & 0xFF;
+            GameEngine.challengeProgress[t] = readByte() & 0xFF;
         }
-        GameEngine.scenarioLevel = b();
-        GameEngine.scenarioResult = b();
-        GameEngine.scenarioMask = i();
+        GameEngine.scenarioLevel = readByte();
+        GameEngine.scenarioResult = readByte();
+        GameEngine.scenarioMask = readInt();
         for (int s = 0; s < 11; s++) {
-            GameEngine.scenarioGoals[s] = i();
-            GameEngine.scenarioProgress[s] = i();
+            GameEngine.scenarioGoals[s] = readInt();
+            GameEngine.scenarioProgress[s] = readInt();
         }
         for (int d = 0; d < 6; d++) {
             for (int s = 0; s < 6; s++) {
-                GameEngine.partnerships[d][s] = i();
+                GameEngine.partnerships[d][s] = readInt();
             }
         }
         for (int s = 0; s < 6; s++) {
-            GameEngine.bestFigures[s][0] = i();
-            GameEngine.bestFigures[s][1] = i();
+            GameEngine.pitchPoints[s][0] = readInt();
+            GameEngine.pitchPoints[s][1] = readInt();
         }
         for (int k = 0; k < 11; k++) {
             GameEngine.teamOrder[0][k] = GameEngine.homeLineup[k];
@@ -1017,6 +1017,6 @@ public final class ResourceUtil {
         GameEngine.resumeBlocked = closed;
         int r = RECORD[GameEngine.gameMode];
         Dashboard.saveState(r);
-        return open(r, 634, 25) && (rec[265] != 0) == closed;
+        return openRecord(r, 634, 25) && (rec[265] != 0) == closed;
     }
 }

@@ -109,7 +109,7 @@ public class MatchTest {
             frame(game, i, 0);
         }
         assertEquals(9, GameEngine.state);
-        int length = GameEngine.bestFigures[GameEngine.replayLast][1] >> 16;
+        int length = GameEngine.pitchPoints[GameEngine.replayLast][1] >> 16;
         assertTrue("pitched at " + length, length >= 528 && length <= 884);
     }
 }

@@ -22,7 +22,7 @@ public class ModesTest {
         GameEngine.challengeLevel = 3;
         Dashboard.startLevel(3);
         assertLineupIsItsTeamsOrder(1);
-        GameEngine.menuReturn = -1;
+        GameEngine.loadMode = -1;
         Dashboard.enterScreen(5);
         for (int i = 0; i < 40 && GameEngine.screenId != 6; i++) {
             game.update(Phone.now += 50);
@@ -48,7 +48,7 @@ public class ModesTest {
         ResourceUtil.newCup();
         int a = GameEngine.cupGroups[1][0];
         int b = GameEngine.cupGroups[1][1];
-        Dashboard.applyAttack(a, b);
+        Dashboard.simulateCupMatch(a, b);
         int[][] ra = GameEngine.seasonTable[GameEngine.seasonTeams[a]];
         int[][] rb = GameEngine.seasonTable[GameEngine.seasonTeams[b]];
         assertEquals(1, ra[0][0]);
@@ -192,11 +192,11 @@ public class ModesTest {
                 }
                 Phone.press(game, MenuTest.FIRE);
                 step = 0;
-                for (int i = 0; i < 20000 && !(GameEngine.menuId == 18 && GameEngine.worldStep * 2 >= steps.length); i++) {
-                    int wait = GameEngine.worldStep * 2 < steps.length ? steps[GameEngine.worldStep * 2 + 1] : 0;
+                for (int i = 0; i < 20000 && !(GameEngine.menuId == 18 && GameEngine.tutorialStep * 2 >= steps.length); i++) {
+                    int wait = GameEngine.tutorialStep * 2 < steps.length ? steps[GameEngine.tutorialStep * 2 + 1] : 0;
                     boolean aiming = GameEngine.state == 8;
                     MatchTest.frame(game, i, aiming && wait == 1 ? MenuTest.LEFT : aiming && wait == 2 ? MenuTest.UP : 0);
-                    if (GameEngine.screenId == 6 && GameEngine.worldStep == step + 1) {
+                    if (GameEngine.screenId == 6 && GameEngine.tutorialStep == step + 1) {
                         step++;
                     }
                 }

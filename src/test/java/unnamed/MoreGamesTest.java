@@ -66,14 +66,14 @@ public class MoreGamesTest {
         game = new MenuTest().toMainMenu();
         Dashboard.enterScreen(8);
         GameEngine.menu.visible = false;
-        DrawUtil.palette[0] = 0;
+        DrawUtil.hiddenOptions[0] = 0;
         for (int digit : new int[] {8, 7, 8, 4, 2}) {
             game.keyPressed(128 << digit, 0);
         }
-        assertEquals(2, DrawUtil.palette[0]);
+        assertEquals(2, DrawUtil.hiddenOptions[0]);
         assertTrue(DrawUtil.forceReload);
         GameEngine.menu.init();
-        assertEquals(2, GameEngine.menu.itemCount);
-        DrawUtil.palette[0] = 0;
+        assertEquals(2, GameEngine.menu.catalogueType);
+        DrawUtil.hiddenOptions[0] = 0;
     }
 }

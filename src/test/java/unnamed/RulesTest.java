@@ -152,7 +152,7 @@ public class RulesTest {
             GameEngine.ball[11] = 0;
             Dashboard.tick(false);
             assertEquals(27, GameEngine.state);
-            assertEquals(5, GameEngine.dismissalCode);
+            assertEquals(5, GameEngine.catcher);
             // the player stops the meter: in its green stretch, or not
             GameEngine.meterStart = System.currentTimeMillis() - (held == 1 ? 600 : 100);
             DrawUtil.updateMeter();
@@ -164,7 +164,7 @@ public class RulesTest {
         assertEquals(21, GameEngine.state);
         int slot = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.outBatsman]);
         assertEquals(1, GameEngine.dismissalType[bat][slot]);
-        assertEquals(5, GameEngine.lastDismissal);
+        assertEquals(5, GameEngine.lastFielder);
     }
 
     @Test

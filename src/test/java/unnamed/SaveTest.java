@@ -93,14 +93,14 @@ public class SaveTest {
         GameEngine.batsmanRuns[0][3] = 41;
         GameEngine.notOut[0][2] = 0;
         GameEngine.dismissalType[0][2] = 4;
-        GameEngine.bestFigures[5][1] = 700 << 16;
+        GameEngine.pitchPoints[5][1] = 700 << 16;
         GameEngine.scenarioGoals[10] = 1234;
         int[] away = copy(GameEngine.awayLineup);
         Dashboard.saveState(1);
         assertEquals(1, ResourceUtil.resumable());
         ResourceUtil.newMatch();
         GameEngine.teamRuns[0] = GameEngine.wickets[0] = GameEngine.currentOver = GameEngine.facing = GameEngine.bowlSide = 0;
-        GameEngine.bestFigures[5][1] = GameEngine.scenarioGoals[10] = 0;
+        GameEngine.pitchPoints[5][1] = GameEngine.scenarioGoals[10] = 0;
         java.util.Arrays.fill(GameEngine.awayLineup, 0);
         ResourceUtil.loadMatch(1);
         assertEquals(2, GameEngine.gameMode);
@@ -115,7 +115,7 @@ public class SaveTest {
         assertEquals(41, GameEngine.batsmanRuns[0][3]);
         assertEquals(0, GameEngine.notOut[0][2]);
         assertEquals(4, GameEngine.dismissalType[0][2]);
-        assertEquals(700 << 16, GameEngine.bestFigures[5][1]);
+        assertEquals(700 << 16, GameEngine.pitchPoints[5][1]);
         assertEquals(1234, GameEngine.scenarioGoals[10]);
         assertArrayEquals(away, GameEngine.awayLineup);
         ResourceUtil.saveMatch(true);

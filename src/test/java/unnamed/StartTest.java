@@ -26,11 +26,11 @@ public class StartTest {
         game.keyReleased(16, 0);
         assertEquals(2, GameEngine.screenId);
         game.update(10);
-        assertNotNull(GameEngine.pendingText);
-        Actor first = GameEngine.pendingText;
+        assertNotNull(GameEngine.logo);
+        Actor first = GameEngine.logo;
         game.update(3100);
-        assertNotSame(first, GameEngine.pendingText);
-        assertSame(first, GameEngine.pendingTitle);
+        assertNotSame(first, GameEngine.logo);
+        assertSame(first, GameEngine.firstLogo);
         game.update(6200);
         assertEquals(3, GameEngine.screenId);
     }

@@ -8,17 +8,17 @@ public class ViewTest {
     @Test
     public void theProjectionsPutTheStumpsWhereTheViewsDrawThem() {
         Phone.match(2, 1, 2);
-        DrawUtil.trackBall(0, 1006, 0);
+        DrawUtil.projectBowlingView(0, 1006, 0);
         assertEquals(120, GameEngine.screenPos[0]);
         assertEquals(158, GameEngine.screenPos[1]);
-        DrawUtil.trackBall(-157, -1006, 0);
+        DrawUtil.projectBowlingView(-157, -1006, 0);
         assertEquals(120 - 110, GameEngine.screenPos[0]);
         assertEquals(276, GameEngine.screenPos[1]);
-        ImageUtil.lookAt(0, 1006, 0);
+        ImageUtil.projectFieldView(0, 1006, 0);
         int x = GameEngine.screenPos[0] + 13;
         int y = GameEngine.screenPos[1] + 78;
         assertEquals(2, GameEngine.tileMap[(y >> 4) * GameEngine.mapW + (x >> 4)]);
-        ImageUtil.lookAt(6400, 0, 0);
+        ImageUtil.projectFieldView(6400, 0, 0);
         x = GameEngine.screenPos[0] + 13;
         y = GameEngine.screenPos[1] + 78;
         assertEquals(3, GameEngine.tileMap[(y >> 4) * GameEngine.mapW + (x >> 4)]);
@@ -71,7 +71,7 @@ public class ViewTest {
         GameCanvas game = Phone.match(2, 1, 2);
         Dashboard d = ImageUtil.createBuffer(240, 320).getGraphics();
         GameEngine.dismissalType[GameEngine.battingTeam][0] = 1;
-        GameEngine.lastDismissal = 3;
+        GameEngine.lastFielder = 3;
         GameEngine.outBatsman = 0;
         GameEngine.batsmen[0] = GameEngine.homeLineup[0];
         int[] states = {4, 5, 8, 9, 12, 19, 21, 22, 23, 25, 27, 29, 32, 35, 37, 38, 1, 2};
