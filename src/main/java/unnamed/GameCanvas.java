@@ -612,13 +612,11 @@ public final class GameCanvas implements GameEventListener {
                     }
                     break;
                 case 6: {
-                    Dashboard g2 = g;
                     if (GameEngine.state != 41) {
                         if (GameEngine.followBall == 0) {
-                            GameEngine.followBall = 0;
-                            g2.setColor(8758609);
-                            g2.fillRect(0, 0, 240, 320);
-                            GameEngine.pitchImage.draw(g2, 120, 320, 0, 0, 33, 0);
+                            g.setColor(8758609);
+                            g.fillRect(0, 0, 240, 320);
+                            GameEngine.pitchImage.draw(g, 120, 320, 0, 0, 33, 0);
 
                             for (int py = 0; py < 2; py++) {
                                 if (GameEngine.pitchWear[GameEngine.endSwap][py] > 5) {
@@ -633,8 +631,8 @@ public final class GameCanvas implements GameEventListener {
 
                                     int x0 = GameEngine.wearX[py];
                                     int y0 = GameEngine.wearY[py];
-                                    g2.setClip(0, 0, 240, 320);
-                                    GameEngine.wearImage.draw(g2, x0, y0, f, 0, 3, 0);
+                                    g.setClip(0, 0, 240, 320);
+                                    GameEngine.wearImage.draw(g, x0, y0, f, 0, 3, 0);
                                 }
                             }
 
@@ -642,27 +640,27 @@ public final class GameCanvas implements GameEventListener {
                                 DrawUtil.projectBowlingView(GameEngine.keeper[0], GameEngine.keeper[1], 0);
                                 int fx1 = GameEngine.screenPos[0];
                                 int fy1 = GameEngine.screenPos[1];
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.shadowImage.draw(g2, fx1, fy1, 1, 0, 3, 0);
+                                g.setClip(0, 0, 240, 320);
+                                GameEngine.shadowImage.draw(g, fx1, fy1, 1, 0, 3, 0);
                                 if ((GameEngine.ball[1] >> 16) <= 1400) {
                                     GameEngine.keeperFrames.drawFigure(
-                                        g2, fx1, fy1, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
+                                        g, fx1, fy1, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
                                     );
                                 }
                             } else if (GameEngine.backdrop != null) {
-                                GameEngine.backdrop.draw(g2, 0, 0, 0, 0, 20, 0);
+                                GameEngine.backdrop.draw(g, 0, 0, 0, 0, 20, 0);
                             }
 
                             DrawUtil.projectBowlingView(GameEngine.batter[0], GameEngine.batter[1], 0);
                             int fx2 = GameEngine.screenPos[0];
                             int y2 = GameEngine.screenPos[1];
                             if (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834) {
-                                GameEngine.shadowImage.draw(g2, fx2, y2, 0, 0, 3, 0);
+                                GameEngine.shadowImage.draw(g, fx2, y2, 0, 0, 3, 0);
                             }
 
                             if (GameEngine.playerRole == 0) {
                                 if (GameEngine.state == 29 || GameEngine.state == 8 || GameEngine.gameMode == 7 && GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0) {
-                                    ResourceUtil.drawAim(g2);
+                                    ResourceUtil.drawAim(g);
                                 }
                             } else if (
                                 (
@@ -675,23 +673,23 @@ public final class GameCanvas implements GameEventListener {
                                 )
                                     && ((GameEngine.ball[1] >> 16) > -1128 - GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][1] * 20 || GameEngine.gameMode == 6)
                             ) {
-                                ResourceUtil.drawAim(g2);
+                                ResourceUtil.drawAim(g);
                             }
 
                             if ((GameEngine.ball[1] >> 16) <= 1006) {
-                                GameEngine.drawStumps(g2);
+                                GameEngine.drawStumps(g);
                             }
 
                             if ((GameEngine.ball[1] >> 16) <= 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
                                 int dy2 = GameEngine.batter[6];
                                 int uy = GameEngine.batter[7];
-                                Dashboard.drawBatsman(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
+                                Dashboard.drawBatsman(g, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
                             }
 
                             if (GameEngine.state == 8 || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 1 && GameEngine.tutorialStep < 5)) {
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.arrowImage.draw(g2, 60, y2 - 40, 0, 0, 3, 0);
-                                GameEngine.arrowImage.draw(g2, 180, y2 - 40, 1, 0, 3, 0);
+                                g.setClip(0, 0, 240, 320);
+                                GameEngine.arrowImage.draw(g, 60, y2 - 40, 0, 0, 3, 0);
+                                GameEngine.arrowImage.draw(g, 180, y2 - 40, 1, 0, 3, 0);
                             }
 
                             if (GameEngine.state != 32 && GameEngine.state != 33 && GameEngine.ball[1] > 0 && GameEngine.keeper[9] == 0) {
@@ -701,14 +699,14 @@ public final class GameCanvas implements GameEventListener {
                                     p6 = 3;
                                 }
 
-                                g2.setClip(0, 0, 240, 320);
+                                g.setClip(0, 0, 240, 320);
                                 DrawUtil.projectBowlingView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
-                                g2.setColor(0);
+                                g.setColor(0);
                                 int p7 = invR * 3 >> 16;
                                 if (p7 <= 1) {
-                                    g2.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
+                                    g.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
                                 } else {
-                                    g2.fillOval(
+                                    g.fillOval(
                                         GameEngine.screenPos[0] - (invR << 1 >> 16),
                                         GameEngine.screenPos[1] - (invR << 1 >> 16),
                                         p6,
@@ -718,12 +716,12 @@ public final class GameCanvas implements GameEventListener {
 
                                 DrawUtil.projectBowlingView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, GameEngine.ball[2] >> 16);
                                 if (GameEngine.gameMode == 1) {
-                                    g2.setColor(11403264);
+                                    g.setColor(11403264);
                                 } else {
-                                    g2.setColor(16777215);
+                                    g.setColor(16777215);
                                 }
 
-                                g2.fillOval(
+                                g.fillOval(
                                     GameEngine.screenPos[0] - (invR << 1 >> 16),
                                     GameEngine.screenPos[1] - (invR << 1 >> 16),
                                     p6,
@@ -735,53 +733,53 @@ public final class GameCanvas implements GameEventListener {
                                 DrawUtil.projectBowlingView(GameEngine.keeper[0], GameEngine.keeper[1], 0);
                                 int fx3 = GameEngine.screenPos[0];
                                 int fy3 = GameEngine.screenPos[1];
-                                g2.setClip(0, 0, 240, 320);
+                                g.setClip(0, 0, 240, 320);
                                 GameEngine.keeperFrames.drawFigure(
-                                    g2, fx3, fy3, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
+                                    g, fx3, fy3, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
                                 );
                             }
 
                             if ((GameEngine.ball[1] >> 16) > 1006) {
-                                GameEngine.drawStumps(g2);
+                                GameEngine.drawStumps(g);
                             }
 
                             if ((GameEngine.ball[1] >> 16) > 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
                                 int dy2 = GameEngine.batter[6];
                                 int uy = GameEngine.batter[7];
-                                Dashboard.drawBatsman(g2, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
+                                Dashboard.drawBatsman(g, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
                             }
 
                             if (GameEngine.gameMode < 5 && GameEngine.state == 29) {
-                                Dashboard.drawHud(g2, false);
+                                Dashboard.drawHud(g, false);
                             }
 
                             if (GameEngine.gameMode < 5) {
-                                ResourceUtil.drawEffects(g2);
+                                ResourceUtil.drawEffects(g);
                             }
 
-                            g2.setClip(0, 0, 240, 320);
+                            g.setClip(0, 0, 240, 320);
                             if (GameEngine.playerRole == 1 && (GameEngine.gameMode != 6
                                     || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 2))) {
                                 int xx = GameEngine.panelRight - GameEngine.meterImage.width(1);
                                 int barProgressY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
-                                GameEngine.meterImage.draw(g2, xx, barProgressY, 0, 0, 0, 0);
-                                g2.drawImage(GameEngine.barColor, xx - GameEngine.meterImage.width(), barProgressY, 20);
+                                GameEngine.meterImage.draw(g, xx, barProgressY, 0, 0, 0, 0);
+                                g.drawImage(GameEngine.barColor, xx - GameEngine.meterImage.width(), barProgressY, 20);
                                 int n9 = GameEngine.meterImage.frameHeight(8);
 
                                 for (int i = barProgressY + GameEngine.panelHeight - n9 + GameEngine.panelHeight % n9;
                                      i >= barProgressY + ((255 - GameEngine.paceSetting[GameEngine.facing]) * GameEngine.panelHeight >> 8);
                                      i -= n9) {
-                                    GameEngine.meterImage.draw(g2, xx, i, 3 + (i - barProgressY) / ((GameEngine.panelHeight + 4) / 5), 0, 0, 0);
+                                    GameEngine.meterImage.draw(g, xx, i, 3 + (i - barProgressY) / ((GameEngine.panelHeight + 4) / 5), 0, 0, 0);
                                 }
 
-                                GameEngine.meterImage.draw(g2, xx, barProgressY + GameEngine.panelHeight, 2, 0, 0, 0);
+                                GameEngine.meterImage.draw(g, xx, barProgressY + GameEngine.panelHeight, 2, 0, 0, 0);
                             }
                         } else {
                             GameEngine.followBall = 1;
                             GameEngine.spriteCount = 0;
-                            g2.setColor(6190369);
-                            g2.setClip(0, 0, 240, 320);
-                            g2.fillRect(0, 0, 240, 320);
+                            g.setColor(6190369);
+                            g.setClip(0, 0, 240, 320);
+                            g.fillRect(0, 0, 240, 320);
 
                             int centerX = GameEngine.camera[0];
                             int startY = GameEngine.camera[1] - 160;
@@ -807,7 +805,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             // the scratch buffer is a 256x336 ring; only tiles scrolled into view are redrawn
-                            Dashboard g22 = GameEngine.scratch;
+                            Dashboard scratch = GameEngine.scratch;
                             int startOffsetX = startX % 256;
                             int startOffsetY = startY % 336;
                             int stepTilesX = (startX >> 4) - (GameEngine.lastCamX >> 4);
@@ -843,8 +841,8 @@ public final class GameCanvas implements GameEventListener {
                                     for (int r = 21; r > 0; r--) {
                                         cy += GameEngine.mapW;
                                         int t = (GameEngine.tileMap[cy] & tileMask) << 4;
-                                        g22.setClip(drawX, drawY, 16, 16);
-                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        scratch.setClip(drawX, drawY, 16, 16);
+                                        scratch.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
                                         drawY += 16;
                                         if (drawY >= 336) {
                                             drawY = 0;
@@ -878,8 +876,8 @@ public final class GameCanvas implements GameEventListener {
                                     for (int remainingCols = 16; remainingCols > 0; remainingCols--) {
                                         mapRow++;
                                         int t = (GameEngine.tileMap[mapRow] & tileMask) << 4;
-                                        g22.setClip(drawX, drawY, 16, 16);
-                                        g22.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
+                                        scratch.setClip(drawX, drawY, 16, 16);
+                                        scratch.drawImage(GameEngine.tileImage, drawX - (t >> 8 << 4), drawY - (t & 255), 20);
                                         drawX += 16;
                                         if (drawX >= 256) {
                                             drawX = 0;
@@ -895,16 +893,16 @@ public final class GameCanvas implements GameEventListener {
                                 }
                             }
 
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
-                            g2.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
+                            g.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY, 20);
+                            g.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY, 20);
+                            g.drawImage(GameEngine.bgImage, -startOffsetX, -startOffsetY + 336, 20);
+                            g.drawImage(GameEngine.bgImage, -startOffsetX + 256, -startOffsetY + 336, 20);
                             GameEngine.lastCamX = startX;
                             GameEngine.lastCamY = startY;
-                            g2.setColor(13434828);
+                            g.setColor(13434828);
                             int dx = 13 - (GameEngine.camera[0] - 120);
                             int dy = 78 - (GameEngine.camera[1] - 160);
-                            g2.engine.translate(dx, dy);
+                            g.engine.translate(dx, dy);
 
                             for (int e = 0; e < 11; e++) {
                                 ImageUtil.projectFieldView(GameEngine.fielders[e][0], GameEngine.fielders[e][1], 0);
@@ -914,7 +912,7 @@ public final class GameCanvas implements GameEventListener {
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 0;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = e;
                                     GameEngine.spriteCount++;
-                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
@@ -926,7 +924,7 @@ public final class GameCanvas implements GameEventListener {
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 1;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = e;
                                     GameEngine.spriteCount++;
-                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
@@ -938,7 +936,7 @@ public final class GameCanvas implements GameEventListener {
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 1;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = 13;
                                     GameEngine.spriteCount++;
-                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
@@ -950,7 +948,7 @@ public final class GameCanvas implements GameEventListener {
                                     GameEngine.spriteList[GameEngine.spriteCount][2] = 2;
                                     GameEngine.spriteList[GameEngine.spriteCount][3] = e;
                                     GameEngine.spriteCount++;
-                                    GameEngine.markerImage.draw(g2, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
+                                    GameEngine.markerImage.draw(g, GameEngine.screenPos[0], GameEngine.screenPos[1], 0, 0, 3, 0);
                                 }
                             }
 
@@ -1003,7 +1001,7 @@ public final class GameCanvas implements GameEventListener {
                                 switch (GameEngine.spriteList[k][2]) {
                                     case 0:
                                         GameEngine.fielderImage.drawFigure(
-                                            g2,
+                                            g,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
                                             GameEngine.fielders[j][6],
@@ -1015,7 +1013,7 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                     case 1:
                                         GameEngine.runnerImage.drawFigure(
-                                            g2,
+                                            g,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
                                             GameEngine.fielders[j][6],
@@ -1027,7 +1025,7 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                     case 2:
                                         GameEngine.umpireImage.drawFigure(
-                                            g2,
+                                            g,
                                             GameEngine.spriteList[k][0],
                                             GameEngine.spriteList[k][1],
                                             GameEngine.fielders[j][6],
@@ -1039,20 +1037,20 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                     case 3:
                                         GameEngine.stumpsImage
-                                            .draw(g2, GameEngine.spriteList[k][0], GameEngine.spriteList[k][1], 0, 0, 33, 0);
+                                            .draw(g, GameEngine.spriteList[k][0], GameEngine.spriteList[k][1], 0, 0, 33, 0);
                                         break;
                                     case 4:
-                                        g2.setColor(0);
-                                        g2.fillRect(
+                                        g.setColor(0);
+                                        g.fillRect(
                                             GameEngine.spriteList[k][0] - 1,
                                             GameEngine.spriteList[k][1] - 1,
                                             2,
                                             2
                                         );
                                         if (GameEngine.gameMode == 1) {
-                                            g2.setColor(11403264);
+                                            g.setColor(11403264);
                                         } else {
-                                            g2.setColor(16777215);
+                                            g.setColor(16777215);
                                         }
 
                                         ImageUtil.projectFieldView(
@@ -1060,7 +1058,7 @@ public final class GameCanvas implements GameEventListener {
                                             GameEngine.ball[1] >> 16,
                                             GameEngine.ball[2] >> 16
                                         );
-                                        g2.fillRect(
+                                        g.fillRect(
                                             GameEngine.screenPos[0] - 1,
                                             GameEngine.screenPos[1] - 1,
                                             2,
@@ -1073,7 +1071,7 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if (GameEngine.gameMode < 5) {
-                                ResourceUtil.drawEffects(g2);
+                                ResourceUtil.drawEffects(g);
                             }
 
                             if (GameEngine.state == 1
@@ -1084,19 +1082,19 @@ public final class GameCanvas implements GameEventListener {
                                 || GameEngine.state == 31
                                 || GameEngine.gameMode == 6 && GameEngine.tutorialStep == 6 && (GameEngine.blink & 3) != 0
                                 || GameEngine.gameMode == 8 && GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0) {
-                                g2.setClip(0, 0, 240, 320);
+                                g.setClip(0, 0, 240, 320);
                                 int barX = 60;
                                 int i7 = 320 - GameEngine.softkeyHeight;
-                                GameEngine.panelSprite.draw(g2, 60, i7, 0, 0, 36, 0);
+                                GameEngine.panelSprite.draw(g, 60, i7, 0, 0, 36, 0);
                                 int segment = GameEngine.panelSprite.width(1);
-                                g2.setClip(0, 0, 180, 320);
+                                g.setClip(0, 0, 180, 320);
 
                                 for (; barX < 180; barX += segment) {
-                                    GameEngine.panelSprite.draw(g2, barX, i7, 1, 0, 36, 0);
+                                    GameEngine.panelSprite.draw(g, barX, i7, 1, 0, 36, 0);
                                 }
 
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.panelSprite.draw(g2, 180, i7, 2, 0, 36, 0);
+                                g.setClip(0, 0, 240, 320);
+                                GameEngine.panelSprite.draw(g, 180, i7, 2, 0, 36, 0);
                                 int lift = GameEngine.panelSprite.frameHeight(0) / 5;
                                 int j7 = 4;
                                 if (
@@ -1108,7 +1106,7 @@ public final class GameCanvas implements GameEventListener {
 
                                 int markerY = 320 - GameEngine.softkeyHeight - lift;
                                 GameEngine.runnerImage.drawFigure(
-                                    g2,
+                                    g,
                                     120 - GameEngine.fielders[11][1] / 14,
                                     markerY,
                                     GameEngine.fielders[11][6],
@@ -1118,7 +1116,7 @@ public final class GameCanvas implements GameEventListener {
                                     0
                                 );
                                 GameEngine.runnerImage.drawFigure(
-                                    g2,
+                                    g,
                                     120 + GameEngine.fielders[11][1] / 14,
                                     markerY,
                                     GameEngine.fielders[11][6],
@@ -1135,18 +1133,18 @@ public final class GameCanvas implements GameEventListener {
                                 switch (GameEngine.prevState) {
                                     case 5:
                                     case 35:
-                                        GameEngine.drawMenuItem(g2, GameEngine.menuItem);
+                                        GameEngine.drawMenuItem(g, GameEngine.menuItem);
                                         break;
                                     case 8:
                                     case 29:
-                                        ResourceUtil.drawBanner(g2);
+                                        ResourceUtil.drawBanner(g);
                                         break;
                                     default:
                                         break;
                                 }
 
                                 if (GameEngine.gameMode == 7 && GameEngine.tutorialStep == 1 && (GameEngine.blink & 3) != 0) {
-                                    GameEngine.drawMenuItem(g2, 283);
+                                    GameEngine.drawMenuItem(g, 283);
                                 }
 
                                 if (
@@ -1154,7 +1152,7 @@ public final class GameCanvas implements GameEventListener {
                                         && (GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 3 && GameEngine.tutorialStep < 5)
                                         || GameEngine.gameMode == 7 && GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0
                                 ) {
-                                    ResourceUtil.drawBanner(g2);
+                                    ResourceUtil.drawBanner(g);
                                 }
 
                                 if (
@@ -1162,52 +1160,52 @@ public final class GameCanvas implements GameEventListener {
                                         || GameEngine.gameMode == 7 && GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0
                                         || GameEngine.gameMode == 8 && GameEngine.tutorialStep < 3 && (GameEngine.blink & 3) != 0
                                 ) {
-                                    ImageUtil.drawMeter(g2);
+                                    ImageUtil.drawMeter(g);
                                 }
 
                                 GameEngine.drawLayer = 1;
-                                GameEngine.drawScene(g2);
+                                GameEngine.drawScene(g);
                                 if (GameEngine.menuId == 12 || GameEngine.menuId == 13) {
-                                    Dashboard.drawHud(g2, true);
+                                    Dashboard.drawHud(g, true);
                                 }
                                 break;
                             case 5:
                             case 35:
                                 if (GameEngine.screenId == 6) {
-                                    ImageUtil.drawPortrait(g2, GameEngine.bowler, 1);
-                                    GameEngine.drawMenuItem(g2, GameEngine.menuItem);
+                                    ImageUtil.drawPortrait(g, GameEngine.bowler, 1);
+                                    GameEngine.drawMenuItem(g, GameEngine.menuItem);
                                 }
                                 break;
                             case 8:
                             case 29:
-                                ResourceUtil.drawBanner(g2);
+                                ResourceUtil.drawBanner(g);
                                 break;
                             case 9:
                             case 25:
                             case 26:
-                                g2.setClip(0, 0, 240, 320);
-                                ImageUtil.drawMeter(g2);
+                                g.setClip(0, 0, 240, 320);
+                                ImageUtil.drawMeter(g);
                                 break;
                             case 12:
                             case 19: {
                                 int labelIdx = GameEngine.messageSign == -1 ? 1 : 2;
-                                g2.setClip(0, 0, 240, 320);
-                                GameEngine.drawMessageBox(g2, 10, 320 - (GameEngine.softkeyHeight << 1) - 5 - 160, 220, (GameEngine.softkeyHeight << 1) + 3);
-                                g2.setClip(0, 0, 240, 320);
+                                g.setClip(0, 0, 240, 320);
+                                GameEngine.drawMessageBox(g, 10, 320 - (GameEngine.softkeyHeight << 1) - 5 - 160, 220, (GameEngine.softkeyHeight << 1) + 3);
+                                g.setClip(0, 0, 240, 320);
                                 if (labelIdx == 2) {
                                     ResourceUtil.drawLabel(
-                                        g2,
+                                        g,
                                         120,
                                         320 - (GameEngine.softkeyHeight << 1) - 3 - 160,
                                         16,
                                         GameEngine.teams[1 - GameEngine.battingTeam],
                                         17
                                     );
-                                    ResourceUtil.drawLabel(g2, 120, 320 - GameEngine.softkeyHeight - 3 - 160, 544, GameEngine.messageId, 17);
+                                    ResourceUtil.drawLabel(g, 120, 320 - GameEngine.softkeyHeight - 3 - 160, 544, GameEngine.messageId, 17);
                                     break;
                                 }
                                 ResourceUtil.drawLabel(
-                                    g2,
+                                    g,
                                     120,
                                     320 - GameEngine.softkeyHeight - (GameEngine.softkeyHeight >> 1) - 3 - 160,
                                     544,
@@ -1219,12 +1217,12 @@ public final class GameCanvas implements GameEventListener {
                             case 21: {
                                 int h = (GameEngine.softkeyHeight << 2) + 10;
                                 int sy = 160 - (h >> 1);
-                                GameEngine.drawMessageBox(g2, 30, sy, 180, h);
-                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.drawMessageBox(g, 30, sy, 180, h);
+                                g.setClip(0, 0, 240, 320);
                                 int labelIdx = GameEngine.reviewPending && !GameEngine.reviewOut ? 11 : 3;
-                                ResourceUtil.drawLabel(g2, 120, sy, 544, labelIdx, 17);
+                                ResourceUtil.drawLabel(g, 120, sy, 544, labelIdx, 17);
                                 int optLabel = sy + (GameEngine.softkeyHeight + 5);
-                                ResourceUtil.drawLabel(g2, 35, optLabel, GameEngine.playerNameIds[GameEngine.teams[GameEngine.battingTeam]], GameEngine.batsmen[GameEngine.outBatsman], 20);
+                                ResourceUtil.drawLabel(g, 35, optLabel, GameEngine.playerNameIds[GameEngine.teams[GameEngine.battingTeam]], GameEngine.batsmen[GameEngine.outBatsman], 20);
                                 int value = GameEngine.batsmanRuns[GameEngine.battingTeam][ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.outBatsman])];
 
                                 for (int digit = 3; digit >= 0; digit--) {
@@ -1252,19 +1250,19 @@ public final class GameCanvas implements GameEventListener {
                                     shown = 0;
                                 }
 
-                                ResourceUtil.drawLabel(g2, 35, optLabel, 565, shown, 20);
+                                ResourceUtil.drawLabel(g, 35, optLabel, 565, shown, 20);
                                 ResourceUtil.drawLabel(
-                                    g2, 205, optLabel, GameEngine.playerNameIds[GameEngine.teams[1 - GameEngine.battingTeam]], GameEngine.bowler, 24
+                                    g, 205, optLabel, GameEngine.playerNameIds[GameEngine.teams[1 - GameEngine.battingTeam]], GameEngine.bowler, 24
                                 );
                                 if (result != 1 && result != 3) {
                                     break;
                                 }
 
                                 int oy = optLabel + GameEngine.softkeyHeight;
-                                ResourceUtil.drawLabel(g2, 35, oy, 565, result, 20);
+                                ResourceUtil.drawLabel(g, 35, oy, 565, result, 20);
                                 if (result != 3) {
                                     ResourceUtil.drawLabel(
-                                        g2,
+                                        g,
                                         205,
                                         oy,
                                         GameEngine.playerNameIds[GameEngine.teams[1 - GameEngine.battingTeam]],
@@ -1275,38 +1273,36 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                             }
                             case 22:
-                                ImageUtil.drawPortrait(g2, GameEngine.batsmen[GameEngine.runnerIndex], 0);
+                                ImageUtil.drawPortrait(g, GameEngine.batsmen[GameEngine.runnerIndex], 0);
                                 break;
                             case 23: {
                                 int labelIdx = GameEngine.ballsFaced[GameEngine.facing] == 0 ? 8 : 9;
                                 int optW = DrawUtil.textWidth(544, labelIdx) + 6;
                                 GameEngine.drawMessageBox(
-                                    g2, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, optW + 2, GameEngine.softkeyHeight + 2
+                                    g, 120 - (optW >> 1) - 1 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, optW + 2, GameEngine.softkeyHeight + 2
                                 );
                                 ResourceUtil.drawLabel(
-                                    g2, 120 - (optW >> 1) + 3 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, 544, labelIdx, 20
+                                    g, 120 - (optW >> 1) + 3 - 2, 160 - (GameEngine.softkeyHeight >> 1) - 1, 544, labelIdx, 20
                                 );
                                 break;
                             }
                             case 27:
                             case 28:
-                                g2.setClip(0, 0, 240, 320);
-                                ImageUtil.drawMeter(g2);
+                                g.setClip(0, 0, 240, 320);
+                                ImageUtil.drawMeter(g);
                                 break;
                             case 32:
                             case 33: {
-                                g2.setClip(0, 0, 240, 320);
-                                g2.setColor(6715187);
-                                g2.fillRect(0, 0, 240, 320);
-                                Dashboard g3 = g2;
-                                int[] worldR = new int[]{16777215, 16711680, 16776960, 255, 65280, 16750848};
-                                int[] worldG = new int[]{10066329, 10027008, 10066176, 153, 39168, 10044416};
-                                int[] worldB = new int[]{-89, 221, 0, 89, 221, 0};
-                                int[] sunP0 = new int[]{-39, 221, 0, -39, 282, 0};
-                                int[] sunP1 = new int[]{39, 221, 0, 39, 282, 0};
-                                int[] moonP0 = new int[]{-39, 251, 0, 39, 251, 0};
+                                g.setClip(0, 0, 240, 320);
+                                g.setColor(6715187);
+                                g.fillRect(0, 0, 240, 320);
+                                int[] trailColours = new int[]{16777215, 16711680, 16776960, 255, 65280, 16750848};
+                                int[] poppingCrease = new int[]{-89, 221, 0, 89, 221, 0};
+                                int[] returnCreaseLeft = new int[]{-39, 221, 0, -39, 282, 0};
+                                int[] returnCreaseRight = new int[]{39, 221, 0, 39, 282, 0};
+                                int[] bowlingCrease = new int[]{-39, 251, 0, 39, 251, 0};
                                 ImageUtil.drawMesh(
-                                    g3,
+                                    g,
                                     GameEngine.pitchMesh,
                                     0,
                                     0,
@@ -1316,7 +1312,7 @@ public final class GameCanvas implements GameEventListener {
                                 );
                                 if (GameEngine.reviewPending) {
                                     ImageUtil.drawMesh(
-                                        g3,
+                                        g,
                                         GameEngine.lbwMesh,
                                         0,
                                         0,
@@ -1326,10 +1322,10 @@ public final class GameCanvas implements GameEventListener {
                                     );
                                 }
 
-                                Dashboard.drawPerspective(g3, worldB, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                Dashboard.drawPerspective(g3, moonP0, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                Dashboard.drawPerspective(g3, sunP0, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                Dashboard.drawPerspective(g3, sunP1, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g, poppingCrease, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g, bowlingCrease, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g, returnCreaseLeft, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                Dashboard.drawPerspective(g, returnCreaseRight, 1, 16777215, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
                                 if (GameEngine.replayStarted == 0) {
                                     // project each shot point and draw it as a dot scaled by depth
                                     for (int si = 0; si <= GameEngine.lastPitchPoint; si++) {
@@ -1340,7 +1336,7 @@ public final class GameCanvas implements GameEventListener {
                                         int pitchSin = GameEngine.sineTable[pitch & 0xff] >> 2;
                                         int mxScaled = mx * pitchSin;
                                         int my = GameEngine.pitchPoints[si][1];
-                                        int color = worldR[si];
+                                        int color = trailColours[si];
                                         int py = (my >> 18) - 202;
                                         int pitchCos = GameEngine.sineTable[pitch + 64 & 0xff] >> 2;
                                         int depth = mxScaled - py * pitchCos >> 8;
@@ -1354,8 +1350,8 @@ public final class GameCanvas implements GameEventListener {
                                             if ((size = 98304 * GameEngine.viewScale / dist) < 2) {
                                                 size = 2;
                                             }
-                                            g3.setColor(color);
-                                            g3.fillOval(u12 - size / 2, v12 - size / 2, size, size);
+                                            g.setColor(color);
+                                            g.fillOval(u12 - size / 2, v12 - size / 2, size, size);
                                         }
                                     }
                                 } else if (!GameEngine.hideTrails) {
@@ -1363,10 +1359,10 @@ public final class GameCanvas implements GameEventListener {
                                         if (GameEngine.replayStep > 0) {
                                             if (GameEngine.reviewPending) {
                                                 Dashboard.drawPerspective(
-                                                    g3,
+                                                    g,
                                                     GameEngine.trails[GameEngine.replayStep],
                                                     GameEngine.trailLen,
-                                                    worldR[GameEngine.replayStep],
+                                                    trailColours[GameEngine.replayStep],
                                                     GameEngine.replayPitch,
                                                     GameEngine.replayYaw,
                                                     GameEngine.viewDepth
@@ -1374,10 +1370,10 @@ public final class GameCanvas implements GameEventListener {
                                             } else {
                                                 for (int idx = 0; idx < GameEngine.replayStep; idx++) {
                                                     Dashboard.drawPerspective(
-                                                        g3,
+                                                        g,
                                                         GameEngine.trails[idx],
                                                         GameEngine.trailLens[idx],
-                                                        worldR[idx],
+                                                        trailColours[idx],
                                                         GameEngine.replayPitch,
                                                         GameEngine.replayYaw,
                                                         GameEngine.viewDepth
@@ -1387,22 +1383,20 @@ public final class GameCanvas implements GameEventListener {
                                         }
 
                                         Dashboard.drawPerspective(
-                                            g3,
+                                            g,
                                             GameEngine.trails[GameEngine.replayStep],
                                             GameEngine.trailLen,
-                                            worldR[GameEngine.replayStep],
+                                            trailColours[GameEngine.replayStep],
                                             GameEngine.replayPitch,
                                             GameEngine.replayYaw,
                                             GameEngine.viewDepth
                                         );
-                                        if (GameEngine.replayHold) {
-                                        }
                                     } else if (GameEngine.reviewPending) {
                                         Dashboard.drawPerspective(
-                                            g3,
+                                            g,
                                             GameEngine.trails[GameEngine.replayLast],
                                             GameEngine.trailLen,
-                                            worldR[GameEngine.replayLast],
+                                            trailColours[GameEngine.replayLast],
                                             GameEngine.replayPitch,
                                             GameEngine.replayYaw,
                                             GameEngine.viewDepth
@@ -1410,10 +1404,10 @@ public final class GameCanvas implements GameEventListener {
                                     } else {
                                         for (int i = 0; i <= GameEngine.replayLast; i++) {
                                             Dashboard.drawPerspective(
-                                                g3,
+                                                g,
                                                 GameEngine.trails[i],
                                                 GameEngine.trailLens[i],
-                                                worldR[i],
+                                                trailColours[i],
                                                 GameEngine.replayPitch,
                                                 GameEngine.replayYaw,
                                                 GameEngine.viewDepth
@@ -1422,18 +1416,18 @@ public final class GameCanvas implements GameEventListener {
                                     }
                                 }
 
-                                ImageUtil.drawMesh(g3, GameEngine.stumpMesh, -3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                ImageUtil.drawMesh(g3, GameEngine.stumpMesh, 0, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                ImageUtil.drawMesh(g3, GameEngine.stumpMesh, 3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
-                                ResourceUtil.drawLabel(g2, 2, 2, 654, 0, 20);
-                                g2.setClip(0, 0, 240, 320);
+                                ImageUtil.drawMesh(g, GameEngine.stumpMesh, -3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawMesh(g, GameEngine.stumpMesh, 0, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ImageUtil.drawMesh(g, GameEngine.stumpMesh, 3, 251, GameEngine.replayPitch, GameEngine.replayYaw, GameEngine.viewDepth);
+                                ResourceUtil.drawLabel(g, 2, 2, 654, 0, 20);
+                                g.setClip(0, 0, 240, 320);
                                 break;
                             }
                             case 37: {
                                 int top3 = GameEngine.boundaryType == 1 ? 6 : 7;
-                                GameEngine.drawMessageBox(g2, 10, 80, 80, 102 + GameEngine.softkeyHeight);
+                                GameEngine.drawMessageBox(g, 10, 80, 80, 102 + GameEngine.softkeyHeight);
                                 GameEngine.portraitSprite.drawFigure(
-                                    g2,
+                                    g,
                                     50,
                                     134,
                                     GameEngine.boundaryAnim,
@@ -1442,26 +1436,26 @@ public final class GameCanvas implements GameEventListener {
                                     20,
                                     0
                                 );
-                                g2.setClip(0, 0, 240, 320);
-                                ResourceUtil.drawLabel(g2, 50, 176, 544, top3, 17);
+                                g.setClip(0, 0, 240, 320);
+                                ResourceUtil.drawLabel(g, 50, 176, 544, top3, 17);
                                 break;
                             }
                             case 38:
                             case 39: {
                                 int h = (GameEngine.softkeyHeight << 1) + 10;
                                 int sy = 320 - (GameEngine.softkeyHeight << 1) - h;
-                                GameEngine.drawMessageBox(g2, 30, sy, 180, h);
-                                g2.setClip(0, 0, 240, 320);
+                                GameEngine.drawMessageBox(g, 30, sy, 180, h);
+                                g.setClip(0, 0, 240, 320);
                                 int labelIdx = GameEngine.state == 38 ? 19 : 20;
                                 ResourceUtil.drawLabel(
-                                    g2,
+                                    g,
                                     120,
                                     sy,
                                     GameEngine.playerNameIds[GameEngine.teams[GameEngine.battingTeam]],
                                     GameEngine.batsmen[GameEngine.hitter],
                                     17
                                 );
-                                ResourceUtil.drawLabel(g2, 120, sy + (GameEngine.softkeyHeight + 5), 544, labelIdx, 17);
+                                ResourceUtil.drawLabel(g, 120, sy + (GameEngine.softkeyHeight + 5), 544, labelIdx, 17);
                                 break;
                             }
                             default:
@@ -1470,7 +1464,7 @@ public final class GameCanvas implements GameEventListener {
 
                         GameEngine.blink++;
                         if (GameEngine.state != 4) {
-                            GameEngine.drawSoftkeys(g2, 0, 0, 255, 1);
+                            GameEngine.drawSoftkeys(g, 0, 0, 255, 1);
                         }
                     }
                     break;
@@ -1478,8 +1472,7 @@ public final class GameCanvas implements GameEventListener {
                 case 8:
                     if (GameEngine.menu.visible) {
                         DrawUtil screenRef = GameEngine.menu;
-                        Dashboard gRef = g;
-                        screenRef.attach(gRef);
+                        screenRef.attach(g);
                         switch (screenRef.state) {
                             case 0:
                                 screenRef.timer--;
@@ -1488,23 +1481,23 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 if (screenRef.hasTitle) {
-                                    gRef.setColor(-16757361);
+                                    g.setColor(-16757361);
                                     GameEngine.setFont(screenRef.fonts[4]);
-                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
+                                    g.fillRect(0, 0, screenRef.width, screenRef.height);
                                     GameEngine.setFont(screenRef.fonts[4]);
                                     DrawUtil.drawText(screenRef.labels[9], screenRef.width >> 1, 1, 17);
                                 }
 
                                 if (screenRef.header != null) {
-                                    gRef.drawImage(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
+                                    g.drawImage(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
                                     if (screenRef.headerSub != null) {
-                                        gRef.drawImage(screenRef.headerSub, (screenRef.width - screenRef.header.image.width
+                                        g.drawImage(screenRef.headerSub, (screenRef.width - screenRef.header.image.width
                                             >> 1) + screenRef.headerOffX, screenRef.headerY + screenRef.headerOffY, 20);
                                     }
 
                                     if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(gRef, (screenRef.width - screenRef.header.image.width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
-                                        screenRef.drawArrowR(gRef, screenRef.width - (screenRef.width - screenRef.header.image.width >> 2)
+                                        screenRef.drawArrowL(g, (screenRef.width - screenRef.header.image.width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
+                                        screenRef.drawArrowR(g, screenRef.width - (screenRef.width - screenRef.header.image.width >> 2)
                                             + (DrawUtil.gap >> 1), screenRef.rowY);
                                     }
 
@@ -1540,21 +1533,21 @@ public final class GameCanvas implements GameEventListener {
                                         17
                                     );
                                     if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(gRef, 1, screenRef.rowY);
-                                        screenRef.drawArrowR(gRef, screenRef.width - 1, screenRef.rowY);
+                                        screenRef.drawArrowL(g, 1, screenRef.rowY);
+                                        screenRef.drawArrowR(g, screenRef.width - 1, screenRef.rowY);
                                     }
                                 }
 
                                 if (screenRef.leftOpt) {
                                     ImageUtil iconRef = screenRef.labels[10];
                                     boolean selected = screenRef.selectMode == 0;
-                                    screenRef.drawOption(gRef, screenRef.leftX, screenRef.rowYPos, iconRef, selected);
+                                    screenRef.drawOption(g, screenRef.leftX, screenRef.rowYPos, iconRef, selected);
                                 }
 
                                 if (screenRef.rightOpt) {
                                     ImageUtil iconRef = screenRef.rightLabel;
                                     boolean selected = screenRef.selectMode == 1;
-                                    screenRef.drawOption(gRef, screenRef.rightX, screenRef.rowYPos, iconRef, selected);
+                                    screenRef.drawOption(g, screenRef.rightX, screenRef.rowYPos, iconRef, selected);
                                 }
                                 break;
                             case 1:
@@ -1588,8 +1581,8 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 if (screenRef.hasTitle) {
-                                    gRef.setColor(-16757361);
-                                    gRef.fillRect(0, 0, screenRef.width, screenRef.height);
+                                    g.setColor(-16757361);
+                                    g.fillRect(0, 0, screenRef.width, screenRef.height);
                                     GameEngine.setFont(screenRef.fonts[4]);
                                     DrawUtil.drawText(screenRef.versionsTitle, screenRef.width >> 1, 1, 17);
                                 }
@@ -1605,12 +1598,12 @@ public final class GameCanvas implements GameEventListener {
                                     int offset = screenRef.itemLeft;
                                     if (screenRef.itemImages[i] != null) {
                                         offset = screenRef.itemImages[i].image.width;
-                                        gRef.drawImage(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
+                                        g.drawImage(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
                                     }
 
                                     int textX = screenRef.itemX + offset + 4;
                                     int y0 = y + (screenRef.itemHeight >> 1) - (Dashboard.lineHeight() - ResourceUtil.leading() >> 1);
-                                    gRef.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.lineHeight() - ResourceUtil.leading());
+                                    g.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.lineHeight() - ResourceUtil.leading());
                                     if (i == screenRef.subCursor) {
                                         // the selected label scrolls horizontally and wraps once fully shown
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX - (screenRef.scrollTimer >> 1), y0, 20);
@@ -1623,7 +1616,7 @@ public final class GameCanvas implements GameEventListener {
                                         DrawUtil.drawText(screenRef.itemLabels[i], textX, y0, 20);
                                     }
 
-                                    gRef.setClip(0, 0, screenRef.width, screenRef.bottom);
+                                    g.setClip(0, 0, screenRef.width, screenRef.bottom);
                                     y += screenRef.itemHeight;
                                     if (i == screenRef.subCursor) {
                                         GameEngine.setFont(screenRef.fonts[1]);
@@ -1633,20 +1626,20 @@ public final class GameCanvas implements GameEventListener {
                                 if (screenRef.scroll > 0) {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowTopY - (screenRef.timer >> 1);
-                                    gRef.setColor(-16757361);
-                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
+                                    g.setColor(-16757361);
+                                    g.fillTriangle(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
                                 }
 
                                 if (screenRef.scroll + screenRef.viewCount < screenRef.subCount) {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowBottomY - (6 - (screenRef.timer >> 1));
-                                    gRef.setColor(-16757361);
-                                    gRef.fillTriangle(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
+                                    g.setColor(-16757361);
+                                    g.fillTriangle(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
                                 }
 
                                 if (screenRef.items.length > 1) {
-                                    screenRef.drawArrowL(gRef, screenRef.itemX - DrawUtil.gap >> 1, screenRef.bottom >> 1);
-                                    screenRef.drawArrowR(gRef, screenRef.width - (screenRef.itemX - DrawUtil.gap >> 1), screenRef.bottom >> 1);
+                                    screenRef.drawArrowL(g, screenRef.itemX - DrawUtil.gap >> 1, screenRef.bottom >> 1);
+                                    screenRef.drawArrowR(g, screenRef.width - (screenRef.itemX - DrawUtil.gap >> 1), screenRef.bottom >> 1);
                                 }
                                 break;
                             }
