@@ -14,7 +14,7 @@ public final class Dashboard {
     }
 
     public final void drawRegion(Actor actor, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
-        engine.drawRegion(actor.image.handle(), srcX, srcY, w, h, transform, x, y, anchor);
+        engine.drawRegion(actor.image.img, srcX, srcY, w, h, transform, x, y, anchor);
     }
 
 
@@ -2730,7 +2730,7 @@ public final class Dashboard {
                     ImageUtil.load(5);
                 }
 
-                DrawUtil dz = GameEngine.menu;
+                DrawUtil dz = GameEngine.moreGames;
                 String prefix = "mnu";
 
                 DrawUtil ev = dz;

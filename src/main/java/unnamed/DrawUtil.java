@@ -6,12 +6,12 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Static helpers of the match, the text and the platform; as instances, the more-games screen
- * (GameEngine.menu, made by GameCanvas's loader as a ScreenState).
+ * (GameEngine.moreGames, made by GameCanvas's loader as a ScreenState).
  */
 public class DrawUtil {
     public static boolean forceReload;
     public static int[] hiddenOptions = new int[5];
-    public static int gap = 6;
+    public static int arrowSize = 6;
 
     // ---- the more-games screen ----
     public boolean visible;
@@ -160,7 +160,7 @@ public class DrawUtil {
         int lh = Dashboard.lineHeight();
         hasTitle = hiddenOptions[2] == 0;
         showHints = true;
-        gap = 6 + hiddenOptions[3];
+        arrowSize = 6 + hiddenOptions[3];
         height = lh + 2;
         bottom = 318 - lh;
         headerY = height + 8;
@@ -256,13 +256,13 @@ public class DrawUtil {
     public void drawArrowL(Dashboard g, int x, int y) {
         int b = timer >> 1;
         g.setColor(0xFFE000);
-        g.fillTriangle(x - (gap >> 1) - b, y, x + (gap >> 1) - b, y - gap, x + (gap >> 1) - b, y + gap);
+        g.fillTriangle(x - (arrowSize >> 1) - b, y, x + (arrowSize >> 1) - b, y - arrowSize, x + (arrowSize >> 1) - b, y + arrowSize);
     }
 
     public void drawArrowR(Dashboard g, int x, int y) {
         int b = timer >> 1;
         g.setColor(0xFFE000);
-        g.fillTriangle(x + (gap >> 1) + b, y, x - (gap >> 1) + b, y - gap, x - (gap >> 1) + b, y + gap);
+        g.fillTriangle(x + (arrowSize >> 1) + b, y, x - (arrowSize >> 1) + b, y - arrowSize, x - (arrowSize >> 1) + b, y + arrowSize);
     }
 
     // a button centred on x, lit when selected
@@ -370,7 +370,7 @@ public class DrawUtil {
         } else if ((anchor & 64) != 0) {
             y -= f.header[3];
         }
-        Object strip = f.strip().handle();
+        javax.microedition.lcdui.Image strip = f.strip().img;
         for (int i = off; i < off + len; i++) {
             int o = te.glyphIndex(text.charAt(i), text.fontStyle & 0x3F);
             if (o >= 0) {
@@ -472,7 +472,7 @@ public class DrawUtil {
                 GameEngine.wearX = new int[2];
                 GameEngine.wearY = new int[2];
                 GameEngine.directionFrames = new int[] {0, 1, 2, 3, 4, 5, 6, 7};
-                GameEngine.menuItem = GameEngine.CARD;
+                GameEngine.cardItem = GameEngine.CARD;
                 GameEngine.setText(GameEngine.CARD + 25, GameEngine.menuText(59), 1, 0);
                 GameEngine.camera[2] = 120;
                 GameEngine.camera[3] = 160;
@@ -487,7 +487,7 @@ public class DrawUtil {
                 GameEngine.batsmanSprite = ImageUtil.blank(16, 44, 1, 0xF0F0F0);
                 GameEngine.arrowImage = ImageUtil.blank(12, 12, 2, 0xFFE000);
                 GameEngine.meterImage = ImageUtil.blank(10, 6, 9, 0xE04020);
-                GameEngine.barColor = ImageUtil.blank(4, 60, 1, 0x404040);
+                GameEngine.barImage = ImageUtil.blank(4, 60, 1, 0x404040);
                 GameEngine.portraitSprite = ImageUtil.blank(40, 46, 1, 0xF0D0A0);
                 GameEngine.mapSprite = ImageUtil.blank(96, 96, 1, 0x3A7A2A);
                 GameEngine.radarSprite = ImageUtil.blank(56, 56, 1, 0x3A7A2A);

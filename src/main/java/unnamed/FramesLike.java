@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
  * channels load into, the current font and the graphics that text is drawn on.
  */
 public final class FramesLike {
-    public ListModel list;
+    public ListModel sounds;
     public boolean loaded;
     public int version;
     public int checksum;

@@ -238,7 +238,7 @@ public final class GameCanvas implements GameEventListener {
                 case 5:
                     if (++GameEngine.loadStep == 0) {
                         ResourceUtil.clearCache();
-                        GameEngine.menu = null;
+                        GameEngine.moreGames = null;
                         Dashboard.releaseResources();
                         GameEngine.busy = 0;
                     }
@@ -259,7 +259,7 @@ public final class GameCanvas implements GameEventListener {
                                         break;
                                     case 3: {
                                         GameEngine.runStep(GameEngine.loadSet, GameEngine.loadStep & 3, GameEngine.loadMode);
-                                        GameEngine.menu = new ScreenState();
+                                        GameEngine.moreGames = new ScreenState();
                                         GameEngine.layoutEnd = GameEngine.layoutSource[8] & 0xff | (GameEngine.layoutSource[9] & 0xff) << 8;
                                         Object[] screenFonts = new Object[5];
                                         screenFonts[0] = GameEngine.fonts[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(GameEngine.fontStyle);
@@ -267,21 +267,21 @@ public final class GameCanvas implements GameEventListener {
                                         screenFonts[2] = GameEngine.fonts[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(0);
                                         screenFonts[3] = screenFonts[0];
                                         screenFonts[4] = screenFonts[0];
-                                        DrawUtil newScreen = GameEngine.menu;
+                                        DrawUtil newScreen = GameEngine.moreGames;
                                         newScreen.fonts = screenFonts;
                                         Object previous = ResourceUtil.currentFont();
                                         GameEngine.setFont(screenFonts[0]);
                                         newScreen.itemLeft = Dashboard.lineHeight() - ResourceUtil.leading();
                                         GameEngine.setFont(previous);
 
-                                        GameEngine.menu.load(ResourceUtil.readFile("/moregames"));
+                                        GameEngine.moreGames.load(ResourceUtil.readFile("/moregames"));
 
-                                        DrawUtil loaded = GameEngine.menu;
+                                        DrawUtil loaded = GameEngine.moreGames;
                                         if (loaded.items == null || DrawUtil.forceReload) {
                                             loaded.init();
                                         }
 
-                                        GameEngine.hasAction = (loaded.catalogueType != 0);
+                                        GameEngine.hasMoreGames = (loaded.catalogueType != 0);
                                         if ((GameEngine.loadStep & 3) == 3) {
                                             GameEngine.softkeyHeight = Dashboard.lineHeight();
                                         }
@@ -353,8 +353,8 @@ public final class GameCanvas implements GameEventListener {
                     }
                     break;
                 case 8:
-                    if (GameEngine.menu.visible) {
-                        DrawUtil menu = GameEngine.menu;
+                    if (GameEngine.moreGames.visible) {
+                        DrawUtil menu = GameEngine.moreGames;
                         switch (menu.state) {
                             case 0:
                                 if ((menu.inputMask & 0x804) != 0) {
@@ -501,12 +501,12 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 10: {
                     GameEngine.initialized = true;
-                    FramesLike menuFrames;
-                    if ((menuFrames = GameEngine.textEngine()).list == null) {
-                        menuFrames.list = new ListModel();
+                    FramesLike textEngine;
+                    if ((textEngine = GameEngine.textEngine()).sounds == null) {
+                        textEngine.sounds = new ListModel();
                     }
 
-                    GameEngine.sound = menuFrames.list;
+                    GameEngine.sound = textEngine.sounds;
                     GameEngine.resetTiming();
                     GameEngine.seed = -739132197L;
                     int spins = (int) System.currentTimeMillis() & '\uffff';
@@ -763,7 +763,7 @@ public final class GameCanvas implements GameEventListener {
                                 int xx = GameEngine.panelRight - GameEngine.meterImage.width(1);
                                 int barProgressY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
                                 GameEngine.meterImage.draw(g, xx, barProgressY, 0, 0, 0, 0);
-                                g.drawImage(GameEngine.barColor, xx - GameEngine.meterImage.width(), barProgressY, 20);
+                                g.drawImage(GameEngine.barImage, xx - GameEngine.meterImage.width(), barProgressY, 20);
                                 int n9 = GameEngine.meterImage.frameHeight(8);
 
                                 for (int i = barProgressY + GameEngine.panelHeight - n9 + GameEngine.panelHeight % n9;
@@ -1133,7 +1133,7 @@ public final class GameCanvas implements GameEventListener {
                                 switch (GameEngine.prevState) {
                                     case 5:
                                     case 35:
-                                        GameEngine.drawMenuItem(g, GameEngine.menuItem);
+                                        GameEngine.drawLayoutWindow(g, GameEngine.cardItem);
                                         break;
                                     case 8:
                                     case 29:
@@ -1144,7 +1144,7 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 if (GameEngine.gameMode == 7 && GameEngine.tutorialStep == 1 && (GameEngine.blink & 3) != 0) {
-                                    GameEngine.drawMenuItem(g, 283);
+                                    GameEngine.drawLayoutWindow(g, 283);
                                 }
 
                                 if (
@@ -1173,7 +1173,7 @@ public final class GameCanvas implements GameEventListener {
                             case 35:
                                 if (GameEngine.screenId == 6) {
                                     ImageUtil.drawPortrait(g, GameEngine.bowler, 1);
-                                    GameEngine.drawMenuItem(g, GameEngine.menuItem);
+                                    GameEngine.drawLayoutWindow(g, GameEngine.cardItem);
                                 }
                                 break;
                             case 8:
@@ -1470,8 +1470,8 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 }
                 case 8:
-                    if (GameEngine.menu.visible) {
-                        DrawUtil screenRef = GameEngine.menu;
+                    if (GameEngine.moreGames.visible) {
+                        DrawUtil screenRef = GameEngine.moreGames;
                         screenRef.attach(g);
                         switch (screenRef.state) {
                             case 0:
@@ -1496,9 +1496,9 @@ public final class GameCanvas implements GameEventListener {
                                     }
 
                                     if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(g, (screenRef.width - screenRef.header.image.width >> 2) - (DrawUtil.gap >> 1), screenRef.rowY);
+                                        screenRef.drawArrowL(g, (screenRef.width - screenRef.header.image.width >> 2) - (DrawUtil.arrowSize >> 1), screenRef.rowY);
                                         screenRef.drawArrowR(g, screenRef.width - (screenRef.width - screenRef.header.image.width >> 2)
-                                            + (DrawUtil.gap >> 1), screenRef.rowY);
+                                            + (DrawUtil.arrowSize >> 1), screenRef.rowY);
                                     }
 
                                     GameEngine.setFont(screenRef.fonts[0]);
@@ -1627,19 +1627,19 @@ public final class GameCanvas implements GameEventListener {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowTopY - (screenRef.timer >> 1);
                                     g.setColor(-16757361);
-                                    g.fillTriangle(ax, ay, ax - DrawUtil.gap, ay + DrawUtil.gap, ax + DrawUtil.gap, ay + DrawUtil.gap);
+                                    g.fillTriangle(ax, ay, ax - DrawUtil.arrowSize, ay + DrawUtil.arrowSize, ax + DrawUtil.arrowSize, ay + DrawUtil.arrowSize);
                                 }
 
                                 if (screenRef.scroll + screenRef.viewCount < screenRef.subCount) {
                                     int ax = screenRef.width >> 1;
                                     int ay = screenRef.arrowBottomY - (6 - (screenRef.timer >> 1));
                                     g.setColor(-16757361);
-                                    g.fillTriangle(ax, ay, ax - DrawUtil.gap, ay - DrawUtil.gap, ax + DrawUtil.gap, ay - DrawUtil.gap);
+                                    g.fillTriangle(ax, ay, ax - DrawUtil.arrowSize, ay - DrawUtil.arrowSize, ax + DrawUtil.arrowSize, ay - DrawUtil.arrowSize);
                                 }
 
                                 if (screenRef.items.length > 1) {
-                                    screenRef.drawArrowL(g, screenRef.itemX - DrawUtil.gap >> 1, screenRef.bottom >> 1);
-                                    screenRef.drawArrowR(g, screenRef.width - (screenRef.itemX - DrawUtil.gap >> 1), screenRef.bottom >> 1);
+                                    screenRef.drawArrowL(g, screenRef.itemX - DrawUtil.arrowSize >> 1, screenRef.bottom >> 1);
+                                    screenRef.drawArrowR(g, screenRef.width - (screenRef.itemX - DrawUtil.arrowSize >> 1), screenRef.bottom >> 1);
                                 }
                                 break;
                             }
@@ -1703,7 +1703,7 @@ public final class GameCanvas implements GameEventListener {
             return;
         }
 
-        DrawUtil drawer = GameEngine.menu;
+        DrawUtil drawer = GameEngine.moreGames;
         if (drawer.visible) {
             drawer.inputMask |= keyFlags;
             return;

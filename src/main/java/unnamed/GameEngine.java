@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -41,7 +42,7 @@ public final class GameEngine {
     public static int loadedScreen;
     public static int loadMode = -1;
     public static int menuCursor;
-    public static int menuItem;
+    public static int cardItem;
     public static int busy;
     public static int logoIndex;
     public static int logoTime;
@@ -51,8 +52,8 @@ public final class GameEngine {
     public static Actor backBuffer;
     public static Dashboard frameBuffer;
     public static Dashboard screen;
-    public static DrawUtil menu;
-    public static boolean hasAction;
+    public static DrawUtil moreGames;
+    public static boolean hasMoreGames;
     public static int drawLayer;
     public static int tutorialStep;
     public static int blink;
@@ -321,7 +322,7 @@ public final class GameEngine {
     public static Actor frameSprite;
     public static Actor portraitSprite;
     public static Actor backdrop;
-    public static Actor barColor;
+    public static Actor barImage;
     public static Actor tileImage;
     public static Actor bgImage;
     public static Actor crowdAnim;
@@ -396,8 +397,8 @@ public final class GameEngine {
         g.fillArc(x, y, w, h, 0, 360);
     }
 
-    public void drawRegion(Object image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
-        g.drawRegion((javax.microedition.lcdui.Image) image, srcX, srcY, w, h, transform, x, y, anchor);
+    public void drawRegion(Image image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor) {
+        g.drawRegion(image, srcX, srcY, w, h, transform, x, y, anchor);
     }
 
     public void translate(int dx, int dy) {
@@ -544,7 +545,7 @@ public final class GameEngine {
         }
     }
 
-    // ================= later issues =================
+    // ================= the match, text and the more-games links ==================
 
     // one frame of a 16.16 ball: swing until it pitches, gravity, the bounce ([10] counts them, and a bounce
     // ends [9], in the air since the bat), then the roll; a held ball ([11]) stays where it is
@@ -773,8 +774,8 @@ public final class GameEngine {
                 m.notifyDestroyed();
             }
         } catch (Exception e) {
-            menu.leftHint = null;
-            menu.state = 2;
+            moreGames.leftHint = null;
+            moreGames.state = 2;
         }
     }
 
@@ -964,7 +965,7 @@ public final class GameEngine {
                     entry(menuText(58), 17);
                 }
                 for (int k = 8; k <= 15; k++) {
-                    if (k != 15 || hasAction) {
+                    if (k != 15 || hasMoreGames) {
                         entry(menuText(k == 14 ? 2 : k == 15 ? 14 : k), k);
                     }
                 }
@@ -1193,7 +1194,7 @@ public final class GameEngine {
     }
 
     // a window of the layout (kind 20): its children drawn in its rectangle
-    public static void drawMenuItem(Dashboard g, int id) {
+    public static void drawLayoutWindow(Dashboard g, int id) {
         screen = g;
         int x = layoutData[id + 2] & 0xFF | (layoutData[id + 3] & 0xFF) << 8;
         int y = layoutData[id + 4] & 0xFF | (layoutData[id + 5] & 0xFF) << 8;

@@ -13,8 +13,4 @@ public final class ImageData {
         width = img.getWidth();
         height = img.getHeight();
     }
-
-    public Object handle() {
-        return img;
-    }
 }

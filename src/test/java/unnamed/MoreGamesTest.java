@@ -22,7 +22,7 @@ public class MoreGamesTest {
         game = new MenuTest().toMainMenu();
         Phone.jad("MG_BUYURI_RUGBY7", "http://localhost:8080/buy/rugby7");
         Dashboard.enterScreen(8);
-        DrawUtil m = GameEngine.menu;
+        DrawUtil m = GameEngine.moreGames;
         assertTrue(m.visible);
         assertEquals(3, m.items.length);
         key(RIGHT);
@@ -65,15 +65,15 @@ public class MoreGamesTest {
     public void aHiddenCodeSetsItsPaletteEntry() {
         game = new MenuTest().toMainMenu();
         Dashboard.enterScreen(8);
-        GameEngine.menu.visible = false;
+        GameEngine.moreGames.visible = false;
         DrawUtil.hiddenOptions[0] = 0;
         for (int digit : new int[] {8, 7, 8, 4, 2}) {
             game.keyPressed(128 << digit, 0);
         }
         assertEquals(2, DrawUtil.hiddenOptions[0]);
         assertTrue(DrawUtil.forceReload);
-        GameEngine.menu.init();
-        assertEquals(2, GameEngine.menu.catalogueType);
+        GameEngine.moreGames.init();
+        assertEquals(2, GameEngine.moreGames.catalogueType);
         DrawUtil.hiddenOptions[0] = 0;
     }
 }
