@@ -154,20 +154,20 @@ public final class Dashboard {
                 ImageUtil.updateBall();
                 if (DrawUtil.reachedBoundary(GameEngine.ball)) {
                     GameEngine.teamRuns[GameEngine.battingTeam] -= GameEngine.ballRuns;
-                    int li = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter]);
-                    GameEngine.batsmanRuns[GameEngine.battingTeam][li] -= GameEngine.ballRuns;
+                    int slot = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter]);
+                    GameEngine.batsmanRuns[GameEngine.battingTeam][slot] -= GameEngine.ballRuns;
                     GameEngine.facing = GameEngine.hitter;
                     if (GameEngine.ball[9] == 1) {
                         GameEngine.ballRuns = 6;
                         GameEngine.teamRuns[GameEngine.battingTeam] += 6;
-                        GameEngine.batsmanRuns[GameEngine.battingTeam][li] += 6;
+                        GameEngine.batsmanRuns[GameEngine.battingTeam][slot] += 6;
                         GameEngine.sixes[GameEngine.battingTeam] += 1;
                         GameEngine.boundaryType = 2;
                         GameEngine.boundaryAnim = 4;
                     } else {
                         GameEngine.ballRuns = 4;
                         GameEngine.teamRuns[GameEngine.battingTeam] += 4;
-                        GameEngine.batsmanRuns[GameEngine.battingTeam][li] += 4;
+                        GameEngine.batsmanRuns[GameEngine.battingTeam][slot] += 4;
                         GameEngine.fours[GameEngine.battingTeam] += 1;
                         GameEngine.boundaryType = 1;
                         GameEngine.boundaryAnim = 0;
@@ -365,11 +365,11 @@ public final class Dashboard {
 
                 break;
             case 11:
-                int pla = GameEngine.batter[6];
-                int pfr = GameEngine.batter[7];
+                int batterAnim = GameEngine.batter[6];
+                int batterFrame = GameEngine.batter[7];
 
-                int ola = GameEngine.keeper[6];
-                int ofr = GameEngine.keeper[7];
+                int keeperAnim = GameEngine.keeper[6];
+                int keeperFrame = GameEngine.keeper[7];
                 if (GameEngine.gameMode == 3) {
                     GameEngine.cupPlayed = true;
                 } else if (GameEngine.gameMode == 2) {
@@ -589,11 +589,11 @@ public final class Dashboard {
 
                 if (((GameEngine.gameMode == 2) || (GameEngine.gameMode == 3))
                         && (!GameEngine.saveBlocked) && (!GameEngine.resumeBlocked)) {
-                    GameEngine.batter[6] = pla;
-                    GameEngine.batter[7] = pfr;
+                    GameEngine.batter[6] = batterAnim;
+                    GameEngine.batter[7] = batterFrame;
 
-                    GameEngine.keeper[6] = ola;
-                    GameEngine.keeper[7] = ofr;
+                    GameEngine.keeper[6] = keeperAnim;
+                    GameEngine.keeper[7] = keeperFrame;
 
                     enterScreen(6);
 
@@ -702,9 +702,9 @@ public final class Dashboard {
             case 20:
                 GameEngine.stateStart = GameEngine.frame;
                 if (GameEngine.reviewOut) {
-                    int li = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.facing]);
-                    GameEngine.notOut[GameEngine.battingTeam][li] = 0;
-                    GameEngine.dismissalType[GameEngine.battingTeam][li] = 2;
+                    int slot = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.facing]);
+                    GameEngine.notOut[GameEngine.battingTeam][slot] = 0;
+                    GameEngine.dismissalType[GameEngine.battingTeam][slot] = 2;
                     GameEngine.outBatsman = GameEngine.facing;
                     GameEngine.challengeProgress[8] += 1;
                     GameEngine.scenarioProgress[8] += 1;
@@ -715,7 +715,7 @@ public final class Dashboard {
                 setState(21);
                 break;
             case 22:
-                int ell = GameEngine.frame - GameEngine.stateStart;
+                int elapsed = GameEngine.frame - GameEngine.stateStart;
                 if (GameEngine.runnerIndex == GameEngine.facing) {
                     GameEngine.fielders[11][7] += 1;
                     GameEngine.fielders[11][0] += 12;
@@ -726,7 +726,7 @@ public final class Dashboard {
 
                 GameEngine.fielders[13][7] += 1;
                 GameEngine.fielders[13][0] -= 20;
-                if ((ell > 60) || ((GameEngine.keys & 0x50) != 0)) {
+                if ((elapsed > 60) || ((GameEngine.keys & 0x50) != 0)) {
                     GameEngine.resetDelivery();
                     setState(GameEngine.nextState);
                     GameEngine.keys = 0;
@@ -870,28 +870,28 @@ public final class Dashboard {
                 ImageUtil.animateBowler();
                 updateTimer();
 
-                int[] off = GameEngine.pitchTarget;
+                int[] aim = GameEngine.pitchTarget;
                 if ((GameEngine.keys & 0x1) != 0) {
-                    off[0] -= 10;
-                    if (off[0] < -157) {
-                        off[0] = -157;
+                    aim[0] -= 10;
+                    if (aim[0] < -157) {
+                        aim[0] = -157;
                     }
                 } else if ((GameEngine.keys & 0x2) != 0) {
-                    off[0] += 10;
-                    if (off[0] > 157) {
-                        off[0] = 157;
+                    aim[0] += 10;
+                    if (aim[0] > 157) {
+                        aim[0] = 157;
                     }
                 }
 
                 if ((GameEngine.keys & 0x4) != 0) {
-                    off[1] += 40;
-                    if (off[1] > 884) {
-                        off[1] = 884;
+                    aim[1] += 40;
+                    if (aim[1] > 884) {
+                        aim[1] = 884;
                     }
                 } else if ((GameEngine.keys & 0x8) != 0) {
-                    off[1] -= 40;
-                    if (off[1] < 528) {
-                        off[1] = 528;
+                    aim[1] -= 40;
+                    if (aim[1] < 528) {
+                        aim[1] = 528;
                     }
                 }
                 if ((GameEngine.keys & 0x10) != 0) {
@@ -910,10 +910,10 @@ public final class Dashboard {
                 GameEngine.ball[11] = 1;
 
                 GameEngine.ball[2] = 9830400;
-                int li = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter]);
+                int slot = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.hitter]);
                 if (!GameEngine.noBallCalled) {
-                    GameEngine.notOut[GameEngine.battingTeam][li] = 0;
-                    GameEngine.dismissalType[GameEngine.battingTeam][li] = 1;
+                    GameEngine.notOut[GameEngine.battingTeam][slot] = 0;
+                    GameEngine.dismissalType[GameEngine.battingTeam][slot] = 1;
                     GameEngine.outBatsman = GameEngine.hitter;
                     GameEngine.wicketFell = true;
                     GameEngine.challengeProgress[7] += 1;
@@ -922,7 +922,7 @@ public final class Dashboard {
                 GameEngine.stateStart = GameEngine.frame;
                 GameEngine.lastFielder = GameEngine.catcher;
                 GameEngine.teamRuns[GameEngine.battingTeam] -= GameEngine.ballRuns;
-                GameEngine.batsmanRuns[GameEngine.battingTeam][li] -= GameEngine.ballRuns;
+                GameEngine.batsmanRuns[GameEngine.battingTeam][slot] -= GameEngine.ballRuns;
                 GameEngine.ballRuns = 0;
                 DrawUtil.refreshScoreboard(false);
                 if (GameEngine.noBallCalled) {
@@ -942,7 +942,7 @@ public final class Dashboard {
                 break;
             case 32:
             case 33:
-                int etm = GameEngine.frame - GameEngine.stateStart;
+                int replayTime = GameEngine.frame - GameEngine.stateStart;
 
                 switch (GameEngine.keys) {
                     case 1:
@@ -969,14 +969,14 @@ public final class Dashboard {
                         break;
                 }
 
-                boolean uiKey = false;
+                boolean choiceKey = false;
                 if (((GameEngine.keys & 0x10) != 0) || ((GameEngine.keys & 0x40) != 0)) {
-                    uiKey = true;
+                    choiceKey = true;
                     GameEngine.keys = 0;
                 }
 
                 if (GameEngine.replayStarted == 0) {
-                    if ((etm >= 40) || (uiKey)) {
+                    if ((replayTime >= 40) || (choiceKey)) {
                         GameEngine.replayStarted = 1;
                         GameEngine.replayStep = -1;
                         setState(32);
@@ -986,11 +986,11 @@ public final class Dashboard {
                 } else if (GameEngine.reviewPending) {
                     if (GameEngine.replayStarted != 0) {
                         ResourceUtil.replayTick();
-                        if ((etm + 1 == 149) || (GameEngine.ballPreview[4] >> 16 == 0)) {
+                        if ((replayTime + 1 == 149) || (GameEngine.ballPreview[4] >> 16 == 0)) {
                             setState(33);
                         }
                     }
-                    if ((etm >= 40) || (uiKey)) {
+                    if ((replayTime >= 40) || (choiceKey)) {
                         GameEngine.reviewPending = false;
                         GameEngine.replayStep = -1;
                         GameEngine.replayHold = false;
@@ -998,7 +998,7 @@ public final class Dashboard {
                         setState(11);
                     }
                 } else {
-                    if (uiKey) {
+                    if (choiceKey) {
                         if (GameEngine.replayPhase == 6) {
                             setState(11);
                             GameEngine.replayStarted = 0;
@@ -1018,15 +1018,15 @@ public final class Dashboard {
                     }
                     if (GameEngine.replayStarted != 0) {
                         ResourceUtil.replayTick();
-                        if ((etm + 1 == 149) || (GameEngine.ballPreview[4] >> 16 == 0)) {
+                        if ((replayTime + 1 == 149) || (GameEngine.ballPreview[4] >> 16 == 0)) {
                             setState(33);
                         }
                     }
                 }
 
                 if ((GameEngine.state == 33)
-                        && (!uiKey)) {
-                    if (((etm > 20) && (GameEngine.replayStep <= GameEngine.replayLast)) || (GameEngine.reviewPending)) {
+                        && (!choiceKey)) {
+                    if (((replayTime > 20) && (GameEngine.replayStep <= GameEngine.replayLast)) || (GameEngine.reviewPending)) {
                         setState(32);
                     } else {
                         GameEngine.replayCountdown = 6;
@@ -1434,11 +1434,11 @@ public final class Dashboard {
     }
 
 
-    public static void saveState(int i) {
+    public static void saveState(int record) {
         byte[] data = new byte[4096];
         int off = 0;
 
-        if (i == 0) {
+        if (record == 0) {
             data[(off++)] = 30;
 
             data[(off++)] = (byte) GameEngine.profileVersion;
@@ -1668,11 +1668,11 @@ public final class Dashboard {
                 }
             }
         }
-        DrawUtil.writeRecord(i, data);
+        DrawUtil.writeRecord(record, data);
     }
 
 
-    public static void startLevel(int i) {
+    public static void startLevel(int level) {
         for (int p = 0; p < 11; p++) {
             GameEngine.challengeProgress[p] = 0;
             GameEngine.challengeGoals[p] = 0;
@@ -1680,13 +1680,13 @@ public final class Dashboard {
         GameEngine.challengeMask = 0;
 
         GameEngine.playerRole = 1;
-        if ((0x3930F & 1 << i) == 0) {
+        if ((0x3930F & 1 << level) == 0) {
             GameEngine.playerRole = 0;
             GameEngine.challengeMask = 32768;
         }
         GameEngine.challengeResult = 0;
 
-        switch (i) {
+        switch (level) {
             case 0:
                 GameEngine.teams[0] = 5;
                 GameEngine.teams[1] = 9;
@@ -1769,7 +1769,7 @@ public final class Dashboard {
         resetRound();
 
 
-        switch (i) {
+        switch (level) {
             case 0:
                 GameEngine.totalOvers = 1;
                 GameEngine.challengeGoals[2] = 2;
@@ -2153,11 +2153,11 @@ public final class Dashboard {
     }
 
 
-    public static void drawPerspective(Dashboard g, int[] pts, int count, int color, int rI, int rB, int y) {
-        int cc = GameEngine.sineTable[(rI & 0xFF)] >> 8;
-        int cs = GameEngine.sineTable[(rI + 64 & 0xFF)] >> 8;
-        int bc = GameEngine.sineTable[(rB & 0xFF)] >> 2;
-        int bs = GameEngine.sineTable[(rB + 64 & 0xFF)] >> 2;
+    public static void drawPerspective(Dashboard g, int[] pts, int count, int color, int pitch, int yaw, int depth) {
+        int cc = GameEngine.sineTable[(pitch & 0xFF)] >> 8;
+        int cs = GameEngine.sineTable[(pitch + 64 & 0xFF)] >> 8;
+        int bc = GameEngine.sineTable[(yaw & 0xFF)] >> 2;
+        int bs = GameEngine.sineTable[(yaw + 64 & 0xFF)] >> 2;
 
         int[] screen = GameEngine.projected;
         for (int p = 0; p < count + 1; p++) {
@@ -2172,7 +2172,7 @@ public final class Dashboard {
 
             int xp2 = Z * cc + xp1 * cs;
             int yp2 = xp1 * cc - Z * cs;
-            int yp3 = y + yp2;
+            int yp3 = depth + yp2;
 
             if ((yp3 < 524288) || ((p != 0) && (pts[(p * 3 + 1)] <= 0))) {
                 screen[(p * 3)] = Integer.MIN_VALUE;
@@ -2300,43 +2300,43 @@ public final class Dashboard {
         for (int i = 0; i < 13; i++) {
             GameEngine.ballPreview[i] = GameEngine.ball[i];
         }
-        int m = GameEngine.followBall;
+        int follow = GameEngine.followBall;
 
         GameEngine.followBall = 1;
-        int l;
+        int step;
 
 
         // steps a copy of the ball until it nears a fielder or leaves the field
-        for (l = 1; ; l++) {
+        for (step = 1; ; step++) {
             GameEngine.stepBall(GameEngine.ballPreview);
             if (GameEngine.ballPreview[2] <= 200) {
                 GameEngine.trajectory[0][0] = (GameEngine.ballPreview[0] >> 16);
                 GameEngine.trajectory[0][1] = (GameEngine.ballPreview[1] >> 16);
 
-                int[] off = GameEngine.ballPreview;
-                boolean th = false;
+                int[] preview = GameEngine.ballPreview;
+                boolean nearFielder = false;
 
-                int rd = 100 + l * 36;
-                rd *= rd;
+                int reach = 100 + step * 36;
+                reach *= reach;
 
-                int x = off[0] >> 16;
-                int y = off[1] >> 16;
+                int x = preview[0] >> 16;
+                int y = preview[1] >> 16;
                 for (int i = 2; i < 11; i++) {
                     int dx = GameEngine.fielders[i][0] - x;
                     int dy = GameEngine.fielders[i][1] - y;
 
-                    if (dx * dx + dy * dy <= rd) {
-                        th = true;
+                    if (dx * dx + dy * dy <= reach) {
+                        nearFielder = true;
                         break;
                     }
                 }
-                if ((th)
+                if ((nearFielder)
                         || (DrawUtil.reachedBoundary(GameEngine.ballPreview))) {
                     break;
                 }
             }
         }
-        GameEngine.followBall = m;
+        GameEngine.followBall = follow;
         for (int i = 1; i < 2; i++) {
             GameEngine.trajectory[1][0] = (GameEngine.trajectory[0][0] + (10 * GameEngine.ball[3] >> 16));
             GameEngine.trajectory[1][1] = (GameEngine.trajectory[0][1] + (10 * GameEngine.ball[4] >> 16));
@@ -2587,10 +2587,10 @@ public final class Dashboard {
 
     private static void checkGoal() {
         if ((GameEngine.ball[1] + 8 >> 16 >= 1006) && (GameEngine.ball[7] + 8 >> 16 < 1006)) {
-            int[] g = interpolatePos(65929216);
+            int[] pos = interpolatePos(65929216);
 
-            if ((g[0] >> 16 >= -20) && (g[0] >> 16 <= 20)
-                    && (g[1] >> 16 <= 79)) {
+            if ((pos[0] >> 16 >= -20) && (pos[0] >> 16 <= 20)
+                    && (pos[1] >> 16 <= 79)) {
                 if (!GameEngine.noBallCalled) {
                     GameEngine.wicketFell = true;
                     int li = ImageUtil.playerSlot(GameEngine.batsmen[GameEngine.facing]);
@@ -2601,7 +2601,7 @@ public final class Dashboard {
                 GameEngine.stumpsHit = true;
                 GameEngine.stumpsY = GameEngine.ball[1];
                 ImageUtil.playSound(6, 0);
-                if (g[0] > 0)
+                if (pos[0] > 0)
                     GameEngine.bailSide = 2;
                 else {
                     GameEngine.bailSide = 1;
@@ -2825,20 +2825,20 @@ public final class Dashboard {
     }
 
     public static int measureText(ImageUtil s, int offset, int len) {
-        FramesLike g1 = GameEngine.textEngine();
+        FramesLike te = GameEngine.textEngine();
 
         int sum = 0;
-        int b1 = s.fontStyle & 0x3F;
+        int style = s.fontStyle & 0x3F;
 
         for (int i = offset; i < offset + len; i++) {
-            sum += g1.glyphWidth(g1.glyphIndex(s.charAt(i), b1));
+            sum += te.glyphWidth(te.glyphIndex(s.charAt(i), style));
         }
         return sum;
     }
 
     public static int lineHeight() {
-        FramesLike g1 = GameEngine.textEngine();
-        return (g1.font.header[3] & 0xFF) + (g1.font.header[4] & 0xFF) + g1.font.header[2];
+        FramesLike te = GameEngine.textEngine();
+        return (te.font.header[3] & 0xFF) + (te.font.header[4] & 0xFF) + te.font.header[2];
     }
 
     public static void drawBatsman(Dashboard g, int anim, int frame, boolean mirrored, int x, int y) {
@@ -2862,10 +2862,10 @@ public final class Dashboard {
         try {
             readTextHeader(ResourceUtil.readFile("/hdr"));
 
-            int mut = preset;
-            int seg;
+            int locale = preset;
+            int chosen;
             if (GameEngine.textEngine().localeNames.length == 1) {
-                seg = 0;
+                chosen = 0;
             } else {
                 String localeProp = getAppProperty("Force-Locale");
                 String[] keys = new String[GameEngine.textEngine().localeNames.length];
@@ -2877,17 +2877,17 @@ public final class Dashboard {
                     if (localeProp == null) {
                         mode = 2;
                     } else {
-                        String curL = localeProp;
-                        localeProp = curL = localeProp.toLowerCase().trim();
+                        String forced = localeProp;
+                        localeProp = forced = localeProp.toLowerCase().trim();
 
-                        if (curL.length() < 2)
+                        if (forced.length() < 2)
                             mode = 2;
-                        else if (curL.equals("menu")) {
+                        else if (forced.equals("menu")) {
                             mode = 1;
                         } else {
-                            if (curL.startsWith("auto-")) {
+                            if (forced.startsWith("auto-")) {
                                 mode = 3;
-                                localeProp = curL.substring(5);
+                                localeProp = forced.substring(5);
                             } else {
                                 mode = 4;
                             }
@@ -2896,39 +2896,39 @@ public final class Dashboard {
                     // shorten locale names to two letters where that stays unique
                     for (int i1 = 0; i1 < keys.length; i1++) {
                         if (keys[i1].length() > 2) {
-                            String strt = keys[i1].substring(0, 2);
+                            String prefix = keys[i1].substring(0, 2);
 
                             boolean unique = true;
                             for (int i2 = 0; i2 < keys.length; i2++) {
-                                if ((i1 != i2) && (keys[i2].startsWith(strt))) {
+                                if ((i1 != i2) && (keys[i2].startsWith(prefix))) {
                                     unique = false;
                                     break;
                                 }
                             }
-                            if (unique) keys[i1] = strt;
+                            if (unique) keys[i1] = prefix;
                         }
                     }
                     if ((mode == 2) || (mode == 3) || (mode == 1)) {
-                        mut = DrawUtil.detectLocale(keys);
-                        if ((mode == 1) && (mut >= 0)) {
-                            mut = -1 - mut;
+                        locale = DrawUtil.detectLocale(keys);
+                        if ((mode == 1) && (locale >= 0)) {
+                            locale = -1 - locale;
                         }
                     }
-                    if ((mode == 4) || ((mode == 3) && (mut == -1))) {
+                    if ((mode == 4) || ((mode == 3) && (locale == -1))) {
                         for (int i1 = 0; i1 < keys.length; i1++) {
                             if (localeProp.startsWith(keys[i1])) {
-                                mut = i1;
+                                locale = i1;
                                 break;
                             }
                         }
                     }
-                    if ((mode == 4) && (mut == -1)) {
-                        mut = DrawUtil.detectLocale(keys);
+                    if ((mode == 4) && (locale == -1)) {
+                        locale = DrawUtil.detectLocale(keys);
                     }
                 }
-                seg = mut;
+                chosen = locale;
             }
-            selectLocale(seg);
+            selectLocale(chosen);
 
             ImageUtil.load(1);
             return true;
