@@ -638,13 +638,13 @@ public final class GameCanvas implements GameEventListener {
 
                             if (GameEngine.gameMode != 5) {
                                 DrawUtil.projectBowlingView(GameEngine.keeper[0], GameEngine.keeper[1], 0);
-                                int fx1 = GameEngine.screenPos[0];
-                                int fy1 = GameEngine.screenPos[1];
+                                int keeperX = GameEngine.screenPos[0];
+                                int keeperY = GameEngine.screenPos[1];
                                 g.setClip(0, 0, 240, 320);
-                                GameEngine.shadowImage.draw(g, fx1, fy1, 1, 0, 3, 0);
+                                GameEngine.shadowImage.draw(g, keeperX, keeperY, 1, 0, 3, 0);
                                 if ((GameEngine.ball[1] >> 16) <= 1400) {
                                     GameEngine.keeperFrames.drawFigure(
-                                        g, fx1, fy1, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
+                                        g, keeperX, keeperY, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
                                     );
                                 }
                             } else if (GameEngine.backdrop != null) {
@@ -652,10 +652,10 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             DrawUtil.projectBowlingView(GameEngine.batter[0], GameEngine.batter[1], 0);
-                            int fx2 = GameEngine.screenPos[0];
-                            int y2 = GameEngine.screenPos[1];
+                            int batterX = GameEngine.screenPos[0];
+                            int batterY = GameEngine.screenPos[1];
                             if (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834) {
-                                GameEngine.shadowImage.draw(g, fx2, y2, 0, 0, 3, 0);
+                                GameEngine.shadowImage.draw(g, batterX, batterY, 0, 0, 3, 0);
                             }
 
                             if (GameEngine.playerRole == 0) {
@@ -681,36 +681,36 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if ((GameEngine.ball[1] >> 16) <= 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
-                                int dy2 = GameEngine.batter[6];
-                                int uy = GameEngine.batter[7];
-                                Dashboard.drawBatsman(g, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
+                                int anim = GameEngine.batter[6];
+                                int frame = GameEngine.batter[7];
+                                Dashboard.drawBatsman(g, anim, frame, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, batterX, batterY);
                             }
 
                             if (GameEngine.state == 8 || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 1 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 1 && GameEngine.tutorialStep < 5)) {
                                 g.setClip(0, 0, 240, 320);
-                                GameEngine.arrowImage.draw(g, 60, y2 - 40, 0, 0, 3, 0);
-                                GameEngine.arrowImage.draw(g, 180, y2 - 40, 1, 0, 3, 0);
+                                GameEngine.arrowImage.draw(g, 60, batterY - 40, 0, 0, 3, 0);
+                                GameEngine.arrowImage.draw(g, 180, batterY - 40, 1, 0, 3, 0);
                             }
 
                             if (GameEngine.state != 32 && GameEngine.state != 33 && GameEngine.ball[1] > 0 && GameEngine.keeper[9] == 0) {
-                                int invR = 65536 - GameEngine.ball[1] / 2256;
-                                int p6 = invR * 6 >> 16;
-                                if (p6 < 3) {
-                                    p6 = 3;
+                                int scale = 65536 - GameEngine.ball[1] / 2256;
+                                int ballSize = scale * 6 >> 16;
+                                if (ballSize < 3) {
+                                    ballSize = 3;
                                 }
 
                                 g.setClip(0, 0, 240, 320);
                                 DrawUtil.projectBowlingView(GameEngine.ball[0] >> 16, GameEngine.ball[1] >> 16, 0);
                                 g.setColor(0);
-                                int p7 = invR * 3 >> 16;
-                                if (p7 <= 1) {
-                                    g.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], p6, 1);
+                                int shadowHeight = scale * 3 >> 16;
+                                if (shadowHeight <= 1) {
+                                    g.fillRect(GameEngine.screenPos[0], GameEngine.screenPos[1], ballSize, 1);
                                 } else {
                                     g.fillOval(
-                                        GameEngine.screenPos[0] - (invR << 1 >> 16),
-                                        GameEngine.screenPos[1] - (invR << 1 >> 16),
-                                        p6,
-                                        p7
+                                        GameEngine.screenPos[0] - (scale << 1 >> 16),
+                                        GameEngine.screenPos[1] - (scale << 1 >> 16),
+                                        ballSize,
+                                        shadowHeight
                                     );
                                 }
 
@@ -722,20 +722,20 @@ public final class GameCanvas implements GameEventListener {
                                 }
 
                                 g.fillOval(
-                                    GameEngine.screenPos[0] - (invR << 1 >> 16),
-                                    GameEngine.screenPos[1] - (invR << 1 >> 16),
-                                    p6,
-                                    p6
+                                    GameEngine.screenPos[0] - (scale << 1 >> 16),
+                                    GameEngine.screenPos[1] - (scale << 1 >> 16),
+                                    ballSize,
+                                    ballSize
                                 );
                             }
 
                             if (GameEngine.gameMode != 5 && (GameEngine.ball[1] >> 16) > 1400) {
                                 DrawUtil.projectBowlingView(GameEngine.keeper[0], GameEngine.keeper[1], 0);
-                                int fx3 = GameEngine.screenPos[0];
-                                int fy3 = GameEngine.screenPos[1];
+                                int keeperX = GameEngine.screenPos[0];
+                                int keeperY = GameEngine.screenPos[1];
                                 g.setClip(0, 0, 240, 320);
                                 GameEngine.keeperFrames.drawFigure(
-                                    g, fx3, fy3, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
+                                    g, keeperX, keeperY, GameEngine.keeper[6], GameEngine.keeper[7], GameEngine.keeper[8], 0, 0
                                 );
                             }
 
@@ -744,9 +744,9 @@ public final class GameCanvas implements GameEventListener {
                             }
 
                             if ((GameEngine.ball[1] >> 16) > 884 && (GameEngine.fielders[11][1] == 834 || GameEngine.fielders[11][1] == -834)) {
-                                int dy2 = GameEngine.batter[6];
-                                int uy = GameEngine.batter[7];
-                                Dashboard.drawBatsman(g, dy2, uy, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, fx2, y2);
+                                int anim = GameEngine.batter[6];
+                                int frame = GameEngine.batter[7];
+                                Dashboard.drawBatsman(g, anim, frame, GameEngine.batterStats[GameEngine.batsmen[GameEngine.facing]][3] != 1, batterX, batterY);
                             }
 
                             if (GameEngine.gameMode < 5 && GameEngine.state == 29) {
@@ -760,19 +760,19 @@ public final class GameCanvas implements GameEventListener {
                             g.setClip(0, 0, 240, 320);
                             if (GameEngine.playerRole == 1 && (GameEngine.gameMode != 6
                                     || GameEngine.gameMode == 6 && (GameEngine.tutorialStep == 2 && (GameEngine.blink & 3) != 0 || GameEngine.tutorialStep > 2))) {
-                                int xx = GameEngine.panelRight - GameEngine.meterImage.width(1);
-                                int barProgressY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
-                                GameEngine.meterImage.draw(g, xx, barProgressY, 0, 0, 0, 0);
-                                g.drawImage(GameEngine.barImage, xx - GameEngine.meterImage.width(), barProgressY, 20);
-                                int n9 = GameEngine.meterImage.frameHeight(8);
+                                int meterX = GameEngine.panelRight - GameEngine.meterImage.width(1);
+                                int meterY = GameEngine.panelY + GameEngine.meterImage.frameHeight(0);
+                                GameEngine.meterImage.draw(g, meterX, meterY, 0, 0, 0, 0);
+                                g.drawImage(GameEngine.barImage, meterX - GameEngine.meterImage.width(), meterY, 20);
+                                int segmentHeight = GameEngine.meterImage.frameHeight(8);
 
-                                for (int i = barProgressY + GameEngine.panelHeight - n9 + GameEngine.panelHeight % n9;
-                                     i >= barProgressY + ((255 - GameEngine.paceSetting[GameEngine.facing]) * GameEngine.panelHeight >> 8);
-                                     i -= n9) {
-                                    GameEngine.meterImage.draw(g, xx, i, 3 + (i - barProgressY) / ((GameEngine.panelHeight + 4) / 5), 0, 0, 0);
+                                for (int i = meterY + GameEngine.panelHeight - segmentHeight + GameEngine.panelHeight % segmentHeight;
+                                     i >= meterY + ((255 - GameEngine.paceSetting[GameEngine.facing]) * GameEngine.panelHeight >> 8);
+                                     i -= segmentHeight) {
+                                    GameEngine.meterImage.draw(g, meterX, i, 3 + (i - meterY) / ((GameEngine.panelHeight + 4) / 5), 0, 0, 0);
                                 }
 
-                                GameEngine.meterImage.draw(g, xx, barProgressY + GameEngine.panelHeight, 2, 0, 0, 0);
+                                GameEngine.meterImage.draw(g, meterX, meterY + GameEngine.panelHeight, 2, 0, 0, 0);
                             }
                         } else {
                             GameEngine.followBall = 1;
@@ -1084,24 +1084,24 @@ public final class GameCanvas implements GameEventListener {
                                 || GameEngine.gameMode == 8 && GameEngine.tutorialStep == 3 && (GameEngine.blink & 3) != 0) {
                                 g.setClip(0, 0, 240, 320);
                                 int barX = 60;
-                                int i7 = 320 - GameEngine.softkeyHeight;
-                                GameEngine.panelSprite.draw(g, 60, i7, 0, 0, 36, 0);
+                                int stripY = 320 - GameEngine.softkeyHeight;
+                                GameEngine.panelSprite.draw(g, 60, stripY, 0, 0, 36, 0);
                                 int segment = GameEngine.panelSprite.width(1);
                                 g.setClip(0, 0, 180, 320);
 
                                 for (; barX < 180; barX += segment) {
-                                    GameEngine.panelSprite.draw(g, barX, i7, 1, 0, 36, 0);
+                                    GameEngine.panelSprite.draw(g, barX, stripY, 1, 0, 36, 0);
                                 }
 
                                 g.setClip(0, 0, 240, 320);
-                                GameEngine.panelSprite.draw(g, 180, i7, 2, 0, 36, 0);
+                                GameEngine.panelSprite.draw(g, 180, stripY, 2, 0, 36, 0);
                                 int lift = GameEngine.panelSprite.frameHeight(0) / 5;
-                                int j7 = 4;
+                                int direction = 4;
                                 if (
                                     GameEngine.batter[18] > 0
                                         || GameEngine.batter[18] == 0 && GameEngine.fielders[11][1] > 0
                                 ) {
-                                    j7 = 0;
+                                    direction = 0;
                                 }
 
                                 int markerY = 320 - GameEngine.softkeyHeight - lift;
@@ -1111,7 +1111,7 @@ public final class GameCanvas implements GameEventListener {
                                     markerY,
                                     GameEngine.fielders[11][6],
                                     GameEngine.fielders[11][7],
-                                    j7,
+                                    direction,
                                     0,
                                     0
                                 );
@@ -1121,7 +1121,7 @@ public final class GameCanvas implements GameEventListener {
                                     markerY,
                                     GameEngine.fielders[11][6],
                                     GameEngine.fielders[11][7],
-                                    j7 + 4 & 7,
+                                    direction + 4 & 7,
                                     0,
                                     0
                                 );
@@ -1330,28 +1330,28 @@ public final class GameCanvas implements GameEventListener {
                                     // project each shot point and draw it as a dot scaled by depth
                                     for (int si = 0; si <= GameEngine.lastPitchPoint; si++) {
                                         int mx = GameEngine.pitchPoints[si][0] >> 18;
-                                        int yaw = GameEngine.replayPitch;
-                                        int yawSin = GameEngine.sineTable[yaw & 0xff] >> 8;
-                                        int pitch = GameEngine.replayYaw;
-                                        int pitchSin = GameEngine.sineTable[pitch & 0xff] >> 2;
-                                        int mxScaled = mx * pitchSin;
+                                        int pitch = GameEngine.replayPitch;
+                                        int pitchSin = GameEngine.sineTable[pitch & 0xff] >> 8;
+                                        int yaw = GameEngine.replayYaw;
+                                        int yawSin = GameEngine.sineTable[yaw & 0xff] >> 2;
+                                        int mxScaled = mx * yawSin;
                                         int my = GameEngine.pitchPoints[si][1];
                                         int color = trailColours[si];
                                         int py = (my >> 18) - 202;
-                                        int pitchCos = GameEngine.sineTable[pitch + 64 & 0xff] >> 2;
-                                        int depth = mxScaled - py * pitchCos >> 8;
-                                        int screenX = mx * pitchCos + py * pitchSin;
-                                        int screenY = depth * (GameEngine.sineTable[yaw + 64 & 0xff] >> 8);
+                                        int yawCos = GameEngine.sineTable[yaw + 64 & 0xff] >> 2;
+                                        int depth = mxScaled - py * yawCos >> 8;
+                                        int screenX = mx * yawCos + py * yawSin;
+                                        int screenY = depth * (GameEngine.sineTable[pitch + 64 & 0xff] >> 8);
                                         int dist;
-                                        if ((dist = depth * yawSin + GameEngine.viewDepth) >= 524288) {
-                                            int u12 = screenX * GameEngine.viewScale / dist + GameEngine.viewScale / 2;
-                                            int v12 = screenY * GameEngine.viewScale / dist + GameEngine.viewHeight / 2;
+                                        if ((dist = depth * pitchSin + GameEngine.viewDepth) >= 524288) {
+                                            int dotX = screenX * GameEngine.viewScale / dist + GameEngine.viewScale / 2;
+                                            int dotY = screenY * GameEngine.viewScale / dist + GameEngine.viewHeight / 2;
                                             int size;
                                             if ((size = 98304 * GameEngine.viewScale / dist) < 2) {
                                                 size = 2;
                                             }
                                             g.setColor(color);
-                                            g.fillOval(u12 - size / 2, v12 - size / 2, size, size);
+                                            g.fillOval(dotX - size / 2, dotY - size / 2, size, size);
                                         }
                                     }
                                 } else if (!GameEngine.hideTrails) {
@@ -1424,7 +1424,7 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                             }
                             case 37: {
-                                int top3 = GameEngine.boundaryType == 1 ? 6 : 7;
+                                int labelIdx = GameEngine.boundaryType == 1 ? 6 : 7;
                                 GameEngine.drawMessageBox(g, 10, 80, 80, 102 + GameEngine.softkeyHeight);
                                 GameEngine.portraitSprite.drawFigure(
                                     g,
@@ -1437,7 +1437,7 @@ public final class GameCanvas implements GameEventListener {
                                     0
                                 );
                                 g.setClip(0, 0, 240, 320);
-                                ResourceUtil.drawLabel(g, 50, 176, 544, top3, 17);
+                                ResourceUtil.drawLabel(g, 50, 176, 544, labelIdx, 17);
                                 break;
                             }
                             case 38:
