@@ -1376,26 +1376,18 @@ public final class Dashboard {
                     int key = slot << 24 | ((GameEngine.layoutData[(slot + 4)] & 0xFF) << 8 | GameEngine.layoutData[(slot + 5)] & 0xFF) | (GameEngine.layoutData[(slot + 6)] & 0xFF) << 16;
                     // the line layout is recomputed only when the item or its text changes
                     if (GameEngine.layoutKey != key) {
-                        GameEngine.layoutKey = (slot << 24 | (GameEngine.layoutData[(slot + 4)] & 0xFF) << 8 | GameEngine.layoutData[(slot + 5)] & 0xFF | (GameEngine.layoutData[(slot + 6)] & 0xFF) << 16);
+                        GameEngine.layoutKey = key;
 
-                        byte b = GameEngine.layoutData[(slot + 7)];
-                        ImageUtil img = GameEngine.textBuffer;
-                        int w2 = GameEngine.textBuffer.length;
-                        selectFont(b & 0xFF, 0);
-                        GameEngine.lineCount = (GameEngine.lineBreaks = DrawUtil.breakLines(img, w2, GameEngine.lineBreaks, w))[0];
+                        selectFont(GameEngine.layoutData[(slot + 7)] & 0xFF, 0);
+                        GameEngine.lineCount = (GameEngine.lineBreaks = DrawUtil.breakLines(GameEngine.textBuffer, GameEngine.textBuffer.length, GameEngine.lineBreaks, w))[0];
                         GameEngine.visibleLines = (h / lineHeight());
                     }
 
-                    byte b = GameEngine.layoutData[(slot + 7)];
-                    int d = GameEngine.layoutData[(slot + 8)] & 0xFF;
-                    ImageUtil img = GameEngine.textBuffer;
-                    int w3 = GameEngine.scrollLine;
-                    Dashboard g = GameEngine.screen;
-                    GameEngine.textEngine().target = g;
-                    selectFont(b & 0xFF, d);
-                    int sh = DrawUtil.min(GameEngine.visibleLines, GameEngine.lineCount - w3);
+                    GameEngine.textEngine().target = GameEngine.screen;
+                    selectFont(GameEngine.layoutData[(slot + 7)] & 0xFF, GameEngine.layoutData[(slot + 8)] & 0xFF);
+                    int shown = DrawUtil.min(GameEngine.visibleLines, GameEngine.lineCount - GameEngine.scrollLine);
 
-                    ResourceUtil.drawLines(img, GameEngine.lineBreaks, w3 + 1, sh, x, y, mode);
+                    ResourceUtil.drawLines(GameEngine.textBuffer, GameEngine.lineBreaks, GameEngine.scrollLine + 1, shown, x, y, mode);
                     return;
                 }
                 return;
@@ -2074,9 +2066,7 @@ public final class Dashboard {
                     v = GameEngine.statsData[(off + j * 7 + 3 + s)] & 0xFF;
                     GameEngine.teamRatings[(i * 3 + 1)] = (short) (GameEngine.teamRatings[(i * 3 + 1)] + v);
                 }
-                short[] ratings = GameEngine.teamRatings;
-                int ratingIndex = (i * 3 + 2);
-                ratings[ratingIndex] = (short) (ratings[ratingIndex] + ((GameEngine.statsData[(off + j * 7)] & 0xFF) + (GameEngine.statsData[(off + j * 7 + 1)] & 0xFF) + (GameEngine.statsData[(off + j * 7 + 4)] & 0xFF)));
+                GameEngine.teamRatings[(i * 3 + 2)] = (short) (GameEngine.teamRatings[(i * 3 + 2)] + ((GameEngine.statsData[(off + j * 7)] & 0xFF) + (GameEngine.statsData[(off + j * 7 + 1)] & 0xFF) + (GameEngine.statsData[(off + j * 7 + 4)] & 0xFF)));
             }
 
             GameEngine.teamRatings[(i * 3)] = (short) (GameEngine.teamRatings[(i * 3)] / 39);
@@ -2614,7 +2604,7 @@ public final class Dashboard {
     private static boolean selectLocale(int id) {
         int before = GameEngine.textEngine().currentLocale;
         if ((GameEngine.textEngine().localeNames != null) && (id >= 0) && (id < GameEngine.textEngine().localeCount))
-            GameEngine.textEngine().currentLocale = ((byte) id);
+            GameEngine.textEngine().currentLocale = id;
         if (GameEngine.textEngine().currentLocale != before) {
             GameEngine.textEngine().switching = true;
             for (int channelId = 1; channelId < GameEngine.textEngine().channelCount; channelId++) {
@@ -2660,21 +2650,9 @@ public final class Dashboard {
                 GameEngine.settings[2] = data[2];
                 GameEngine.settings[3] = data[3];
                 GameEngine.settings[4] = data[4];
-                boolean sound;
-                if (GameEngine.settings[1] == 0) {
-                    sound = true;
-                } else {
-                    sound = false;
-                }
-                setSoundEnabled(sound);
-                boolean vibro;
-                if (GameEngine.settings[2] == 0) {
-                    vibro = true;
-                } else {
-                    vibro = false;
-                }
+                setSoundEnabled(GameEngine.settings[1] == 0);
 
-                GameEngine.vibrationEnabled = vibro;
+                GameEngine.vibrationEnabled = GameEngine.settings[2] == 0;
             } else {
                 success = false;
                 GameEngine.vibrationEnabled = true;
@@ -2730,16 +2708,13 @@ public final class Dashboard {
                     ImageUtil.load(5);
                 }
 
-                DrawUtil dz = GameEngine.moreGames;
-                String prefix = "mnu";
-
-                DrawUtil ev = dz;
+                DrawUtil ev = GameEngine.moreGames;
                 if ((ev.items == null) || (DrawUtil.forceReload))
                     ev.init();
                 for (int i = 0; i < ev.labels.length; i++) {
                     ev.labels[i] = GameEngine.resolveText(ev.labelIds[i], null);
                 }
-                ev.prefix = prefix;
+                ev.prefix = "mnu";
                 ev.scroll = 0;
                 ev.visible = true;
                 ev.cursor = 0;
@@ -2747,9 +2722,8 @@ public final class Dashboard {
 
                 GameEngine.setFont(ev.fonts[0]);
 
-                int tl = ev.width;
-                ev.headerLines = ResourceUtil.wrapText(ev.labels[0], tl - 10);
-                ev.footerLines = ResourceUtil.wrapText(ev.labels[4], tl - 10);
+                ev.headerLines = ResourceUtil.wrapText(ev.labels[0], ev.width - 10);
+                ev.footerLines = ResourceUtil.wrapText(ev.labels[4], ev.width - 10);
         }
     }
 

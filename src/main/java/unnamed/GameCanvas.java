@@ -267,21 +267,19 @@ public final class GameCanvas implements GameEventListener {
                                         screenFonts[2] = GameEngine.fonts[GameEngine.layoutSource[GameEngine.layoutEnd] & 0xff].derive(0);
                                         screenFonts[3] = screenFonts[0];
                                         screenFonts[4] = screenFonts[0];
-                                        DrawUtil newScreen = GameEngine.moreGames;
-                                        newScreen.fonts = screenFonts;
+                                        GameEngine.moreGames.fonts = screenFonts;
                                         Object previous = ResourceUtil.currentFont();
                                         GameEngine.setFont(screenFonts[0]);
-                                        newScreen.itemLeft = Dashboard.lineHeight() - ResourceUtil.leading();
+                                        GameEngine.moreGames.itemLeft = Dashboard.lineHeight() - ResourceUtil.leading();
                                         GameEngine.setFont(previous);
 
                                         GameEngine.moreGames.load(ResourceUtil.readFile("/moregames"));
 
-                                        DrawUtil loaded = GameEngine.moreGames;
-                                        if (loaded.items == null || DrawUtil.forceReload) {
-                                            loaded.init();
+                                        if (GameEngine.moreGames.items == null || DrawUtil.forceReload) {
+                                            GameEngine.moreGames.init();
                                         }
 
-                                        GameEngine.hasMoreGames = (loaded.catalogueType != 0);
+                                        GameEngine.hasMoreGames = (GameEngine.moreGames.catalogueType != 0);
                                         if ((GameEngine.loadStep & 3) == 3) {
                                             GameEngine.softkeyHeight = Dashboard.lineHeight();
                                         }
