@@ -63,9 +63,9 @@ public class DrawUtil {
     public int headerY;
     public int headerOffX;
     public int headerOffY;
-    public int rowY;
+    public int arrowY;
     public int descY;
-    public int rowYPos;
+    public int optionY;
     public int titleY;
     public int leftX;
     public int rightX;
@@ -73,7 +73,7 @@ public class DrawUtil {
     public int rowStart;
     public int itemX;
     public int itemHeight;
-    public int itemLeft;
+    public int textIndent;
     public int arrowTopY;
     public int arrowBottomY;
 
@@ -164,9 +164,9 @@ public class DrawUtil {
         height = lh + 2;
         bottom = 318 - lh;
         headerY = height + 8;
-        rowY = headerY + 30;
+        arrowY = headerY + 30;
         titleY = headerY + 66;
-        rowYPos = bottom - 2 * lh - 8;
+        optionY = bottom - 2 * lh - 8;
         leftX = 64;
         rightX = 176;
         rowHeight = lh;

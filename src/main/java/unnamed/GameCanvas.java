@@ -8,7 +8,7 @@ public final class GameCanvas implements GameEventListener {
         GameEngine.trails = new int[6][453];
         GameEngine.trailLens = new int[6];
         GameEngine.projected = new int[450];
-        GameEngine.projY = new int[450];
+        GameEngine.meshPoints = new int[450];
         (GameEngine.pitchMesh = new int[28])[0] = 4;
         GameEngine.pitchMesh[1] = 6;
         GameEngine.pitchMesh[2] = 18;
@@ -270,7 +270,7 @@ public final class GameCanvas implements GameEventListener {
                                         GameEngine.moreGames.fonts = screenFonts;
                                         Object previous = ResourceUtil.currentFont();
                                         GameEngine.setFont(screenFonts[0]);
-                                        GameEngine.moreGames.itemLeft = Dashboard.lineHeight() - ResourceUtil.leading();
+                                        GameEngine.moreGames.textIndent = Dashboard.lineHeight() - ResourceUtil.leading();
                                         GameEngine.setFont(previous);
 
                                         GameEngine.moreGames.load(ResourceUtil.readFile("/moregames"));
@@ -352,138 +352,138 @@ public final class GameCanvas implements GameEventListener {
                     break;
                 case 8:
                     if (GameEngine.moreGames.visible) {
-                        DrawUtil menu = GameEngine.moreGames;
-                        switch (menu.state) {
+                        DrawUtil moreGames = GameEngine.moreGames;
+                        switch (moreGames.state) {
                             case 0:
-                                if ((menu.inputMask & 0x804) != 0) {
-                                    menu.cursor--;
-                                    if (menu.cursor < 0) {
-                                        menu.cursor = menu.items.length - 1;
+                                if ((moreGames.inputMask & 0x804) != 0) {
+                                    moreGames.cursor--;
+                                    if (moreGames.cursor < 0) {
+                                        moreGames.cursor = moreGames.items.length - 1;
                                     }
-                                    menu.select(menu.cursor);
+                                    moreGames.select(moreGames.cursor);
                                     break;
                                 }
-                                if ((menu.inputMask & 0x2008) != 0) {
-                                    menu.cursor++;
-                                    menu.cursor %= menu.items.length;
-                                    menu.select(menu.cursor);
+                                if ((moreGames.inputMask & 0x2008) != 0) {
+                                    moreGames.cursor++;
+                                    moreGames.cursor %= moreGames.items.length;
+                                    moreGames.select(moreGames.cursor);
                                     break;
                                 }
-                                if ((menu.inputMask & 0x201) == 0 && (menu.inputMask & 0x8002) == 0 || !menu.leftOpt || !menu.rightOpt) {
-                                    if ((menu.inputMask & 0x80040) != 0) {
-                                        menu.visible = false;
-                                        menu.close();
+                                if ((moreGames.inputMask & 0x201) == 0 && (moreGames.inputMask & 0x8002) == 0 || !moreGames.leftOpt || !moreGames.rightOpt) {
+                                    if ((moreGames.inputMask & 0x80040) != 0) {
+                                        moreGames.visible = false;
+                                        moreGames.close();
                                         break;
                                     }
-                                    if ((menu.inputMask & 0x1030) != 0) {
-                                        if (menu.selectMode == 0) {
-                                            menu.targetUrl = menu.itemUrls[menu.cursor];
-                                            menu.prevState = menu.state;
-                                            menu.openTarget();
+                                    if ((moreGames.inputMask & 0x1030) != 0) {
+                                        if (moreGames.selectMode == 0) {
+                                            moreGames.targetUrl = moreGames.itemUrls[moreGames.cursor];
+                                            moreGames.prevState = moreGames.state;
+                                            moreGames.openTarget();
                                             break;
                                         }
-                                        if (menu.selectMode == 1) {
-                                            if (menu.catalogueType != 1 && (menu.catalogueType != 3 || menu.buyUrls[menu.cursor] != null
-                                                    && menu.buyUrls[menu.cursor].compareTo("") != 0)) {
-                                                menu.targetUrl = menu.buyUrls[menu.cursor];
-                                                menu.prevState = menu.state;
-                                                menu.openTarget();
+                                        if (moreGames.selectMode == 1) {
+                                            if (moreGames.catalogueType != 1 && (moreGames.catalogueType != 3 || moreGames.buyUrls[moreGames.cursor] != null
+                                                    && moreGames.buyUrls[moreGames.cursor].compareTo("") != 0)) {
+                                                moreGames.targetUrl = moreGames.buyUrls[moreGames.cursor];
+                                                moreGames.prevState = moreGames.state;
+                                                moreGames.openTarget();
                                                 break;
                                             }
-                                            menu.leftHint = null;
-                                            menu.rightHint = menu.labels[6];
-                                            menu.prevState = menu.state;
-                                            menu.state = 2;
+                                            moreGames.leftHint = null;
+                                            moreGames.rightHint = moreGames.labels[6];
+                                            moreGames.prevState = moreGames.state;
+                                            moreGames.state = 2;
                                         }
                                     }
                                     break;
                                 }
-                                if (menu.selectMode == 1) {
-                                    menu.selectMode = 0;
+                                if (moreGames.selectMode == 1) {
+                                    moreGames.selectMode = 0;
                                     break;
                                 }
-                                menu.selectMode = 1;
+                                moreGames.selectMode = 1;
                                 break;
                             case 1:
-                                if ((menu.inputMask & 0x80040) != 0) {
-                                    menu.leftHint = menu.labels[5];
-                                    menu.rightHint = menu.labels[6];
-                                    menu.state = menu.prevState;
+                                if ((moreGames.inputMask & 0x80040) != 0) {
+                                    moreGames.leftHint = moreGames.labels[5];
+                                    moreGames.rightHint = moreGames.labels[6];
+                                    moreGames.state = moreGames.prevState;
                                     break;
                                 }
-                                if ((menu.inputMask & 0x20) != 0) {
-                                    String url = menu.resolveUrl(menu.targetUrl);
+                                if ((moreGames.inputMask & 0x20) != 0) {
+                                    String url = moreGames.resolveUrl(moreGames.targetUrl);
                                     GameEngine.prepareLaunch();
                                     GameEngine.launch(GameEngine.wrapRequest(GameEngine.buildRequest(GameEngine.toUrl(new String(url)))));
                                 }
                                 break;
                             case 2:
-                                if ((menu.inputMask & 0x80040) != 0) {
-                                    menu.leftHint = menu.labels[5];
-                                    menu.rightHint = menu.labels[6];
-                                    menu.state = menu.prevState;
+                                if ((moreGames.inputMask & 0x80040) != 0) {
+                                    moreGames.leftHint = moreGames.labels[5];
+                                    moreGames.rightHint = moreGames.labels[6];
+                                    moreGames.state = moreGames.prevState;
                                 }
                                 break;
                             case 3:
-                                if ((menu.inputMask & 0x804) != 0 && menu.items.length > 0) {
-                                    menu.cursor--;
-                                    if (menu.cursor < 0) {
-                                        menu.cursor = menu.items.length - 1;
+                                if ((moreGames.inputMask & 0x804) != 0 && moreGames.items.length > 0) {
+                                    moreGames.cursor--;
+                                    if (moreGames.cursor < 0) {
+                                        moreGames.cursor = moreGames.items.length - 1;
                                     }
-                                    menu.select(menu.cursor);
-                                } else if ((menu.inputMask & 0x2008) != 0 && menu.items.length > 0) {
-                                    menu.cursor++;
-                                    menu.cursor %= menu.items.length;
-                                    menu.select(menu.cursor);
-                                } else if ((menu.inputMask & 0x80040) != 0) {
-                                    menu.visible = false;
-                                    menu.close();
-                                } else if ((menu.inputMask & 0x201) != 0) {
-                                    menu.subCursor--;
-                                    menu.scrollTimer = 0;
-                                    if (menu.subCursor < 0) {
-                                        menu.subCursor = menu.subCount - 1;
+                                    moreGames.select(moreGames.cursor);
+                                } else if ((moreGames.inputMask & 0x2008) != 0 && moreGames.items.length > 0) {
+                                    moreGames.cursor++;
+                                    moreGames.cursor %= moreGames.items.length;
+                                    moreGames.select(moreGames.cursor);
+                                } else if ((moreGames.inputMask & 0x80040) != 0) {
+                                    moreGames.visible = false;
+                                    moreGames.close();
+                                } else if ((moreGames.inputMask & 0x201) != 0) {
+                                    moreGames.subCursor--;
+                                    moreGames.scrollTimer = 0;
+                                    if (moreGames.subCursor < 0) {
+                                        moreGames.subCursor = moreGames.subCount - 1;
                                     }
-                                    menu.refreshSub();
-                                } else if ((menu.inputMask & 0x8002) != 0) {
-                                    menu.subCursor++;
-                                    menu.subCursor %= menu.subCount;
-                                    menu.scrollTimer = 0;
-                                    menu.refreshSub();
-                                } else if ((menu.inputMask & 0x1030) != 0) {
+                                    moreGames.refreshSub();
+                                } else if ((moreGames.inputMask & 0x8002) != 0) {
+                                    moreGames.subCursor++;
+                                    moreGames.subCursor %= moreGames.subCount;
+                                    moreGames.scrollTimer = 0;
+                                    moreGames.refreshSub();
+                                } else if ((moreGames.inputMask & 0x1030) != 0) {
                                     String url = null;
-                                    if (menu.catalogueType == 2 || menu.catalogueType == 3) {
+                                    if (moreGames.catalogueType == 2 || moreGames.catalogueType == 3) {
                                         url = DrawUtil.getProperty("MG_BUYURI_"
-                                                + menu.productIds[menu.items[menu.cursor] & 0x7fffffff][menu.subCursor]);
+                                                + moreGames.productIds[moreGames.items[moreGames.cursor] & 0x7fffffff][moreGames.subCursor]);
                                     }
                                     if (url == null) {
-                                        if (menu.catalogueType == 2) {
+                                        if (moreGames.catalogueType == 2) {
                                             break;
                                         }
-                                        menu.leftHint = null;
-                                        menu.rightHint = menu.labels[6];
-                                        menu.prevState = menu.state;
-                                        menu.state = 2;
+                                        moreGames.leftHint = null;
+                                        moreGames.rightHint = moreGames.labels[6];
+                                        moreGames.prevState = moreGames.state;
+                                        moreGames.state = 2;
                                     } else {
-                                        menu.targetUrl = url;
-                                        menu.prevState = menu.state;
-                                        menu.openTarget();
+                                        moreGames.targetUrl = url;
+                                        moreGames.prevState = moreGames.state;
+                                        moreGames.openTarget();
                                     }
                                 }
                                 // keep the cursor inside the visible window
-                                if (menu.subCursor < menu.scroll) {
-                                    menu.scroll = menu.subCursor;
-                                    menu.scrollTimer = 0;
+                                if (moreGames.subCursor < moreGames.scroll) {
+                                    moreGames.scroll = moreGames.subCursor;
+                                    moreGames.scrollTimer = 0;
                                 }
-                                if (menu.subCursor >= menu.scroll + menu.viewCount) {
-                                    menu.scroll = menu.subCursor - menu.viewCount + 1;
-                                    menu.scrollTimer = 0;
+                                if (moreGames.subCursor >= moreGames.scroll + moreGames.viewCount) {
+                                    moreGames.scroll = moreGames.subCursor - moreGames.viewCount + 1;
+                                    moreGames.scrollTimer = 0;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        menu.inputMask = 0;
+                        moreGames.inputMask = 0;
                         GameEngine.consumeKeys();
                     } else {
                         if (!ImageUtil.isLoaded(2)) {
@@ -1469,175 +1469,175 @@ public final class GameCanvas implements GameEventListener {
                 }
                 case 8:
                     if (GameEngine.moreGames.visible) {
-                        DrawUtil screenRef = GameEngine.moreGames;
-                        screenRef.attach(g);
-                        switch (screenRef.state) {
+                        DrawUtil moreGames = GameEngine.moreGames;
+                        moreGames.attach(g);
+                        switch (moreGames.state) {
                             case 0:
-                                screenRef.timer--;
-                                if (screenRef.timer < 0) {
-                                    screenRef.timer = 6;
+                                moreGames.timer--;
+                                if (moreGames.timer < 0) {
+                                    moreGames.timer = 6;
                                 }
 
-                                if (screenRef.hasTitle) {
+                                if (moreGames.hasTitle) {
                                     g.setColor(-16757361);
-                                    GameEngine.setFont(screenRef.fonts[4]);
-                                    g.fillRect(0, 0, screenRef.width, screenRef.height);
-                                    GameEngine.setFont(screenRef.fonts[4]);
-                                    DrawUtil.drawText(screenRef.labels[9], screenRef.width >> 1, 1, 17);
+                                    GameEngine.setFont(moreGames.fonts[4]);
+                                    g.fillRect(0, 0, moreGames.width, moreGames.height);
+                                    GameEngine.setFont(moreGames.fonts[4]);
+                                    DrawUtil.drawText(moreGames.labels[9], moreGames.width >> 1, 1, 17);
                                 }
 
-                                if (screenRef.header != null) {
-                                    g.drawImage(screenRef.header, screenRef.width >> 1, screenRef.headerY, 17);
-                                    if (screenRef.headerSub != null) {
-                                        g.drawImage(screenRef.headerSub, (screenRef.width - screenRef.header.image.width
-                                            >> 1) + screenRef.headerOffX, screenRef.headerY + screenRef.headerOffY, 20);
+                                if (moreGames.header != null) {
+                                    g.drawImage(moreGames.header, moreGames.width >> 1, moreGames.headerY, 17);
+                                    if (moreGames.headerSub != null) {
+                                        g.drawImage(moreGames.headerSub, (moreGames.width - moreGames.header.image.width
+                                            >> 1) + moreGames.headerOffX, moreGames.headerY + moreGames.headerOffY, 20);
                                     }
 
-                                    if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(g, (screenRef.width - screenRef.header.image.width >> 2) - (DrawUtil.arrowSize >> 1), screenRef.rowY);
-                                        screenRef.drawArrowR(g, screenRef.width - (screenRef.width - screenRef.header.image.width >> 2)
-                                            + (DrawUtil.arrowSize >> 1), screenRef.rowY);
+                                    if (moreGames.items.length > 1) {
+                                        moreGames.drawArrowL(g, (moreGames.width - moreGames.header.image.width >> 2) - (DrawUtil.arrowSize >> 1), moreGames.arrowY);
+                                        moreGames.drawArrowR(g, moreGames.width - (moreGames.width - moreGames.header.image.width >> 2)
+                                            + (DrawUtil.arrowSize >> 1), moreGames.arrowY);
                                     }
 
-                                    GameEngine.setFont(screenRef.fonts[0]);
+                                    GameEngine.setFont(moreGames.fonts[0]);
                                     ResourceUtil.drawLines(
-                                        screenRef.titleText,
-                                        screenRef.titleLines,
+                                        moreGames.titleText,
+                                        moreGames.titleLines,
                                         1,
-                                        screenRef.titleLines[0],
-                                        screenRef.width >> 1,
-                                        screenRef.titleY,
+                                        moreGames.titleLines[0],
+                                        moreGames.width >> 1,
+                                        moreGames.titleY,
                                         17
                                     );
                                     ResourceUtil.drawLines(
-                                        screenRef.descText,
-                                        screenRef.descLines,
+                                        moreGames.descText,
+                                        moreGames.descLines,
                                         1,
-                                        screenRef.descLines[0],
-                                        screenRef.width >> 1,
-                                        screenRef.descY,
+                                        moreGames.descLines[0],
+                                        moreGames.width >> 1,
+                                        moreGames.descY,
                                         17
                                     );
                                 } else {
-                                    GameEngine.setFont(screenRef.fonts[0]);
-                                    DrawUtil.drawText(screenRef.titleText, screenRef.width >> 1, screenRef.headerY, 17);
+                                    GameEngine.setFont(moreGames.fonts[0]);
+                                    DrawUtil.drawText(moreGames.titleText, moreGames.width >> 1, moreGames.headerY, 17);
                                     ResourceUtil.drawLines(
-                                        screenRef.descText,
-                                        screenRef.descLines,
+                                        moreGames.descText,
+                                        moreGames.descLines,
                                         1,
-                                        screenRef.descLines[0],
-                                        screenRef.width >> 1,
-                                        screenRef.descY,
+                                        moreGames.descLines[0],
+                                        moreGames.width >> 1,
+                                        moreGames.descY,
                                         17
                                     );
-                                    if (screenRef.items.length > 1) {
-                                        screenRef.drawArrowL(g, 1, screenRef.rowY);
-                                        screenRef.drawArrowR(g, screenRef.width - 1, screenRef.rowY);
+                                    if (moreGames.items.length > 1) {
+                                        moreGames.drawArrowL(g, 1, moreGames.arrowY);
+                                        moreGames.drawArrowR(g, moreGames.width - 1, moreGames.arrowY);
                                     }
                                 }
 
-                                if (screenRef.leftOpt) {
-                                    ImageUtil iconRef = screenRef.labels[10];
-                                    boolean selected = screenRef.selectMode == 0;
-                                    screenRef.drawOption(g, screenRef.leftX, screenRef.rowYPos, iconRef, selected);
+                                if (moreGames.leftOpt) {
+                                    ImageUtil label = moreGames.labels[10];
+                                    boolean selected = moreGames.selectMode == 0;
+                                    moreGames.drawOption(g, moreGames.leftX, moreGames.optionY, label, selected);
                                 }
 
-                                if (screenRef.rightOpt) {
-                                    ImageUtil iconRef = screenRef.rightLabel;
-                                    boolean selected = screenRef.selectMode == 1;
-                                    screenRef.drawOption(g, screenRef.rightX, screenRef.rowYPos, iconRef, selected);
+                                if (moreGames.rightOpt) {
+                                    ImageUtil label = moreGames.rightLabel;
+                                    boolean selected = moreGames.selectMode == 1;
+                                    moreGames.drawOption(g, moreGames.rightX, moreGames.optionY, label, selected);
                                 }
                                 break;
                             case 1:
-                                GameEngine.setFont(screenRef.fonts[0]);
+                                GameEngine.setFont(moreGames.fonts[0]);
                                 ResourceUtil.drawLines(
-                                    screenRef.labels[4],
-                                    screenRef.footerLines,
+                                    moreGames.labels[4],
+                                    moreGames.footerLines,
                                     1,
-                                    screenRef.footerLines[0],
-                                    screenRef.width >> 1,
-                                    screenRef.bottom - screenRef.rowHeight >> 1,
+                                    moreGames.footerLines[0],
+                                    moreGames.width >> 1,
+                                    moreGames.bottom - moreGames.rowHeight >> 1,
                                     3
                                 );
                                 break;
                             case 2:
-                                GameEngine.setFont(screenRef.fonts[0]);
+                                GameEngine.setFont(moreGames.fonts[0]);
                                 ResourceUtil.drawLines(
-                                    screenRef.labels[0],
-                                    screenRef.headerLines,
+                                    moreGames.labels[0],
+                                    moreGames.headerLines,
                                     1,
-                                    screenRef.headerLines[0],
-                                    screenRef.width >> 1,
-                                    screenRef.bottom - screenRef.rowHeight >> 1,
+                                    moreGames.headerLines[0],
+                                    moreGames.width >> 1,
+                                    moreGames.bottom - moreGames.rowHeight >> 1,
                                     3
                                 );
                                 break;
                             case 3: {
-                                screenRef.timer--;
-                                if (screenRef.timer < 0) {
-                                    screenRef.timer = 6;
+                                moreGames.timer--;
+                                if (moreGames.timer < 0) {
+                                    moreGames.timer = 6;
                                 }
 
-                                if (screenRef.hasTitle) {
+                                if (moreGames.hasTitle) {
                                     g.setColor(-16757361);
-                                    g.fillRect(0, 0, screenRef.width, screenRef.height);
-                                    GameEngine.setFont(screenRef.fonts[4]);
-                                    DrawUtil.drawText(screenRef.versionsTitle, screenRef.width >> 1, 1, 17);
+                                    g.fillRect(0, 0, moreGames.width, moreGames.height);
+                                    GameEngine.setFont(moreGames.fonts[4]);
+                                    DrawUtil.drawText(moreGames.versionsTitle, moreGames.width >> 1, 1, 17);
                                 }
 
-                                int y = screenRef.rowStart;
-                                GameEngine.setFont(screenRef.fonts[1]);
+                                int y = moreGames.rowStart;
+                                GameEngine.setFont(moreGames.fonts[1]);
 
-                                for (int i = screenRef.scroll; i < screenRef.scroll + screenRef.viewCount; i++) {
-                                    if (i == screenRef.subCursor) {
-                                        GameEngine.setFont(screenRef.fonts[2]);
+                                for (int i = moreGames.scroll; i < moreGames.scroll + moreGames.viewCount; i++) {
+                                    if (i == moreGames.subCursor) {
+                                        GameEngine.setFont(moreGames.fonts[2]);
                                     }
 
-                                    int offset = screenRef.itemLeft;
-                                    if (screenRef.itemImages[i] != null) {
-                                        offset = screenRef.itemImages[i].image.width;
-                                        g.drawImage(screenRef.itemImages[i], screenRef.itemX, y + (screenRef.itemHeight >> 1), 6);
+                                    int offset = moreGames.textIndent;
+                                    if (moreGames.itemImages[i] != null) {
+                                        offset = moreGames.itemImages[i].image.width;
+                                        g.drawImage(moreGames.itemImages[i], moreGames.itemX, y + (moreGames.itemHeight >> 1), 6);
                                     }
 
-                                    int textX = screenRef.itemX + offset + 4;
-                                    int y0 = y + (screenRef.itemHeight >> 1) - (Dashboard.lineHeight() - ResourceUtil.leading() >> 1);
-                                    g.setClip(textX, y0, screenRef.width - screenRef.itemX - textX, Dashboard.lineHeight() - ResourceUtil.leading());
-                                    if (i == screenRef.subCursor) {
+                                    int textX = moreGames.itemX + offset + 4;
+                                    int y0 = y + (moreGames.itemHeight >> 1) - (Dashboard.lineHeight() - ResourceUtil.leading() >> 1);
+                                    g.setClip(textX, y0, moreGames.width - moreGames.itemX - textX, Dashboard.lineHeight() - ResourceUtil.leading());
+                                    if (i == moreGames.subCursor) {
                                         // the selected label scrolls horizontally and wraps once fully shown
-                                        DrawUtil.drawText(screenRef.itemLabels[i], textX - (screenRef.scrollTimer >> 1), y0, 20);
-                                        screenRef.scrollTimer++;
-                                        if (textX - (screenRef.scrollTimer >> 1) + Dashboard.measureAll(screenRef.itemLabels[i])
-                                            < screenRef.width - screenRef.itemX) {
-                                            screenRef.scrollTimer = 0;
+                                        DrawUtil.drawText(moreGames.itemLabels[i], textX - (moreGames.scrollTimer >> 1), y0, 20);
+                                        moreGames.scrollTimer++;
+                                        if (textX - (moreGames.scrollTimer >> 1) + Dashboard.measureAll(moreGames.itemLabels[i])
+                                            < moreGames.width - moreGames.itemX) {
+                                            moreGames.scrollTimer = 0;
                                         }
                                     } else {
-                                        DrawUtil.drawText(screenRef.itemLabels[i], textX, y0, 20);
+                                        DrawUtil.drawText(moreGames.itemLabels[i], textX, y0, 20);
                                     }
 
-                                    g.setClip(0, 0, screenRef.width, screenRef.bottom);
-                                    y += screenRef.itemHeight;
-                                    if (i == screenRef.subCursor) {
-                                        GameEngine.setFont(screenRef.fonts[1]);
+                                    g.setClip(0, 0, moreGames.width, moreGames.bottom);
+                                    y += moreGames.itemHeight;
+                                    if (i == moreGames.subCursor) {
+                                        GameEngine.setFont(moreGames.fonts[1]);
                                     }
                                 }
 
-                                if (screenRef.scroll > 0) {
-                                    int ax = screenRef.width >> 1;
-                                    int ay = screenRef.arrowTopY - (screenRef.timer >> 1);
+                                if (moreGames.scroll > 0) {
+                                    int ax = moreGames.width >> 1;
+                                    int ay = moreGames.arrowTopY - (moreGames.timer >> 1);
                                     g.setColor(-16757361);
                                     g.fillTriangle(ax, ay, ax - DrawUtil.arrowSize, ay + DrawUtil.arrowSize, ax + DrawUtil.arrowSize, ay + DrawUtil.arrowSize);
                                 }
 
-                                if (screenRef.scroll + screenRef.viewCount < screenRef.subCount) {
-                                    int ax = screenRef.width >> 1;
-                                    int ay = screenRef.arrowBottomY - (6 - (screenRef.timer >> 1));
+                                if (moreGames.scroll + moreGames.viewCount < moreGames.subCount) {
+                                    int ax = moreGames.width >> 1;
+                                    int ay = moreGames.arrowBottomY - (6 - (moreGames.timer >> 1));
                                     g.setColor(-16757361);
                                     g.fillTriangle(ax, ay, ax - DrawUtil.arrowSize, ay - DrawUtil.arrowSize, ax + DrawUtil.arrowSize, ay - DrawUtil.arrowSize);
                                 }
 
-                                if (screenRef.items.length > 1) {
-                                    screenRef.drawArrowL(g, screenRef.itemX - DrawUtil.arrowSize >> 1, screenRef.bottom >> 1);
-                                    screenRef.drawArrowR(g, screenRef.width - (screenRef.itemX - DrawUtil.arrowSize >> 1), screenRef.bottom >> 1);
+                                if (moreGames.items.length > 1) {
+                                    moreGames.drawArrowL(g, moreGames.itemX - DrawUtil.arrowSize >> 1, moreGames.bottom >> 1);
+                                    moreGames.drawArrowR(g, moreGames.width - (moreGames.itemX - DrawUtil.arrowSize >> 1), moreGames.bottom >> 1);
                                 }
                                 break;
                             }
@@ -1645,14 +1645,14 @@ public final class GameCanvas implements GameEventListener {
                                 break;
                         }
 
-                        if (screenRef.showHints) {
-                            GameEngine.setFont(screenRef.fonts[3]);
-                            if (screenRef.leftHint != null) {
-                                DrawUtil.drawText(screenRef.leftHint, 2, screenRef.bottom + ResourceUtil.leading() - 2, 36);
+                        if (moreGames.showHints) {
+                            GameEngine.setFont(moreGames.fonts[3]);
+                            if (moreGames.leftHint != null) {
+                                DrawUtil.drawText(moreGames.leftHint, 2, moreGames.bottom + ResourceUtil.leading() - 2, 36);
                             }
 
-                            if (screenRef.rightHint != null) {
-                                DrawUtil.drawText(screenRef.rightHint, screenRef.width - 2, screenRef.bottom + ResourceUtil.leading() - 2, 40);
+                            if (moreGames.rightHint != null) {
+                                DrawUtil.drawText(moreGames.rightHint, moreGames.width - 2, moreGames.bottom + ResourceUtil.leading() - 2, 40);
                             }
                         }
                     }
@@ -1701,9 +1701,9 @@ public final class GameCanvas implements GameEventListener {
             return;
         }
 
-        DrawUtil drawer = GameEngine.moreGames;
-        if (drawer.visible) {
-            drawer.inputMask |= keyFlags;
+        DrawUtil moreGames = GameEngine.moreGames;
+        if (moreGames.visible) {
+            moreGames.inputMask |= keyFlags;
             return;
         }
 
@@ -1723,57 +1723,57 @@ public final class GameCanvas implements GameEventListener {
         }
 
         if (keyIndex == -1) {
-            drawer.codeKeys = 0;
-            drawer.codeStage = 0;
+            moreGames.codeKeys = 0;
+            moreGames.codeStage = 0;
             return;
         }
 
         // hidden key sequences: one sets a palette entry directly, the others pick an entry to set with the next key
-        if (drawer.codeStage == 0) {
-            drawer.codeKeys <<= 4;
-            drawer.codeKeys |= keyIndex + 1;
-            if (drawer.codeKeys == -26472) {
-                drawer.codeTarget = 3;
-                drawer.codeStage = 1;
+        if (moreGames.codeStage == 0) {
+            moreGames.codeKeys <<= 4;
+            moreGames.codeKeys |= keyIndex + 1;
+            if (moreGames.codeKeys == -26472) {
+                moreGames.codeTarget = 3;
+                moreGames.codeStage = 1;
                 return;
             }
 
-            if (drawer.codeKeys == -26461) {
+            if (moreGames.codeKeys == -26461) {
                 DrawUtil.hiddenOptions[4] = 1;
                 DrawUtil.forceReload = true;
-                drawer.codeKeys = 0;
+                moreGames.codeKeys = 0;
                 return;
             }
 
-            if (drawer.codeKeys == -26475) {
-                drawer.codeTarget = 0;
-                drawer.codeStage = 1;
+            if (moreGames.codeKeys == -26475) {
+                moreGames.codeTarget = 0;
+                moreGames.codeStage = 1;
                 return;
             }
 
-            if (drawer.codeKeys == -26473) {
-                drawer.codeTarget = 1;
-                drawer.codeStage = 1;
+            if (moreGames.codeKeys == -26473) {
+                moreGames.codeTarget = 1;
+                moreGames.codeStage = 1;
                 return;
             }
 
-            if (drawer.codeKeys == -26476) {
-                drawer.codeTarget = 2;
-                drawer.codeStage = 1;
+            if (moreGames.codeKeys == -26476) {
+                moreGames.codeTarget = 2;
+                moreGames.codeStage = 1;
                 return;
             }
             return;
         }
 
-        if (drawer.codeStage == 1) {
+        if (moreGames.codeStage == 1) {
             int rejected = 0;
-            if (drawer.codeTarget == 0) {
+            if (moreGames.codeTarget == 0) {
                 if (keyIndex >= 0 && keyIndex <= 3) {
                     rejected = 0;
                 } else {
                     rejected = 1;
                 }
-            } else if (drawer.codeTarget == 2 || drawer.codeTarget == 1) {
+            } else if (moreGames.codeTarget == 2 || moreGames.codeTarget == 1) {
                 if (keyIndex >= 0 && keyIndex <= 2) {
                     rejected = 0;
                 } else {
@@ -1782,12 +1782,12 @@ public final class GameCanvas implements GameEventListener {
             }
 
             if (rejected == 0) {
-                DrawUtil.hiddenOptions[drawer.codeTarget] = keyIndex;
+                DrawUtil.hiddenOptions[moreGames.codeTarget] = keyIndex;
                 DrawUtil.forceReload = true;
             }
 
-            drawer.codeStage = 0;
-            drawer.codeKeys = 0;
+            moreGames.codeStage = 0;
+            moreGames.codeKeys = 0;
         }
     }
 

@@ -242,7 +242,7 @@ public final class GameEngine {
     public static int[] lbwMesh;
     public static int[] stumpMesh;
     public static int[] projected;
-    public static int[] projY;
+    public static int[] meshPoints;
     public static int viewDepth;
     public static int viewHeight = 320;
     public static int viewScale = 240;

@@ -377,7 +377,7 @@ public final class ImageUtil {
 
     // a mesh of the replay (1/4 scale, moved by offX, offY) in filled triangles, seen as drawPerspective sees
     public static void drawMesh(Dashboard g, int[] mesh, int offX, int offY, int yaw, int pitch, int depth) {
-        int[] s = GameEngine.projY;
+        int[] s = GameEngine.meshPoints;
         int[] pts = new int[3];
         for (int v = 0; v < mesh[mesh[0]]; v++) {
             int p = mesh[1] + v * 3;

@@ -529,7 +529,7 @@ public final class ResourceUtil {
             order[i] = i;
         }
         for (int i = 1; i < 13; i++) {
-            for (int j = i; j > 0 && bat(base, order[j]) > bat(base, order[j - 1]); j--) {
+            for (int j = i; j > 0 && battingRating(base, order[j]) > battingRating(base, order[j - 1]); j--) {
                 int t = order[j];
                 order[j] = order[j - 1];
                 order[j - 1] = t;
@@ -537,7 +537,7 @@ public final class ResourceUtil {
         }
     }
 
-    static int bat(int base, int p) {
+    static int battingRating(int base, int p) {
         return (GameEngine.statsData[base + p * 7] & 0xFF) + (GameEngine.statsData[base + p * 7 + 2] & 0xFF);
     }
 
@@ -809,14 +809,14 @@ public final class ResourceUtil {
             GameEngine.seasonStage++;
         }
         int me = GameEngine.seasonTeam;
-        boolean in = GameEngine.seasonStage == 0 || GameEngine.seasonStage == 1 && has(GameEngine.semiTeams, me)
-            || GameEngine.seasonStage == 2 && has(GameEngine.finalTeams, me);
+        boolean in = GameEngine.seasonStage == 0 || GameEngine.seasonStage == 1 && contains(GameEngine.semiTeams, me)
+            || GameEngine.seasonStage == 2 && contains(GameEngine.finalTeams, me);
         if (!in) {
             GameEngine.seasonActive = false;
         }
     }
 
-    static boolean has(int[] teams, int t) {
+    static boolean contains(int[] teams, int t) {
         for (int i = 0; i < teams.length; i++) {
             if (teams[i] == t) {
                 return true;

@@ -78,7 +78,7 @@ public class ModesTest {
                 assertEquals(4, GameEngine.seasonTable[GameEngine.seasonTeams[GameEngine.cupGroups[g][k]]][0][0]);
             }
         }
-        assertEquals(ResourceUtil.has(GameEngine.semiTeams, 5), GameEngine.seasonActive);
+        assertEquals(ResourceUtil.contains(GameEngine.semiTeams, 5), GameEngine.seasonActive);
     }
 
     // the player's team loses to b, then beats b and beats c twice: W 3 and Pts 6; the rematch's result is its own
