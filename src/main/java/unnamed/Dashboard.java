@@ -2396,7 +2396,7 @@ public final class Dashboard {
         }
     }
 
-    public static void drawHud(Dashboard g2, boolean mini) {
+    public static void drawHud(Dashboard g, boolean mini) {
 
         int radius;
         int mx;
@@ -2408,26 +2408,26 @@ public final class Dashboard {
             mx = my = (240 - w) / 2;
             mx += radius;
             my = 144 + radius;
-            GameEngine.mapSprite.draw(g2, mx - radius, 144, 0, 0, 0, 0);
+            GameEngine.mapSprite.draw(g, mx - radius, 144, 0, 0, 0, 0);
         } else {
             radius = 28;
             mx = 210;
             my = 320 - GameEngine.softkeyHeight - 57 - 2;
             my += radius;
-            GameEngine.radarSprite.draw(g2, 182, my - radius, 0, 0, 0, 0);
+            GameEngine.radarSprite.draw(g, 182, my - radius, 0, 0, 0, 0);
         }
 
-        g2.setColor(13421772);
-        g2.fillRect(mx - 1, my - radius * 1006 / 6400 - 1, 3, my + radius * 1006 / 6400 - (my - radius * 1006 / 6400) + 1);
+        g.setColor(13421772);
+        g.fillRect(mx - 1, my - radius * 1006 / 6400 - 1, 3, my + radius * 1006 / 6400 - (my - radius * 1006 / 6400) + 1);
 
-        g2.setColor(8198939);
-        g2.fillRect(mx + GameEngine.fielders[11][0] * radius / 6400 - 1, my - GameEngine.fielders[11][1] * radius / 6400 - 1, 2, 2);
+        g.setColor(8198939);
+        g.fillRect(mx + GameEngine.fielders[11][0] * radius / 6400 - 1, my - GameEngine.fielders[11][1] * radius / 6400 - 1, 2, 2);
 
-        g2.fillRect(mx + GameEngine.fielders[12][0] * radius / 6400 - 1, my - GameEngine.fielders[12][1] * radius / 6400 - 1, 2, 2);
+        g.fillRect(mx + GameEngine.fielders[12][0] * radius / 6400 - 1, my - GameEngine.fielders[12][1] * radius / 6400 - 1, 2, 2);
 
-        g2.setColor(2113216);
+        g.setColor(2113216);
         for (int i = 0; i < 11; i++)
-            g2.fillRect(mx + GameEngine.fielders[i][0] * radius / 6400 - 1, my - GameEngine.fielders[i][1] * radius / 6400 - 1, 2, 2);
+            g.fillRect(mx + GameEngine.fielders[i][0] * radius / 6400 - 1, my - GameEngine.fielders[i][1] * radius / 6400 - 1, 2, 2);
     }
 
     private static void updateTimer() {

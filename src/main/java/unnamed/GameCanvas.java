@@ -1728,7 +1728,7 @@ public final class GameCanvas implements GameEventListener {
             return;
         }
 
-        // hidden key sequences: one sets a palette entry directly, the others pick an entry to set with the next key
+        // hidden key sequences: one sets an option directly, the others pick an option to set with the next key
         if (moreGames.codeStage == 0) {
             moreGames.codeKeys <<= 4;
             moreGames.codeKeys |= keyIndex + 1;
