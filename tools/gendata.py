@@ -83,7 +83,7 @@ put('hdr', bytes(hdr))
 
 # /layout: a 4-byte header, then chunks {id0, id1, length LE16, payload}. Chunk IT holds layoutEnd (LE16, an
 # offset in the file), the items (copied to GameEngine.layoutData; an item's slot is its offset there) and, at
-# layoutEnd, one 6-byte record per font bank: sprite index, face, style, size of the phone's font.
+# layoutEnd, one 6-byte record per font bank: font index, face, style, size of the phone's font.
 def box(w, h, fill, line, shadow=None):
     return bytes([5, 1, w, h]) + bytes(fill) + bytes(line) + bytes(shadow or (0, 0, 0)) + bytes([0x80 if shadow else 0])
 
