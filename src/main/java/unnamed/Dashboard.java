@@ -1211,7 +1211,7 @@ public final class Dashboard {
                 break;
             case 16:
                 if (GameEngine.layoutData[(slot + 1)] != 0) {
-                    int fid = GameEngine.layoutData[(slot + 2)] & 0xFF;
+                    int tableWidth = GameEngine.layoutData[(slot + 2)] & 0xFF;
                     int content = GameEngine.layoutData[(slot + 4)];
                     int center = (GameEngine.layoutData[(slot + 5)] & 0xFF) << 24 | (GameEngine.layoutData[(slot + 6)] & 0xFF) << 16 | (GameEngine.layoutData[(slot + 7)] & 0xFF) << 8 |
                             GameEngine.layoutData[(slot + 8)] & 0xFF;
@@ -1223,26 +1223,24 @@ public final class Dashboard {
                     int off = (GameEngine.layoutData[(slot + 17)] & 0xFF) << 24 | (GameEngine.layoutData[(slot + 18)] & 0xFF) << 16 | (GameEngine.layoutData[(slot + 19)] & 0xFF) << 8 |
                             GameEngine.layoutData[(slot + 20)] & 0xFF;
 
-                    align = x;
-                    int ix = y;
                     switch (content & 0xFF) {
                         case 50:
                             if (GameEngine.scoreboard[70] == 0) {
                                 GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, 525, 1);
 
-                                DrawUtil.drawText(x + (fid / 8), ix, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
+                                DrawUtil.drawText(x + (tableWidth / 8), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
 
                                 GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, 525, 2);
 
-                                DrawUtil.drawText(x + (fid / 2), ix, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
+                                DrawUtil.drawText(x + (tableWidth / 2), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
 
                                 GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, 525, 3);
 
-                                DrawUtil.drawText(x + (fid * 7 / 8), ix, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
+                                DrawUtil.drawText(x + (tableWidth * 7 / 8), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
                             } else {
                                 GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, 525, 4);
 
-                                DrawUtil.drawText(x + (fid / 2), ix, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
+                                DrawUtil.drawText(x + (tableWidth / 2), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
                             }
 
                             return;
@@ -1255,7 +1253,7 @@ public final class Dashboard {
                                     }
                                     GameEngine.textBuffer = new ImageUtil(new StringBuffer().append("").append(GameEngine.scoreboard[(10 + center)]).toString());
 
-                                    DrawUtil.drawText(align + (fid / 8), ix, 0, GameEngine.textBuffer, nd, 0, 17);
+                                    DrawUtil.drawText(x + (tableWidth / 8), y, 0, GameEngine.textBuffer, nd, 0, 17);
 
                                     nd = 1;
                                     if (GameEngine.scoreboard[(20 + center)] > 9) {
@@ -1263,7 +1261,7 @@ public final class Dashboard {
                                     }
                                     GameEngine.textBuffer = new ImageUtil(new StringBuffer().append("").append(GameEngine.scoreboard[(20 + center)]).toString());
 
-                                    DrawUtil.drawText(align + (fid / 2), ix, 0, GameEngine.textBuffer, nd, 0, 17);
+                                    DrawUtil.drawText(x + (tableWidth / 2), y, 0, GameEngine.textBuffer, nd, 0, 17);
 
                                     nd = 1;
                                     if (GameEngine.scoreboard[(30 + center)] > 9) {
@@ -1271,11 +1269,11 @@ public final class Dashboard {
                                     }
                                     GameEngine.textBuffer = new ImageUtil(new StringBuffer().append("").append(GameEngine.scoreboard[(30 + center)]).toString());
 
-                                    DrawUtil.drawText(align + (fid * 7 / 8), ix, 0, GameEngine.textBuffer, nd, 0, 17);
+                                    DrawUtil.drawText(x + (tableWidth * 7 / 8), y, 0, GameEngine.textBuffer, nd, 0, 17);
                                 } else {
                                     GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, 648, GameEngine.scoreboard[(60 + center)]);
 
-                                    DrawUtil.drawText(x + (fid / 2), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
+                                    DrawUtil.drawText(x + (tableWidth / 2), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
                                 }
 
                             }
@@ -1291,7 +1289,7 @@ public final class Dashboard {
 
                             GameEngine.textBuffer = GameEngine.loadText(GameEngine.textBuffer, 655, 0);
 
-                            DrawUtil.drawText(x + (fid / 2), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
+                            DrawUtil.drawText(x + (tableWidth / 2), y, 0, GameEngine.textBuffer, GameEngine.textBuffer.length, 0, 17);
 
                             return;
                     }
