@@ -545,7 +545,7 @@ public final class GameEngine {
         }
     }
 
-    // ================= the match, text and the more-games links ==================
+    // ================= the match, text and the more-games links =================
 
     // one frame of a 16.16 ball: swing until it pitches, gravity, the bounce ([10] counts them, and a bounce
     // ends [9], in the air since the bat), then the roll; a held ball ([11]) stays where it is
